@@ -293,7 +293,7 @@ public class ProfileViewModel extends AndroidViewModel {
         paramsData = new HashMap<>();
         if (isSelectedImage) {
             String imagePath = "";
-            long timeStamp = Utils.getTimestamp();
+            String timeStamp = Utils.getTimestamp();
             double random = Math.random() * 100;
             String photopath = Utils.getPath(userImage.getValue());
             // Falls back to the Uri's own path when it cannot be resolved to a file path.
@@ -344,7 +344,7 @@ public class ProfileViewModel extends AndroidViewModel {
 
         if (isSelectedImage) {
             String imagePath = "";
-            long timeStamp = Utils.getTimestamp();
+            String timeStamp = Utils.getTimestamp();
             double random = Math.random() * 100;
             String photopath = Utils.getPath(userImage.getValue());
             if (photopath != null && !photopath.isEmpty()) {

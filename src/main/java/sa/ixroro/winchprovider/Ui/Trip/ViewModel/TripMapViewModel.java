@@ -409,7 +409,7 @@ public class TripMapViewModel extends AndroidViewModel {
                 String imageName = "image" + Utils.getTimestamp() + "_" + ((int) (Math.random() * 100)) + ".png";
                 VolleyMultipartRequest.DataPart dataPart = new VolleyMultipartRequest.DataPart(imageName, "image/png");
 
-                String newImagePathAfterResized = Utils.resizeBitmap(GalleryList.get(i).getUrl());
+                android.graphics.Bitmap newImagePathAfterResized = Utils.resizeBitmap(GalleryList.get(i).getUrl());
                 dataPart.setContent(Utils.getFileDataFromPath(newImagePathAfterResized));
 
                 // "good" files go under invoices_images and "car" files under vehicle_images. Any

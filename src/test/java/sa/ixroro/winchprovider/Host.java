@@ -1,0 +1,122 @@
+package sa.ixroro.winchprovider;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.NavDestination;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
+import sa.ixroro.winchprovider.Utils.Constant;
+
+/**
+ * What the tests and the start command share: the backend stand-in the app is pointed at, a fresh
+ * device state, running the main looper until something holds, and reading the screen.
+ */
+public final class Host {
+    private static Backend backend;
+
+    private Host() {
+    }
+
+    /** Starts the backend stand-in once and points the app (Constant.BASE_URL) at it. */
+    public static synchronized Backend backend() {
+        if (backend == null) backend = Backend.start();
+        Constant.BASE_URL = backend.baseUrl();
+        return backend;
+    }
+
+    /**
+     * A device on which the app has never run: no stored preferences, nothing cached. Each test is
+     * a new process for the app, so the view-model factory that lifecycle keeps for the first
+     * application is dropped too.
+     */
+    public static Context freshDevice() {
+        backend();
+        try {
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Context context = ApplicationProvider.getApplicationContext();
+        SharedPreferenceManager.getInstance().clearAllPreferences(context);
+        context.getSharedPreferences(SharedPreferenceManager.SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE)
+                .edit().clear().commit();
+        return context;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    public static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The fragment the activity's nav host shows, or null. */
+    public static Fragment current(FragmentActivity activity, int navHostId) {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(navHostId);
+        if (!(host instanceof NavHostFragment)) return null;
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    public static NavDestination destination(FragmentActivity activity, int navHostId) {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(navHostId);
+        return host instanceof NavHostFragment ? ((NavHostFragment) host).getNavController().getCurrentDestination() : null;
+    }
+
+    /** The activity, its current destination and the texts a person sees, one per line. */
+    public static String screen(Activity activity, int navHostId) {
+        StringBuilder out = new StringBuilder("screen: ").append(activity.getClass().getSimpleName());
+        if (activity instanceof FragmentActivity) {
+            NavDestination destination = destination((FragmentActivity) activity, navHostId);
+            if (destination != null) {
+                out.append(" / ").append(activity.getResources().getResourceEntryName(destination.getId()));
+            }
+        }
+        out.append('\n');
+        texts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.append("  ").append(view.getClass().getSimpleName()).append(": ").append(text).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), out);
+        }
+    }
+}
