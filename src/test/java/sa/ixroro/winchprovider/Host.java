@@ -20,6 +20,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import io.branch.referral.Branch;
 import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.Utils.Constant;
 
@@ -33,10 +34,15 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the backend stand-in once and points the app (Constant.BASE_URL) at it. */
+    /**
+     * Starts the backend stand-in once and points the app (Constant.BASE_URL) at it. Branch's
+     * server can't be had here: its setting points at a closed port of this machine, so Branch's
+     * session requests fail at once and never leave the machine.
+     */
     public static synchronized Backend backend() {
         if (backend == null) backend = Backend.start();
         Constant.BASE_URL = backend.baseUrl();
+        Branch.setAPIUrl("https://127.0.0.1:1/");
         return backend;
     }
 

@@ -2,11 +2,13 @@ package sa.ixroro.winchprovider.Ui.Start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +28,7 @@ import sa.ixroro.winchprovider.GsonWrapper;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Start.Activity.StartActivity;
 
-/** J1 launch routing, J2 first-run language choice. */
+/** J1 launch routing, J2 first-run language choice, J8 a Branch link at the start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Context context;
@@ -96,6 +98,16 @@ public class StartTest {
                 "android_winch_provider_version={\"version_number\":90,\"version_number_deprecated\":80}\n");
         System.setProperty("firebase.remoteconfig.file", settings.getPath());
         waitFor(launch(), R.id.skipFragment);
+    }
+
+    @Test
+    public void aBranchLinkOpensTheAppWhichGoesOnWithoutBranchsServer() {
+        prefs.setFirstTime(context, false);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("winchprovider://open?link_click_id=4711"));
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class, link).setup().get();
+        waitFor(activity, R.id.skipFragment);
+        // Branch gives the link's invitation code only from its server, which can't be had here
+        assertNull(prefs.getCodeInvitation(context));
     }
 
     @Test
