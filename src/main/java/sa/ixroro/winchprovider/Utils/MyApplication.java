@@ -3,6 +3,8 @@ package sa.ixroro.winchprovider.Utils;
 import android.app.Application;
 import android.content.Context;
 
+import com.google.firebase.FirebaseApp;
+
 import io.branch.referral.Branch;
 import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.Model.User;
@@ -23,6 +25,7 @@ public class MyApplication extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         userType = null;
+        FirebaseApp.initializeApp(this);
         Branch.getAutoInstance(this);
     }
 
