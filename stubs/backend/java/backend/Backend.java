@@ -164,6 +164,7 @@ public final class Backend {
     private final List<Route> routes = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
     private final Map<String, Account> tokens = new HashMap<>();
+    private final List<Account> accounts = new ArrayList<>();
     private final JsonObject catalogue;
     private int lastId = 1000;
 
@@ -212,6 +213,7 @@ public final class Backend {
     private void routes() {
         // Constant.CONFIGS, read by the splash without a token into ConfigsModel.
         route("GET", "configs", req -> catalogue("configs"));
+        // each part of the app registers its endpoints from a class of its own, one line here
     }
 
     // ---- routing ----
@@ -327,6 +329,34 @@ public final class Backend {
     }
 
     /** A fresh token for the account; earlier tokens of the account stay valid. */
+    /**
+     * A new account of the given type ("providers" or "owners") holding the catalogue's sample
+     * fields for that type, with the given fields over them, a new id, and the account kept for
+     * look-ups by phone.
+     */
+    public synchronized Account createAccount(String type, JsonObject fields) {
+        Account account = new Account(nextId(), type);
+        JsonObject sample = catalogue.getAsJsonObject("sample_accounts").getAsJsonObject(type).deepCopy();
+        for (Map.Entry<String, JsonElement> e : sample.entrySet()) account.data.add(e.getKey(), e.getValue());
+        if (fields != null) for (Map.Entry<String, JsonElement> e : fields.entrySet()) account.data.add(e.getKey(), e.getValue());
+        account.data.addProperty("id", account.id);
+        accounts.add(account);
+        return account;
+    }
+
+    /** The account of that type with that phone (country code and local number), or null. */
+    public synchronized Account accountByPhone(String type, String cc, String mobile) {
+        for (Account a : accounts) {
+            if (a.type.equals(type) && a.data.get("cc").getAsString().equals(cc)
+                    && a.data.get("mobile").getAsString().equals(mobile)) return a;
+        }
+        return null;
+    }
+
+    public synchronized List<Account> accounts() {
+        return new ArrayList<>(accounts);
+    }
+
     public synchronized String issueToken(Account account) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, account);

@@ -20,8 +20,10 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import com.google.gson.JsonObject;
 import io.branch.referral.Branch;
 import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
+import sa.ixroro.winchprovider.Model.User;
 import sa.ixroro.winchprovider.Utils.Constant;
 
 /**
@@ -65,6 +67,23 @@ public final class Host {
         context.getSharedPreferences(SharedPreferenceManager.SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE)
                 .edit().clear().commit();
         return context;
+    }
+
+    /**
+     * A fresh device on which an account of this type ("providers" or "owners") has signed in: the
+     * backend holds the account, and the app has its user and token stored, as after sign-in.
+     */
+    public static Backend.Account signedIn(String type) {
+        Context context = freshDevice();
+        Backend.Account account = backend().createAccount(type, null);
+        String token = backend().issueToken(account);
+        JsonObject user = account.data.deepCopy();
+        user.addProperty("token", token);
+        SharedPreferenceManager prefs = SharedPreferenceManager.getInstance();
+        prefs.setFirstTime(context, false);
+        prefs.setSelectedLang(context, true);
+        prefs.storeUser(context, GsonWrapper.fromJson(user.toString(), User.class));
+        return account;
     }
 
     public static void idle() {
