@@ -77,27 +77,26 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    @Test
-    public void aDeprecatedVersionOpensTheUpdateScreen() throws Exception {
+    /** A second start (configs cached), with Remote Config naming this deprecated threshold. */
+    private StartActivity launchWithDeprecatedThreshold(int deprecated) throws Exception {
         prefs.setFirstTime(context, false);
         prefs.storeConfigs(context, "{}");
         File settings = File.createTempFile("remote_config", ".properties");
-        // the app's version code is 81: a deprecated threshold of 81 includes it
-        Files.writeString(settings.toPath(),
-                "android_winch_provider_version={\"version_number\":90,\"version_number_deprecated\":81}\n");
+        Files.writeString(settings.toPath(), "android_winch_provider_version={\"version_number\":90,"
+                + "\"version_number_deprecated\":" + deprecated + "}\n");
         System.setProperty("firebase.remoteconfig.file", settings.getPath());
-        waitFor(launch(), R.id.deprecatedVersionFragment);
+        return launch();
+    }
+
+    @Test
+    public void aDeprecatedVersionOpensTheUpdateScreen() throws Exception {
+        // the app's version code is 81: a deprecated threshold of 81 includes it
+        waitFor(launchWithDeprecatedThreshold(81), R.id.deprecatedVersionFragment);
     }
 
     @Test
     public void aVersionAboveTheThresholdIsNotDeprecated() throws Exception {
-        prefs.setFirstTime(context, false);
-        prefs.storeConfigs(context, "{}");
-        File settings = File.createTempFile("remote_config", ".properties");
-        Files.writeString(settings.toPath(),
-                "android_winch_provider_version={\"version_number\":90,\"version_number_deprecated\":80}\n");
-        System.setProperty("firebase.remoteconfig.file", settings.getPath());
-        waitFor(launch(), R.id.skipFragment);
+        waitFor(launchWithDeprecatedThreshold(80), R.id.skipFragment);
     }
 
     @Test
