@@ -1,0 +1,408 @@
+// Stand-in for the app's REST server (see Backend): the help screens' endpoints — FAQ and content
+// pages from the catalogue, complaints with their feedback, contact-us messages — and a provider's
+// order history, revenue and ratings, taken from the orders it holds. Orders come from customers,
+// who use another app: addOrder / rateOrder take them as that app would.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+public final class HelpRoutes {
+
+    private static final Map<Backend, HelpRoutes> ALL = new WeakHashMap<>();
+
+    /** Order status keys (Model.StatusOrder) with the label and colour the list shows. */
+    private static final Map<String, String[]> STATUSES = Map.of(
+            "provider_accept", new String[]{"Accepted", "#1565C0"},
+            "in_way", new String[]{"On the way", "#1565C0"},
+            "arrive", new String[]{"Arrived", "#1565C0"},
+            "active_now", new String[]{"Trip started", "#1565C0"},
+            "trip_end", new String[]{"Trip ended", "#2E7D32"},
+            "completed", new String[]{"Completed", "#2E7D32"},
+            "canceled", new String[]{"Cancelled", "#C62828"});
+    private static final Set<String> CURRENT = Set.of("provider_accept", "in_way", "arrive", "active_now");
+    private static final Set<String> FINISHED = Set.of("trip_end", "completed");
+    private static final int PAGE_SIZE = 10;
+
+    private final Backend backend;
+    /** Complaints, oldest first: id, account_id, title, body, images, is_closed, close_reason, is_done, is_happy, created_at. */
+    final List<JsonObject> reports = new ArrayList<>();
+    /** Contact-us messages as sent, with the attachment names. */
+    final List<JsonObject> messages = new ArrayList<>();
+    /** Orders, oldest first, in the shape Model.OrderDetails reads, plus provider_id / owner_id. */
+    final List<JsonObject> orders = new ArrayList<>();
+
+    private HelpRoutes(Backend backend) {
+        this.backend = backend;
+    }
+
+    static void register(Backend b) {
+        HelpRoutes h = new HelpRoutes(b);
+        synchronized (ALL) {
+            ALL.put(b, h);
+        }
+        // Constant.FAQS and Constant.TERMS_AND_CONDITIONS / PRIVACY_AND_POLICY, read without a token
+        b.route("GET", "faqs", req -> b.catalogue("faqs"));
+        b.route("GET", "pages/{name}", req -> {
+            JsonElement page = b.catalogue("pages").getAsJsonObject().get(req.param("name"));
+            if (page == null) throw new Backend.ApiError(404, "Not found.");
+            return page;
+        });
+        // Constant.GET_REPORTS (list and new complaint) and Constant.REPORT_FEEDBACK
+        b.authed("GET", "reports", req -> h.page(h.reportsOf(req.account), req));
+        b.authed("POST", "reports", h::addReport);
+        b.authed("POST", "reports/{id}/done", h::feedback);
+        // Constant.CONTACT_US, with or without a signed-in user
+        b.route("POST", "contact", h::contact);
+        // Constant.getMyOrders() / OWNERS_SHOW_PROVIDER_ORDER, getRevenue(), getRates() / OWNER_RATES
+        for (String type : new String[]{"providers", "owners"}) {
+            b.authed("GET", type + "/orders", req -> h.page(h.filter(h.ordersOf(req), req, h.statusFilter(req.field("status"))), req));
+            b.authed("GET", type + "/orders/revenue", h::revenue);
+            b.authed("GET", type + "/rates", h::rates);
+        }
+    }
+
+    /** The help routes of a running backend. */
+    public static HelpRoutes of(Backend b) {
+        synchronized (ALL) {
+            return ALL.get(b);
+        }
+    }
+
+    // ---- what customers and support staff do (tests call these) ----
+
+    /**
+     * A customer's order taken by the provider (of the owner, when the provider account has an
+     * owner_id), made at createdAt (Unix seconds) in the given status, for the category, between two
+     * catalogue cities, with the price and the provider's share.
+     */
+    public JsonObject addOrder(Backend.Account provider, String status, long createdAt, int categoryId,
+                               String customerName, int fromCityId, int toCityId, double total, double providerCommission) {
+        synchronized (backend) {
+            if (!STATUSES.containsKey(status)) throw new IllegalArgumentException("status " + status);
+            JsonObject o = new JsonObject();
+            int id = backend.nextId();
+            o.addProperty("id", id);
+            o.addProperty("winch_id", id);
+            o.add("status", status(status));
+            o.addProperty("created_at", createdAt);
+            JsonObject category = new JsonObject();
+            category.addProperty("id", categoryId);
+            category.addProperty("name", serviceName(categoryId));
+            category.addProperty("icon", "");
+            o.add("category", category);
+            JsonObject user = new JsonObject();
+            user.addProperty("id", backend.nextId());
+            user.addProperty("name", customerName);
+            o.add("user", user);
+            JsonObject p = new JsonObject();
+            p.addProperty("id", provider.id);
+            p.add("name", provider.data.get("name"));
+            o.add("provider", p);
+            o.addProperty("provider_id", provider.id);
+            if (provider.data.has("owner_id")) o.add("owner_id", provider.data.get("owner_id"));
+            o.add("from_city", city(fromCityId));
+            o.add("to_city", city(toCityId));
+            o.addProperty("transport_type", fromCityId == toCityId ? "inside" : "between");
+            o.addProperty("total", total);
+            o.addProperty("provider_commission", providerCommission);
+            o.addProperty("unread_messages", 0);
+            orders.add(o);
+            return o.deepCopy();
+        }
+    }
+
+    /** The customer rates a finished order (stars 1 to 5). */
+    public void rateOrder(int orderId, int stars, String comment) {
+        synchronized (backend) {
+            JsonObject o = order(orderId);
+            if (!FINISHED.contains(o.getAsJsonObject("status").get("key").getAsString()))
+                throw new IllegalStateException("order " + orderId + " is not finished");
+            if (stars < 1 || stars > 5) throw new IllegalArgumentException("stars " + stars);
+            JsonObject rate = new JsonObject();
+            rate.addProperty("id", backend.nextId());
+            rate.addProperty("rate", String.valueOf(stars));
+            rate.addProperty("comment", comment);
+            rate.add("customer", o.getAsJsonObject("user").get("name"));
+            rate.addProperty("can_edit", false);
+            o.add("rate", rate);
+        }
+    }
+
+    /** Support closes a complaint with its reason; the user may then say whether it was solved. */
+    public void closeReport(int reportId, String reason) {
+        synchronized (backend) {
+            JsonObject r = report(reportId);
+            r.addProperty("is_closed", 1);
+            r.addProperty("close_reason", reason);
+        }
+    }
+
+    public List<JsonObject> reports() {
+        synchronized (backend) {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject r : reports) out.add(r.deepCopy());
+            return out;
+        }
+    }
+
+    public List<JsonObject> messages() {
+        synchronized (backend) {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject m : messages) out.add(m.deepCopy());
+            return out;
+        }
+    }
+
+    // ---- complaints ----
+
+    private List<JsonObject> reportsOf(Backend.Account account) {
+        List<JsonObject> out = new ArrayList<>();
+        for (int i = reports.size() - 1; i >= 0; i--) {
+            JsonObject r = reports.get(i);
+            if (r.get("account_id").getAsInt() == account.id) out.add(r);
+        }
+        return out;
+    }
+
+    private Object addReport(Backend.Request req) {
+        String body = req.require("body");
+        JsonObject r = new JsonObject();
+        int id = backend.nextId();
+        r.addProperty("id", id);
+        r.addProperty("account_id", req.account.id);
+        // the app sends only the note; its first line is the complaint's title
+        r.addProperty("title", body.split("\n", 2)[0]);
+        r.addProperty("body", body);
+        JsonArray images = new JsonArray();
+        for (Map.Entry<String, Backend.Upload> f : req.files.entrySet()) {
+            if (!f.getKey().startsWith("images[")) continue;
+            if (f.getValue().data.length == 0) throw new Backend.ApiError(422, "The " + f.getKey() + " file is empty.");
+            images.add(backend.baseUrl() + "reports/" + id + "/" + f.getValue().fileName);
+        }
+        r.add("images", images);
+        r.addProperty("is_closed", 0);
+        r.add("close_reason", null);
+        r.addProperty("is_done", 0);
+        r.addProperty("created_at", System.currentTimeMillis() / 1000);
+        reports.add(r);
+        return r;
+    }
+
+    private Object feedback(Backend.Request req) {
+        JsonObject r = report(req.intParam("id"));
+        if (r.get("account_id").getAsInt() != req.account.id) throw new Backend.ApiError(404, "Not found.");
+        String happy = req.require("is_happy");
+        if (!happy.equals("0") && !happy.equals("1")) throw new Backend.ApiError(422, "The is_happy field must be 0 or 1.");
+        if (r.get("is_closed").getAsInt() != 1) throw new Backend.ApiError(422, "The complaint is still open.");
+        if (r.get("is_done").getAsInt() == 1) throw new Backend.ApiError(422, "Feedback was already given.");
+        r.addProperty("is_done", 1);
+        r.addProperty("is_happy", Integer.parseInt(happy));
+        return Backend.ok("Thank you for your feedback.");
+    }
+
+    private JsonObject report(int id) {
+        for (JsonObject r : reports) if (r.get("id").getAsInt() == id) return r;
+        throw new Backend.ApiError(404, "Not found.");
+    }
+
+    // ---- contact us ----
+
+    private Object contact(Backend.Request req) {
+        JsonObject m = new JsonObject();
+        for (String f : new String[]{"name", "email", "cc", "mobile", "body"}) m.addProperty(f, req.require(f));
+        if (!m.get("email").getAsString().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+            throw new Backend.ApiError(422, "The email must be a valid email address.");
+        m.addProperty("type", req.field("type"));
+        Backend.Account sender = req.token == null ? null : backend.account(req.token);
+        if (sender != null) m.addProperty("account_id", sender.id);
+        JsonArray attachments = new JsonArray();
+        for (Map.Entry<String, Backend.Upload> f : req.files.entrySet())
+            if (f.getKey().startsWith("attachments[")) attachments.add(f.getValue().fileName);
+        m.add("attachments", attachments);
+        messages.add(m);
+        return Backend.ok("Your message has been sent.");
+    }
+
+    // ---- orders, revenue, rates ----
+
+    /** The account's orders, newest first: a provider's own, or an owner's (one provider's with provider_id). */
+    private List<JsonObject> ordersOf(Backend.Request req) {
+        String providerId = req.account.type.equals("owners") ? req.field("provider_id") : null;
+        List<JsonObject> out = new ArrayList<>();
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            JsonObject o = orders.get(i);
+            boolean mine = req.account.type.equals("owners")
+                    ? o.has("owner_id") && o.get("owner_id").getAsInt() == req.account.id
+                    && (providerId == null || o.get("provider_id").getAsString().equals(providerId))
+                    : o.get("provider_id").getAsInt() == req.account.id;
+            if (mine) out.add(o);
+        }
+        return out;
+    }
+
+    /** "previous": every order taken but not cancelled; "canceled"; "current": in progress. */
+    private Set<String> statusFilter(String status) {
+        if (status == null) throw new Backend.ApiError(422, "The status field is required.");
+        switch (status) {
+            case "previous":
+                return Set.of("provider_accept", "in_way", "arrive", "active_now", "trip_end", "completed");
+            case "canceled":
+                return Set.of("canceled");
+            case "current":
+                return CURRENT;
+            default:
+                throw new Backend.ApiError(422, "The selected status is invalid.");
+        }
+    }
+
+    /**
+     * The orders in those statuses made in the asked period: date absent or "all", "day" (today),
+     * "week" (the last 7 days), "month" (the last 30 days), "custom" (from .. to, yyyy-MM-dd, both
+     * days included); and of one service with category_id.
+     */
+    private List<JsonObject> filter(List<JsonObject> list, Backend.Request req, Set<String> statuses) {
+        ZoneId zone = ZoneId.systemDefault();
+        LocalDate today = LocalDate.now(zone);
+        LocalDate from = null, to = today;
+        String date = req.field("date");
+        if (date != null) switch (date) {
+            case "all":
+                break;
+            case "day":
+                from = today;
+                break;
+            case "week":
+                from = today.minusDays(6);
+                break;
+            case "month":
+                from = today.minusDays(29);
+                break;
+            case "custom":
+                from = day(req, "from");
+                to = day(req, "to");
+                if (to.isBefore(from)) throw new Backend.ApiError(422, "The to date must be on or after the from date.");
+                break;
+            default:
+                throw new Backend.ApiError(422, "The selected date is invalid.");
+        }
+        String category = req.field("category_id");
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : list) {
+            if (!statuses.contains(o.getAsJsonObject("status").get("key").getAsString())) continue;
+            LocalDate made = Instant.ofEpochSecond(o.get("created_at").getAsLong()).atZone(zone).toLocalDate();
+            if (from != null && (made.isBefore(from) || made.isAfter(to))) continue;
+            if (category != null && !o.getAsJsonObject("category").get("id").getAsString().equals(category)) continue;
+            out.add(o);
+        }
+        return out;
+    }
+
+    private static LocalDate day(Backend.Request req, String field) {
+        try {
+            return LocalDate.parse(req.require(field));
+        } catch (DateTimeParseException e) {
+            throw new Backend.ApiError(422, "The " + field + " date is invalid.");
+        }
+    }
+
+    private Object revenue(Backend.Request req) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject o : filter(ordersOf(req), req, FINISHED)) {
+            JsonObject r = new JsonObject();
+            for (String f : new String[]{"id", "winch_id", "created_at", "transport_type", "from_city", "to_city", "provider_commission"})
+                r.add(f, o.get(f));
+            items.add(r);
+        }
+        return page(items, req);
+    }
+
+    /** The ratings customers gave the provider's finished orders (an owner's: all its providers', or one's). */
+    private Object rates(Backend.Request req) {
+        if (req.account.type.equals("providers")) {
+            String asked = req.field("provider_id");
+            if (asked != null && !asked.equals(String.valueOf(req.account.id))) throw new Backend.ApiError(403, "Forbidden.");
+        }
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject o : ordersOf(req)) if (o.has("rate")) items.add(o.getAsJsonObject("rate"));
+        return page(items, req);
+    }
+
+    // ---- helpers ----
+
+    /** {"data":[...one page...],"pagination":{"current_page","last_page","per_page","total"}}. */
+    private JsonObject page(List<JsonObject> items, Backend.Request req) {
+        int page;
+        try {
+            page = req.field("page") == null ? 1 : Integer.parseInt(req.field("page"));
+        } catch (NumberFormatException e) {
+            throw new Backend.ApiError(422, "The page must be a number.");
+        }
+        if (page < 1) throw new Backend.ApiError(422, "The page must be at least 1.");
+        int last = Math.max(1, (items.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(items.size(), page * PAGE_SIZE); i++) {
+            JsonObject item = items.get(i).deepCopy();
+            item.remove("account_id");
+            data.add(item);
+        }
+        JsonObject pagination = new JsonObject();
+        pagination.addProperty("current_page", page);
+        pagination.addProperty("last_page", last);
+        pagination.addProperty("per_page", PAGE_SIZE);
+        pagination.addProperty("total", items.size());
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        out.add("pagination", pagination);
+        return out;
+    }
+
+    private JsonObject order(int id) {
+        for (JsonObject o : orders) if (o.get("id").getAsInt() == id) return o;
+        throw new IllegalArgumentException("no order " + id);
+    }
+
+    private static JsonObject status(String key) {
+        JsonObject s = new JsonObject();
+        s.addProperty("key", key);
+        s.addProperty("label", STATUSES.get(key)[0]);
+        s.addProperty("color_hex", STATUSES.get(key)[1]);
+        return s;
+    }
+
+    private JsonObject city(int id) {
+        for (JsonElement e : backend.catalogueArray("cities")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("id").getAsInt() == id) {
+                JsonObject out = new JsonObject();
+                out.add("id", c.get("id"));
+                out.add("name", c.get("name"));
+                return out;
+            }
+        }
+        throw new IllegalArgumentException("no city " + id);
+    }
+
+    /** The English name of a catalogue service or sub-service. */
+    private String serviceName(int id) {
+        List<JsonElement> todo = new ArrayList<>();
+        backend.catalogueArray("services").forEach(todo::add);
+        while (!todo.isEmpty()) {
+            JsonObject s = todo.remove(0).getAsJsonObject();
+            if (s.get("id").getAsInt() == id) return s.get("name_en").getAsString();
+            if (s.has("children")) s.getAsJsonArray("children").forEach(todo::add);
+        }
+        throw new IllegalArgumentException("no service " + id);
+    }
+}
