@@ -37,6 +37,7 @@ import java.io.IOException;
 import backend.Backend;
 import backend.HelpRoutes;
 import sa.ixroro.winchprovider.Host;
+import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.R;
 
@@ -181,5 +182,59 @@ public class HelpTest {
         RecyclerView rv = list(activity, R.id.rv_complaints, 1);
         assertEquals(activity.getString(R.string.processing), ((TextView) row(rv, 0).findViewById(R.id.tvStatus)).getText().toString());
         assertEquals(View.GONE, row(rv, 0).findViewById(R.id.rateComplaintContainer).getVisibility());
+    }
+
+    @Test
+    public void contactUsSendsTheFormWithAnImageAndOffersTheSupportChannels() throws IOException {
+        // the support numbers come from the configs the splash caches
+        Context context = ApplicationProvider.getApplicationContext();
+        SharedPreferenceManager.getInstance().storeConfigs(context, Host.backend().catalogue("configs").toString());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.ll_contact_us).performClick();
+        Host.until("contact us", () -> activity.findViewById(R.id.et_name) != null);
+
+        EditText name = activity.findViewById(R.id.et_name);
+        EditText email = activity.findViewById(R.id.et_email);
+        assertEquals("Saad Alharbi", name.getText().toString());
+        assertEquals("500000001", ((EditText) activity.findViewById(R.id.et_phone)).getText().toString());
+        email.setText("saad@");
+        activity.findViewById(R.id.btn_send).performClick();
+        assertEquals(activity.getString(R.string.valid_email), email.getError().toString());
+        email.setText("saad@example.com");
+        activity.findViewById(R.id.btn_send).performClick();
+        EditText message = activity.findViewById(R.id.et_message);
+        assertEquals(activity.getString(R.string.message_cant_empty), message.getError().toString());
+
+        message.setText("Please call me about my last order");
+        addPicture(activity, activity.findViewById(R.id.rvImages));
+        activity.findViewById(R.id.btn_send).performClick();
+        Host.until("sent", () -> activity.getString(R.string.messge_send).equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject sent = null;
+        for (JsonObject m : HelpRoutes.of(Host.backend()).messages())
+            if (m.has("account_id") && m.get("account_id").getAsInt() == account.id) sent = m;
+        assertNotNull(sent);
+        assertEquals("Please call me about my last order", sent.get("body").getAsString());
+        assertEquals("500000001", sent.get("mobile").getAsString());
+        assertEquals(1, sent.getAsJsonArray("attachments").size());
+
+        activity.findViewById(R.id.ll_contact_us).performClick();
+        Host.until("contact us again", () -> activity.findViewById(R.id.tv_phone) != null);
+        activity.findViewById(R.id.tv_phone).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:920000001", dial.getData().toString());
+        activity.findViewById(R.id.support).performClick();
+        assertEquals("https://api.whatsapp.com/send?phone=966500000001", shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void termsPageShowsTheServedPageAndItsDate() {
+        MainActivity activity = openWith(R.id.action_global_termsWithoutToolbarFragment);
+        Host.until("page", () -> activity.findViewById(R.id.tv_date) != null
+                && ((TextView) activity.findViewById(R.id.tv_date)).getText().length() > 0);
+        assertEquals("Terms and privacy policy", activity.getSupportActionBar().getTitle().toString());
+        assertEquals(sa.ixroro.winchprovider.Utils.Utils.timestampToDate(1735689600L),
+                ((TextView) activity.findViewById(R.id.tv_date)).getText().toString());
+        assertTrue(Host.backend().requests().contains("GET pages/privacy_and_policy"));
     }
 }
