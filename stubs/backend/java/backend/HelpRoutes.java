@@ -237,7 +237,7 @@ public final class HelpRoutes {
 
     // ---- orders, revenue, rates ----
 
-    /** The account's orders, newest first: a provider's own, or an owner's (one provider's with provider_id). */
+    /** The account's orders, newest made first: a provider's own, or an owner's (one provider's with provider_id). */
     private List<JsonObject> ordersOf(Backend.Request req) {
         String providerId = req.account.type.equals("owners") ? req.field("provider_id") : null;
         List<JsonObject> out = new ArrayList<>();
@@ -249,6 +249,7 @@ public final class HelpRoutes {
                     : o.get("provider_id").getAsInt() == req.account.id;
             if (mine) out.add(o);
         }
+        out.sort((a, b) -> Long.compare(b.get("created_at").getAsLong(), a.get("created_at").getAsLong()));
         return out;
     }
 
@@ -270,7 +271,8 @@ public final class HelpRoutes {
     /**
      * The orders in those statuses made in the asked period: date absent or "all", "day" (today),
      * "week" (the last 7 days), "month" (the last 30 days), "custom" (from .. to, yyyy-MM-dd, both
-     * days included); and of one service with category_id.
+     * days included); and of one service with category_id (0, which the provider's filter sends
+     * before a service is chosen, means every service).
      */
     private List<JsonObject> filter(List<JsonObject> list, Backend.Request req, Set<String> statuses) {
         ZoneId zone = ZoneId.systemDefault();
@@ -298,6 +300,7 @@ public final class HelpRoutes {
                 throw new Backend.ApiError(422, "The selected date is invalid.");
         }
         String category = req.field("category_id");
+        if ("0".equals(category)) category = null;
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : list) {
             if (!statuses.contains(o.getAsJsonObject("status").get("key").getAsString())) continue;

@@ -1,0 +1,106 @@
+package sa.ixroro.winchprovider.Ui.Menu.Fragments.MyOrders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import backend.Backend;
+import backend.HelpRoutes;
+import sa.ixroro.winchprovider.Host;
+import sa.ixroro.winchprovider.MainActivity;
+import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Utils.DateRangePickerBottomSheet;
+
+/** J14 order history: previous and cancelled tabs, period and date-range filters. */
+@RunWith(RobolectricTestRunner.class)
+public class MyOrdersTest {
+    static final long DAY = 24 * 3600;
+
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        Backend.Account provider = Host.signedIn("providers");
+        HelpRoutes help = HelpRoutes.of(Host.backend());
+        long now = System.currentTimeMillis() / 1000;
+        help.addOrder(provider, "completed", now - 20 * DAY, 11, "Omar", 1, 2, 900, 765);
+        help.addOrder(provider, "canceled", now - 60, 11, "Layla", 1, 1, 150, 0);
+        help.addOrder(provider, "trip_end", now - 60, 12, "Nora", 1, 1, 200, 170);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The customer names a tab lists, once it shows that many rows. */
+    private List<String> tab(Class<? extends Fragment> page, int rows) {
+        Host.until(rows + " rows in " + page.getSimpleName(), () -> shown(page) != null && shown(page).size() == rows);
+        return shown(page);
+    }
+
+    private List<String> shown(Class<? extends Fragment> page) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (!page.isInstance(f) || f.getView() == null) continue;
+            RecyclerView rv = f.getView().findViewById(R.id.rv_my_orders);
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(i);
+                if (h == null) return null;
+                names.add(((TextView) h.itemView.findViewById(R.id.tv_user_name)).getText().toString());
+            }
+            return names;
+        }
+        return null;
+    }
+
+    private void pick(int viewId, Calendar day) {
+        activity.findViewById(viewId).performClick();
+        Host.idle();
+        DateRangePickerBottomSheet sheet = (DateRangePickerBottomSheet) activity.getSupportFragmentManager()
+                .findFragmentByTag("DateRangePickerBottomSheet");
+        DatePicker picker = sheet.requireView().findViewById(R.id.date_picker);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        ((Button) sheet.requireView().findViewById(R.id.btn_done)).performClick();
+        Host.idle();
+    }
+
+    @Test
+    public void historyListsPreviousAndCancelledOrdersAndFiltersByPeriod() {
+        activity.findViewById(R.id.ll_my_orders).performClick();
+        assertEquals(List.of("Nora", "Omar"), tab(OrderListPrevFragment.class, 2));
+        assertEquals(List.of("Layla"), tab(OrderListCancelledFragment.class, 1));
+
+        Spinner period = activity.findViewById(R.id.filterSpinner);
+        period.setSelection(1); // today
+        assertEquals(List.of("Nora"), tab(OrderListPrevFragment.class, 1));
+        assertEquals(List.of("Layla"), tab(OrderListCancelledFragment.class, 1));
+
+        period.setSelection(4); // from .. to
+        Host.idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fromToContainer).getVisibility());
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DATE, -25);
+        Calendar to = Calendar.getInstance();
+        to.add(Calendar.DATE, -10);
+        pick(R.id.rlFromDate, from);
+        pick(R.id.rlToDate, to);
+        assertEquals(List.of("Omar"), tab(OrderListPrevFragment.class, 1));
+        tab(OrderListCancelledFragment.class, 0);
+        assertTrue(Host.backend().requests().contains("GET providers/orders"));
+    }
+}
