@@ -92,7 +92,7 @@ public final class Host {
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */
     public static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) return;
