@@ -1026,6 +1026,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
         rlPassword = view.findViewById(R.id.rl_password);
         rlPhone = view.findViewById(R.id.rl_phone);
         rlPassword.setOnClickListener(ProfileFragment.this);
+        view.findViewById(R.id.btn_save).setOnClickListener(ProfileFragment.this);
         // Uses the user field, so the stored user must be non-null by the time the account page is
         // created.
         populateCountries();

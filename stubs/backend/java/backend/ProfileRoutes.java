@@ -1,0 +1,134 @@
+// Stand-in for the app's REST server, which can't be had here: the signed-in account's own
+// endpoints (profile, online status, profile update and push token, photo change request, account
+// verification request, near-by order count, logout).
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.function.ToIntFunction;
+
+/**
+ * The profile the app reads is the account's data (Backend.Account.data, shaped like the app's User
+ * model); these routes read and change it. Requests the staff decide on later (a new photo, account
+ * verification) are kept in the account's data as "avatar_change_request" and
+ * "verification_requested".
+ */
+final class ProfileRoutes {
+
+    /** Fields a user may change through the profile update (device_token is the push token). */
+    private static final List<String> EDITABLE = List.of("first_name", "last_name", "name", "email", "device_token");
+
+    /**
+     * The open orders near a point, counted for the near-by badge. The open requests are held by
+     * the orders' own routes, which set this; without them there are none.
+     */
+    static volatile ToIntFunction<double[]> nearbyOpenOrders = point -> 0;
+
+    private ProfileRoutes() {
+    }
+
+    static void register(Backend b) {
+        // Constant.getProfile(): "providers/profile" or "owners/profile", read into User.
+        b.authed("GET", "{type}/profile", req -> profile(own(req)));
+
+        // Constant.CHANGE_STATUS: is_online "1" / "0"; answers the profile.
+        b.authed("POST", "providers/profile/update_status", req -> {
+            Backend.Account account = own(req);
+            String online = req.require("is_online");
+            if (!online.equals("0") && !online.equals("1"))
+                throw new Backend.ApiError(422, "The is_online field must be 0 or 1.");
+            if (online.equals("1") && account.data.has("is_disabled") && account.data.get("is_disabled").getAsInt() == 1)
+                throw new Backend.ApiError(422, "Your account is disabled.");
+            account.data.addProperty("is_online", Integer.parseInt(online));
+            return profile(account);
+        });
+
+        // Constant.getUpdateProfile(): the push token from MainActivity and the profile's own
+        // fields; answers the profile.
+        b.authed("POST", "{type}/profile/update", req -> {
+            Backend.Account account = own(req);
+            for (String field : EDITABLE) {
+                String value = req.field(field);
+                if (value == null) continue;
+                if (field.equals("email") && !value.isBlank() && !value.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+                    throw new Backend.ApiError(422, "The email must be a valid email address.");
+                account.data.addProperty(field, value.trim());
+            }
+            return profile(account);
+        });
+
+        // Constant.REQUEST_CHANGE_IMAGE: multipart with the new photo under "avatar". The photo
+        // stays the old one until the request is approved; answers the profile.
+        b.authed("POST", "providers/profile/change_avatar_request", req -> {
+            Backend.Account account = own(req);
+            Backend.Upload avatar = req.files.get("avatar");
+            if (avatar == null || avatar.data.length == 0)
+                throw new Backend.ApiError(422, "The avatar field is required.");
+            JsonObject request = new JsonObject();
+            request.addProperty("file_name", avatar.fileName);
+            request.addProperty("content_type", avatar.contentType);
+            request.addProperty("size", avatar.data.length);
+            account.data.add("avatar_change_request", request);
+            return profile(account);
+        });
+
+        // Constant.ACCOUNT_VERIFY_PAGE, read without a token into PageModel.
+        b.route("GET", "pages/account_Verify", req -> b.catalogue("pages").getAsJsonObject().get("account_Verify"));
+
+        // Constant.REQUEST_ACCOUNT_VERIFY: one request per unverified account.
+        b.authed("POST", "providers/profile/request_verification", req -> {
+            Backend.Account account = own(req);
+            if (flag(account, "is_verified"))
+                throw new Backend.ApiError(422, "Your account is already verified.");
+            if (flag(account, "verification_requested"))
+                throw new Backend.ApiError(422, "Your verification request is already being reviewed.");
+            account.data.addProperty("verification_requested", 1);
+            return Backend.ok("Your verification request was sent.");
+        });
+
+        // Constant.ORDERS_COUNT: {"orders_count": n} for the point lat, lng.
+        b.authed("GET", "providers/orders/near_by_count", req -> {
+            own(req);
+            double[] point = {number(req, "lat"), number(req, "lng")};
+            JsonObject out = new JsonObject();
+            out.addProperty("orders_count", nearbyOpenOrders.applyAsInt(point));
+            return out;
+        });
+
+        // Constant.getLogOut(): the token used ends here.
+        b.authed("POST", "{type}/auth/logout", req -> {
+            own(req);
+            b.revokeToken(req.token);
+            return Backend.ok("Logged out.");
+        });
+    }
+
+    /** The token's account, which must be of the path's type ("providers" / "owners"). */
+    private static Backend.Account own(Backend.Request req) {
+        String type = req.param("type");
+        if (type == null) type = req.path.substring(0, req.path.indexOf('/'));
+        if (!type.equals(req.account.type)) throw new Backend.ApiError(403, "This action is unauthorized.");
+        return req.account;
+    }
+
+    private static JsonObject profile(Backend.Account account) {
+        JsonObject out = account.data.deepCopy();
+        out.remove("device_token");
+        return out;
+    }
+
+    private static boolean flag(Backend.Account account, String name) {
+        JsonElement e = account.data.get(name);
+        return e != null && !e.isJsonNull() && e.getAsInt() != 0;
+    }
+
+    private static double number(Backend.Request req, String name) {
+        try {
+            return Double.parseDouble(req.require(name));
+        } catch (NumberFormatException e) {
+            throw new Backend.ApiError(422, "The " + name + " must be a number.");
+        }
+    }
+}
