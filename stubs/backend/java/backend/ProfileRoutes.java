@@ -77,13 +77,14 @@ final class ProfileRoutes {
         // Constant.ACCOUNT_VERIFY_PAGE, read without a token into PageModel.
         b.route("GET", "pages/account_Verify", req -> b.catalogue("pages").getAsJsonObject().get("account_Verify"));
 
-        // Constant.REQUEST_ACCOUNT_VERIFY: one request per unverified account.
+        // Constant.REQUEST_ACCOUNT_VERIFY: one request per unverified account. A refusal comes as a
+        // validation error ({"message": ...} without "status"), whose message the screen shows.
         b.authed("POST", "providers/profile/request_verification", req -> {
             Backend.Account account = own(req);
             if (flag(account, "is_verified"))
-                throw new Backend.ApiError(422, "Your account is already verified.");
+                return invalid("Your account is already verified.");
             if (flag(account, "verification_requested"))
-                throw new Backend.ApiError(422, "Your verification request is already being reviewed.");
+                return invalid("Your verification request is already being reviewed.");
             account.data.addProperty("verification_requested", 1);
             return Backend.ok("Your verification request was sent.");
         });
@@ -117,6 +118,12 @@ final class ProfileRoutes {
         JsonObject out = account.data.deepCopy();
         out.remove("device_token");
         return out;
+    }
+
+    private static Backend.Reply invalid(String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("message", message);
+        return Backend.reply(422, body);
     }
 
     private static boolean flag(Backend.Account account, String name) {

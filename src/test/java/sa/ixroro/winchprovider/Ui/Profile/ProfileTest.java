@@ -26,7 +26,7 @@ import sa.ixroro.winchprovider.Ui.Start.Activity.StartActivity;
 public class ProfileTest {
 
     /** From the app's start with a stored provider to MainActivity on the dashboard. */
-    static MainActivity openMain() {
+    public static MainActivity openMain() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         Host.until("MainActivity started", start::isFinishing);
         Intent next = shadowOf(start).getNextStartedActivity();
@@ -36,7 +36,7 @@ public class ProfileTest {
         return main;
     }
 
-    static String text(MainActivity main, int id) {
+    public static String text(MainActivity main, int id) {
         return ((TextView) Host.current(main, R.id.mainFragment).getView().findViewById(id)).getText().toString();
     }
 
