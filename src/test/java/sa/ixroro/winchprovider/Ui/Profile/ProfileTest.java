@@ -3,11 +3,30 @@ package sa.ixroro.winchprovider.Ui.Profile;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Backend;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.MainActivity;
+import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Start.Activity.StartActivity;
 
-/** J9 the provider's dashboard: the stand-in's profile and the online / offline switch. */
+/** J9 the provider's dashboard: the stand-in's profile, the online / offline switch, the photo change request, the near-by orders. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -54,5 +74,58 @@ public class ProfileTest {
         confirm.findViewById(R.id.btn_ok).performClick();
         Host.until("online", () -> text(main, R.id.tv_status).equals(main.getString(R.string.available_now)));
         assertEquals(1, account.data.get("is_online").getAsInt());
+    }
+
+    @Test
+    public void aNewPhotoIsSentForReviewAndTheOldOneStays() throws Exception {
+        Backend.Account account = Host.signedIn("providers");
+        MainActivity main = openMain();
+        Fragment profile = Host.current(main, R.id.mainFragment);
+        // the photo can be changed from the account page only
+        ((TabLayout) profile.getView().findViewById(R.id.tab_layout)).getTabAt(2).select();
+        Host.idle();
+        profile.getView().findViewById(R.id.fl_img).performClick();
+        Host.idle();
+        DialogFragment chooser = (DialogFragment) profile.getParentFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogFragment).findFirst().get();
+        chooser.getDialog().findViewById(R.id.gallery).performClick();
+
+        File photo = new File(main.getCacheDir(), "new_photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Host.until("asked to send it", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+
+        Host.until("the request held", () -> account.data.has("avatar_change_request"));
+        assertEquals(true, account.data.getAsJsonObject("avatar_change_request").get("size").getAsInt() > 0);
+        assertEquals("", account.data.get("avatar").getAsString());
+    }
+
+    @Test
+    public void theDevicesLocationIsStoredAndAsksForTheNearByOrders() {
+        Host.signedIn("providers");
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        MainActivity main = openMain();
+        // location switched on in the system's dialog (Play services' settings check can't be had here)
+        main.onActivityResult(MainActivity.REQUEST_LOCATION, Activity.RESULT_OK, null);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(24.7136);
+        here.setLongitude(46.6753);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+
+        Host.until("the near-by count asked", () -> Host.backend().requests().contains("GET providers/orders/near_by_count"));
+        LatLng stored = SharedPreferenceManager.getInstance().getCurrentLocation(app);
+        assertEquals(24.7136, stored.latitude, 1e-6);
+        assertEquals(46.6753, stored.longitude, 1e-6);
     }
 }
