@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
@@ -56,6 +57,12 @@ public class ProfileTest {
         return main;
     }
 
+    /** Whether the stand-in got this request after the first `seen` ones. */
+    static boolean sentSince(int seen, String request) {
+        List<String> requests = Host.backend().requests();
+        return requests.subList(seen, requests.size()).contains(request);
+    }
+
     public static String text(MainActivity main, int id) {
         return ((TextView) Host.current(main, R.id.mainFragment).getView().findViewById(id)).getText().toString();
     }
@@ -74,6 +81,25 @@ public class ProfileTest {
         confirm.findViewById(R.id.btn_ok).performClick();
         Host.until("online", () -> text(main, R.id.tv_status).equals(main.getString(R.string.available_now)));
         assertEquals(1, account.data.get("is_online").getAsInt());
+
+        // going offline asks nothing
+        main.findViewById(R.id.switch_status).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Host.until("offline", () -> text(main, R.id.tv_status).equals(main.getString(R.string.not_available)));
+        assertEquals(0, account.data.get("is_online").getAsInt());
+    }
+
+    @Test
+    public void savingTheAccountPageSendsTheProfileAndReopensTheDashboard() {
+        Host.signedIn("providers");
+        MainActivity main = openMain();
+        Fragment before = Host.current(main, R.id.mainFragment);
+        ((TabLayout) before.getView().findViewById(R.id.tab_layout)).getTabAt(2).select();
+        Host.idle();
+        int seen = Host.backend().requests().size();
+        before.getView().findViewById(R.id.btn_save).performClick();
+        Host.until("a new dashboard", () -> Host.current(main, R.id.mainFragment) != before
+                && Host.destination(main, R.id.mainFragment).getId() == R.id.profileFragment);
+        assertEquals(true, sentSince(seen, "POST providers/profile/update"));
     }
 
     @Test
@@ -115,6 +141,7 @@ public class ProfileTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         MainActivity main = openMain();
+        int seen = Host.backend().requests().size();
         // location switched on in the system's dialog (Play services' settings check can't be had here)
         main.onActivityResult(MainActivity.REQUEST_LOCATION, Activity.RESULT_OK, null);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -123,7 +150,7 @@ public class ProfileTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 
-        Host.until("the near-by count asked", () -> Host.backend().requests().contains("GET providers/orders/near_by_count"));
+        Host.until("the near-by count asked", () -> sentSince(seen, "GET providers/orders/near_by_count"));
         LatLng stored = SharedPreferenceManager.getInstance().getCurrentLocation(app);
         assertEquals(24.7136, stored.latitude, 1e-6);
         assertEquals(46.6753, stored.longitude, 1e-6);
