@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
@@ -86,6 +87,18 @@ public class ProfileTest {
         main.findViewById(R.id.switch_status).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         Host.until("offline", () -> text(main, R.id.tv_status).equals(main.getString(R.string.not_available)));
         assertEquals(0, account.data.get("is_online").getAsInt());
+    }
+
+    @Test
+    public void aDisabledAccountShowsItsReasonInsteadOfTheSwitch() {
+        Backend.Account account = Host.signedIn("providers");
+        account.data.addProperty("is_disabled", 1);
+        account.data.addProperty("disable_reason", "Your driving licence has expired.");
+        MainActivity main = openMain();
+        Host.until("the reason", () -> text(main, R.id.tv_reason_disable).equals("Your driving licence has expired."));
+        View page = Host.current(main, R.id.mainFragment).getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_disable_account).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.status).getVisibility());
     }
 
     @Test
