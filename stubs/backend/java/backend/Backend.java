@@ -215,6 +215,7 @@ public final class Backend {
         route("GET", "configs", req -> catalogue("configs"));
         // each part of the app registers its endpoints from a class of its own, one line here
         HelpRoutes.register(this);
+        ProfileRoutes.register(this);
     }
 
     // ---- routing ----
