@@ -1,0 +1,152 @@
+package sa.ixroro.winchprovider.Ui.Start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.AuthRoutes;
+import backend.Backend;
+import sa.ixroro.winchprovider.Host;
+import sa.ixroro.winchprovider.MainActivity;
+import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
+import sa.ixroro.winchprovider.Model.User;
+import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Ui.Start.Activity.StartActivity;
+
+/** J3 provider sign-in by phone and code, J6 owner sign-in (the registration paths are in SignUpTest). */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    static final String REGISTERED = "{\"driver\":{\"nationality\":{\"name\":\"Saudi\",\"code\":\"SA\"}},"
+            + "\"vehicle\":{\"plate_number\":\"ABJ1234\"}}";
+
+    private Context context;
+    private StartActivity activity;
+
+    @Before
+    public void setUp() {
+        context = Host.freshDevice();
+        SharedPreferenceManager.getInstance().setFirstTime(context, false);
+        activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        waitFor(activity, R.id.skipFragment);
+    }
+
+    static void waitFor(StartActivity activity, int destination) {
+        Host.until(activity.getResources().getResourceEntryName(destination),
+                () -> Host.destination(activity, R.id.splashFragment).getId() == destination);
+    }
+
+    /** Opens the sign-in screen from the account-type screen and asks for a code for the number. */
+    static void requestCode(StartActivity activity, int skipButton, String mobile) {
+        activity.findViewById(skipButton).performClick();
+        waitFor(activity, skipButton == R.id.btn_sign_in ? R.id.signInFragment : R.id.signInOwnerFragment);
+        ((EditText) activity.findViewById(R.id.et_phone)).setText(mobile);
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        waitFor(activity, R.id.receiveCodeFragment);
+    }
+
+    /** Types the four digits; the last one sends them. */
+    static void typeCode(StartActivity activity, String code) {
+        int[] fields = {R.id.editTextone, R.id.editTexttwo, R.id.editTextthree, R.id.editTextfour};
+        for (int i = 0; i < 4; i++)
+            ((EditText) activity.findViewById(fields[i])).setText(code.substring(i, i + 1));
+    }
+
+    static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    static long count(String request) {
+        return Host.backend().requests().stream().filter(request::equals).count();
+    }
+
+    static Backend.Account account(String type, String mobile, String fields) {
+        JsonObject f = JsonParser.parseString(fields).getAsJsonObject();
+        f.addProperty("mobile", mobile);
+        return Host.backend().createAccount(type, f);
+    }
+
+    private void signsInToTheMainScreen(Backend.Account account) {
+        Host.until("MainActivity started", () -> activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        User stored = SharedPreferenceManager.getInstance().getUser(context);
+        assertNotNull(stored.getToken());
+        assertSame(account, Host.backend().account(stored.getToken()));
+    }
+
+    @Test
+    public void aRegisteredProviderSignsInWithTheCodeSentToThePhone() {
+        Backend.Account account = account("providers", "511000001", REGISTERED);
+        requestCode(activity, R.id.btn_sign_in, "0511000001");
+        assertEquals("+966 511000001", ((TextView) activity.findViewById(R.id.tv_phone)).getText().toString());
+        typeCode(activity, AuthRoutes.lastCode(Host.backend(), "providers", "966", "511000001"));
+        signsInToTheMainScreen(account);
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedWithTheServersMessageAndAResentOneWorks() {
+        Backend.Account account = account("providers", "511000002", REGISTERED);
+        requestCode(activity, R.id.btn_sign_in, "511000002");
+        String first = AuthRoutes.lastCode(Host.backend(), "providers", "966", "511000002");
+        String wrong = first.equals("0000") ? "1111" : "0000";
+        typeCode(activity, wrong);
+        Host.until("the error dialog", () -> dialogMessage() != null);
+        assertEquals("The code is not correct.", dialogMessage());
+        assertNull(SharedPreferenceManager.getInstance().getUser(context));
+        assertEquals(R.id.receiveCodeFragment, Host.destination(activity, R.id.splashFragment).getId());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // after the countdown the code can be sent again
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        long requests = count("POST providers/auth/login_request");
+        activity.findViewById(R.id.ll_resend).performClick();
+        Host.until("a new code", () -> count("POST providers/auth/login_request") == requests + 1);
+        typeCode(activity, AuthRoutes.lastCode(Host.backend(), "providers", "966", "511000002"));
+        signsInToTheMainScreen(account);
+    }
+
+    @Test
+    public void aShortNumberIsRefusedBeforeAnyRequest() {
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        waitFor(activity, R.id.signInFragment);
+        EditText phone = activity.findViewById(R.id.et_phone);
+        phone.setText("0");
+        long requests = count("POST providers/auth/login_request");
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        Host.idle();
+        assertEquals(context.getString(R.string.valid_phone), phone.getError().toString());
+        assertEquals(requests, count("POST providers/auth/login_request"));
+    }
+
+    @Test
+    public void aRegisteredOwnerSignsInFromTheWinchOwnerButton() {
+        Backend.Account owner = account("owners", "522000001", "{}");
+        requestCode(activity, R.id.btn_winch_owner, "522000001");
+        typeCode(activity, AuthRoutes.lastCode(Host.backend(), "owners", "966", "522000001"));
+        signsInToTheMainScreen(owner);
+        assertTrue(Host.backend().requests().contains("POST owners/auth/login"));
+    }
+}
