@@ -295,7 +295,12 @@ public final class AuthRoutes {
 
     private Object updateOwner(Backend.Request req) {
         Backend.Account a = byUpdateToken(req, "owners");
-        String type = req.require("type");
+        // the app sends the account type as its position: 1 transport_owner, 2 refrigerated_owner,
+        // 3 transport_broker, 4 furniture_broker
+        String[] types = {"transport_owner", "refrigerated_owner", "transport_broker", "furniture_broker"};
+        String t = req.require("type");
+        if (!t.matches("[1-4]")) throw new Backend.ApiError(422, "The selected type is invalid.");
+        String type = types[Integer.parseInt(t) - 1];
         String name = req.require("name");
         String cities = req.require("cities");
         JsonObject d = a.data;

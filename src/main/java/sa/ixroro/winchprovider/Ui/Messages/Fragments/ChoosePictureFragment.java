@@ -22,6 +22,7 @@ import java.io.File;
 import java.util.List;
 
 import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Owner.Start.SignUpOwnerViewModel;
 import sa.ixroro.winchprovider.Ui.Profile.ViewModel.ProfileViewModel;
 import sa.ixroro.winchprovider.Utils.Utils;
 
@@ -102,6 +103,12 @@ public class ChoosePictureFragment extends DialogFragment implements View.OnClic
         switch (where) {
             case "profile":
                 provider.get(ProfileViewModel.class).setUserImage(uri);
+                break;
+            case "winchOwner":
+                provider.get(SignUpOwnerViewModel.class).setImage(uri);
+                break;
+            case "vatReg":
+                provider.get(SignUpOwnerViewModel.class).setImageVat(uri);
                 break;
         }
         dismiss();

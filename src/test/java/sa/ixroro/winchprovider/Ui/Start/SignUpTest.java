@@ -1,0 +1,146 @@
+package sa.ixroro.winchprovider.Ui.Start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import backend.AuthRoutes;
+import backend.Backend;
+import sa.ixroro.winchprovider.Host;
+import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
+import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Ui.Start.Activity.StartActivity;
+
+/** J4 provider registration and J6 owner registration, reached by signing in with a new number. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+    private Context context;
+    private StartActivity activity;
+
+    @Before
+    public void setUp() {
+        context = Host.freshDevice();
+        SharedPreferenceManager.getInstance().setFirstTime(context, false);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        SignInTest.waitFor(activity, R.id.skipFragment);
+    }
+
+    private void signInAsNew(int skipButton, String type, String mobile) {
+        SignInTest.requestCode(activity, skipButton, mobile);
+        SignInTest.typeCode(activity, AuthRoutes.lastCode(Host.backend(), type, "966", mobile));
+    }
+
+    private void waitFor(int destination) {
+        SignInTest.waitFor(activity, destination);
+    }
+
+    /** A small picture in the app's cache, as a gallery would hand it over. */
+    private Uri picture(String name) throws Exception {
+        File file = new File(context.getCacheDir(), name + ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Opens the picture dialog through the view, picks from the gallery and hands it the picture. */
+    private void pickFromGallery(int opener, String name) throws Exception {
+        activity.findViewById(opener).performClick();
+        Host.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.gallery).performClick();
+        Host.idle();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(name)));
+        Host.idle();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private View row(int list, int position) {
+        RecyclerView rv = activity.findViewById(list);
+        Host.until("row " + position, () -> {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            rv.layout(0, 0, 1000, 4000);
+            return rv.findViewHolderForAdapterPosition(position) != null;
+        });
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void aNewOwnerRegistersTheCompanyWithItsDocumentAndCities() throws Exception {
+        signInAsNew(R.id.btn_winch_owner, "owners", "533000001");
+        waitFor(R.id.signUpOwnerFragment);
+
+        ((Spinner) activity.findViewById(R.id.accountTypeSpinner)).setSelection(0);  // large transport
+        Host.idle();
+        type(R.id.etCommercialNo, "1010101010");
+        type(R.id.etCompanyName, "Najd Transport");
+        type(R.id.etEmail, "office@najd.example");
+
+        // without the service cities the app says so and sends nothing
+        activity.findViewById(R.id.btn_sign_up).performClick();
+        Host.idle();
+        assertEquals(context.getString(R.string.upload_image_commerical), ShadowToast.getTextOfLatestToast());
+        pickFromGallery(R.id.selectDoc, "register");
+        activity.findViewById(R.id.btn_sign_up).performClick();
+        Host.idle();
+        assertEquals(context.getString(R.string.please_select_service_cities), ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.serviceCities).performClick();
+        waitFor(R.id.serviceCitiesOwnerFragment);
+        ((CheckBox) row(R.id.rv_country_cities, 0).findViewById(R.id.checkBoxAll)).performClick();
+        activity.findViewById(R.id.btn_done).performClick();
+        waitFor(R.id.signUpOwnerFragment);
+
+        activity.findViewById(R.id.btn_sign_up).performClick();
+        waitFor(R.id.signUpDoneFragment);
+
+        Backend.Account owner = Host.backend().accountByPhone("owners", "966", "533000001");
+        assertEquals("Najd Transport", owner.data.get("name").getAsString());
+        assertEquals("transport_owner", owner.data.get("account_type").getAsString());
+        assertEquals("1010101010", owner.data.get("commercial_registration_id").getAsString());
+        assertEquals(7, owner.data.get("cities_count").getAsInt());
+        Map<String, Backend.Upload> files = AuthRoutes.uploads(Host.backend(), owner);
+        assertTrue(files.get("commercial_registration_document").data.length > 0);
+        // it awaits approval: no token, nothing stored on the device
+        assertNull(SharedPreferenceManager.getInstance().getUser(context));
+    }
+}
