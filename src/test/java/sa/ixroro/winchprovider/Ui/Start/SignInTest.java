@@ -149,4 +149,39 @@ public class SignInTest {
         signsInToTheMainScreen(owner);
         assertTrue(Host.backend().requests().contains("POST owners/auth/login"));
     }
+
+    @Test
+    public void aProviderResetsThePasswordWithACodeAndIsSignedIn() {
+        Backend.Account account = account("providers", "511000003", REGISTERED);
+        // nothing in the app leads to this screen; it stays a destination of the start graph
+        androidx.navigation.Navigation.findNavController(activity, R.id.splashFragment).navigate(R.id.forgetPasswordFragment);
+        waitFor(activity, R.id.forgetPasswordFragment);
+        ((EditText) activity.findViewById(R.id.et_phone)).setText("511000003");
+        activity.findViewById(R.id.btn_send).performClick();
+        waitFor(activity, R.id.receiveCodeFragment);
+        typeCode(activity, AuthRoutes.lastCode(Host.backend(), "reset", "966", "511000003"));
+        waitFor(activity, R.id.newPasswordFragment);
+
+        ((EditText) activity.findViewById(R.id.et_password)).setText("secret77");
+        EditText confirm = activity.findViewById(R.id.et_confirm_password);
+        confirm.setText("secret78");
+        activity.findViewById(R.id.btn_continue).performClick();
+        assertEquals(context.getString(R.string.password_not_equal), confirm.getError().toString());
+        confirm.setText("secret77");
+        activity.findViewById(R.id.btn_continue).performClick();
+        signsInToTheMainScreen(account);
+        assertEquals("secret77", AuthRoutes.password(Host.backend(), account));
+    }
+
+    @Test
+    public void theTermsOpenFromTheSignInScreen() {
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        waitFor(activity, R.id.signInFragment);
+        activity.findViewById(R.id.tv_terms_conditions).performClick();
+        waitFor(activity, R.id.termsFragment);
+        TextView title = activity.findViewById(R.id.tv_title);
+        Host.until("the page", () -> title.getText().length() > 0);
+        assertEquals("Terms and privacy policy", title.getText().toString());
+        assertTrue(Host.backend().requests().contains("GET pages/privacy_and_policy"));
+    }
 }
