@@ -35,6 +35,8 @@ import java.util.Map;
 
 import backend.AuthRoutes;
 import backend.Backend;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.R;
@@ -94,7 +96,11 @@ public class SignUpTest {
     }
 
     private View row(int list, int position) {
-        RecyclerView rv = activity.findViewById(list);
+        return row((RecyclerView) activity.findViewById(list), position);
+    }
+
+    /** The row at that position, once the list has it (lists fill from the server). */
+    private static View row(RecyclerView rv, int position) {
         Host.until("row " + position, () -> {
             rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
@@ -102,6 +108,78 @@ public class SignUpTest {
             return rv.findViewHolderForAdapterPosition(position) != null;
         });
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Picks from the gallery like pickFromGallery, then lets the cropper run on the picture. */
+    private void pickAndCrop(int opener, String name) throws Exception {
+        pickFromGallery(opener, name);
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        assertTrue(cropper.isFinishing());
+        shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        Host.idle();
+    }
+
+    /** Opens a search sheet with the view and picks its first row. */
+    private void pickFirstInSheet(int opener) {
+        activity.findViewById(opener).performClick();
+        Host.idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        row((RecyclerView) sheet.findViewById(R.id.rv_list), 0).performClick();
+        Host.idle();
+    }
+
+    @Test
+    public void aNewProviderRegistersServicesPersonalDetailsAndVehicle() throws Exception {
+        signInAsNew(R.id.btn_sign_in, "providers", "544000001");
+        waitFor(R.id.chooseServiceFragment);
+
+        // a car service: open the first main service and choose its first sub-service
+        View service = row(R.id.rvServices, 0);
+        service.findViewById(R.id.title).performClick();
+        Host.idle();
+        row((RecyclerView) row(R.id.rvServices, 0).findViewById(R.id.rv_sub_services), 0).performClick();
+        activity.findViewById(R.id.btn_continue).performClick();
+        waitFor(R.id.signUpPersonalFragment);
+
+        pickAndCrop(R.id.fl_img, "me");
+        type(R.id.et_first_name, "Khalid");
+        type(R.id.et_last_name, "Alotaibi");
+        pickFirstInSheet(R.id.rl_nationality);
+        pickFirstInSheet(R.id.rl_city);
+        type(R.id.et_id_number, "1098765432");
+        activity.findViewById(R.id.btn_continue).performClick();
+        Host.idle();
+        assertEquals(context.getString(R.string.please_select_identity), ShadowToast.getTextOfLatestToast());
+        pickFromGallery(R.id.rl_identity, "id");
+        pickFromGallery(R.id.rl_driving_license, "licence");
+        activity.findViewById(R.id.btn_continue).performClick();
+        waitFor(R.id.signUpCarFragment);
+
+        pickFirstInSheet(R.id.rl_car_company);
+        pickFirstInSheet(R.id.rl_year);
+        activity.findViewById(R.id.tv_plate_number).performClick();
+        Host.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_add).performClick();
+        Host.idle();
+        pickFromGallery(R.id.rl_front, "front");
+        pickFromGallery(R.id.rl_back, "back");
+        pickFromGallery(R.id.rl_insurance, "insurance");
+        pickFromGallery(R.id.rl_car_license, "car_licence");
+        activity.findViewById(R.id.btn_sign_up).performClick();
+        waitFor(R.id.signUpDoneFragment);
+
+        Backend.Account provider = Host.backend().accountByPhone("providers", "966", "544000001");
+        assertEquals("Khalid Alotaibi", provider.data.get("name").getAsString());
+        assertEquals("SA", provider.data.getAsJsonObject("driver").getAsJsonObject("nationality").get("code").getAsString());
+        assertEquals("1", provider.data.getAsJsonObject("driver").getAsJsonObject("city").get("id").getAsString());
+        assertEquals("[11]", provider.data.get("category_ids").toString());
+        assertEquals("AAA0000", provider.data.getAsJsonObject("vehicle").get("plate_number").getAsString());
+        assertEquals("Toyota", provider.data.getAsJsonObject("vehicle").getAsJsonObject("company").get("name").getAsString());
+        assertEquals(java.util.Set.of("avatar", "driver[proof_img]", "driver[license_img]", "vehicle[front_img]",
+                "vehicle[back_img]", "vehicle[insurance_img]", "vehicle[license_img]"),
+                AuthRoutes.uploads(Host.backend(), provider).keySet());
+        assertNull(SharedPreferenceManager.getInstance().getUser(context));
     }
 
     @Test
