@@ -142,9 +142,14 @@ public class SignInTest {
     }
 
     @Test
-    public void aRegisteredOwnerSignsInFromTheWinchOwnerButton() {
+    public void aRegisteredOwnerSignsInFromTheWinchOwnerButtonWithAResentCode() {
         Backend.Account owner = account("owners", "522000001", "{}");
         requestCode(activity, R.id.btn_winch_owner, "522000001");
+        // the code is sent again from the owners' endpoint, and the new one signs in
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        long requests = count("POST owners/auth/login_request");
+        activity.findViewById(R.id.ll_resend).performClick();
+        Host.until("a new code", () -> count("POST owners/auth/login_request") == requests + 1);
         typeCode(activity, AuthRoutes.lastCode(Host.backend(), "owners", "966", "522000001"));
         signsInToTheMainScreen(owner);
         assertTrue(Host.backend().requests().contains("POST owners/auth/login"));

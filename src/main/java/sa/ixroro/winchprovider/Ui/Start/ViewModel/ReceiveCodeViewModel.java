@@ -247,10 +247,10 @@ public class ReceiveCodeViewModel extends AndroidViewModel {
         params.put("mobile", mobile);
         params.put("device_type", "android");
         params.put("language", LocaleManager.getLanguage(getApplication()));
-        resendLogin(params);
+        resendLogin(params, Constant.LOGIN_REQUEST);
     }
 
-    private void resendLogin(HashMap<String, String> params) {
+    private void resendLogin(HashMap<String, String> params, String endpoint) {
         mResultCallback = new IResult() {
             @Override
             public void notifySuccessPost(String response) {
@@ -264,7 +264,7 @@ public class ReceiveCodeViewModel extends AndroidViewModel {
             }
         };
         mVolleyService.setResultCallback(mResultCallback);
-        mVolleyService.postDataVolleyWithoutHeader(Constant.BASE_URL + Constant.LOGIN_REQUEST, params);
+        mVolleyService.postDataVolleyWithoutHeader(Constant.BASE_URL + endpoint, params);
     }
 
     public void loginOwner(String cc, String mobile, String code, String token) {
@@ -303,7 +303,7 @@ public class ReceiveCodeViewModel extends AndroidViewModel {
         params.put("mobile", mobile);
         params.put("device_type", "android");
         params.put("language", LocaleManager.getLanguage(getApplication()));
-        resendLogin(params);
+        resendLogin(params, Constant.OWNER_LOGIN_REQUEST);
     }
 
     public void confirmAddProvider(String cc, String mobile, String code) {
