@@ -129,6 +129,20 @@ public class SignInTest {
     }
 
     @Test
+    public void aRegisteredProviderAwaitingApprovalIsToldSoWithoutAToken() {
+        Backend.Account account = account("providers", "511000004", REGISTERED);
+        account.data.addProperty("is_verified", 0);
+        account.data.addProperty("winch_id", "W-77");
+        requestCode(activity, R.id.btn_sign_in, "511000004");
+        typeCode(activity, AuthRoutes.lastCode(Host.backend(), "providers", "966", "511000004"));
+        waitFor(activity, R.id.signUpDoneFragment);
+        assertTrue(((TextView) activity.findViewById(R.id.tv_hint_done)).getText().toString().contains("W-77"));
+        assertNull(SharedPreferenceManager.getInstance().getUser(context));
+        activity.findViewById(R.id.btn_done).performClick();
+        waitFor(activity, R.id.skipFragment);
+    }
+
+    @Test
     public void aShortNumberIsRefusedBeforeAnyRequest() {
         activity.findViewById(R.id.btn_sign_in).performClick();
         waitFor(activity, R.id.signInFragment);
