@@ -216,6 +216,7 @@ public final class Backend {
         // each part of the app registers its endpoints from a class of its own, one line here
         HelpRoutes.register(this);
         ProfileRoutes.register(this);
+        AuthRoutes.register(this);
     }
 
     // ---- routing ----
