@@ -11,7 +11,7 @@ public class CountryWithCity {
     int id;
     String name;
     String country_code;
-    List<City> cities;
+    public List<City> cities;
     boolean selectedAll;
 
     public CountryWithCity() {
