@@ -23,6 +23,7 @@ import java.util.List;
 
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Profile.ViewModel.ProfileViewModel;
+import sa.ixroro.winchprovider.Ui.Wallet.ViewModel.BankTransferViewModel;
 import sa.ixroro.winchprovider.Utils.Utils;
 
 /**
@@ -102,6 +103,9 @@ public class ChoosePictureFragment extends DialogFragment implements View.OnClic
         switch (where) {
             case "profile":
                 provider.get(ProfileViewModel.class).setUserImage(uri);
+                break;
+            case "bank":
+                provider.get(BankTransferViewModel.class).setImageReceipt(uri);
                 break;
         }
         dismiss();
