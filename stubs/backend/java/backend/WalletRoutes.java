@@ -185,7 +185,7 @@ public final class WalletRoutes {
         out.addProperty("code", code);
         String reason = null;
         if (c == null) reason = "This coupon code does not exist.";
-        else if (list(usedCoupons, req.account.id).contains(c.get("code").getAsString()))
+        else if (usedCoupons.computeIfAbsent(req.account.id, k -> new HashSet<>()).contains(c.get("code").getAsString()))
             reason = "You have already used this coupon.";
         else if (c.get("expire_at").getAsLong() != 0 && c.get("expire_at").getAsLong() < System.currentTimeMillis() / 1000)
             reason = "This coupon has expired.";
@@ -201,7 +201,7 @@ public final class WalletRoutes {
         if (reason != null) throw new Backend.ApiError(422, reason);
         if (!c.get("value_type").getAsString().equals("fixed"))
             throw new Backend.ApiError(422, "This coupon is a discount on orders; it cannot be added to the wallet.");
-        usedCoupons.get(req.account.id).add(c.get("code").getAsString());
+        usedCoupons.computeIfAbsent(req.account.id, k -> new HashSet<>()).add(c.get("code").getAsString());
         book(req.account, c.get("value").getAsDouble(), "top_up", "coupon_code");
         return out;
     }

@@ -1,0 +1,163 @@
+package sa.ixroro.winchprovider.Ui.Wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import backend.Backend;
+import backend.WalletRoutes;
+import sa.ixroro.winchprovider.GsonWrapper;
+import sa.ixroro.winchprovider.Host;
+import sa.ixroro.winchprovider.MainActivity;
+import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
+import sa.ixroro.winchprovider.Model.User;
+import sa.ixroro.winchprovider.R;
+
+/** J26 wallet, J28 bank transfer, J29 coupon, J30 rewards, J31 withdraw, J32 report, J33 owner transfer. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+    private Backend.Account account;
+    private MainActivity activity;
+
+    // ---- helpers ----
+
+    /** A signed-in account holding this balance and these points, on a device that fetched the configs. */
+    static Backend.Account signedIn(String type, double balance, int points) {
+        Backend.Account a = Host.signedIn(type);
+        a.data.addProperty("current_balance", String.valueOf(balance));
+        a.data.addProperty("points", points);
+        Context context = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        SharedPreferenceManager prefs = SharedPreferenceManager.getInstance();
+        JsonObject user = a.data.deepCopy();
+        user.addProperty("token", prefs.getUser(context).getToken());
+        prefs.storeUser(context, GsonWrapper.fromJson(user.toString(), User.class));
+        prefs.storeConfigs(context, Host.backend().catalogue("configs").toString());
+        return a;
+    }
+
+    private void start(String type, double balance, int points) {
+        account = signedIn(type, balance, points);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.idle();
+    }
+
+    /** Opens the drawer and taps one of its rows. */
+    private void drawer(int row) {
+        ((androidx.drawerlayout.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout))
+                .openDrawer(androidx.core.view.GravityCompat.START, false);
+        Host.idle();
+        click(activity, row);
+    }
+
+    private WalletRoutes wallet() {
+        return WalletRoutes.of(Host.backend());
+    }
+
+    static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertTrue("visible " + a.getResources().getResourceEntryName(id), v != null && v.isShown());
+        v.performClick();
+        Host.idle();
+    }
+
+    static void click(View root, int id) {
+        View v = root.findViewById(id);
+        assertTrue("visible " + root.getResources().getResourceEntryName(id), v != null && v.isShown());
+        v.performClick();
+        Host.idle();
+    }
+
+    static void type(View root, int id, String text) {
+        EditText e = root.findViewById(id);
+        e.requestFocus();
+        e.setText(text);
+        Host.idle();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private void openScreen(int destination) {
+        Host.until(activity.getResources().getResourceEntryName(destination),
+                () -> Host.destination(activity, R.id.mainFragment).getId() == destination);
+    }
+
+    private View screen() {
+        return Host.current(activity, R.id.mainFragment).getView();
+    }
+
+    /** The texts of the dialog on top, once one shows. */
+    static String dialogText() {
+        Host.until("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        StringBuilder out = new StringBuilder();
+        texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** The bottom sheet or dialog fragment of that class the screen shows. */
+    @SuppressWarnings("unchecked")
+    static <T extends DialogFragment> T sheet(FragmentActivity a, Class<T> type) {
+        Host.until(type.getSimpleName(), () -> find(a.getSupportFragmentManager().getFragments(), type) != null);
+        T f = (T) find(a.getSupportFragmentManager().getFragments(), type);
+        Host.until(type.getSimpleName() + " view", () -> f.getView() != null);
+        return f;
+    }
+
+    private static Fragment find(List<Fragment> fragments, Class<?> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f) && f.isAdded()) return f;
+            Fragment inner = find(f.getChildFragmentManager().getFragments(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    // ---- J26 ----
+
+    @Test
+    public void walletShowsTheStoredBalanceAndRefreshesItFromTheServer() {
+        start("providers", 0, 0);
+        drawer(R.id.ll_wallet);
+        openScreen(R.id.walletFragment);
+        assertEquals("0.0", text(screen(), R.id.tv_wallet_value));
+
+        account.data.addProperty("current_balance", "120.5");
+        SwipeRefreshLayout swipe = screen().findViewById(R.id.swipe_main);
+        ((SwipeRefreshLayout.OnRefreshListener) Host.current(activity, R.id.mainFragment)).onRefresh();
+        Host.until("new balance", () -> text(screen(), R.id.tv_wallet_value).equals("120.5"));
+        assertEquals(activity.getColor(R.color.green), ((TextView) screen().findViewById(R.id.tv_wallet_value)).getCurrentTextColor());
+        assertFalse(swipe.isRefreshing());
+    }
+}
