@@ -160,4 +160,65 @@ public class WalletTest {
         assertEquals(activity.getColor(R.color.green), ((TextView) screen().findViewById(R.id.tv_wallet_value)).getCurrentTextColor());
         assertFalse(swipe.isRefreshing());
     }
+
+    // ---- J31 ----
+
+    /** Picks the bank of that row in the open bank sheet. */
+    private static void pickBank(FragmentActivity a, int row) {
+        sa.ixroro.winchprovider.Ui.Wallet.Fragments.BankListBottmSheet banks =
+                sheet(a, sa.ixroro.winchprovider.Ui.Wallet.Fragments.BankListBottmSheet.class);
+        RecyclerView list = banks.getView().findViewById(R.id.rv_list);
+        Host.until("banks listed", () -> list.getAdapter().getItemCount() > row);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Host.idle();
+    }
+
+    @Test
+    public void withdrawByBankTransferTakesTheAmountFromTheBalance() {
+        start("providers", 500, 0);
+        drawer(R.id.ll_wallet);
+        openScreen(R.id.walletFragment);
+        click(screen(), R.id.btnWithdraw);
+        openScreen(R.id.withdrawBalanceFragment);
+        View s = screen();
+        type(s, R.id.et_amount, "150");
+        type(s, R.id.et_holder_name, "Saad Alharbi");
+        type(s, R.id.et_iban, "SA0380000000608010167519");
+        click(s, R.id.rl_bank);
+        pickBank(activity, 0);
+        assertEquals("Al Rajhi Bank", text(s, R.id.tv_hint_bank));
+        click(s, R.id.btn_submit);
+        assertTrue(dialogText().contains("150"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Host.until("withdrawal sent", () -> dialogText().contains(activity.getString(R.string.withdraw_done)));
+        assertEquals(350, wallet().balance(account), 0);
+        JsonObject t = wallet().transactions(account).get(0);
+        assertEquals("withdraw", t.get("type_key").getAsString());
+        assertEquals(-150, t.get("amount").getAsDouble(), 0);
+        assertEquals("SA0380000000608010167519", t.get("iban").getAsString());
+    }
+
+    @Test
+    public void withdrawRefusesAnEmptyOrUncoveredAmountOnTheScreen() {
+        start("providers", 120, 0);
+        drawer(R.id.ll_wallet);
+        openScreen(R.id.walletFragment);
+        click(screen(), R.id.btnWithdraw);
+        openScreen(R.id.withdrawBalanceFragment);
+        View s = screen();
+        int before = Host.backend().requests().size();
+        click(s, R.id.btn_submit);
+        assertEquals(activity.getString(R.string.enter_amount_transfer), ((EditText) s.findViewById(R.id.et_amount)).getError().toString());
+        type(s, R.id.et_amount, "80");
+        click(s, R.id.btn_submit);
+        assertEquals(activity.getString(R.string.enter_amount_more_than_minimum), ((EditText) s.findViewById(R.id.et_amount)).getError().toString());
+        type(s, R.id.et_amount, "200");
+        click(s, R.id.btn_submit);
+        assertTrue(dialogText().contains(activity.getString(R.string.balance_not_available, "200")));
+        assertEquals(before, Host.backend().requests().size());
+        assertEquals(120, wallet().balance(account), 0);
+    }
 }
