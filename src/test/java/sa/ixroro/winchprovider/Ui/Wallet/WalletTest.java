@@ -47,7 +47,7 @@ public class WalletTest {
     // ---- helpers ----
 
     /** A signed-in account holding this balance and these points, on a device that fetched the configs. */
-    static Backend.Account signedIn(String type, double balance, int points) {
+    public static Backend.Account signedIn(String type, double balance, int points) {
         Backend.Account a = Host.signedIn(type);
         a.data.addProperty("current_balance", String.valueOf(balance));
         a.data.addProperty("points", points);
@@ -68,38 +68,42 @@ public class WalletTest {
 
     /** Opens the drawer and taps one of its rows. */
     private void drawer(int row) {
-        ((androidx.drawerlayout.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout))
+        drawer(activity, row);
+    }
+
+    public static void drawer(MainActivity main, int row) {
+        ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.drawer_layout))
                 .openDrawer(androidx.core.view.GravityCompat.START, false);
         Host.idle();
-        click(activity, row);
+        click(main, row);
     }
 
     private WalletRoutes wallet() {
         return WalletRoutes.of(Host.backend());
     }
 
-    static void click(Activity a, int id) {
+    public static void click(Activity a, int id) {
         View v = a.findViewById(id);
         assertTrue("visible " + a.getResources().getResourceEntryName(id), v != null && v.isShown());
         v.performClick();
         Host.idle();
     }
 
-    static void click(View root, int id) {
+    public static void click(View root, int id) {
         View v = root.findViewById(id);
         assertTrue("visible " + root.getResources().getResourceEntryName(id), v != null && v.isShown());
         v.performClick();
         Host.idle();
     }
 
-    static void type(View root, int id, String text) {
+    public static void type(View root, int id, String text) {
         EditText e = root.findViewById(id);
         e.requestFocus();
         e.setText(text);
         Host.idle();
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
@@ -113,7 +117,7 @@ public class WalletTest {
     }
 
     /** The texts of the dialog on top, once one shows. */
-    static String dialogText() {
+    public static String dialogText() {
         Host.until("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         StringBuilder out = new StringBuilder();
         texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), out);
@@ -128,7 +132,7 @@ public class WalletTest {
 
     /** The bottom sheet or dialog fragment of that class the screen shows. */
     @SuppressWarnings("unchecked")
-    static <T extends DialogFragment> T sheet(FragmentActivity a, Class<T> type) {
+    public static <T extends DialogFragment> T sheet(FragmentActivity a, Class<T> type) {
         Host.until(type.getSimpleName(), () -> find(a.getSupportFragmentManager().getFragments(), type) != null);
         T f = (T) find(a.getSupportFragmentManager().getFragments(), type);
         Host.until(type.getSimpleName() + " view", () -> f.getView() != null);
