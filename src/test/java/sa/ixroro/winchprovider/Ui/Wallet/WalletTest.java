@@ -225,4 +225,98 @@ public class WalletTest {
         assertEquals(before, Host.backend().requests().size());
         assertEquals(120, wallet().balance(account), 0);
     }
+
+    private void openRecharge() {
+        drawer(R.id.ll_wallet);
+        openScreen(R.id.walletFragment);
+        click(screen(), R.id.btn_recharge);
+        openScreen(R.id.reChargeBalanceFragment);
+    }
+
+    // ---- J28 ----
+
+    @Test
+    public void bankTransferSendsTheReceiptForReviewAndLeavesTheBalance() throws Exception {
+        start("providers", 0, 0);
+        openRecharge();
+        click(screen(), R.id.bank_transfer);
+        openScreen(R.id.bankTransferFragment);
+        View s = screen();
+        Host.until("the app's bank account", () -> text(s, R.id.tv_iban).startsWith("SA"));
+        type(s, R.id.et_sender_name, "Saad Alharbi");
+        type(s, R.id.et_amount, "250");
+
+        click(s, R.id.selectImage);
+        sa.ixroro.winchprovider.Ui.Messages.Fragments.ChoosePictureFragment pick =
+                sheet(activity, sa.ixroro.winchprovider.Ui.Messages.Fragments.ChoosePictureFragment.class);
+        click(pick.getView(), R.id.gallery);
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        java.io.File receipt = new java.io.File(activity.getCacheDir(), "receipt.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(receipt)) {
+            android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(receipt)));
+        Host.until("receipt attached", () -> text(s, R.id.tv_file_name).equals("receipt.png"));
+
+        click(s, R.id.checkBox_confirm);
+        click(s, R.id.btn_send);
+        Host.until("transfer sent", () -> dialogText().contains(activity.getString(R.string.bank_transfer_done)));
+        JsonObject sent = wallet().bankTransfers().get(wallet().bankTransfers().size() - 1);
+        assertEquals(account.id, sent.get("account_id").getAsInt());
+        assertEquals(250, sent.get("amount").getAsDouble(), 0);
+        assertEquals("Saad Alharbi", sent.get("sender_name").getAsString());
+        assertTrue(sent.get("receipt").getAsInt() > 0);
+        assertEquals(0, wallet().balance(account), 0);
+    }
+
+    // ---- J29 ----
+
+    private sa.ixroro.winchprovider.Ui.Wallet.Fragments.AddCouponFragment checkCoupon(String code) {
+        click(screen(), R.id.coupon);
+        sa.ixroro.winchprovider.Ui.Wallet.Fragments.AddCouponFragment sheet =
+                sheet(activity, sa.ixroro.winchprovider.Ui.Wallet.Fragments.AddCouponFragment.class);
+        type(sheet.getView(), R.id.et_code_coupon, code);
+        click(sheet.getView(), R.id.btn_check);
+        return sheet;
+    }
+
+    @Test
+    public void aFixedCouponAddsItsValueOnceAndOthersAreRefused() {
+        start("providers", 10, 0);
+        openRecharge();
+        View coupon = checkCoupon("WELCOME50").getView();
+        Host.until("coupon checked", () -> coupon.findViewById(R.id.rl_coupon_description).isShown());
+        assertEquals("50 " + activity.getString(R.string.sar), text(coupon, R.id.tv_coupon_description));
+        click(coupon, R.id.btn_add_coupon);
+        Host.until("coupon added", () -> dialogText().contains("60.0"));
+        assertEquals(60, wallet().balance(account), 0);
+        assertEquals("coupon_code", wallet().transactions(account).get(0).get("payment_method_key").getAsString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        checkCoupon("WELCOME50");
+        Host.until("reuse refused", () -> dialogText().contains("already used"));
+        ShadowDialog.getLatestDialog().dismiss();
+        checkCoupon("SAVE10");
+        Host.until("discount coupon refused", () -> dialogText().contains(activity.getString(R.string.coupon_not_valid)));
+        assertEquals(60, wallet().balance(account), 0);
+    }
+
+    // ---- J30 ----
+
+    @Test
+    public void rewardPointsTurnIntoCashAtTheConfiguredRate() {
+        start("providers", 5, 2500);
+        drawer(R.id.ll_rewards);
+        openScreen(R.id.reChargeBalanceFragment);
+        sa.ixroro.winchprovider.Ui.Wallet.Fragments.RewardsFragment rewards =
+                sheet(activity, sa.ixroro.winchprovider.Ui.Wallet.Fragments.RewardsFragment.class);
+        assertEquals(activity.getString(R.string.got_it), text(rewards.getView(), R.id.btn_continue));
+        click(rewards.getView(), R.id.btn_continue);
+        // 1000 points make 10 SAR: two whole blocks of 2500 points
+        Host.until("points converted", () -> dialogText().contains("25.0"));
+        assertEquals(500, wallet().points(account));
+        assertEquals(25, wallet().balance(account), 0);
+        assertEquals("500", text(screen(), R.id.tv_rewards_points));
+    }
 }
