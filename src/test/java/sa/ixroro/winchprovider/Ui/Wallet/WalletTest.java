@@ -319,4 +319,55 @@ public class WalletTest {
         assertEquals(25, wallet().balance(account), 0);
         assertEquals("500", text(screen(), R.id.tv_rewards_points));
     }
+
+    // ---- J32 ----
+
+    /** A form POST to the backend with the signed-in user's token, as the app sends it. */
+    private void post(String path, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Host.backend().baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + SharedPreferenceManager.getInstance().getUser(activity).getToken());
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** The list of the report's tab at that position. */
+    private RecyclerView reportTab(int position) {
+        Host.until("tab " + position, () -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag("f" + position);
+            return f != null && f.getView() != null;
+        });
+        return activity.getSupportFragmentManager().findFragmentByTag("f" + position).getView().findViewById(R.id.rv_wallet_report);
+    }
+
+    private static String row(RecyclerView list, int position, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return text(list.findViewHolderForAdapterPosition(position).itemView, id);
+    }
+
+    @Test
+    public void walletReportListsTheAccountsTransactionsByType() throws Exception {
+        start("providers", 300, 0);
+        post("coupons", "code=WELCOME50&action=apply");
+        post("providers/transactions/withdraw", "amount=120&holder_name=Saad+Alharbi&iban=SA0380000000608010167519&bank_id=1");
+        drawer(R.id.ll_wallet);
+        openScreen(R.id.walletFragment);
+        click(screen(), R.id.walletReport);
+        openScreen(R.id.walletReportFragment);
+
+        RecyclerView all = reportTab(0), up = reportTab(1), down = reportTab(2), withdrawals = reportTab(3);
+        Host.until("all transactions", () -> all.getAdapter().getItemCount() == 2);
+        Host.until("top-ups", () -> up.getAdapter().getItemCount() == 1);
+        Host.until("withdrawals", () -> withdrawals.getAdapter().getItemCount() == 1);
+        Host.until("no payments", () -> ((View) down.getParent().getParent()).findViewById(R.id.rl_no_item).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.withdraw), row(all, 0, R.id.tvWalletType));
+        assertEquals("SA0380000000608010167519", row(all, 0, R.id.tvExtraData));
+        assertEquals("-120", row(all, 0, R.id.tvAmount));
+        assertEquals(activity.getString(R.string.top_up), row(all, 1, R.id.tvWalletType));
+        assertEquals(activity.getString(R.string.coupon), row(up, 0, R.id.tvPaymentMethod));
+    }
 }
