@@ -370,4 +370,39 @@ public class WalletTest {
         assertEquals(activity.getString(R.string.top_up), row(all, 1, R.id.tvWalletType));
         assertEquals(activity.getString(R.string.coupon), row(up, 0, R.id.tvPaymentMethod));
     }
+
+    // ---- the recharge forms' own checks ----
+
+    @Test
+    public void rechargeFormsStopMissingInputBeforeAnyRequest() {
+        start("providers", 0, 400);
+        openRecharge();
+
+        click(screen(), R.id.rewards);
+        sa.ixroro.winchprovider.Ui.Wallet.Fragments.RewardsFragment rewards =
+                sheet(activity, sa.ixroro.winchprovider.Ui.Wallet.Fragments.RewardsFragment.class);
+        assertTrue(text(rewards.getView(), R.id.tvHint).contains("600"));
+        click(rewards.getView(), R.id.btn_continue);
+        assertFalse(rewards.isAdded());
+
+        checkCoupon("");
+        assertEquals(activity.getString(R.string.please_add_code_coupon), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().dismiss();
+        Host.idle();
+
+        click(screen(), R.id.bank_transfer);
+        openScreen(R.id.bankTransferFragment);
+        View s = screen();
+        Host.until("the app's bank account", () -> text(s, R.id.tv_iban).startsWith("SA"));
+        int before = Host.backend().requests().size();
+        click(s, R.id.btn_send);
+        assertEquals(activity.getString(R.string.valid_name), ((EditText) s.findViewById(R.id.et_sender_name)).getError().toString());
+        type(s, R.id.et_sender_name, "Saad Alharbi");
+        type(s, R.id.et_amount, "250");
+        click(s, R.id.btn_send);
+        assertEquals(activity.getString(R.string.please_add_image_receipt), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(before, Host.backend().requests().size());
+        assertEquals(400, wallet().points(account));
+        assertTrue(wallet().transactions(account).isEmpty());
+    }
 }
