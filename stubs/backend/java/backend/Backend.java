@@ -217,6 +217,7 @@ public final class Backend {
         HelpRoutes.register(this);
         ProfileRoutes.register(this);
         AuthRoutes.register(this);
+        WalletRoutes.register(this);
     }
 
     // ---- routing ----
