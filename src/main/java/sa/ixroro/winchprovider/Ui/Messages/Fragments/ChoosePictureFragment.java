@@ -24,6 +24,7 @@ import java.util.List;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Owner.Start.SignUpOwnerViewModel;
 import sa.ixroro.winchprovider.Ui.Profile.ViewModel.ProfileViewModel;
+import sa.ixroro.winchprovider.Ui.Wallet.ViewModel.BankTransferViewModel;
 import sa.ixroro.winchprovider.Utils.Utils;
 
 /**
@@ -109,6 +110,9 @@ public class ChoosePictureFragment extends DialogFragment implements View.OnClic
                 break;
             case "vatReg":
                 provider.get(SignUpOwnerViewModel.class).setImageVat(uri);
+                break;
+            case "bank":
+                provider.get(BankTransferViewModel.class).setImageReceipt(uri);
                 break;
         }
         dismiss();
