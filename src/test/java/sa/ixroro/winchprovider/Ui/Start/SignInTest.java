@@ -199,8 +199,8 @@ public class SignInTest {
         activity.findViewById(R.id.tv_terms_conditions).performClick();
         waitFor(activity, R.id.termsFragment);
         TextView title = activity.findViewById(R.id.tv_title);
-        Host.until("the page", () -> title.getText().length() > 0);
-        assertEquals("Terms and privacy policy", title.getText().toString());
+        // the layout's own title stays until the served page's arrives
+        Host.until("the page's title", () -> title.getText().toString().equals("Terms and privacy policy"));
         assertTrue(Host.backend().requests().contains("GET pages/privacy_and_policy"));
     }
 }

@@ -327,7 +327,7 @@ public class WalletTest {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Host.backend().baseUrl() + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + SharedPreferenceManager.getInstance().getUser(activity).getToken());
+        c.setRequestProperty("Authorization", "Bearer " + SharedPreferenceManager.getInstance().getUserAccessToken(activity));
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         assertEquals(200, c.getResponseCode());

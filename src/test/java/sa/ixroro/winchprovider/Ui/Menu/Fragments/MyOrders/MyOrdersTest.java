@@ -47,10 +47,9 @@ public class MyOrdersTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** The customer names a tab lists, once it shows that many rows. */
-    private List<String> tab(Class<? extends Fragment> page, int rows) {
-        Host.until(rows + " rows in " + page.getSimpleName(), () -> shown(page) != null && shown(page).size() == rows);
-        return shown(page);
+    /** Waits until a tab lists these customer names (the answer to the last filter has come). */
+    private void tab(Class<? extends Fragment> page, List<String> names) {
+        Host.until(names + " in " + page.getSimpleName(), () -> names.equals(shown(page)));
     }
 
     private List<String> shown(Class<? extends Fragment> page) {
@@ -82,13 +81,13 @@ public class MyOrdersTest {
     @Test
     public void historyListsPreviousAndCancelledOrdersAndFiltersByPeriod() {
         activity.findViewById(R.id.ll_my_orders).performClick();
-        assertEquals(List.of("Nora", "Omar"), tab(OrderListPrevFragment.class, 2));
-        assertEquals(List.of("Layla"), tab(OrderListCancelledFragment.class, 1));
+        tab(OrderListPrevFragment.class, List.of("Nora", "Omar"));
+        tab(OrderListCancelledFragment.class, List.of("Layla"));
 
         Spinner period = activity.findViewById(R.id.filterSpinner);
         period.setSelection(1); // today
-        assertEquals(List.of("Nora"), tab(OrderListPrevFragment.class, 1));
-        assertEquals(List.of("Layla"), tab(OrderListCancelledFragment.class, 1));
+        tab(OrderListPrevFragment.class, List.of("Nora"));
+        tab(OrderListCancelledFragment.class, List.of("Layla"));
 
         period.setSelection(4); // from .. to
         Host.idle();
@@ -99,8 +98,8 @@ public class MyOrdersTest {
         to.add(Calendar.DATE, -10);
         pick(R.id.rlFromDate, from);
         pick(R.id.rlToDate, to);
-        assertEquals(List.of("Omar"), tab(OrderListPrevFragment.class, 1));
-        tab(OrderListCancelledFragment.class, 0);
+        tab(OrderListPrevFragment.class, List.of("Omar"));
+        tab(OrderListCancelledFragment.class, List.of());
         assertTrue(Host.backend().requests().contains("GET providers/orders"));
     }
 }
