@@ -1,0 +1,130 @@
+package sa.ixroro.winchprovider.Ui.Furniture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import backend.RequestRoutes;
+import sa.ixroro.winchprovider.GsonWrapper;
+import sa.ixroro.winchprovider.Host;
+import sa.ixroro.winchprovider.MainActivity;
+import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
+import sa.ixroro.winchprovider.Model.User;
+import sa.ixroro.winchprovider.R;
+
+/** J15 open requests near the provider, by its category, with the city filter. */
+@RunWith(RobolectricTestRunner.class)
+public class FurnitureOrdersTest {
+    static final double[] JEDDAH = {21.49, 39.19}, MAKKAH = {21.39, 39.86}, RIYADH = {24.71, 46.68};
+
+    /** A fresh device signed in as a provider (or owner) with these account fields, standing at "at". */
+    static Backend.Account signedIn(String type, JsonObject fields, double[] at) {
+        Context context = Host.freshDevice();
+        Backend backend = Host.backend();
+        Backend.Account account = backend.createAccount(type, fields);
+        JsonObject user = account.data.deepCopy();
+        user.addProperty("token", backend.issueToken(account));
+        SharedPreferenceManager prefs = SharedPreferenceManager.getInstance();
+        prefs.setFirstTime(context, false);
+        prefs.setSelectedLang(context, true);
+        prefs.storeUser(context, GsonWrapper.fromJson(user.toString(), User.class));
+        if (at != null) prefs.storeCurrentLocation(context, new LatLng(at[0], at[1]));
+        return account;
+    }
+
+    static JsonObject fields(String json) {
+        return GsonWrapper.fromJson(json, JsonObject.class);
+    }
+
+    /** A customer's request of that sub-service loading at "from" (and unloading at "to"). */
+    static int request(int categoryId, double[] from, double[] to, String note, String extra) {
+        JsonObject form = fields("{" + extra + "}");
+        form.addProperty("category_id", categoryId);
+        form.addProperty("customer_name", "Customer " + note);
+        form.addProperty("note", note);
+        form.addProperty("from_lat", from[0]);
+        form.addProperty("from_lng", from[1]);
+        form.addProperty("from_address", "Street of " + note);
+        if (to != null) {
+            form.addProperty("to_lat", to[0]);
+            form.addProperty("to_lng", to[1]);
+            form.addProperty("to_address", "Avenue of " + note);
+        }
+        return RequestRoutes.createRequest(Host.backend(), form);
+    }
+
+    /** Opened as a new-request push opens it (open=furnitureOrders). */
+    static MainActivity openOrders() {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class).putExtra("open", "furnitureOrders");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Host.until("orders screen", () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.furnitureOrdersFragment);
+        return activity;
+    }
+
+    static List<String> rows(View root, int listId, int textId) {
+        RecyclerView list = root.findViewById(listId);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            out.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        return out;
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void aProviderSeesTheRequestsOfItsCategoryNearItAndFiltersThemByCity() {
+        signedIn("providers", fields("{\"first_parent\":3}"), JEDDAH);
+        request(31, JEDDAH, MAKKAH, "Sofa in Jeddah", "\"min_cost\":\"100\",\"max_cost\":\"300\"");
+        request(31, MAKKAH, null, "Beds in Makkah", "\"min_cost\":\"100\",\"max_cost\":\"300\"");
+        request(31, RIYADH, null, "Far away in Riyadh", "");
+        request(21, JEDDAH, null, "Goods in Jeddah", "");
+
+        MainActivity activity = openOrders();
+        View screen = activity.findViewById(R.id.mainFragment);
+        Host.until("two rows", () -> rows(screen, R.id.rv_orders, R.id.tvUserName).size() == 2);
+        assertEquals(List.of("Beds in Makkah", "Sofa in Jeddah"), rows(screen, R.id.rv_orders, R.id.tvUserName));
+
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        Host.until("filter item", () -> toolbar.getMenu().findItem(R.id.action_filter) != null);
+        toolbar.getMenu().findItem(R.id.action_filter).getActionView().performClick();
+        Host.until("city filter", () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.filterCityFragment
+                && find(activity.findViewById(R.id.mainFragment), "Makkah") != null);
+        ((View) find(activity.findViewById(R.id.mainFragment), "Makkah").getParent()).findViewById(R.id.checkBoxCity).performClick();
+        activity.findViewById(R.id.btn_done).performClick();
+
+        Host.until("only Makkah", () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.furnitureOrdersFragment
+                && rows(activity.findViewById(R.id.mainFragment), R.id.rv_orders, R.id.tvUserName).equals(List.of("Beds in Makkah")));
+        List<String> asked = Host.backend().requests();
+        assertTrue(asked.contains("GET all_countries"));
+    }
+}

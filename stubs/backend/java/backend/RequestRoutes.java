@@ -1,0 +1,529 @@
+// Stand-in for the app's REST server, which can't be had here: the open requests that customers
+// post (furniture, goods, refrigerated transport, car services), the providers' and owners'
+// offers on them, taking a fixed-price request, and an owner assigning a request it holds to one
+// of its providers. Customers use another app; their side is the public static methods below.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Requests are open ("new") until a provider takes one at its fixed price, or the customer accepts
+ * a provider's offer: the request then belongs to that provider ("provider_accept"). An owner that
+ * takes a request, or whose offer is accepted, holds it ("owner_connecting_status") until it
+ * assigns it to one of its providers (accounts whose "owner_id" is the owner's id). Lists show the
+ * open requests of one category within {@link #NEAR_KM} of the asker, optionally only those
+ * loading in the given cities, newest first, {@link #PAGE_SIZE} a page.
+ */
+public final class RequestRoutes {
+
+    public static final double NEAR_KM = 100;
+    static final int PAGE_SIZE = 10;
+
+    /** first_parent id → the path word of its endpoints and the order's block holding its data. */
+    private static final Map<Integer, String[]> KINDS = new LinkedHashMap<>();
+
+    static {
+        KINDS.put(1, new String[]{"car_services_orders", "car_services"});
+        KINDS.put(2, new String[]{"goods_orders", "goods"});
+        KINDS.put(3, new String[]{"furniture_orders", "furniture"});
+        KINDS.put(4, new String[]{"refrigerators_orders", "refrigerators"});
+    }
+
+    private static final Map<Backend, RequestRoutes> STATES = new IdentityHashMap<>();
+
+    /** One request with the offers made on it. */
+    private static final class Req {
+        final int id;
+        final int kind;
+        final JsonObject data;
+        /** account id → that provider's or owner's offer */
+        final Map<Integer, JsonObject> offers = new LinkedHashMap<>();
+        String status = "new";
+        /** the owner holding the request, or 0 */
+        int ownerId;
+        /** the provider the request belongs to, or 0 */
+        int providerId;
+
+        Req(int id, int kind, JsonObject data) {
+            this.id = id;
+            this.kind = kind;
+            this.data = data;
+        }
+
+        boolean open() {
+            return status.equals("new");
+        }
+    }
+
+    private final Backend b;
+    private final List<Req> requests = new ArrayList<>();
+
+    private RequestRoutes(Backend b) {
+        this.b = b;
+    }
+
+    static void register(Backend b) {
+        RequestRoutes r = new RequestRoutes(b);
+        synchronized (STATES) {
+            STATES.put(b, r);
+        }
+        // Constant.ALL_COUNTRIES: every country with its cities (the request filter's choices).
+        b.route("GET", "all_countries", req -> r.countries());
+        for (Map.Entry<Integer, String[]> kind : KINDS.entrySet()) {
+            int k = kind.getKey();
+            String path = "providers/" + kind.getValue()[0];
+            b.authed("GET", path, req -> r.list(req, k));
+            b.authed("GET", path + "/{id}", req -> r.view(r.find(req, k), req));
+            b.authed("POST", path + "/{id}/offers", req -> r.offer(r.find(req, k), req));
+            b.authed("DELETE", path + "/{id}/offers/{offer}", req -> r.withdraw(r.find(req, k), req));
+            b.authed("POST", path + "/{id}/take", req -> r.take(r.find(req, k), req));
+        }
+        b.authed("GET", "owners/orderable", req -> r.list(req, 0));
+        b.authed("GET", "owners/orderable/{id}", req -> r.view(r.find(req, 0), req));
+        b.authed("POST", "owners/orderable/{id}/offers", req -> r.offer(r.find(req, 0), req));
+        b.authed("DELETE", "owners/orderable/{id}/offers/{offer}", req -> r.withdraw(r.find(req, 0), req));
+        b.authed("POST", "owners/orderable/{id}/take", req -> r.take(r.find(req, 0), req));
+        b.authed("GET", "owners/orderable/{id}/providers", req -> r.availableProviders(req));
+        b.authed("POST", "owners/orderable/{id}/assign", req -> r.assign(req));
+    }
+
+    private static RequestRoutes of(Backend b) {
+        synchronized (STATES) {
+            RequestRoutes r = STATES.get(b);
+            if (r == null) throw new IllegalStateException("RequestRoutes is not registered on this backend");
+            return r;
+        }
+    }
+
+    // ---- the customer's side ----
+
+    /**
+     * A customer posts a request, as the customer's app would. Fields: category_id (a sub-service
+     * of the catalogue), customer_name, from_lat, from_lng, from_address, optional to_lat, to_lng,
+     * to_address, note, images (array of URLs), min_cost, max_cost, fixed_cost (1 when the price is
+     * fixed at min_cost), service_type ("special" / "sharing", goods), has_load_worker,
+     * has_unload_worker, questions (array of {title, answers:[{title}]}). The loading and unloading
+     * cities are the catalogue cities nearest to the points. Returns the request's id.
+     */
+    public static int createRequest(Backend b, JsonObject form) {
+        synchronized (b) {
+            return of(b).create(form);
+        }
+    }
+
+    /** The customer accepts an offer: the request goes to the provider or owner who made it. */
+    public static void acceptOffer(Backend b, int requestId, int offerId) {
+        synchronized (b) {
+            RequestRoutes r = of(b);
+            Req q = r.byId(requestId);
+            if (q == null || !q.open()) throw new IllegalStateException("request " + requestId + " is not open");
+            for (Map.Entry<Integer, JsonObject> e : q.offers.entrySet()) {
+                if (e.getValue().get("id").getAsInt() == offerId) {
+                    r.moveTo(q, r.account(e.getKey()));
+                    return;
+                }
+            }
+            throw new IllegalStateException("no offer " + offerId + " on request " + requestId);
+        }
+    }
+
+    /**
+     * What the server holds about a request: id, status, owner_id, provider_id and offers (account
+     * id → offer), or null when there is none.
+     */
+    public static JsonObject state(Backend b, int requestId) {
+        synchronized (b) {
+            Req q = of(b).byId(requestId);
+            if (q == null) return null;
+            JsonObject o = new JsonObject();
+            o.addProperty("id", q.id);
+            o.addProperty("status", q.status);
+            o.addProperty("owner_id", q.ownerId);
+            o.addProperty("provider_id", q.providerId);
+            JsonObject offers = new JsonObject();
+            for (Map.Entry<Integer, JsonObject> e : q.offers.entrySet()) offers.add("" + e.getKey(), e.getValue().deepCopy());
+            o.add("offers", offers);
+            return o;
+        }
+    }
+
+    private int create(JsonObject form) {
+        int categoryId = form.get("category_id").getAsInt();
+        JsonObject parent = null, child = null;
+        for (JsonElement e : b.catalogueArray("services")) {
+            for (JsonElement c : e.getAsJsonObject().getAsJsonArray("children")) {
+                if (c.getAsJsonObject().get("id").getAsInt() == categoryId) {
+                    parent = e.getAsJsonObject();
+                    child = c.getAsJsonObject();
+                }
+            }
+        }
+        if (child == null) throw new IllegalArgumentException("no sub-service " + categoryId);
+        int kind = parent.get("first_parent").getAsInt();
+        if (!KINDS.containsKey(kind)) throw new IllegalArgumentException("service " + categoryId + " takes no offers");
+
+        int id = b.nextId();
+        JsonObject d = new JsonObject();
+        d.addProperty("id", id);
+        d.addProperty("winch_id", id);
+        d.addProperty("created_at", System.currentTimeMillis() / 1000);
+        JsonObject category = new JsonObject();
+        category.addProperty("id", categoryId);
+        category.addProperty("icon", child.get("icon").getAsString());
+        category.add("names", names(child));
+        JsonObject first = new JsonObject();
+        first.addProperty("id", kind);
+        first.add("names", names(parent));
+        category.add("first_parent", first);
+        d.add("category", category);
+
+        JsonObject user = new JsonObject();
+        user.addProperty("id", b.nextId());
+        user.addProperty("name", str(form, "customer_name", "Customer"));
+        user.addProperty("avatar", "");
+        user.addProperty("cc", "966");
+        user.addProperty("mobile", "555000" + (id % 1000));
+        user.addProperty("rate", 5.0);
+        d.add("user", user);
+
+        double fromLat = form.get("from_lat").getAsDouble(), fromLng = form.get("from_lng").getAsDouble();
+        d.add("from_location", location(fromLat, fromLng, str(form, "from_address", "")));
+        JsonObject fromCity = nearestCity(fromLat, fromLng);
+        d.add("from_city", fromCity);
+        boolean unloading = form.has("to_lat");
+        if (unloading) {
+            double toLat = form.get("to_lat").getAsDouble(), toLng = form.get("to_lng").getAsDouble();
+            d.add("to_location", location(toLat, toLng, str(form, "to_address", "")));
+            JsonObject toCity = nearestCity(toLat, toLng);
+            d.add("to_city", toCity);
+            String type = toCity.get("id").equals(fromCity.get("id")) ? "inside"
+                    : toCity.get("country_id").equals(fromCity.get("country_id")) ? "between" : "outside";
+            d.addProperty("transport_type", type);
+        } else {
+            d.addProperty("transport_type", "inside");
+        }
+        d.addProperty("note", str(form, "note", null));
+        d.add("images", form.has("images") ? form.get("images").deepCopy() : new JsonArray());
+        d.addProperty("service_type", str(form, "service_type", "special"));
+        d.addProperty("has_load_worker", form.has("has_load_worker") ? form.get("has_load_worker").getAsInt() : 0);
+        d.addProperty("has_unload_worker", form.has("has_unload_worker") ? form.get("has_unload_worker").getAsInt() : 0);
+
+        JsonObject block = new JsonObject();
+        block.addProperty("furniture_min_cost", str(form, "min_cost", "0"));
+        block.addProperty("furniture_max_cost", str(form, "max_cost", str(form, "min_cost", "0")));
+        block.addProperty("unloading_location_exists", unloading ? 1 : 0);
+        block.addProperty("is_fixed_cost", form.has("fixed_cost") ? form.get("fixed_cost").getAsInt() : 0);
+        block.addProperty("is_with_sys_commission", 1);
+        block.add("questions", form.has("questions") ? form.get("questions").deepCopy() : new JsonArray());
+        d.add(KINDS.get(kind)[1], block);
+
+        requests.add(new Req(id, kind, d));
+        b.log("customer request " + id + " (" + KINDS.get(kind)[1] + ") from city " + fromCity.get("name").getAsString());
+        return id;
+    }
+
+    private static JsonObject names(JsonObject service) {
+        JsonObject n = new JsonObject();
+        n.addProperty("ar", service.get("name_ar").getAsString());
+        n.addProperty("en", service.get("name_en").getAsString());
+        return n;
+    }
+
+    private static JsonObject location(double lat, double lng, String address) {
+        JsonObject l = new JsonObject();
+        l.addProperty("lat", "" + lat);
+        l.addProperty("lng", "" + lng);
+        l.addProperty("address", address);
+        l.addProperty("address2", "");
+        return l;
+    }
+
+    private JsonObject nearestCity(double lat, double lng) {
+        JsonObject best = null;
+        double bestKm = Double.MAX_VALUE;
+        for (JsonElement e : b.catalogueArray("cities")) {
+            JsonObject c = e.getAsJsonObject();
+            double km = km(lat, lng, c.get("lat").getAsDouble(), c.get("lng").getAsDouble());
+            if (km < bestKm) {
+                bestKm = km;
+                best = c;
+            }
+        }
+        return best;
+    }
+
+    private static String str(JsonObject o, String key, String fallback) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? fallback : e.getAsString();
+    }
+
+    // ---- the app's side ----
+
+    private JsonArray countries() {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : b.catalogueArray("countries")) {
+            JsonObject country = e.getAsJsonObject();
+            JsonArray cities = new JsonArray();
+            for (JsonElement c : b.catalogueArray("cities"))
+                if (c.getAsJsonObject().get("country_id").equals(country.get("id"))) cities.add(c);
+            country.add("cities", cities);
+            out.add(country);
+        }
+        return out;
+    }
+
+    /** kind 0: an owner's list, every category. */
+    private JsonObject list(Backend.Request req, int kind) {
+        double lat = coordinate(req, "lat"), lng = coordinate(req, "lng");
+        // "cities": city ids separated by commas; none (or an empty value) for every city
+        List<String> cities = new ArrayList<>();
+        String filter = req.field("cities");
+        if (filter != null)
+            for (String c : filter.split(",")) if (!c.isBlank()) cities.add(c.trim());
+        List<Req> found = new ArrayList<>();
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            Req q = requests.get(i);
+            if (!q.open() || (kind != 0 && q.kind != kind)) continue;
+            if (!cities.isEmpty() && !cities.contains(q.data.getAsJsonObject("from_city").get("id").getAsString())) continue;
+            JsonObject from = q.data.getAsJsonObject("from_location");
+            if (km(lat, lng, from.get("lat").getAsDouble(), from.get("lng").getAsDouble()) > NEAR_KM) continue;
+            found.add(q);
+        }
+        int page = 1;
+        try {
+            if (req.field("page") != null) page = Math.max(1, Integer.parseInt(req.field("page")));
+        } catch (NumberFormatException e) {
+            throw new Backend.ApiError(422, "The page must be a number.");
+        }
+        int last = Math.max(1, (found.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(found.size(), page * PAGE_SIZE); i++)
+            data.add(view(found.get(i), req));
+        JsonObject pagination = new JsonObject();
+        pagination.addProperty("current_page", page);
+        pagination.addProperty("last_page", last);
+        pagination.addProperty("per_page", PAGE_SIZE);
+        pagination.addProperty("total", found.size());
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        out.add("pagination", pagination);
+        return out;
+    }
+
+    private static double coordinate(Backend.Request req, String name) {
+        try {
+            return Double.parseDouble(req.require(name));
+        } catch (NumberFormatException e) {
+            throw new Backend.ApiError(422, "The " + name + " must be a number.");
+        }
+    }
+
+    /** kind 0: any category, for owners. */
+    private Req find(Backend.Request req, int kind) {
+        boolean owner = req.account.type.equals("owners");
+        if ((kind == 0) != owner) throw new Backend.ApiError(403, "This action is unauthorized.");
+        Req q = byId(req.intParam("id"));
+        if (q == null || (kind != 0 && q.kind != kind)) throw new Backend.ApiError(404, "Not found.");
+        return q;
+    }
+
+    private Req byId(int id) {
+        for (Req q : requests) if (q.id == id) return q;
+        return null;
+    }
+
+    /** The request as the asking provider or owner sees it (its own offer, its distances). */
+    private JsonObject view(Req q, Backend.Request req) {
+        JsonObject d = q.data.deepCopy();
+        String lang = req.lang;
+        JsonObject category = d.getAsJsonObject("category");
+        category.addProperty("name", category.remove("names").getAsJsonObject().get(lang).getAsString());
+        JsonObject first = category.getAsJsonObject("first_parent");
+        first.addProperty("name", first.remove("names").getAsJsonObject().get(lang).getAsString());
+        JsonObject status = new JsonObject();
+        status.addProperty("key", q.status);
+        status.addProperty("label", q.status.replace('_', ' '));
+        status.addProperty("color_hex", q.open() ? "#2E7D32" : "#757575");
+        d.add("status", status);
+
+        JsonObject from = d.getAsJsonObject("from_location");
+        double fromLat = from.get("lat").getAsDouble(), fromLng = from.get("lng").getAsDouble();
+        JsonObject to = d.has("to_location") ? d.getAsJsonObject("to_location") : null;
+        JsonObject block = d.getAsJsonObject(KINDS.get(q.kind)[1]);
+        if (to != null)
+            block.addProperty("distance_loading_to_unloading",
+                    round(km(fromLat, fromLng, to.get("lat").getAsDouble(), to.get("lng").getAsDouble())));
+        String lat = req.field("lat"), lng = req.field("lng");
+        if (lat != null && lng != null && !lat.isEmpty() && !lng.isEmpty()) {
+            double pLat = Double.parseDouble(lat), pLng = Double.parseDouble(lng);
+            double toLoading = km(pLat, pLng, fromLat, fromLng);
+            block.addProperty("distance_from_provider", round(toLoading));
+            block.addProperty("distance_to_loading", round(toLoading));
+            d.addProperty("from_provider_to_loading", Double.parseDouble(round(toLoading)));
+            if (to != null)
+                d.addProperty("from_provider_to_unloading",
+                        Double.parseDouble(round(km(pLat, pLng, to.get("lat").getAsDouble(), to.get("lng").getAsDouble()))));
+        }
+        // an empty object stands for "no offer" (the screens read its id)
+        JsonObject mine = q.offers.get(req.account.id);
+        boolean owner = req.account.type.equals("owners");
+        JsonObject none = new JsonObject();
+        block.add("my_offer", !owner && mine != null ? mine.deepCopy() : none.deepCopy());
+        JsonObject ownerOffer = owner && mine != null ? mine.deepCopy() : none.deepCopy();
+        if (owner && q.ownerId == req.account.id) ownerOffer.addProperty("owner_can_assign", 1);
+        d.add("owner_offer", ownerOffer);
+        if (q.providerId != 0) d.add("provider", account(q.providerId).data.deepCopy());
+        return d;
+    }
+
+    private static String round(double km) {
+        return String.format(Locale.ROOT, "%.2f", km);
+    }
+
+    private JsonObject offer(Req q, Backend.Request req) {
+        if (!q.open()) throw new Backend.ApiError(422, "This request is no longer open.");
+        JsonObject block = q.data.getAsJsonObject(KINDS.get(q.kind)[1]);
+        if (block.get("is_fixed_cost").getAsInt() == 1)
+            throw new Backend.ApiError(422, "This request has a fixed price: take it instead.");
+        if (q.offers.containsKey(req.account.id))
+            throw new Backend.ApiError(422, "You have already made an offer on this request.");
+        double cost;
+        try {
+            cost = Double.parseDouble(req.require("delivery_cost"));
+        } catch (NumberFormatException e) {
+            throw new Backend.ApiError(422, "The delivery cost must be a number.");
+        }
+        if (cost <= 0) throw new Backend.ApiError(422, "The delivery cost must be more than 0.");
+        JsonObject offer = new JsonObject();
+        offer.addProperty("id", b.nextId());
+        offer.addProperty("delivery_cost", plain(cost));
+        double tax = Double.parseDouble(b.catalogue("configs").getAsJsonObject().get("tax_value").getAsString());
+        offer.addProperty("delivery_cost_with_tax", plain(Math.round(cost * (100 + tax)) / 100.0));
+        offer.addProperty("owner_can_assign", 0);
+        q.offers.put(req.account.id, offer);
+        b.log("offer " + offer.get("id") + " of " + plain(cost) + " by account " + req.account.id + " on request " + q.id);
+        return view(q, req);
+    }
+
+    private static String plain(double v) {
+        return v == Math.rint(v) ? "" + (long) v : "" + v;
+    }
+
+    private JsonObject withdraw(Req q, Backend.Request req) {
+        JsonObject mine = q.offers.get(req.account.id);
+        if (mine == null || mine.get("id").getAsInt() != req.intParam("offer")) throw new Backend.ApiError(404, "Not found.");
+        if (!q.open()) throw new Backend.ApiError(422, "This request is no longer open.");
+        q.offers.remove(req.account.id);
+        b.log("offer " + mine.get("id") + " withdrawn from request " + q.id);
+        return Backend.ok("The offer was withdrawn.");
+    }
+
+    private JsonObject take(Req q, Backend.Request req) {
+        if (!q.open()) throw new Backend.ApiError(422, "This request is no longer open.");
+        JsonObject block = q.data.getAsJsonObject(KINDS.get(q.kind)[1]);
+        if (block.get("is_fixed_cost").getAsInt() != 1)
+            throw new Backend.ApiError(422, "This request has no fixed price: make an offer.");
+        if (req.account.type.equals("owners")) {
+            JsonObject offer = new JsonObject();
+            offer.addProperty("id", b.nextId());
+            offer.addProperty("delivery_cost", block.get("furniture_min_cost").getAsString());
+            offer.addProperty("delivery_cost_with_tax", block.get("furniture_min_cost").getAsString());
+            offer.addProperty("owner_can_assign", 0);
+            q.offers.put(req.account.id, offer);
+        }
+        moveTo(q, req.account);
+        return view(q, req);
+    }
+
+    /** An owner comes to hold the request; a provider gets it as its trip. */
+    private void moveTo(Req q, Backend.Account account) {
+        if (account.type.equals("owners")) {
+            q.status = "owner_connecting_status";
+            q.ownerId = account.id;
+        } else {
+            giveToProvider(q, account);
+        }
+        b.log("request " + q.id + " now " + q.status + " with account " + account.id);
+    }
+
+    private void giveToProvider(Req q, Backend.Account provider) {
+        q.status = "provider_accept";
+        q.providerId = provider.id;
+        JsonObject p = provider.data;
+        p.addProperty("current_trips_count", (p.has("current_trips_count") ? p.get("current_trips_count").getAsInt() : 0) + 1);
+        if (!p.has("current_trips_ids") || !p.get("current_trips_ids").isJsonArray()) p.add("current_trips_ids", new JsonArray());
+        p.getAsJsonArray("current_trips_ids").add(q.id);
+    }
+
+    private Backend.Account account(int id) {
+        for (Backend.Account a : b.accounts()) if (a.id == id) return a;
+        throw new IllegalStateException("no account " + id);
+    }
+
+    /** The request an owner holds and may assign. */
+    private Req held(Backend.Request req) {
+        if (!req.account.type.equals("owners")) throw new Backend.ApiError(403, "This action is unauthorized.");
+        Req q = byId(req.intParam("id"));
+        if (q == null) throw new Backend.ApiError(404, "Not found.");
+        if (q.ownerId != req.account.id || !q.status.equals("owner_connecting_status"))
+            throw new Backend.ApiError(422, "You can't assign this request.");
+        return q;
+    }
+
+    private boolean ownProvider(Backend.Account owner, Backend.Account a, Req q) {
+        JsonElement ownerId = a.data.get("owner_id");
+        return a.type.equals("providers") && ownerId != null && !(ownerId instanceof JsonNull)
+                && ownerId.getAsInt() == owner.id && a.data.get("first_parent").getAsInt() == q.kind;
+    }
+
+    private JsonObject availableProviders(Backend.Request req) {
+        Req q = held(req);
+        JsonArray all = new JsonArray();
+        for (Backend.Account a : b.accounts()) if (ownProvider(req.account, a, q)) all.add(a.data.deepCopy());
+        int page = req.field("page") == null ? 1 : Math.max(1, Integer.parseInt(req.field("page")));
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(all.size(), page * PAGE_SIZE); i++) data.add(all.get(i));
+        JsonObject pagination = new JsonObject();
+        pagination.addProperty("current_page", page);
+        pagination.addProperty("last_page", Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE));
+        pagination.addProperty("per_page", PAGE_SIZE);
+        pagination.addProperty("total", all.size());
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        out.add("pagination", pagination);
+        return out;
+    }
+
+    private JsonObject assign(Backend.Request req) {
+        Req q = held(req);
+        Backend.Account provider = null;
+        try {
+            provider = account(Integer.parseInt(req.require("provider_id")));
+        } catch (IllegalStateException | NumberFormatException e) {
+            // answered below
+        }
+        if (provider == null || !ownProvider(req.account, provider, q))
+            throw new Backend.ApiError(422, "The selected provider is invalid.");
+        giveToProvider(q, provider);
+        b.log("request " + q.id + " assigned by owner " + req.account.id + " to provider " + provider.id);
+        return view(q, req);
+    }
+
+    /** Great-circle distance in kilometres. */
+    static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+}
