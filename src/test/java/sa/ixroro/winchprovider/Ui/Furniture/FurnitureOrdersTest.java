@@ -33,6 +33,7 @@ import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.Model.User;
 import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Utils.MyApplication;
 
 /** J15 open requests near the provider, by its category, with the city filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,7 @@ public class FurnitureOrdersTest {
     static Backend.Account signedIn(String type, JsonObject fields, double[] at) {
         Context context = Host.freshDevice();
         Backend backend = Host.backend();
+        MyApplication.clearUserType();
         Backend.Account account = backend.createAccount(type, fields);
         JsonObject user = account.data.deepCopy();
         user.addProperty("token", backend.issueToken(account));
