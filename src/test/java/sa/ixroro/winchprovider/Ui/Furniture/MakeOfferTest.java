@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
 
@@ -106,5 +107,67 @@ public class MakeOfferTest {
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("furnitureOrders", back.getStringExtra("open"));
         assertEquals("Your offer was withdrawn", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The intent the details screen starts for a request (orderId as an int, as the code puts it). */
+    static Intent offerIntent(int id) {
+        return new Intent(ApplicationProvider.getApplicationContext(), TripActivity.class)
+                .putExtra("where", "furniture").putExtra("orderId", id).putExtra("winchId", id);
+    }
+
+    @Test
+    public void aFixedPriceRequestIsTakenAfterConfirmingAndBecomesTheProvidersTrip() {
+        Backend.Account me = signedIn("providers", fields("{\"first_parent\":2}"), JEDDAH);
+        int id = request(21, JEDDAH, MAKKAH, "Boxes", "\"min_cost\":\"180\",\"fixed_cost\":1");
+
+        TripActivity trip = offerScreen(offerIntent(id));
+        Button send = trip.findViewById(R.id.btnSend);
+        assertEquals("Accept the order", send.getText().toString());
+        assertEquals("180 SAR", ((EditText) trip.findViewById(R.id.etDeliveryCost)).getText().toString());
+        send.performClick();
+        dialogWith(R.id.btn_ok).findViewById(R.id.btn_ok).performClick();
+
+        Host.until("trip list opened", trip::isFinishing);
+        JsonObject state = RequestRoutes.state(Host.backend(), id);
+        assertEquals("provider_accept", state.get("status").getAsString());
+        assertEquals(me.id, state.get("provider_id").getAsInt());
+        Intent next = shadowOf(trip).getNextStartedActivity();
+        assertEquals(TripActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("multiOrder", next.getStringExtra("where"));
+    }
+
+    @Test
+    public void anOfferOnARequestAnotherProviderTookIsRefusedWithTheServersMessage() {
+        signedIn("providers", fields("{\"first_parent\":3}"), JEDDAH);
+        int id = request(31, JEDDAH, null, "Table", "\"min_cost\":\"50\",\"max_cost\":\"90\"");
+        TripActivity trip = offerScreen(offerIntent(id));
+
+        Backend.Account other = Host.backend().createAccount("providers", fields("{\"first_parent\":3}"));
+        otherOfferAccepted(id, other);
+
+        ((EditText) trip.findViewById(R.id.etDeliveryCost)).setText("70");
+        trip.findViewById(R.id.btnSend).performClick();
+        Host.until("refusal shown", () -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "This request is no longer open.") != null);
+        assertTrue(trip.findViewById(R.id.btnSend).isEnabled());
+    }
+
+    /** Another provider's offer, which the customer accepts. */
+    static void otherOfferAccepted(int id, Backend.Account other) {
+        String token = Host.backend().issueToken(other);
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Host.backend().baseUrl()
+                    + "providers/furniture_orders/" + id + "/offers").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Authorization", "Bearer " + token);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write("delivery_cost=60".getBytes());
+            assertEquals(200, c.getResponseCode());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        int offerId = RequestRoutes.state(Host.backend(), id).getAsJsonObject("offers").getAsJsonObject("" + other.id).get("id").getAsInt();
+        RequestRoutes.acceptOffer(Host.backend(), id, offerId);
     }
 }
