@@ -38,10 +38,10 @@ import sa.ixroro.winchprovider.Utils.MyApplication;
 /** J15 open requests near the provider, by its category, with the city filter. */
 @RunWith(RobolectricTestRunner.class)
 public class FurnitureOrdersTest {
-    static final double[] JEDDAH = {21.49, 39.19}, MAKKAH = {21.39, 39.86}, RIYADH = {24.71, 46.68};
+    public static final double[] JEDDAH = {21.49, 39.19}, MAKKAH = {21.39, 39.86}, RIYADH = {24.71, 46.68};
 
     /** A fresh device signed in as a provider (or owner) with these account fields, standing at "at". */
-    static Backend.Account signedIn(String type, JsonObject fields, double[] at) {
+    public static Backend.Account signedIn(String type, JsonObject fields, double[] at) {
         Context context = Host.freshDevice();
         Backend backend = Host.backend();
         MyApplication.clearUserType();
@@ -56,12 +56,12 @@ public class FurnitureOrdersTest {
         return account;
     }
 
-    static JsonObject fields(String json) {
+    public static JsonObject fields(String json) {
         return GsonWrapper.fromJson(json, JsonObject.class);
     }
 
     /** A customer's request of that sub-service loading at "from" (and unloading at "to"). */
-    static int request(int categoryId, double[] from, double[] to, String note, String extra) {
+    public static int request(int categoryId, double[] from, double[] to, String note, String extra) {
         JsonObject form = fields("{" + extra + "}");
         form.addProperty("category_id", categoryId);
         form.addProperty("customer_name", "Customer " + note);
@@ -78,14 +78,14 @@ public class FurnitureOrdersTest {
     }
 
     /** Opened as a new-request push opens it (open=furnitureOrders). */
-    static MainActivity openOrders() {
+    public static MainActivity openOrders() {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class).putExtra("open", "furnitureOrders");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         Host.until("orders screen", () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.furnitureOrdersFragment);
         return activity;
     }
 
-    static List<String> rows(View root, int listId, int textId) {
+    public static List<String> rows(View root, int listId, int textId) {
         RecyclerView list = root.findViewById(listId);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
@@ -93,7 +93,7 @@ public class FurnitureOrdersTest {
         return out;
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -46,7 +46,7 @@ public class MakeOfferTest {
     static final String QUESTIONS = "\"questions\":[{\"title\":\"How many rooms?\",\"answers\":[{\"title\":\"Three rooms\"}]}]";
 
     /** The offer screen, started as the details screen asked (checked), or as the app asks it. */
-    static TripActivity offerScreen(Intent started) {
+    public static TripActivity offerScreen(Intent started) {
         assertEquals(TripActivity.class.getName(), started.getComponent().getClassName());
         TripActivity trip = Robolectric.buildActivity(TripActivity.class, started).setup().get();
         Host.until("the request on the offer screen", () -> {
@@ -56,7 +56,7 @@ public class MakeOfferTest {
         return trip;
     }
 
-    static Dialog dialogWith(int viewId) {
+    public static Dialog dialogWith(int viewId) {
         Host.until("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
         return ShadowDialog.getLatestDialog();
@@ -110,7 +110,7 @@ public class MakeOfferTest {
     }
 
     /** The intent the details screen starts for a request (orderId as an int, as the code puts it). */
-    static Intent offerIntent(int id) {
+    public static Intent offerIntent(int id) {
         return new Intent(ApplicationProvider.getApplicationContext(), TripActivity.class)
                 .putExtra("where", "furniture").putExtra("orderId", id).putExtra("winchId", id);
     }

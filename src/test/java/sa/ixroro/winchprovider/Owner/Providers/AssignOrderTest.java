@@ -1,0 +1,78 @@
+package sa.ixroro.winchprovider.Owner.Providers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest.JEDDAH;
+import static sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest.MAKKAH;
+import static sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest.fields;
+import static sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest.request;
+import static sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest.rows;
+import static sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest.signedIn;
+import static sa.ixroro.winchprovider.Ui.Furniture.MakeOfferTest.dialogWith;
+import static sa.ixroro.winchprovider.Ui.Furniture.MakeOfferTest.offerIntent;
+import static sa.ixroro.winchprovider.Ui.Furniture.MakeOfferTest.offerScreen;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import backend.Backend;
+import backend.RequestRoutes;
+import sa.ixroro.winchprovider.Host;
+import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Ui.Trip.TripActivity;
+
+/** J17 an owner takes a fixed-price request and assigns it to one of its providers. */
+@RunWith(RobolectricTestRunner.class)
+public class AssignOrderTest {
+
+    static Backend.Account provider(int ownerId, String firstName) {
+        return Host.backend().createAccount("providers", fields("{\"first_parent\":3,\"owner_id\":" + ownerId
+                + ",\"first_name\":\"" + firstName + "\",\"last_name\":\"Driver\",\"winch_id\":\"W" + firstName.length() + "\","
+                + "\"vehicle\":{\"year\":\"2020\",\"plate_number_localized\":\"ABC 123\",\"company\":{\"id\":4,\"name\":\"Isuzu\"}}}"));
+    }
+
+    @Test
+    public void anOwnerTakesARequestAndAssignsItToOneOfItsProviders() {
+        Backend.Account owner = signedIn("owners", null, JEDDAH);
+        provider(owner.id, "Khalid");
+        Backend.Account chosen = provider(owner.id, "Omar");
+        provider(owner.id + 100, "Stranger");
+        int id = request(31, JEDDAH, MAKKAH, "Wardrobe", "\"min_cost\":\"400\",\"fixed_cost\":1");
+
+        TripActivity offer = offerScreen(offerIntent(id));
+        offer.findViewById(R.id.btnSend).performClick();
+        dialogWith(R.id.btn_ok).findViewById(R.id.btn_ok).performClick();
+        Host.until("providers asked for", offer::isFinishing);
+        assertEquals(owner.id, RequestRoutes.state(Host.backend(), id).get("owner_id").getAsInt());
+        Intent next = shadowOf(offer).getNextStartedActivity();
+        assertEquals("availableProvider", next.getStringExtra("where"));
+        assertEquals("" + id, next.getStringExtra("orderId"));
+
+        TripActivity assign = Robolectric.buildActivity(TripActivity.class, next).setup().get();
+        View root = assign.getWindow().getDecorView();
+        Host.until("my two providers", () -> root.findViewById(R.id.rv_providers) != null
+                && rows(root, R.id.rv_providers, R.id.tv_provider_name).size() == 2);
+        assertEquals(List.of("Khalid Driver", "Omar Driver"), rows(root, R.id.rv_providers, R.id.tv_provider_name));
+        ((RecyclerView) root.findViewById(R.id.rv_providers)).getChildAt(1).performClick();
+        root.findViewById(R.id.btn_continue).performClick();
+
+        Host.until("assigned", () -> Host.destination(assign, R.id.tripFragment).getId() == R.id.assignOrderDoneFragment);
+        assertEquals("Omar Driver", ((TextView) root.findViewById(R.id.tv_provider_name)).getText().toString());
+        assertEquals("Isuzu 2020 – ABC 123", ((TextView) root.findViewById(R.id.tvCarInfo)).getText().toString());
+        JsonObject state = RequestRoutes.state(Host.backend(), id);
+        assertEquals("provider_accept", state.get("status").getAsString());
+        assertEquals(chosen.id, state.get("provider_id").getAsInt());
+    }
+}
