@@ -88,7 +88,9 @@ public final class RequestRoutes {
             b.authed("DELETE", path + "/{id}/offers/{offer}", req -> r.withdraw(r.find(req, k), req));
             b.authed("POST", path + "/{id}/take", req -> r.take(r.find(req, k), req));
         }
+        b.authed("GET", "providers/orders/near_by_count", r::count);
         b.authed("GET", "owners/orderable", req -> r.list(req, 0));
+        b.authed("GET", "owners/orderable/near_by_count", r::count);
         b.authed("GET", "owners/orderable/{id}", req -> r.view(r.find(req, 0), req));
         b.authed("POST", "owners/orderable/{id}/offers", req -> r.offer(r.find(req, 0), req));
         b.authed("DELETE", "owners/orderable/{id}/offers/{offer}", req -> r.withdraw(r.find(req, 0), req));
@@ -282,8 +284,8 @@ public final class RequestRoutes {
         return out;
     }
 
-    /** kind 0: an owner's list, every category. */
-    private JsonObject list(Backend.Request req, int kind) {
+    /** The open requests of that kind (0: every kind) near the asker's lat / lng, in its cities. */
+    private List<Req> near(Backend.Request req, int kind) {
         double lat = coordinate(req, "lat"), lng = coordinate(req, "lng");
         // "cities": city ids separated by commas; none (or an empty value) for every city
         List<String> cities = new ArrayList<>();
@@ -299,6 +301,24 @@ public final class RequestRoutes {
             if (km(lat, lng, from.get("lat").getAsDouble(), from.get("lng").getAsDouble()) > NEAR_KM) continue;
             found.add(q);
         }
+        return found;
+    }
+
+    /** Constant.ORDERS_COUNT / OWNERS_ORDERABLE_ORDERS_COUNT: how many open requests are near. */
+    private JsonObject count(Backend.Request req) {
+        int kind = 0;
+        if (req.account.type.equals("providers")) {
+            JsonElement first = req.account.data.get("first_parent");
+            kind = first == null || first.isJsonNull() ? -1 : first.getAsInt();
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("orders_count", near(req, kind).size());
+        return out;
+    }
+
+    /** kind 0: an owner's list, every category. */
+    private JsonObject list(Backend.Request req, int kind) {
+        List<Req> found = near(req, kind);
         int page = 1;
         try {
             if (req.field("page") != null) page = Math.max(1, Integer.parseInt(req.field("page")));

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ import sa.ixroro.winchprovider.GsonWrapper;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
+import sa.ixroro.winchprovider.Model.OrderDetails;
 import sa.ixroro.winchprovider.Model.User;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Utils.MyApplication;
@@ -38,7 +40,9 @@ import sa.ixroro.winchprovider.Utils.MyApplication;
 /** J15 open requests near the provider, by its category, with the city filter. */
 @RunWith(RobolectricTestRunner.class)
 public class FurnitureOrdersTest {
-    public static final double[] JEDDAH = {21.49, 39.19}, MAKKAH = {21.39, 39.86}, RIYADH = {24.71, 46.68};
+    /** The backend lives as long as the test run: each test that leaves requests open keeps to its own area. */
+    public static final double[] JEDDAH = {21.49, 39.19}, MAKKAH = {21.39, 39.86}, RIYADH = {24.71, 46.68},
+            DAMMAM = {26.42, 50.09}, MANAMA = {26.23, 50.59}, TABUK = {28.38, 36.57};
 
     /** A fresh device signed in as a provider (or owner) with these account fields, standing at "at". */
     public static Backend.Account signedIn(String type, JsonObject fields, double[] at) {
@@ -128,5 +132,34 @@ public class FurnitureOrdersTest {
                 && rows(activity.findViewById(R.id.mainFragment), R.id.rv_orders, R.id.tvUserName).equals(List.of("Beds in Makkah")));
         List<String> asked = Host.backend().requests();
         assertTrue(asked.contains("GET all_countries"));
+    }
+
+    @Test
+    public void theNextPageComesWhenTheListIsScrolledToItsEnd() {
+        signedIn("providers", fields("{\"first_parent\":3}"), TABUK);
+        for (int i = 1; i <= 12; i++) request(31, TABUK, null, "Chair " + i, "");
+        long asked = Host.backend().requests().stream().filter("GET providers/furniture_orders"::equals).count();
+
+        MainActivity activity = openOrders();
+        RecyclerView list = activity.findViewById(R.id.rv_orders);
+        Host.until("first page shown", () -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+        list.scrollBy(0, 100_000);
+        Host.until("second page", () -> list.getAdapter().getItemCount() == 12);
+        assertEquals(asked + 2, Host.backend().requests().stream().filter("GET providers/furniture_orders"::equals).count());
+    }
+
+    @Test
+    public void aRequestNoLongerOpenIsLeftWithTheAppsMessage() {
+        signedIn("providers", fields("{\"first_parent\":3}"), JEDDAH);
+        int id = request(31, JEDDAH, null, "Desk", "\"min_cost\":\"50\",\"max_cost\":\"90\"");
+        MakeOfferTest.otherOfferAccepted(id, Host.backend().createAccount("providers", fields("{\"first_parent\":3}")));
+
+        // as the push of a rejected offer opens it
+        OrderDetails order = GsonWrapper.fromJson("{\"id\":" + id + ",\"winch_id\":" + id + "}", OrderDetails.class);
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class)
+                .putExtra("open", "furnitureOrderDetails").putExtra("order", order);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Host.until("left", () -> "This request is no longer open".equals(ShadowToast.getTextOfLatestToast())
+                && Host.destination(activity, R.id.mainFragment).getId() != R.id.furnitureOrderDetailsFragment);
     }
 }

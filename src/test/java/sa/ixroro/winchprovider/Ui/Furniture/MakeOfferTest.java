@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest.DAMMAM;
 import static sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest.JEDDAH;
+import static sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest.MANAMA;
 import static sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest.MAKKAH;
 import static sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest.fields;
 import static sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest.find;
@@ -64,8 +66,8 @@ public class MakeOfferTest {
 
     @Test
     public void aProviderReadsTheRequestSendsAnOfferAndWithdrawsIt() {
-        Backend.Account me = signedIn("providers", fields("{\"first_parent\":3}"), JEDDAH);
-        int id = request(31, JEDDAH, MAKKAH, "Sofa and beds", "\"min_cost\":\"100\",\"max_cost\":\"300\"," + QUESTIONS);
+        Backend.Account me = signedIn("providers", fields("{\"first_parent\":3}"), DAMMAM);
+        int id = request(31, DAMMAM, MANAMA, "Sofa and beds", "\"min_cost\":\"100\",\"max_cost\":\"300\"," + QUESTIONS);
 
         MainActivity main = openOrders();
         View screen = main.findViewById(R.id.mainFragment);
@@ -76,8 +78,8 @@ public class MakeOfferTest {
         View details = main.findViewById(R.id.mainFragment);
         assertEquals("Customer Sofa and beds", ((TextView) details.findViewById(R.id.tvCustomerName)).getText().toString());
         assertNotNull(find(details, "How many rooms?"));
-        assertEquals("Jeddah", ((TextView) details.findViewById(R.id.tvFromCity)).getText().toString());
-        assertEquals("Makkah", ((TextView) details.findViewById(R.id.tvToCity)).getText().toString());
+        assertEquals("Dammam", ((TextView) details.findViewById(R.id.tvFromCity)).getText().toString());
+        assertEquals("Manama", ((TextView) details.findViewById(R.id.tvToCity)).getText().toString());
 
         Button makeOffer = details.findViewById(R.id.btnMakeOffer);
         assertEquals("Make an offer", makeOffer.getText().toString());
@@ -153,7 +155,7 @@ public class MakeOfferTest {
     }
 
     /** Another provider's offer, which the customer accepts. */
-    static void otherOfferAccepted(int id, Backend.Account other) {
+    public static void otherOfferAccepted(int id, Backend.Account other) {
         String token = Host.backend().issueToken(other);
         try {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Host.backend().baseUrl()
