@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -35,14 +36,16 @@ import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.Model.OrderDetails;
 import sa.ixroro.winchprovider.Model.User;
 import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Utils.Constant;
 import sa.ixroro.winchprovider.Utils.MyApplication;
+import sa.ixroro.winchprovider.Utils.Utils;
 
 /** J15 open requests near the provider, by its category, with the city filter. */
 @RunWith(RobolectricTestRunner.class)
 public class FurnitureOrdersTest {
     /** The backend lives as long as the test run: each test that leaves requests open keeps to its own area. */
     public static final double[] JEDDAH = {21.49, 39.19}, MAKKAH = {21.39, 39.86}, RIYADH = {24.71, 46.68},
-            DAMMAM = {26.42, 50.09}, MANAMA = {26.23, 50.59}, TABUK = {28.38, 36.57};
+            DAMMAM = {26.42, 50.09}, MANAMA = {26.23, 50.59}, TABUK = {28.38, 36.57}, ABHA = {18.22, 42.51};
 
     /** A fresh device signed in as a provider (or owner) with these account fields, standing at "at". */
     public static Backend.Account signedIn(String type, JsonObject fields, double[] at) {
@@ -161,5 +164,22 @@ public class FurnitureOrdersTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         Host.until("left", () -> "This request is no longer open".equals(ShadowToast.getTextOfLatestToast())
                 && Host.destination(activity, R.id.mainFragment).getId() != R.id.furnitureOrderDetailsFragment);
+    }
+
+    @Test
+    public void aNewRequestPushShowsTheRefreshAndPullingBringsTheRequestIn() {
+        signedIn("providers", fields("{\"first_parent\":3}"), ABHA);
+        request(31, ABHA, null, "Fridge", "");
+        MainActivity activity = openOrders();
+        View screen = activity.findViewById(R.id.mainFragment);
+        Host.until("one row", () -> rows(screen, R.id.rv_orders, R.id.tvUserName).equals(List.of("Fridge")));
+
+        request(31, ABHA, null, "Oven", "");
+        Utils.sendBlankBroadcast(activity, Constant.BROADCAST_NEW_FURNITURE_ORDER);
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_main);
+        Host.until("refresh shown", swipe::isRefreshing);
+        ((FurnitureOrdersFragment) Host.current(activity, R.id.mainFragment)).onRefresh();
+        Host.until("both rows", () -> rows(screen, R.id.rv_orders, R.id.tvUserName).equals(List.of("Oven", "Fridge")));
+        assertFalse(swipe.isRefreshing());
     }
 }
