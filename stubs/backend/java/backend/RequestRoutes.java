@@ -114,7 +114,9 @@ public final class RequestRoutes {
      * of the catalogue), customer_name, from_lat, from_lng, from_address, optional to_lat, to_lng,
      * to_address, note, images (array of URLs), min_cost, max_cost, fixed_cost (1 when the price is
      * fixed at min_cost), service_type ("special" / "sharing", goods), has_load_worker,
-     * has_unload_worker, questions (array of {title, answers:[{title}]}). The loading and unloading
+     * has_unload_worker, questions (array of {title, answers:[{title}]}), additional_questions
+     * ({receipt_shipment_from_store, store_name, store_invoices}), refrigerator_category (the
+     * refrigerated type the customer chose). The loading and unloading
      * cities are the catalogue cities nearest to the points. Returns the request's id.
      */
     public static int createRequest(Backend b, JsonObject form) {
@@ -227,7 +229,9 @@ public final class RequestRoutes {
         block.addProperty("is_fixed_cost", form.has("fixed_cost") ? form.get("fixed_cost").getAsInt() : 0);
         block.addProperty("is_with_sys_commission", 1);
         block.add("questions", form.has("questions") ? form.get("questions").deepCopy() : new JsonArray());
+        if (form.has("additional_questions")) block.add("additional_questions", form.get("additional_questions").deepCopy());
         d.add(KINDS.get(kind)[1], block);
+        if (form.has("refrigerator_category")) d.add("refrigerator_category", form.get("refrigerator_category").deepCopy());
 
         requests.add(new Req(id, kind, d));
         b.log("customer request " + id + " (" + KINDS.get(kind)[1] + ") from city " + fromCity.get("name").getAsString());
@@ -403,6 +407,9 @@ public final class RequestRoutes {
         if (owner && q.ownerId == req.account.id) ownerOffer.addProperty("owner_can_assign", 1);
         d.add("owner_offer", ownerOffer);
         if (q.providerId != 0) d.add("provider", account(q.providerId).data.deepCopy());
+        // the owners' endpoints serve every category: their details screen reads the request's
+        // data under "furniture" whatever the category
+        if (owner && !d.has("furniture")) d.add("furniture", block.deepCopy());
         return d;
     }
 

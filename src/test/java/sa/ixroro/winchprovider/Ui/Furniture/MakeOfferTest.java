@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.RequestRoutes;
+import sa.ixroro.winchprovider.GsonWrapper;
+import sa.ixroro.winchprovider.Model.OrderDetails;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.R;
@@ -171,5 +173,22 @@ public class MakeOfferTest {
         }
         int offerId = RequestRoutes.state(Host.backend(), id).getAsJsonObject("offers").getAsJsonObject("" + other.id).get("id").getAsInt();
         RequestRoutes.acceptOffer(Host.backend(), id, offerId);
+    }
+
+    @Test
+    public void aRefrigeratedRequestShowsItsTypeAndTemperatures() {
+        signedIn("providers", fields("{\"first_parent\":4}"), JEDDAH);
+        int id = request(41, JEDDAH, null, "Vaccines", "\"refrigerator_category\":{\"id\":7,\"title\":\"Medicines\","
+                + "\"type\":{\"key\":\"refrigerated\"},\"temperature_from\":2,\"temperature_to\":8,\"order_temperature\":5}");
+        // as an offer push (offer_rejected) opens it
+        OrderDetails order = GsonWrapper.fromJson("{\"id\":" + id + ",\"winch_id\":" + id + "}", OrderDetails.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(ApplicationProvider.getApplicationContext(),
+                MainActivity.class).putExtra("open", "furnitureOrderDetails").putExtra("order", order)).setup().get();
+        Host.until("details", () -> find(main.findViewById(R.id.mainFragment), "Medicines") != null);
+        View details = main.findViewById(R.id.mainFragment);
+        assertEquals("Refrigerated", ((TextView) details.findViewById(R.id.tvType)).getText().toString());
+        assertEquals("From 2° to 8°", ((TextView) details.findViewById(R.id.tvDegree)).getText().toString());
+        assertEquals("5°", ((TextView) details.findViewById(R.id.tvCustomDegree)).getText().toString());
+        assertEquals(View.GONE, details.findViewById(R.id.goodContainer).getVisibility());
     }
 }
