@@ -218,6 +218,7 @@ public final class Backend {
         ProfileRoutes.register(this);
         AuthRoutes.register(this);
         WalletRoutes.register(this);
+        RequestRoutes.register(this);
     }
 
     // ---- routing ----
