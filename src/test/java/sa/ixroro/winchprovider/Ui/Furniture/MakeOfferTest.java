@@ -186,7 +186,7 @@ public class MakeOfferTest {
                 MainActivity.class).putExtra("open", "furnitureOrderDetails").putExtra("order", order)).setup().get();
         Host.until("details", () -> find(main.findViewById(R.id.mainFragment), "Medicines") != null);
         View details = main.findViewById(R.id.mainFragment);
-        assertEquals("Refrigerated", ((TextView) details.findViewById(R.id.tvType)).getText().toString());
+        assertEquals(main.getString(R.string.refrigerated), ((TextView) details.findViewById(R.id.tvType)).getText().toString());
         assertEquals("From 2° to 8°", ((TextView) details.findViewById(R.id.tvDegree)).getText().toString());
         assertEquals("5°", ((TextView) details.findViewById(R.id.tvCustomDegree)).getText().toString());
         assertEquals(View.GONE, details.findViewById(R.id.goodContainer).getVisibility());
