@@ -126,6 +126,11 @@ public class ProviderOwnerAdapter extends RecyclerView.Adapter<ProviderOwnerAdap
             tvCarInfo = itemView.findViewById(R.id.tv_car_info);
             tvPhone = itemView.findViewById(R.id.tv_phone);
             tvServiceName = itemView.findViewById(R.id.tvServiceName);
+            icX = itemView.findViewById(R.id.icX);
+            icX.setOnClickListener(v -> {
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
+                    listener.onRemoveClick(providersList.get(getAdapterPosition()), getAdapterPosition());
+            });
 
 
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,250 @@
+// Part of the stand-in for the app's REST server: what an owner does with the account and with the
+// providers who work for it (profile, status, providers by status and service, adding a provider
+// by phone with a confirmation code, removing one, a provider's status and status history).
+// Providers' status is mirrored into the Realtime Database stand-in under
+// providers/<firebase_uuid>, as the owner's live map reads it.
+package backend;
+
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+final class OwnerRoutes {
+
+    private static final int PAGE = 10;
+
+    private final Backend b;
+    /** Provider account id -> its status changes, oldest first. */
+    private final Map<Integer, List<JsonObject>> history = new HashMap<>();
+    /** "ownerId:cc:mobile" -> the confirmation code sent for adding that provider. */
+    private final Map<String, String> pendingCodes = new HashMap<>();
+    private final Random random = new Random();
+
+    private OwnerRoutes(Backend b) {
+        this.b = b;
+    }
+
+    static void register(Backend b) {
+        OwnerRoutes r = new OwnerRoutes(b);
+        b.authed("GET", "owners/profile", req -> r.profile(owner(req)));
+        b.authed("POST", "owners/profile/update_status", req -> {
+            Backend.Account owner = owner(req);
+            owner.data.addProperty("is_online", onlineFlag(req));
+            return r.profile(owner);
+        });
+        b.authed("POST", "owners/profile/update", r::updateProfile);
+        b.authed("GET", "owners/providers", r::providers);
+        b.authed("POST", "owners/providers/add", r::addProvider);
+        b.authed("POST", "owners/providers/add/confirmation", r::confirmProvider);
+        b.authed("GET", "owners/providers/{id}", req -> r.provider(req).data);
+        b.authed("DELETE", "owners/providers/{id}", r::removeProvider);
+        b.authed("POST", "owners/providers/{id}/update_status", r::updateProviderStatus);
+        b.authed("GET", "owners/providers/{id}/statuses_history", r::statusHistory);
+    }
+
+    // ---- the owner ----
+
+    private static Backend.Account owner(Backend.Request req) {
+        if (!req.account.type.equals("owners")) throw new Backend.ApiError(403, "This action is for owners only.");
+        return req.account;
+    }
+
+    private static int onlineFlag(Backend.Request req) {
+        String v = req.require("is_online");
+        if (!v.equals("0") && !v.equals("1")) throw new Backend.ApiError(422, "The is_online field must be 0 or 1.");
+        return Integer.parseInt(v);
+    }
+
+    /** The owner's fields with the counters worked out from its providers. */
+    private JsonObject profile(Backend.Account owner) {
+        int online = 0, busy = 0, offline = 0;
+        JsonArray categories = new JsonArray();
+        List<Integer> seen = new ArrayList<>();
+        for (Backend.Account p : providersOf(owner)) {
+            switch (status(p)) {
+                case "online": online++; break;
+                case "busy": busy++; break;
+                default: offline++;
+            }
+            for (JsonElement c : p.data.getAsJsonArray("categories")) {
+                int id = c.getAsJsonObject().get("id").getAsInt();
+                if (seen.contains(id)) continue;
+                seen.add(id);
+                JsonObject category = new JsonObject();
+                category.addProperty("id", id);
+                category.add("name", c.getAsJsonObject().get("name"));
+                categories.add(category);
+            }
+        }
+        owner.data.addProperty("providers_count", online + busy + offline);
+        owner.data.addProperty("online_providers", online);
+        owner.data.addProperty("busy_providers", busy);
+        owner.data.addProperty("offline_providers", offline);
+        owner.data.add("providers_categories", categories);
+        return owner.data;
+    }
+
+    private Object updateProfile(Backend.Request req) {
+        Backend.Account owner = owner(req);
+        String email = req.field("email");
+        if (email != null) {
+            if (!email.isBlank() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+                throw new Backend.ApiError(422, "The email must be a valid email address.");
+            owner.data.addProperty("email", email.trim());
+        }
+        String cities = req.field("cities");
+        if (cities != null) owner.data.addProperty("cities", cities);
+        Backend.Upload avatar = req.files.get("avatar");
+        if (avatar != null) {
+            owner.data.addProperty("avatar", "uploads/" + owner.id + "/" + avatar.fileName);
+            b.log("owner " + owner.id + " avatar: " + avatar.fileName + " (" + avatar.data.length + " bytes)");
+        }
+        return profile(owner);
+    }
+
+    // ---- the owner's providers ----
+
+    private List<Backend.Account> providersOf(Backend.Account owner) {
+        List<Backend.Account> out = new ArrayList<>();
+        for (Backend.Account a : b.accounts()) {
+            if (a.type.equals("providers") && a.data.has("owner_id") && a.data.get("owner_id").getAsInt() == owner.id)
+                out.add(a);
+        }
+        return out;
+    }
+
+    /** "busy" while on a trip, else "online" or "offline". */
+    static String status(Backend.Account provider) {
+        if (provider.data.get("current_trips_count").getAsInt() >= 1) return "busy";
+        return provider.data.get("is_online").getAsInt() == 1 ? "online" : "offline";
+    }
+
+    private static boolean offers(Backend.Account provider, int categoryId) {
+        for (JsonElement c : provider.data.getAsJsonArray("categories"))
+            if (c.getAsJsonObject().get("id").getAsInt() == categoryId) return true;
+        return false;
+    }
+
+    private Object providers(Backend.Request req) {
+        Backend.Account owner = owner(req);
+        String status = req.field("status");
+        String category = req.field("category_id");
+        List<JsonObject> list = new ArrayList<>();
+        for (Backend.Account p : providersOf(owner)) {
+            if (status != null && !status.equals(status(p))) continue;
+            if (category != null && !offers(p, Integer.parseInt(category))) continue;
+            list.add(p.data);
+        }
+        return page(list, req.field("page"));
+    }
+
+    /** One page of the list: {"data":[...],"pagination":{"current_page":n,"last_page":m}}. */
+    static JsonObject page(List<JsonObject> list, String pageField) {
+        int page = pageField == null ? 1 : Integer.parseInt(pageField);
+        int last = Math.max(1, (list.size() + PAGE - 1) / PAGE);
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * PAGE; i < Math.min(list.size(), page * PAGE); i++) data.add(list.get(i));
+        JsonObject pagination = new JsonObject();
+        pagination.addProperty("current_page", page);
+        pagination.addProperty("last_page", last);
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        out.add("pagination", pagination);
+        return out;
+    }
+
+    /** The owner's provider with the path's id, or a 404. */
+    private Backend.Account provider(Backend.Request req) {
+        Backend.Account owner = owner(req);
+        int id = req.intParam("id");
+        for (Backend.Account p : providersOf(owner)) if (p.id == id) return p;
+        throw new Backend.ApiError(404, "This provider is not one of your providers.");
+    }
+
+    /** Sends a code for adding the provider with this phone; the code is written to the log. */
+    private Object addProvider(Backend.Request req) {
+        Backend.Account owner = owner(req);
+        String cc = req.require("cc");
+        String mobile = req.require("mobile");
+        Backend.Account provider = b.accountByPhone("providers", cc, mobile);
+        if (provider == null) throw new Backend.ApiError(422, "No provider is registered with this mobile number.");
+        if (provider.data.has("owner_id") && provider.data.get("owner_id").getAsInt() == owner.id)
+            throw new Backend.ApiError(422, "This provider is already one of your providers.");
+        String code = String.format("%04d", random.nextInt(10000));
+        pendingCodes.put(owner.id + ":" + cc + ":" + mobile, code);
+        b.log("add-provider code for +" + cc + mobile + ": " + code);
+        return provider.data;
+    }
+
+    private Object confirmProvider(Backend.Request req) {
+        Backend.Account owner = owner(req);
+        String cc = req.require("cc");
+        String mobile = req.require("mobile");
+        String code = req.require("code");
+        String key = owner.id + ":" + cc + ":" + mobile;
+        if (!code.equals(pendingCodes.get(key))) throw new Backend.ApiError(422, "The code is not correct.");
+        pendingCodes.remove(key);
+        Backend.Account provider = b.accountByPhone("providers", cc, mobile);
+        provider.data.addProperty("owner_id", owner.id);
+        if (!provider.data.has("firebase_uuid") || provider.data.get("firebase_uuid").getAsString().isEmpty())
+            provider.data.addProperty("firebase_uuid", "provider-" + provider.id);
+        record(provider);
+        return Backend.ok("The provider was added.");
+    }
+
+    private Object removeProvider(Backend.Request req) {
+        Backend.Account provider = provider(req);
+        provider.data.remove("owner_id");
+        FirebaseDatabase.getInstance().getReference("providers")
+                .child(provider.data.get("firebase_uuid").getAsString()).setValue(null);
+        return Backend.ok("The provider was removed.");
+    }
+
+    private Object updateProviderStatus(Backend.Request req) {
+        Backend.Account provider = provider(req);
+        provider.data.addProperty("is_online", onlineFlag(req));
+        record(provider);
+        return provider.data;
+    }
+
+    /** Adds the provider's present status to its history and to its Realtime Database node. */
+    private void record(Backend.Account provider) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("status", status(provider));
+        entry.addProperty("created_at", System.currentTimeMillis() / 1000);
+        history.computeIfAbsent(provider.id, k -> new ArrayList<>()).add(entry);
+
+        Map<String, Object> node = new HashMap<>();
+        node.put("id", provider.id);
+        node.put("owner_id", provider.data.get("owner_id").getAsInt());
+        node.put("status", status(provider));
+        node.put("first_parent", provider.data.get("first_parent").getAsString());
+        List<String> categories = new ArrayList<>();
+        for (JsonElement c : provider.data.getAsJsonArray("categories"))
+            categories.add(c.getAsJsonObject().get("id").getAsString());
+        node.put("categories", categories);
+        FirebaseDatabase.getInstance().getReference("providers")
+                .child(provider.data.get("firebase_uuid").getAsString()).updateChildren(node);
+    }
+
+    /** The last week's status changes, newest first, optionally of one status. */
+    private Object statusHistory(Backend.Request req) {
+        Backend.Account provider = provider(req);
+        String status = req.field("status");
+        long since = System.currentTimeMillis() / 1000 - 7 * 24 * 3600;
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject e : history.getOrDefault(provider.id, new ArrayList<>())) {
+            if (e.get("created_at").getAsLong() < since) continue;
+            if (status != null && !status.equals(e.get("status").getAsString())) continue;
+            list.add(0, e);
+        }
+        return page(list, req.field("page"));
+    }
+}
