@@ -15,8 +15,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.WeakHashMap;
 
-final class OwnerRoutes {
+public final class OwnerRoutes {
 
     private static final int PAGE = 10;
 
@@ -26,6 +27,7 @@ final class OwnerRoutes {
     /** "ownerId:cc:mobile" -> the confirmation code sent for adding that provider. */
     private final Map<String, String> pendingCodes = new HashMap<>();
     private final Random random = new Random();
+    private static final Map<Backend, OwnerRoutes> BY_BACKEND = new WeakHashMap<>();
 
     private OwnerRoutes(Backend b) {
         this.b = b;
@@ -33,6 +35,9 @@ final class OwnerRoutes {
 
     static void register(Backend b) {
         OwnerRoutes r = new OwnerRoutes(b);
+        synchronized (BY_BACKEND) {
+            BY_BACKEND.put(b, r);
+        }
         b.authed("GET", "owners/profile", req -> r.profile(owner(req)));
         b.authed("POST", "owners/profile/update_status", req -> {
             Backend.Account owner = owner(req);
@@ -43,10 +48,24 @@ final class OwnerRoutes {
         b.authed("GET", "owners/providers", r::providers);
         b.authed("POST", "owners/providers/add", r::addProvider);
         b.authed("POST", "owners/providers/add/confirmation", r::confirmProvider);
-        b.authed("GET", "owners/providers/{id}", req -> r.provider(req).data);
+        b.authed("GET", "owners/providers/{id}", req -> r.show(r.provider(req)));
         b.authed("DELETE", "owners/providers/{id}", r::removeProvider);
         b.authed("POST", "owners/providers/{id}/update_status", r::updateProviderStatus);
         b.authed("GET", "owners/providers/{id}/statuses_history", r::statusHistory);
+    }
+
+    /**
+     * The code last sent to the provider with this phone for joining the owner, as the log shows
+     * it (a provider reads it in an SMS), or null.
+     */
+    public static String sentCode(Backend b, Backend.Account owner, String cc, String mobile) {
+        OwnerRoutes r;
+        synchronized (BY_BACKEND) {
+            r = BY_BACKEND.get(b);
+        }
+        synchronized (b) {
+            return r.pendingCodes.get(owner.id + ":" + cc + ":" + mobile);
+        }
     }
 
     // ---- the owner ----
@@ -166,6 +185,15 @@ final class OwnerRoutes {
         int id = req.intParam("id");
         for (Backend.Account p : providersOf(owner)) if (p.id == id) return p;
         throw new Backend.ApiError(404, "This provider is not one of your providers.");
+    }
+
+    /**
+     * The provider as its profile shows it; a provider who has had no order requests yet has an
+     * acceptance ratio of 0.
+     */
+    private JsonObject show(Backend.Account provider) {
+        if (!provider.data.has("acceptance_ratio")) provider.data.addProperty("acceptance_ratio", "0");
+        return provider.data;
     }
 
     /** Sends a code for adding the provider with this phone; the code is written to the log. */

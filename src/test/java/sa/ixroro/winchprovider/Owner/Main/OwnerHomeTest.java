@@ -38,14 +38,14 @@ public class OwnerHomeTest {
         return Host.backend().createAccount("providers", f);
     }
 
-    static MainActivity launch() {
+    public static MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.until("owner home", () -> Host.destination(activity, R.id.mainFragment) != null
                 && Host.destination(activity, R.id.mainFragment).getId() == R.id.homeOwnerFragment);
         return activity;
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
