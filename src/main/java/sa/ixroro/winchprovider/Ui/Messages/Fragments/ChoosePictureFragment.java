@@ -21,6 +21,7 @@ import com.esafirm.imagepicker.model.Image;
 import java.io.File;
 import java.util.List;
 
+import sa.ixroro.winchprovider.Owner.Main.EditProfileOwnerViewModel;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Profile.ViewModel.ProfileViewModel;
 import sa.ixroro.winchprovider.Utils.Utils;
@@ -102,6 +103,9 @@ public class ChoosePictureFragment extends DialogFragment implements View.OnClic
         switch (where) {
             case "profile":
                 provider.get(ProfileViewModel.class).setUserImage(uri);
+                break;
+            case "ownerProfile":
+                provider.get(EditProfileOwnerViewModel.class).setUserImage(uri);
                 break;
         }
         dismiss();

@@ -1,0 +1,66 @@
+package sa.ixroro.winchprovider.Owner.Main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import backend.Backend;
+import sa.ixroro.winchprovider.Host;
+import sa.ixroro.winchprovider.MainActivity;
+import sa.ixroro.winchprovider.R;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J49 the owner edits its profile: e-mail and photo. */
+@RunWith(RobolectricTestRunner.class)
+public class EditProfileOwnerTest {
+
+    @Test
+    public void theOwnerChangesItsEmailAndPhoto() throws Exception {
+        Backend.Account owner = Host.signedIn("owners");
+        MainActivity activity = OwnerHomeTest.launch();
+        activity.findViewById(R.id.ll_profile_owner).performClick();
+        Host.until("profile", () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.edit_profile_owner_fragment);
+        View screen = Host.current(activity, R.id.mainFragment).getView();
+        Host.until("facility", () -> OwnerHomeTest.text(screen, R.id.tv_facility_name).equals("Fahad Transport Co."));
+        EditText email = screen.findViewById(R.id.et_email);
+        assertEquals("fahad@example.com", email.getText().toString());
+
+        email.setText("fahad-at-example");
+        screen.findViewById(R.id.btn_save).performClick();
+        Host.until("refused", () -> "The email must be a valid email address.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("fahad@example.com", owner.data.get("email").getAsString());
+
+        File picture = new File(activity.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.findViewById(R.id.fl_img).performClick();
+        Host.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Host.idle();
+
+        email.setText("office@fahad.example");
+        screen.findViewById(R.id.btn_save).performClick();
+        Host.until("saved", () -> activity.getString(R.string.update_profile_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("office@fahad.example", owner.data.get("email").getAsString());
+        assertTrue(owner.data.get("avatar").getAsString().endsWith(".png"));
+        Host.until("back home", () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.homeOwnerFragment);
+    }
+}
