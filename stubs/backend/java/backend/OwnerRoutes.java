@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's REST server: what an owner does with the account and with the
 // providers who work for it (profile, status, providers by status and service, adding a provider
-// by phone with a confirmation code, removing one, a provider's status and status history).
+// by phone with a confirmation code, removing one, a provider's status and status history), and
+// an owner's employee acting for the owners it works for.
 // Providers' status is mirrored into the Realtime Database stand-in under
 // providers/<firebase_uuid>, as the owner's live map reads it.
 package backend;
@@ -26,6 +27,8 @@ public final class OwnerRoutes {
     private final Map<Integer, List<JsonObject>> history = new HashMap<>();
     /** "ownerId:cc:mobile" -> the confirmation code sent for adding that provider. */
     private final Map<String, String> pendingCodes = new HashMap<>();
+    /** Employee account id -> the owner accounts it works for. */
+    private final Map<Integer, List<Backend.Account>> employers = new HashMap<>();
     private final Random random = new Random();
     private static final Map<Backend, OwnerRoutes> BY_BACKEND = new WeakHashMap<>();
 
@@ -52,6 +55,9 @@ public final class OwnerRoutes {
         b.authed("DELETE", "owners/providers/{id}", r::removeProvider);
         b.authed("POST", "owners/providers/{id}/update_status", r::updateProviderStatus);
         b.authed("GET", "owners/providers/{id}/statuses_history", r::statusHistory);
+        b.authed("GET", "owners/employees/owners_list", r::ownersList);
+        b.authed("GET", "owners/employees/get_owner_token", r::ownerToken);
+        b.authed("GET", "owners/employees/destroy_owner_token", r::destroyOwnerToken);
     }
 
     /**
@@ -65,6 +71,17 @@ public final class OwnerRoutes {
         }
         synchronized (b) {
             return r.pendingCodes.get(owner.id + ":" + cc + ":" + mobile);
+        }
+    }
+
+    /** Makes the employee (an owners account with employee_data) work for the owner. */
+    public static void employ(Backend b, Backend.Account employee, Backend.Account owner) {
+        OwnerRoutes r;
+        synchronized (BY_BACKEND) {
+            r = BY_BACKEND.get(b);
+        }
+        synchronized (b) {
+            r.employers.computeIfAbsent(employee.id, k -> new ArrayList<>()).add(owner);
         }
     }
 
@@ -274,5 +291,46 @@ public final class OwnerRoutes {
             list.add(0, e);
         }
         return page(list, req.field("page"));
+    }
+
+    // ---- an owner's employee ----
+
+    private List<Backend.Account> employersOf(Backend.Account employee) {
+        JsonElement data = employee.data.get("employee_data");
+        if (data == null || !data.isJsonObject() || data.getAsJsonObject().get("owners_app_access").getAsInt() != 1)
+            throw new Backend.ApiError(403, "You have no access to the owners' accounts.");
+        return employers.getOrDefault(employee.id, new ArrayList<>());
+    }
+
+    private Object ownersList(Backend.Request req) {
+        List<JsonObject> list = new ArrayList<>();
+        for (Backend.Account o : employersOf(req.account)) list.add(o.data);
+        return page(list, req.field("page"));
+    }
+
+    /** Signs the employee in to one of its owners' accounts: that owner with a fresh token. */
+    private Object ownerToken(Backend.Request req) {
+        String cc = req.require("cc");
+        String mobile = req.require("mobile");
+        for (Backend.Account o : employersOf(req.account)) {
+            if (o.data.get("cc").getAsString().equals(cc) && o.data.get("mobile").getAsString().equals(mobile)) {
+                JsonObject out = o.data.deepCopy();
+                out.addProperty("token", b.issueToken(o));
+                return out;
+            }
+        }
+        throw new Backend.ApiError(403, "You do not work for this account.");
+    }
+
+    /** Ends the employee's session in an owner's account and hands back the employee. */
+    private Object destroyOwnerToken(Backend.Request req) {
+        String token = req.require("token");
+        Backend.Account owner = b.account(token);
+        if (owner == null || !employersOf(req.account).contains(owner))
+            throw new Backend.ApiError(422, "This session is not one of your owners' sessions.");
+        b.revokeToken(token);
+        JsonObject out = req.account.data.deepCopy();
+        out.addProperty("token", req.token);
+        return out;
     }
 }
