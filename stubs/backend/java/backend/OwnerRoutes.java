@@ -55,6 +55,7 @@ public final class OwnerRoutes {
         b.authed("DELETE", "owners/providers/{id}", r::removeProvider);
         b.authed("POST", "owners/providers/{id}/update_status", r::updateProviderStatus);
         b.authed("GET", "owners/providers/{id}/statuses_history", r::statusHistory);
+        b.route("GET", "sa_country_cities", r::saudiCities);
         b.authed("GET", "owners/employees/owners_list", r::ownersList);
         b.authed("GET", "owners/employees/get_owner_token", r::ownerToken);
         b.authed("GET", "owners/employees/destroy_owner_token", r::destroyOwnerToken);
@@ -136,13 +137,59 @@ public final class OwnerRoutes {
             owner.data.addProperty("email", email.trim());
         }
         String cities = req.field("cities");
-        if (cities != null) owner.data.addProperty("cities", cities);
+        if (cities != null) {
+            List<String> ids = cityIds(cities);
+            for (String id : ids)
+                if (!knownCity(id)) throw new Backend.ApiError(422, "The selected cities are invalid.");
+            owner.data.addProperty("cities", String.join(",", ids));
+            owner.data.addProperty("cities_count", ids.size());
+        }
         Backend.Upload avatar = req.files.get("avatar");
         if (avatar != null) {
             owner.data.addProperty("avatar", "uploads/" + owner.id + "/" + avatar.fileName);
             b.log("owner " + owner.id + " avatar: " + avatar.fileName + " (" + avatar.data.length + " bytes)");
         }
         return profile(owner);
+    }
+
+    private static List<String> cityIds(String cities) {
+        List<String> ids = new ArrayList<>();
+        for (String id : cities.split(",")) if (!id.isBlank()) ids.add(id.trim());
+        return ids;
+    }
+
+    private boolean knownCity(String id) {
+        for (JsonElement c : b.catalogueArray("cities"))
+            if (c.getAsJsonObject().get("id").getAsString().equals(id)) return true;
+        return false;
+    }
+
+    /**
+     * Saudi Arabia with its cities (Constant.REGIONS_KSA); for a signed-in owner, the cities it
+     * serves are flagged is_owner_city.
+     */
+    private Object saudiCities(Backend.Request req) {
+        Backend.Account account = req.token == null ? null : b.account(req.token);
+        List<String> mine = account != null && account.data.has("cities")
+                ? cityIds(account.data.get("cities").getAsString()) : new ArrayList<>();
+        JsonObject saudi = null;
+        for (JsonElement c : b.catalogueArray("countries"))
+            if (c.getAsJsonObject().get("country_code").getAsString().equals("SA")) saudi = c.getAsJsonObject();
+        JsonArray cities = new JsonArray();
+        for (JsonElement e : b.catalogueArray("cities")) {
+            JsonObject city = e.getAsJsonObject();
+            if (!city.get("country_id").equals(saudi.get("id"))) continue;
+            city.addProperty("is_owner_city", mine.contains(city.get("id").getAsString()) ? 1 : 0);
+            cities.add(city);
+        }
+        JsonObject country = new JsonObject();
+        country.add("id", saudi.get("id"));
+        country.add("name", saudi.get("name"));
+        country.add("country_code", saudi.get("country_code"));
+        country.add("cities", cities);
+        JsonArray out = new JsonArray();
+        out.add(country);
+        return out;
     }
 
     // ---- the owner's providers ----

@@ -746,7 +746,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.ll_cities:
                 Bundle cities = new Bundle();
                 cities.putString("where", "editProfile");
-                Navigation.findNavController(this, R.id.mainFragment).navigate(R.id.action_global_serviceCitiesOwnerFragment);
+                Navigation.findNavController(this, R.id.mainFragment).navigate(R.id.action_global_serviceCitiesOwnerFragment, cities);
                 break;
             case R.id.rl_change_language:
                 showDialogLanguage();

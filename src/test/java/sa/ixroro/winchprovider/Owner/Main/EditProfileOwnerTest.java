@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,9 +27,15 @@ import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.R;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J49 the owner edits its profile: e-mail and photo. */
+/** J49 the owner edits its profile: e-mail, service cities and photo. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileOwnerTest {
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
 
     @Test
     public void theOwnerChangesItsEmailAndPhoto() throws Exception {
@@ -45,22 +53,40 @@ public class EditProfileOwnerTest {
         Host.until("refused", () -> "The email must be a valid email address.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("fahad@example.com", owner.data.get("email").getAsString());
 
+        screen.findViewById(R.id.rl_city).performClick();
+        Host.until("cities", () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.serviceCitiesOwnerFragment);
+        View citiesScreen = Host.current(activity, R.id.mainFragment).getView();
+        RecyclerView countries = citiesScreen.findViewById(R.id.rv_country_cities);
+        Host.until("Saudi cities", () -> countries.getAdapter().getItemCount() == 1);
+        layout(countries);
+        RecyclerView cities = countries.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rv_cities);
+        layout(cities);
+        View jeddah = cities.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Jeddah", OwnerHomeTest.text(jeddah, R.id.tv_city_name));
+        jeddah.findViewById(R.id.checkBoxCity).performClick();
+        citiesScreen.findViewById(R.id.btn_done).performClick();
+        Host.until("back on the profile", () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.edit_profile_owner_fragment);
+        Host.idle();
+        View again = Host.current(activity, R.id.mainFragment).getView();
+        EditText email2 = again.findViewById(R.id.et_email);
+
         File picture = new File(activity.getCacheDir(), "me.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        screen.findViewById(R.id.fl_img).performClick();
+        again.findViewById(R.id.fl_img).performClick();
         Host.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Host.idle();
 
-        email.setText("office@fahad.example");
-        screen.findViewById(R.id.btn_save).performClick();
+        email2.setText("office@fahad.example");
+        again.findViewById(R.id.btn_save).performClick();
         Host.until("saved", () -> activity.getString(R.string.update_profile_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("office@fahad.example", owner.data.get("email").getAsString());
         assertTrue(owner.data.get("avatar").getAsString().endsWith(".png"));
+        assertEquals("2", owner.data.get("cities").getAsString());
         Host.until("back home", () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.homeOwnerFragment);
     }
 }
