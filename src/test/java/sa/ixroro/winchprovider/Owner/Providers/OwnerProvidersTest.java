@@ -25,7 +25,7 @@ import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.Owner.Main.OwnerHomeTest;
 import sa.ixroro.winchprovider.R;
 
-/** J50 the owner's providers, J52 a provider's profile and status history. */
+/** J50 the owner's providers, J52 a provider's profile, status, tracking and status history. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnerProvidersTest {
 
@@ -100,6 +100,7 @@ public class OwnerProvidersTest {
     public void theOwnerSwitchesAProviderOnlineAndSeesItInItsStatusHistory() {
         Backend.Account owner = Host.signedIn("owners");
         Backend.Account provider = OwnerHomeTest.provider(owner, "511000001", 0);
+        provider.data.addProperty("firebase_uuid", "provider-" + provider.id);
         MainActivity activity = openProviders();
         RecyclerView all = tab(activity, 0);
         all.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -116,6 +117,12 @@ public class OwnerProvidersTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         Host.until("online", () -> OwnerHomeTest.text(profile, R.id.tv_status).equals(activity.getString(R.string.available_now)));
         assertEquals(1, provider.data.get("is_online").getAsInt());
+
+        profile.findViewById(R.id.icTracking).performClick();
+        navigatedTo(activity, R.id.trackingSingleProviderFragment);
+        assertEquals("provider-" + provider.id, Host.current(activity, R.id.mainFragment).getArguments().getString("providerId"));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        navigatedTo(activity, R.id.providerProfileByOwnerFragment);
 
         profile.findViewById(R.id.status).performClick();
         navigatedTo(activity, R.id.statusHistoryFragment);
