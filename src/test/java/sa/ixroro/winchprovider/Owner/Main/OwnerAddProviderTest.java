@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -58,6 +59,8 @@ public class OwnerAddProviderTest {
         assertNotNull(code);
 
         View codeScreen = Host.current(activity, R.id.mainFragment).getView();
+        codeScreen.findViewById(R.id.btn_continue).performClick();
+        assertEquals(activity.getString(R.string.please_enter_code), ShadowToast.getTextOfLatestToast());
         typeCode(codeScreen, code.equals("0000") ? "1111" : "0000");
         Host.until("wrong code message", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
