@@ -219,6 +219,7 @@ public final class Backend {
         AuthRoutes.register(this);
         WalletRoutes.register(this);
         RequestRoutes.register(this);
+        OwnerRoutes.register(this);
     }
 
     // ---- routing ----
