@@ -405,4 +405,26 @@ public class WalletTest {
         assertEquals(400, wallet().points(account));
         assertTrue(wallet().transactions(account).isEmpty());
     }
+
+    // ---- J33 ----
+
+    @Test
+    public void anOwnerTransfersBalanceToACustomer() {
+        start("owners", 200, 0);
+        wallet().addCustomer("966", "512345678");
+        drawer(R.id.ll_wallet);
+        openScreen(R.id.walletFragment);
+        click(screen(), R.id.btnTransferOwner);
+        openScreen(R.id.balanceTransferFragment);
+        View s = screen();
+        type(s, R.id.et_phone, "0512345678");
+        type(s, R.id.et_amount, "75");
+        click(s, R.id.btn_submit);
+        assertTrue(dialogText().contains("+966 512345678"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Host.until("transferred", () -> dialogText().contains(activity.getString(R.string.transfer_done)));
+        assertEquals(125, wallet().balance(account), 0);
+        assertEquals(75, wallet().customerBalance("966", "512345678"), 0);
+        assertEquals("user_transfer_balance", wallet().transactions(account).get(0).get("type_key").getAsString());
+    }
 }

@@ -21,6 +21,7 @@ import com.esafirm.imagepicker.model.Image;
 import java.io.File;
 import java.util.List;
 
+import sa.ixroro.winchprovider.Owner.Main.EditProfileOwnerViewModel;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Owner.Start.SignUpOwnerViewModel;
 import sa.ixroro.winchprovider.Ui.Profile.ViewModel.ProfileViewModel;
@@ -110,6 +111,9 @@ public class ChoosePictureFragment extends DialogFragment implements View.OnClic
                 break;
             case "vatReg":
                 provider.get(SignUpOwnerViewModel.class).setImageVat(uri);
+                break;
+            case "ownerProfile":
+                provider.get(EditProfileOwnerViewModel.class).setUserImage(uri);
                 break;
             case "bank":
                 provider.get(BankTransferViewModel.class).setImageReceipt(uri);
