@@ -58,13 +58,6 @@ public final class AuthRoutes {
         b.route("GET", "provider_categories", req -> b.catalogue("services"));
         b.route("GET", "nationalities", req -> b.catalogue("nationalities"));
         b.route("GET", "cars_companies", req -> b.catalogue("car_companies"));
-        b.route("GET", "sa_country_cities", req -> r.countryCities("SA"));
-        b.route("GET", "pages/{name}", req -> {
-            JsonObject pages = b.catalogue("pages").getAsJsonObject();
-            JsonElement page = pages.get(req.param("name"));
-            if (page == null) throw new Backend.ApiError(404, "Not found.");
-            return page;
-        });
     }
 
     // ---- for tests: what the log shows ----
@@ -324,30 +317,4 @@ public final class AuthRoutes {
         return a.data.deepCopy();
     }
 
-    /** The catalogue's country with that code, holding its cities, as a one-element list. */
-    private JsonArray countryCities(String countryCode) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : b.catalogueArray("countries")) {
-            JsonObject country = e.getAsJsonObject();
-            if (!country.get("country_code").getAsString().equals(countryCode)) continue;
-            JsonObject c = new JsonObject();
-            c.add("id", country.get("id"));
-            c.add("name", country.get("name"));
-            c.add("country_code", country.get("country_code"));
-            JsonArray cities = new JsonArray();
-            for (JsonElement ce : b.catalogueArray("cities")) {
-                JsonObject city = ce.getAsJsonObject();
-                if (city.get("country_id").getAsInt() != country.get("id").getAsInt()) continue;
-                JsonObject x = new JsonObject();
-                x.addProperty("id", city.get("id").getAsString());
-                x.add("name", city.get("name"));
-                x.add("lat", city.get("lat"));
-                x.add("lng", city.get("lng"));
-                cities.add(x);
-            }
-            c.add("cities", cities);
-            out.add(c);
-        }
-        return out;
-    }
 }

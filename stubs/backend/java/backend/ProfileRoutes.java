@@ -7,7 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.List;
-import java.util.function.ToIntFunction;
 
 /**
  * The profile the app reads is the account's data (Backend.Account.data, shaped like the app's User
@@ -19,12 +18,6 @@ final class ProfileRoutes {
 
     /** Fields a user may change through the profile update (device_token is the push token). */
     private static final List<String> EDITABLE = List.of("first_name", "last_name", "name", "email", "device_token");
-
-    /**
-     * The open orders near a point, counted for the near-by badge. The open requests are held by
-     * the orders' own routes, which set this; without them there are none.
-     */
-    static volatile ToIntFunction<double[]> nearbyOpenOrders = point -> 0;
 
     private ProfileRoutes() {
     }
@@ -89,15 +82,6 @@ final class ProfileRoutes {
             return Backend.ok("Your verification request was sent.");
         });
 
-        // Constant.ORDERS_COUNT: {"orders_count": n} for the point lat, lng.
-        b.authed("GET", "providers/orders/near_by_count", req -> {
-            own(req);
-            double[] point = {number(req, "lat"), number(req, "lng")};
-            JsonObject out = new JsonObject();
-            out.addProperty("orders_count", nearbyOpenOrders.applyAsInt(point));
-            return out;
-        });
-
         // Constant.getLogOut(): the token used ends here.
         b.authed("POST", "{type}/auth/logout", req -> {
             own(req);
@@ -129,13 +113,5 @@ final class ProfileRoutes {
     private static boolean flag(Backend.Account account, String name) {
         JsonElement e = account.data.get(name);
         return e != null && !e.isJsonNull() && e.getAsInt() != 0;
-    }
-
-    private static double number(Backend.Request req, String name) {
-        try {
-            return Double.parseDouble(req.require(name));
-        } catch (NumberFormatException e) {
-            throw new Backend.ApiError(422, "The " + name + " must be a number.");
-        }
     }
 }

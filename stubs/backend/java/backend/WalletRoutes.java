@@ -56,7 +56,6 @@ public final class WalletRoutes {
         b.authed("POST", "amount_transfers", w::transferToCustomer);
         b.authed("GET", "payments/add_amount/{type}", w::topUpStatus);
         for (String type : TYPES) {
-            b.authed("GET", type + "/profile", req -> req.account.data);
             b.authed("GET", type + "/payment_cards", req -> w.cardsOf(req.account));
             b.authed("DELETE", type + "/payment_cards/{id}", w::deleteCard);
             b.authed("GET", type + "/payment_cards/checkout_id", w::cardCheckout);
