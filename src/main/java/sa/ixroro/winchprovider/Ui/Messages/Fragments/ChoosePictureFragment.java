@@ -22,6 +22,7 @@ import java.io.File;
 import java.util.List;
 
 import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Ui.Messages.ViewModel.MessageViewModel;
 import sa.ixroro.winchprovider.Ui.Profile.ViewModel.ProfileViewModel;
 import sa.ixroro.winchprovider.Utils.Utils;
 
@@ -102,6 +103,9 @@ public class ChoosePictureFragment extends DialogFragment implements View.OnClic
         switch (where) {
             case "profile":
                 provider.get(ProfileViewModel.class).setUserImage(uri);
+                break;
+            case "chat":
+                provider.get(MessageViewModel.class).setImage(uri);
                 break;
         }
         dismiss();
