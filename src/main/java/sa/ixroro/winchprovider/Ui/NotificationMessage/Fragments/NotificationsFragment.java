@@ -242,6 +242,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             public void onItemClick(int position, Notification notification) {
                 // Marked read on every tap, including actions that then open nothing.
                 mNotificationsAdapter.readNotification(position);
+                mViewModel.makeRead(notification.getId() + "");
                 Bundle bundle = new Bundle();
                 // dashboard_ads, account_disabled and unknown actions open nothing
                 switch (notification.getClick_action()){

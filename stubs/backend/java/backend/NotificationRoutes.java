@@ -1,0 +1,323 @@
+// Stand-in for the app's REST server (see Backend): the notifications of each account with their
+// read state, the chat's file uploads (kept in memory and served back by URL), the chat's push
+// notification to the customer, and the order the chat is about, with its cancellation.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * Routes:
+ * <ul>
+ * <li>GET {type}/notifications?page=n: the account's notifications, newest first (so each day's
+ * are together), ten a page, as {"data":[...],"pagination":{current_page,last_page}}.</li>
+ * <li>POST {type}/notifications/{id}/read: marks one of the account's notifications read.</li>
+ * <li>GET {type}/notifications/by_details/{id}: one of the account's notifications.</li>
+ * <li>POST file_for_chat (multipart "file", field order_id): keeps the file and answers its URL as
+ * plain text.</li>
+ * <li>POST send_msg_notification (order_id, message, type): the customer of the provider's order is
+ * told of the new chat message.</li>
+ * <li>GET {type}/orders/{id}: the account's order. POST providers/orders/{id}/cancel
+ * (cancel_reason): cancels an order that has not ended yet.</li>
+ * </ul>
+ * Customers use another app: tests create the order and the account's notifications through
+ * {@link #createOrder} and {@link #notify}, as that app and the server's own events would.
+ */
+public final class NotificationRoutes {
+
+    private static final int PAGE_SIZE = 10;
+    private static final Map<Backend, NotificationRoutes> ALL = new IdentityHashMap<>();
+
+    /** A file uploaded for the chat. */
+    public static final class ChatFile {
+        public final String name, contentType, orderId;
+        public final byte[] data;
+
+        ChatFile(String name, String contentType, String orderId, byte[] data) {
+            this.name = name;
+            this.contentType = contentType;
+            this.orderId = orderId;
+            this.data = data;
+        }
+    }
+
+    private final Backend backend;
+    private final List<JsonObject> notifications = new ArrayList<>();
+    private final Map<Integer, Integer> owners = new LinkedHashMap<>();
+    private final Map<Integer, JsonObject> orders = new LinkedHashMap<>();
+    private final Map<String, ChatFile> files = new LinkedHashMap<>();
+    private final List<JsonObject> customerNotifications = new ArrayList<>();
+    private HttpServer fileServer;
+
+    private NotificationRoutes(Backend backend) {
+        this.backend = backend;
+    }
+
+    static void register(Backend b) {
+        NotificationRoutes r = new NotificationRoutes(b);
+        synchronized (ALL) {
+            ALL.put(b, r);
+        }
+        for (String type : new String[]{"providers", "owners"}) {
+            b.authed("GET", type + "/notifications", r::list);
+            b.authed("POST", type + "/notifications/{id}/read", r::read);
+            b.authed("GET", type + "/notifications/by_details/{id}", r::details);
+            b.authed("GET", type + "/orders/{id}", req -> r.order(req.account, req.intParam("id")).deepCopy());
+        }
+        b.authed("POST", "file_for_chat", r::upload);
+        b.authed("POST", "send_msg_notification", r::sendMessageNotification);
+        b.authed("POST", "providers/orders/{id}/cancel", r::cancel);
+    }
+
+    /** The routes of that backend. */
+    public static NotificationRoutes of(Backend b) {
+        synchronized (ALL) {
+            return ALL.get(b);
+        }
+    }
+
+    // ---- what tests and the customer's side do ----
+
+    /**
+     * A new notification for the account, unread, created at createdAt (epoch seconds), with the
+     * offer detail the app shows (content and img may be null). Returns its id.
+     */
+    public int notify(Backend.Account account, String clickAction, int clickId, int winchId, String title,
+                      String description, String content, String img, long createdAt) {
+        synchronized (backend) {
+            JsonObject n = new JsonObject();
+            int id = backend.nextId();
+            n.addProperty("id", id);
+            n.addProperty("click_id", clickId);
+            n.addProperty("winch_id", winchId);
+            n.addProperty("click_action", clickAction);
+            n.addProperty("is_read", false);
+            n.addProperty("create_at", createdAt);
+            JsonObject detail = new JsonObject();
+            detail.addProperty("title", title);
+            detail.addProperty("description", description);
+            detail.addProperty("content", content);
+            detail.addProperty("img", img);
+            n.add("detail", detail);
+            notifications.add(n);
+            owners.put(id, account.id);
+            return id;
+        }
+    }
+
+    public boolean isRead(int notificationId) {
+        synchronized (backend) {
+            for (JsonObject n : notifications)
+                if (n.get("id").getAsInt() == notificationId) return n.get("is_read").getAsBoolean();
+            throw new IllegalArgumentException("no notification " + notificationId);
+        }
+    }
+
+    /**
+     * An order a customer placed and the provider accepted, with the given status key
+     * ("provider_accept", "active_now", "arrive", "completed", "trip_end"). Returns it as the app
+     * reads it; its "user" is the customer.
+     */
+    public JsonObject createOrder(Backend.Account provider, int customerId, String customerName, String status) {
+        synchronized (backend) {
+            JsonObject o = new JsonObject();
+            int id = backend.nextId();
+            o.addProperty("id", id);
+            o.addProperty("winch_id", 50000 + id);
+            o.add("status", status(status));
+            JsonObject customer = new JsonObject();
+            customer.addProperty("id", customerId);
+            customer.addProperty("name", customerName);
+            customer.addProperty("avatar", "");
+            customer.addProperty("cc", "966");
+            customer.addProperty("mobile", "555000" + customerId % 1000);
+            customer.addProperty("rate", 4.5);
+            o.add("user", customer);
+            o.add("provider", provider.data.deepCopy());
+            JsonObject category = new JsonObject();
+            category.addProperty("id", 1);
+            category.addProperty("name", "Roadside assistance");
+            category.addProperty("is_roadside_assistance", 1);
+            o.add("category", category);
+            o.addProperty("is_order_owner_receiver", 1);
+            o.addProperty("provider_id", provider.id);
+            orders.put(id, o);
+            return o.deepCopy();
+        }
+    }
+
+    /** The order's status key. */
+    public String orderStatus(int orderId) {
+        synchronized (backend) {
+            return orders.get(orderId).getAsJsonObject("status").get("key").getAsString();
+        }
+    }
+
+    public List<ChatFile> chatFiles() {
+        synchronized (backend) {
+            return new ArrayList<>(files.values());
+        }
+    }
+
+    /** The chat messages the customers were told of, oldest first: order_id, message, type. */
+    public List<JsonObject> customerNotifications() {
+        synchronized (backend) {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject n : customerNotifications) out.add(n.deepCopy());
+            return out;
+        }
+    }
+
+    // ---- handlers (under the backend's lock) ----
+
+    private List<JsonObject> mine(Backend.Account account) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject n : notifications)
+            if (owners.get(n.get("id").getAsInt()) == account.id) out.add(n);
+        out.sort(Comparator.comparingLong((JsonObject n) -> n.get("create_at").getAsLong()).reversed());
+        return out;
+    }
+
+    private JsonObject mineById(Backend.Request req) {
+        int id = req.intParam("id");
+        for (JsonObject n : mine(req.account))
+            if (n.get("id").getAsInt() == id) return n;
+        throw new Backend.ApiError(404, "Notification not found.");
+    }
+
+    private Object list(Backend.Request req) {
+        List<JsonObject> all = mine(req.account);
+        int page = 1;
+        try {
+            if (req.query.get("page") != null) page = Math.max(1, Integer.parseInt(req.query.get("page")));
+        } catch (NumberFormatException e) {
+            throw new Backend.ApiError(422, "The page must be a number.");
+        }
+        int lastPage = Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(all.size(), page * PAGE_SIZE); i++)
+            data.add(all.get(i).deepCopy());
+        JsonObject pagination = new JsonObject();
+        pagination.addProperty("current_page", page);
+        pagination.addProperty("last_page", lastPage);
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        out.add("pagination", pagination);
+        return out;
+    }
+
+    private Object read(Backend.Request req) {
+        JsonObject n = mineById(req);
+        n.addProperty("is_read", true);
+        int unread = 0;
+        for (JsonObject m : mine(req.account)) if (!m.get("is_read").getAsBoolean()) unread++;
+        req.account.data.addProperty("unread_notification", unread);
+        return Backend.ok("The notification is read.");
+    }
+
+    private Object details(Backend.Request req) {
+        return mineById(req).deepCopy();
+    }
+
+    private JsonObject order(Backend.Account account, int id) {
+        JsonObject o = orders.get(id);
+        if (o == null || o.get("provider_id").getAsInt() != account.id)
+            throw new Backend.ApiError(404, "Order not found.");
+        return o;
+    }
+
+    private Object upload(Backend.Request req) throws IOException {
+        Backend.Upload file = req.files.get("file");
+        if (file == null) throw new Backend.ApiError(422, "The file field is required.");
+        String orderId = req.require("order_id");
+        try {
+            order(req.account, Integer.parseInt(orderId));
+        } catch (NumberFormatException e) {
+            throw new Backend.ApiError(404, "Order not found.");
+        }
+        String name = backend.nextId() + "-" + file.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
+        files.put(name, new ChatFile(name, file.contentType, orderId, file.data));
+        return new Backend.Reply(200, fileUrl(name));
+    }
+
+    private Object sendMessageNotification(Backend.Request req) {
+        String orderId = req.require("order_id");
+        String type = req.require("type");
+        JsonObject o;
+        try {
+            o = order(req.account, Integer.parseInt(orderId));
+        } catch (NumberFormatException e) {
+            throw new Backend.ApiError(404, "Order not found.");
+        }
+        JsonObject n = new JsonObject();
+        n.addProperty("order_id", orderId);
+        n.addProperty("customer_id", o.getAsJsonObject("user").get("id").getAsInt());
+        n.addProperty("message", req.field("message") == null ? "" : req.field("message"));
+        n.addProperty("type", type);
+        customerNotifications.add(n);
+        return Backend.ok("The customer was notified.");
+    }
+
+    private Object cancel(Backend.Request req) {
+        JsonObject o = order(req.account, req.intParam("id"));
+        String reason = req.require("cancel_reason");
+        String key = o.getAsJsonObject("status").get("key").getAsString();
+        if (key.equals("completed") || key.equals("trip_end") || key.equals("canceled"))
+            throw new Backend.ApiError(422, "This order can no longer be cancelled.");
+        o.add("status", status("canceled"));
+        o.addProperty("cancel_reason", reason);
+        return Backend.ok("The order was cancelled.");
+    }
+
+    private static JsonObject status(String key) {
+        JsonObject s = new JsonObject();
+        s.addProperty("key", key);
+        s.addProperty("label", key.replace('_', ' '));
+        return s;
+    }
+
+    // ---- the uploaded files, served back ----
+
+    private String fileUrl(String name) throws IOException {
+        if (fileServer == null) {
+            fileServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+            fileServer.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "backend-files");
+                t.setDaemon(true);
+                return t;
+            }));
+            fileServer.createContext("/chat_files/", ex -> {
+                String fileName = ex.getRequestURI().getPath().substring("/chat_files/".length());
+                ChatFile file;
+                synchronized (backend) {
+                    file = files.get(fileName);
+                }
+                if (file == null) {
+                    ex.sendResponseHeaders(404, -1);
+                } else {
+                    ex.getResponseHeaders().set("Content-Type", file.contentType);
+                    ex.sendResponseHeaders(200, file.data.length == 0 ? -1 : file.data.length);
+                    try (OutputStream os = ex.getResponseBody()) {
+                        os.write(file.data);
+                    }
+                }
+                ex.close();
+            });
+            fileServer.start();
+        }
+        return "http://127.0.0.1:" + fileServer.getAddress().getPort() + "/chat_files/" + name;
+    }
+}
