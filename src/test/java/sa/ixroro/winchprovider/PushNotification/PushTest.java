@@ -1,0 +1,171 @@
+package sa.ixroro.winchprovider.PushNotification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
+import backend.NotificationRoutes;
+import sa.ixroro.winchprovider.Host;
+import sa.ixroro.winchprovider.Utils.Constant;
+
+/** J55 push messages: each click_action ends in its notification, broadcast or screen; token upload. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private static final String ORDER = "{\"id\":71,\"winch_id\":5071}";
+    private Backend.Account me;
+    private Application app;
+    private NotificationManager notifications;
+
+    @Before
+    public void setUp() {
+        me = Host.signedIn("providers");
+        app = ApplicationProvider.getApplicationContext();
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Delivers a data message to the real service, as FCM would. */
+    private void deliver(String action, String clickId) {
+        Map<String, String> data = new HashMap<>();
+        data.put("click_action", action);
+        data.put("click_id", clickId);
+        data.put("winch_id", "5071");
+        data.put("title", "Title " + action);
+        data.put("body", "Body " + action);
+        data.put("data", "{\"order\":" + ORDER + "}");
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("provider@fcm").setData(data).build());
+        Host.idle();
+    }
+
+    /** The screen the only posted notification opens, or null when none was posted. */
+    private Intent posted() {
+        List<Notification> all = shadowOf(notifications).getAllNotifications();
+        assertTrue("at most one notification: " + all.size(), all.size() <= 1);
+        return all.isEmpty() ? null : shadowOf(all.get(0).contentIntent).getSavedIntent();
+    }
+
+    private String broadcast() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.isEmpty() ? null : sent.get(sent.size() - 1).getAction();
+    }
+
+    @Test
+    public void everyClickActionEndsInItsNotificationBroadcastOrScreen() {
+        String main = "MainActivity";
+        // click_action, screen the notification opens (null: none posted), its "open", broadcast
+        String[][] table = {
+                {"order_request", "TripActivity", null, Constant.BROADCAST_NEW_ORDER_REQUEST},
+                {"new_furniture_order", main, "furnitureOrders", Constant.BROADCAST_NEW_FURNITURE_ORDER},
+                {"new_goods_order", main, "furnitureOrders", Constant.BROADCAST_NEW_FURNITURE_ORDER},
+                {"owner_order_assigned", main, "furnitureOrders", Constant.BROADCAST_NEW_FURNITURE_ORDER},
+                {"order_assigned", main, null, Constant.BROADCAST_FURNITURE_OFFER_ACCEPTED},
+                {"offer_accepted", main, null, Constant.BROADCAST_FURNITURE_OFFER_ACCEPTED},
+                {"provider_on_way", null, null, Constant.BROADCAST_PROVIDER_ARRIVE},
+                {"provider_arrive", null, null, Constant.BROADCAST_PROVIDER_ARRIVE},
+                {"trip_started", null, null, Constant.BROADCAST_TRIP_STARTED},
+                {"order_complete", main, null, Constant.BROADCAST_FINISHED_ORDER},
+                {"order_canceled", main, null, Constant.BROADCAST_CANCELED_ORDER},
+                {"receiver_cancel_order", main, null, Constant.BROADCAST_CANCELED_ORDER},
+                {"user_cancel_order", main, null, Constant.BROADCAST_CANCELED_ORDER},
+                {"provider_cancel_order_accepted", main, null, Constant.BROADCAST_CANCELED_ORDER},
+                {"admin_cancel_order", main, null, Constant.BROADCAST_CANCELED_ORDER},
+                {"offer_rejected", main, "furnitureOrderDetails", null},
+                {"owner_offer_accepted", main, "furnitureOrderDetails", null},
+                {"message_receive", "MessageActivity", null, null},
+                {"amount_sent", main, "wallet", null},
+                {"amount_receive", main, "wallet", null},
+                {"amount_added", main, "wallet", null},
+                {"amount_subtracted", main, "wallet", null},
+                {"withdraw_accepted", main, "wallet", null},
+                {"withdraw_rejected", main, "wallet", null},
+                {"bank_transfer_accepted", main, "wallet", null},
+                {"bank_transfer_rejected", main, "wallet", null},
+                {"points_added", main, "points", null},
+                {"account_disabled", main, null, Constant.BROADCAST_ACCOUNT_DISABLED},
+                {"CREDIT_LIMIT_REACHED", main, null, Constant.BROADCAST_ACCOUNT_DISABLED},
+                {"report_closed", main, "complaintsList", null},
+                {"hide_order_request", null, null, Constant.BROADCAST_HIDE_ORDER_REQUEST},
+                {"payment_method_is_online", main, null, Constant.BROADCAST_PAYMENT_METHOD_CHANGED},
+                {"payment_method_is_cash", main, null, Constant.BROADCAST_PAYMENT_METHOD_CHANGED},
+                {"payment_was_made", main, null, Constant.BROADCAST_PAYMENT_WAS_MADE},
+                {"money_collected", null, null, Constant.BROADCAST_MONEY_COLLECTED},
+                {"order_rated", null, null, Constant.BROADCAST_ORDER_RATED},
+                {"dashboard_ads_content", "NotificationOfferActivity", null, null},
+                {"dashboard_ads", main, null, null},
+                {"something_new", main, null, null},
+        };
+        for (String[] row : table) {
+            notifications.cancelAll();
+            shadowOf(app).clearBroadcastIntents();
+            deliver(row[0], "71");
+            Intent opens = posted();
+            if (row[1] == null) {
+                assertNull(row[0] + " posts nothing", opens);
+            } else {
+                assertEquals(row[0], row[1], opens.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+                assertEquals(row[0], row[2], opens.getStringExtra("open"));
+            }
+            assertEquals(row[0], row[3], broadcast());
+        }
+    }
+
+    @Test
+    public void aChatMessageOpensItsOrdersChatAndIsQuietWhileTheChatIsShown() {
+        deliver("message_receive", "71");
+        Intent chat = posted();
+        assertEquals("71", chat.getStringExtra("orderId"));
+        assertEquals("5071", chat.getStringExtra("winchId"));
+
+        notifications.cancelAll();
+        sa.ixroro.winchprovider.Utils.MyApplication.activityVisible();
+        try {
+            deliver("message_receive", "71");
+            assertNull(posted());
+        } finally {
+            sa.ixroro.winchprovider.Utils.MyApplication.activityInVisible();
+        }
+    }
+
+    @Test
+    public void anOfferPushOpensThePageWithTheContentFromTheServer() {
+        int id = NotificationRoutes.of(Host.backend()).notify(me, "dashboard_ads_content", 0, 0, "Free tow",
+                "This weekend only", "<b>Details</b>", null, System.currentTimeMillis() / 1000);
+        deliver("dashboard_ads_content", "" + id);
+        NotificationOfferActivity page = Robolectric.buildActivity(NotificationOfferActivity.class, posted()).setup().get();
+        Host.until("offer shown", () -> Host.screen(page, 0).contains("This weekend only"));
+        assertTrue(Host.screen(page, 0).contains("Free tow"));
+    }
+
+    @Test
+    public void aNewTokenIsUploadedForASignedInUser() {
+        long before = uploads();
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-1");
+        Host.until("token sent", () -> uploads() == before + 1);
+    }
+
+    private static long uploads() {
+        return Host.backend().requests().stream().filter("POST providers/profile/update"::equals).count();
+    }
+}
