@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -217,6 +218,13 @@ public class MessageTest {
         assertEquals(" 0:03", voice.get("duration"));
         assertEquals("audio/ogg", files().get(1).contentType);
         assertTrue(((String) voice.get("media_url")).endsWith("/chat_files/" + files().get(1).name));
+
+        // played back in its row from the stand-in's URL
+        RecyclerView rv = activity.findViewById(R.id.reyclerview_message_list);
+        Host.until("voice row", () -> rv.getChildCount() == 2 && rv.getChildAt(1).findViewById(R.id.play_button) != null);
+        rv.getChildAt(1).findViewById(R.id.play_button).performClick();
+        Host.until("playing", () -> rv.getChildAt(1).findViewById(R.id.pause_button).getVisibility() == View.VISIBLE);
+        assertEquals(3000, ((SeekBar) rv.getChildAt(1).findViewById(R.id.seekBar)).getMax());
     }
 
     @Test
