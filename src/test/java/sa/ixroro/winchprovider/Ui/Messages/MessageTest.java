@@ -144,6 +144,12 @@ public class MessageTest {
         throw new AssertionError("the options are not shown");
     }
 
+    private static View voiceRow(RecyclerView rv) {
+        for (int i = 0; i < rv.getChildCount(); i++)
+            if (rv.getChildAt(i).findViewById(R.id.play_button) != null) return rv.getChildAt(i);
+        return null;
+    }
+
     private static int tick(RecyclerView rv) {
         ImageView status = rv.getChildAt(rv.getChildCount() - 1).findViewById(R.id.status);
         return shadowOf(status.getDrawable()).getCreatedFromResId();
@@ -211,9 +217,10 @@ public class MessageTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_recording).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         mic.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
-        Host.until("voice written", () -> mine().size() == 2);
-        Map<String, Object> voice = mine().get(1);
-        assertEquals(mine().toString(), 2, files().size());
+        Host.until("voice written", () -> mine().stream().anyMatch(m -> "voice".equals(m.get("msg_type"))));
+        Map<String, Object> voice = mine().stream().filter(m -> "voice".equals(m.get("msg_type"))).findFirst().get();
+        assertEquals(mine().toString(), 2, mine().size());
+        assertEquals(2, files().size());
         assertEquals("voice", voice.get("msg_type"));
         assertEquals(" 0:03", voice.get("duration"));
         assertEquals("audio/ogg", files().get(1).contentType);
@@ -221,10 +228,10 @@ public class MessageTest {
 
         // played back in its row from the stand-in's URL
         RecyclerView rv = activity.findViewById(R.id.reyclerview_message_list);
-        Host.until("voice row", () -> rv.getChildCount() == 2 && rv.getChildAt(1).findViewById(R.id.play_button) != null);
-        rv.getChildAt(1).findViewById(R.id.play_button).performClick();
-        Host.until("playing", () -> rv.getChildAt(1).findViewById(R.id.pause_button).getVisibility() == View.VISIBLE);
-        assertEquals(3000, ((SeekBar) rv.getChildAt(1).findViewById(R.id.seekBar)).getMax());
+        Host.until("voice row", () -> voiceRow(rv) != null);
+        voiceRow(rv).findViewById(R.id.play_button).performClick();
+        Host.until("playing", () -> voiceRow(rv).findViewById(R.id.pause_button).getVisibility() == View.VISIBLE);
+        assertEquals(3000, ((SeekBar) voiceRow(rv).findViewById(R.id.seekBar)).getMax());
     }
 
     @Test
