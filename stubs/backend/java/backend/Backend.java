@@ -220,6 +220,7 @@ public final class Backend {
         WalletRoutes.register(this);
         RequestRoutes.register(this);
         OwnerRoutes.register(this);
+        NotificationRoutes.register(this);
     }
 
     // ---- routing ----
