@@ -23,6 +23,7 @@ import java.util.List;
 
 import sa.ixroro.winchprovider.Owner.Main.EditProfileOwnerViewModel;
 import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Ui.Messages.ViewModel.MessageViewModel;
 import sa.ixroro.winchprovider.Owner.Start.SignUpOwnerViewModel;
 import sa.ixroro.winchprovider.Ui.Profile.ViewModel.ProfileViewModel;
 import sa.ixroro.winchprovider.Ui.Wallet.ViewModel.BankTransferViewModel;
@@ -114,6 +115,9 @@ public class ChoosePictureFragment extends DialogFragment implements View.OnClic
                 break;
             case "ownerProfile":
                 provider.get(EditProfileOwnerViewModel.class).setUserImage(uri);
+                break;
+            case "chat":
+                provider.get(MessageViewModel.class).setImage(uri);
                 break;
             case "bank":
                 provider.get(BankTransferViewModel.class).setImageReceipt(uri);
