@@ -214,6 +214,7 @@ public final class Backend {
         // Constant.CONFIGS, read by the splash without a token into ConfigsModel.
         route("GET", "configs", req -> catalogue("configs"));
         // each part of the app registers its endpoints from a class of its own, one line here
+        TripRoutes.register(this);
     }
 
     // ---- routing ----

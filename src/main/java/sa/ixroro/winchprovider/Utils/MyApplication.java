@@ -65,6 +65,10 @@ public class MyApplication extends Application {
         return newOrderVisible;
     }
 
+    public static void newOrderVisible() {
+        newOrderVisible = true;
+    }
+
     public static void newOrderInVisible() {
         newOrderVisible = false;
     }

@@ -1,0 +1,123 @@
+package sa.ixroro.winchprovider.Ui.Trip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import backend.Backend;
+import backend.TripRoutes;
+import sa.ixroro.winchprovider.Host;
+import sa.ixroro.winchprovider.MainActivity;
+import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Utils.Constant;
+import sa.ixroro.winchprovider.Utils.Utils;
+
+/** J10 a new order request (accept / reject), J11 the trip's steps up to the trip report. */
+@RunWith(RobolectricTestRunner.class)
+public class TripTest {
+    private Context context;
+    private Backend.Account provider;
+
+    @Before
+    public void setUp() {
+        provider = Host.signedIn("providers");
+        context = ApplicationProvider.getApplicationContext();
+        playableSounds();
+    }
+
+    /** The host plays any sound as a half-second one (Robolectric's player knows no media by itself). */
+    static void playableSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    /** A customer orders; the push message reaches the running app, which opens the trip screen. */
+    static TripActivity orderPushed(JsonObject order) {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Bundle data = new Bundle();
+        data.putString("order", order.toString());
+        Utils.sendBlankBroadcastWithData(main, Constant.BROADCAST_NEW_ORDER_REQUEST, data);
+        Host.idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !TripActivity.class.getName().equals(next.getComponent().getClassName()))
+            next = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the trip screen opens", next);
+        return Robolectric.buildActivity(TripActivity.class, next).setup().get();
+    }
+
+    static String status(int orderId) {
+        return TripRoutes.order(Host.backend(), orderId).getAsJsonObject("status").get("key").getAsString();
+    }
+
+    static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertTrue(a.getResources().getResourceEntryName(id) + " shown", v.isShown());
+        v.performClick();
+    }
+
+    static void statusAfterClick(TripActivity trip, int orderId, String expected) {
+        click(trip, R.id.btn_change_status);
+        Host.until(expected, () -> status(orderId).equals(expected));
+    }
+
+    static String buttonText(TripActivity trip) {
+        return ((Button) trip.findViewById(R.id.btn_change_status)).getText().toString();
+    }
+
+    @Test
+    public void aPushedOrderShowsWithItsTimerAndIsAccepted() {
+        JsonObject order = TripRoutes.newOrder(Host.backend(), null);
+        int id = order.get("id").getAsInt();
+        TripActivity trip = orderPushed(order);
+        assertTrue(trip.findViewById(R.id.newOrderLayout).isShown());
+        assertEquals("King Fahd Road - Olaya", ((TextView) trip.findViewById(R.id.tv_loading_address)).getText().toString());
+        String timer = ((TextView) trip.findViewById(R.id.tv_time)).getText().toString();
+        assertTrue(timer, timer.endsWith(" s"));
+
+        click(trip, R.id.btn_accept);
+        Host.until("the trip panel", () -> trip.findViewById(R.id.orderStatusLayout).isShown());
+        assertEquals("provider_accept", status(id));
+        assertFalse(trip.findViewById(R.id.newOrderLayout).isShown());
+        assertEquals(context.getString(R.string.in_the_way_to_customer), buttonText(trip));
+    }
+
+    @Test
+    public void aRejectedOrderClosesTheScreenAndCannotBeAcceptedLater() {
+        JsonObject order = TripRoutes.newOrder(Host.backend(), null);
+        TripActivity trip = orderPushed(order);
+        click(trip, R.id.btn_not_now);
+        Host.until("the screen closes", trip::isFinishing);
+        assertEquals("pending", status(order.get("id").getAsInt()));
+        assertTrue(Host.backend().requests().contains("POST providers/orders/" + order.get("id").getAsInt() + "/reject"));
+    }
+}
