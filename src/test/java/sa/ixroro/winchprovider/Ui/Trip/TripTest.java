@@ -120,4 +120,99 @@ public class TripTest {
         assertEquals("pending", status(order.get("id").getAsInt()));
         assertTrue(Host.backend().requests().contains("POST providers/orders/" + order.get("id").getAsInt() + "/reject"));
     }
+
+    /** A picture file, as a gallery app hands it back. */
+    static Uri picture(String name) throws Exception {
+        File file = new File(ApplicationProvider.getApplicationContext().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Accepts a pushed goods order whose receiver confirms with a code, up to the started transport. */
+    static TripActivity startedTrip(int id, JsonObject order) throws Exception {
+        TripActivity trip = orderPushed(order);
+        click(trip, R.id.btn_accept);
+        Host.until("on-the-way button", () -> trip.findViewById(R.id.orderStatusLayout).isShown());
+        statusAfterClick(trip, id, "in_way");
+        Host.until("arrive button", () -> buttonText(trip).equals(trip.getString(R.string.arrived_to_the_customer)));
+        statusAfterClick(trip, id, "arrive");
+        Host.until("start button", () -> buttonText(trip).equals(trip.getString(R.string.start_transport)));
+
+        // the transport document: type, weight and a photo of the shipment
+        click(trip, R.id.btn_change_status);
+        Host.idle();
+        DialogFragment document = documentDialog(trip);
+        View form = document.getView();
+        ((EditText) form.findViewById(R.id.etShipmentType)).setText("Boxes of books");
+        ((EditText) form.findViewById(R.id.etShipmentWeight)).setText("350");
+        RecyclerView images = form.findViewById(R.id.rvImages);
+        images.measure(800, 800);
+        images.layout(0, 0, 800, 800);
+        images.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Host.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        Host.idle();
+        Intent pick = shadowOf(trip).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(trip).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture("shipment.png")));
+        Host.idle();
+        form.findViewById(R.id.btnComplete).performClick();
+        Host.until("started", () -> status(id).equals("active_now"));
+        Host.until("end button", () -> buttonText(trip).equals(trip.getString(R.string.end)));
+        return trip;
+    }
+
+    static String message(android.app.Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static DialogFragment documentDialog(TripActivity trip) {
+        Fragment map = Host.current(trip, R.id.tripFragment);
+        return (DialogFragment) map.getChildFragmentManager().findFragmentByTag("transportationDocument");
+    }
+
+    @Test
+    public void theTripGoesThroughItsStepsAndTheReceiverCodeOpensTheReport() throws Exception {
+        JsonObject order = TripRoutes.newOrder(Host.backend(), null);
+        int id = order.get("id").getAsInt();
+        TripActivity trip = startedTrip(id, order);
+        JsonObject shipment = TripRoutes.order(Host.backend(), id);
+        assertEquals("350", shipment.get("weight").getAsString());
+
+        // the receiver gets a code; a wrong one is refused with the server's message
+        click(trip, R.id.btn_change_status);
+        Host.until("code dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.etCode) != null);
+        android.app.Dialog codeDialog = ShadowDialog.getLatestDialog();
+        String code = TripRoutes.receiverCode(Host.backend(), id);
+        assertNotNull(code);
+        ((EditText) codeDialog.findViewById(R.id.etCode)).setText("0000");
+        codeDialog.findViewById(R.id.btnConfirmCode).performClick();
+        Host.until("error", () -> ShadowDialog.getLatestDialog() != codeDialog);
+        assertEquals("The receiver code is wrong.", message(ShadowDialog.getLatestDialog()));
+        assertEquals(0, TripRoutes.order(Host.backend(), id).get("is_receive_confirmed").getAsInt());
+
+        ((EditText) codeDialog.findViewById(R.id.etCode)).setText(code);
+        codeDialog.findViewById(R.id.btnConfirmCode).performClick();
+        Host.until("report", trip::isFinishing);
+        assertEquals(1, TripRoutes.order(Host.backend(), id).get("is_receive_confirmed").getAsInt());
+        Intent report = shadowOf(trip).getNextStartedActivity();
+        assertEquals("sa.ixroro.winchprovider.Ui.TripReport.TripReportActivity", report.getComponent().getClassName());
+        assertEquals("externalInvoices", report.getStringExtra("where"));
+    }
+
+    @Test
+    public void aStepOutOfOrderIsRefused() {
+        JsonObject order = TripRoutes.newOrder(Host.backend(), null);
+        int id = order.get("id").getAsInt();
+        TripActivity trip = orderPushed(order);
+        click(trip, R.id.btn_accept);
+        Host.until("accepted", () -> trip.findViewById(R.id.orderStatusLayout).isShown());
+        // the app asks to arrive while the server still has it accepted (not yet on the way)
+        Fragment map = Host.current(trip, R.id.tripFragment);
+        new androidx.lifecycle.ViewModelProvider(trip).get(sa.ixroro.winchprovider.Ui.Trip.ViewModel.TripMapViewModel.class).changeToArrive(id);
+        Host.until("error", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("provider_accept", status(id));
+    }
 }
