@@ -278,8 +278,10 @@ public final class TripRoutes {
             }
         }
         JsonArray invoices = new JsonArray();
+        // the pictures are kept in the order itself, as data URLs the app's image loader shows
         for (Map.Entry<String, Backend.Upload> f : req.files.entrySet())
-            invoices.add(b.baseUrl() + "invoices/" + id(o) + "-" + invoices.size() + ".jpg");
+            invoices.add("data:" + (f.getValue().contentType != null ? f.getValue().contentType : "image/png") + ";base64,"
+                    + java.util.Base64.getEncoder().encodeToString(f.getValue().data));
         if (external > 0 && invoices.isEmpty())
             throw new Backend.ApiError(422, "Photos of the external invoices are required.", "images_required");
         o.add("external_invoices", invoices);
@@ -374,13 +376,14 @@ public final class TripRoutes {
         JsonObject o = orders.get(parseId(req.require("order_id")));
         if (o == null || !isMine(o, req.account)) throw new Backend.ApiError(404, "Not found.");
         requireStatus(o, "trip_end");
-        int stars;
+        double stars;
         try {
-            stars = Integer.parseInt(req.require("rate").trim());
+            stars = Double.parseDouble(req.require("rate").trim());
         } catch (NumberFormatException e) {
             throw new Backend.ApiError(422, "The rate must be between 1 and 5.");
         }
-        if (stars < 1 || stars > 5) throw new Backend.ApiError(422, "The rate must be between 1 and 5.");
+        if (stars < 1 || stars > 5 || stars != Math.floor(stars))
+            throw new Backend.ApiError(422, "The rate must be between 1 and 5.");
         JsonObject rate;
         if (rateId == null) {
             if (o.has("my_rate")) throw new Backend.ApiError(422, "You already rated this customer.", "already_rated");
@@ -393,7 +396,7 @@ public final class TripRoutes {
             rate = o.has("my_rate") ? o.getAsJsonObject("my_rate") : null;
             if (rate == null || rate.get("id").getAsInt() != rateId) throw new Backend.ApiError(404, "Not found.");
         }
-        rate.addProperty("rate", String.valueOf(stars));
+        rate.addProperty("rate", String.valueOf((int) stars));
         String comment = req.field("comment");
         if (comment != null) rate.addProperty("comment", comment);
         else rate.remove("comment");

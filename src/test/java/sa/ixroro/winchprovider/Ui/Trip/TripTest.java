@@ -122,7 +122,7 @@ public class TripTest {
     }
 
     /** A picture file, as a gallery app hands it back. */
-    static Uri picture(String name) throws Exception {
+    public static Uri picture(String name) throws Exception {
         File file = new File(ApplicationProvider.getApplicationContext().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,0 +1,140 @@
+package sa.ixroro.winchprovider.Ui.TripReport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import backend.TripRoutes;
+import sa.ixroro.winchprovider.GsonWrapper;
+import sa.ixroro.winchprovider.Host;
+import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
+import sa.ixroro.winchprovider.Model.OrderDetails;
+import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Ui.Trip.TripTest;
+
+/** J18 external invoices and the end of the trip, J19 the bill and collecting cash, J20 rating the customer. */
+@RunWith(RobolectricTestRunner.class)
+public class TripReportTest {
+    private Context context;
+    private String token;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.signedIn("providers");
+        context = ApplicationProvider.getApplicationContext();
+        token = SharedPreferenceManager.getInstance().getUser(context).getToken();
+        // the configs the splash cached when the app started
+        SharedPreferenceManager.getInstance().storeConfigs(context, get("configs"));
+    }
+
+    private String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Host.backend().baseUrl() + path).openConnection();
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** What the provider's app sent before (the trip map's steps), straight to the server. */
+    private String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Host.backend().baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(path, 200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** A goods order delivered and confirmed by the receiver: the trip map opens the report on it. */
+    private TripReportActivity deliveredOrder() throws Exception {
+        int id = TripRoutes.newOrder(Host.backend(), null).get("id").getAsInt();
+        post("providers/orders/" + id + "/accept", "");
+        post("providers/orders/" + id + "/go_to_user", "");
+        post("providers/orders/" + id + "/arrive", "");
+        post("providers/orders/" + id + "/star_trip", "");
+        post("providers/orders/" + id + "/send_confirmation", "");
+        String order = post("providers/orders/" + id + "/confirm_receive", "code=" + TripRoutes.receiverCode(Host.backend(), id));
+        OrderDetails details = GsonWrapper.fromJson(order, OrderDetails.class);
+        Intent intent = new Intent(context, TripReportActivity.class)
+                .putExtra("orderId", "" + id).putExtra("winchId", "" + details.getWinchId())
+                .putExtra("where", "externalInvoices").putExtra("myOrder", details);
+        return Robolectric.buildActivity(TripReportActivity.class, intent).setup().get();
+    }
+
+    private static int orderId(TripReportActivity report) {
+        return Integer.parseInt(report.getIntent().getStringExtra("orderId"));
+    }
+
+    private static JsonObject serverOrder(TripReportActivity report) {
+        return TripRoutes.order(Host.backend(), orderId(report));
+    }
+
+    @Test
+    public void invoicesEndTheTripThenTheCashIsCollectedAndTheCustomerRated() throws Exception {
+        TripReportActivity report = deliveredOrder();
+        // J18: the invoices paid on the way: their total and a photo
+        ((EditText) report.findViewById(R.id.etAmount)).setText("45");
+        RecyclerView images = report.findViewById(R.id.rvImages);
+        images.measure(800, 800);
+        images.layout(0, 0, 800, 800);
+        images.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Host.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        Host.idle();
+        Intent pick = shadowOf(report).getNextStartedActivityForResult().intent;
+        shadowOf(report).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TripTest.picture("invoice.png")));
+        Host.idle();
+        report.findViewById(R.id.btnNext).performClick();
+        Host.until("the bill", () -> Host.destination(report, R.id.tripReportFragment).getId() == R.id.travelReportFragment
+                && report.findViewById(R.id.btn_received_amount).isShown());
+        JsonObject order = serverOrder(report);
+        assertEquals("trip_end", order.getAsJsonObject("status").get("key").getAsString());
+        assertEquals(1, order.getAsJsonArray("external_invoices").size());
+        // J19: the bill shows the server's total; the cash is collected
+        // 120 + 12 km x 3 = 156, VAT 23.40, invoices 45
+        assertEquals(224.4, order.get("total").getAsDouble(), 0.001);
+        assertEquals(224.4, Double.parseDouble(((TextView) report.findViewById(R.id.tv_amount)).getText().toString()), 0.001);
+        report.findViewById(R.id.btn_received_amount).performClick();
+        Host.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Host.until("collected", () -> serverOrder(report).get("is_money_collected").getAsInt() == 1);
+        Host.until("rate button", () -> report.findViewById(R.id.btn_end).isShown());
+        // J20: rating the customer
+        report.findViewById(R.id.btn_end).performClick();
+        Host.idle();
+        View rate = ShadowDialog.getLatestDialog().findViewById(R.id.btn_rate);
+        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar)).setRating(4);
+        rate.performClick();
+        Host.until("rated", () -> serverOrder(report).has("my_rate"));
+        assertEquals("4", serverOrder(report).getAsJsonObject("my_rate").get("rate").getAsString());
+        // the trip is over: back to the main screen
+        Host.until("main screen", report::isFinishing);
+        assertEquals(sa.ixroro.winchprovider.MainActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+    }
+}
