@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -35,10 +37,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
 import backend.Backend;
 import backend.TripRoutes;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.MainActivity;
+import sa.ixroro.winchprovider.Model.LatLngProvider;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Utils.Constant;
 import sa.ixroro.winchprovider.Utils.Utils;
@@ -214,5 +222,48 @@ public class TripTest {
         new androidx.lifecycle.ViewModelProvider(trip).get(sa.ixroro.winchprovider.Ui.Trip.ViewModel.TripMapViewModel.class).changeToArrive(id);
         Host.until("error", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("provider_accept", status(id));
+    }
+
+    @Test
+    public void theProvidersPositionIsWrittenForTheTripAndShownAsItsDistance() {
+        FirebaseDatabase.reset();
+        shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        JsonObject order = TripRoutes.newOrder(Host.backend(), null);
+        int id = order.get("id").getAsInt();
+        TripActivity trip = orderPushed(order);
+        click(trip, R.id.btn_accept);
+        Host.until("accepted", () -> trip.findViewById(R.id.orderStatusLayout).isShown());
+        // the trip screen starts the tracking for this trip
+        Intent tracking = shadowOf(trip).getNextStartedService();
+        assertEquals(TrackingService.class.getName(), tracking.getComponent().getClassName());
+        assertEquals(java.util.Collections.singletonList(id), tracking.getIntegerArrayListExtra("tripsIds"));
+        Robolectric.buildService(TrackingService.class, tracking).create().startCommand(0, 1);
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(location(24.7136, 46.6753));
+        Host.idle();
+        DataSnapshot[] stored = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference().child("trips").child("" + id).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                stored[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        Host.until("stored", () -> stored[0] != null);
+        assertEquals(1, stored[0].getChildrenCount());
+        LatLngProvider position = stored[0].getChildren().iterator().next().getValue(LatLngProvider.class);
+        assertEquals(24.7136, position.getLat(), 1e-6);
+    }
+
+    static Location location(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        l.setAccuracy(5);
+        return l;
     }
 }
