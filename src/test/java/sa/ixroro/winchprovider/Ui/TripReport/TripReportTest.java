@@ -137,4 +137,31 @@ public class TripReportTest {
         Host.until("main screen", report::isFinishing);
         assertEquals(sa.ixroro.winchprovider.MainActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void skippingTheInvoicesEndsTheTripAndTheInvoicePdfIsShared() throws Exception {
+        shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        TripReportActivity report = deliveredOrder();
+        report.findViewById(R.id.btnSkip).performClick();
+        Host.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        Host.until("the bill", () -> report.findViewById(R.id.btn_received_amount) != null && report.findViewById(R.id.btn_received_amount).isShown());
+        JsonObject order = serverOrder(report);
+        assertEquals("trip_end", order.getAsJsonObject("status").get("key").getAsString());
+        assertEquals(1, order.get("is_external_invoices_skipped").getAsInt());
+        assertEquals(179.4, order.get("total").getAsDouble(), 0.001);
+
+        report.findViewById(R.id.ic_share).performClick();
+        Host.until("shared", () -> shadowOf(report).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(report).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", send.getType());
+        android.net.Uri pdf = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("sa.ixroro.winchprovider.android.fileprovider", pdf.getAuthority());
+        java.io.File file = new java.io.File(context.getExternalFilesDir("WinchDocuments"), pdf.getLastPathSegment());
+        String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("%PDF"));
+        assertTrue(text.contains("total: 179.40"));
+    }
 }
