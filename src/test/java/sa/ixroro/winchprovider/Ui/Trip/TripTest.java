@@ -211,6 +211,27 @@ public class TripTest {
     }
 
     @Test
+    public void aRoadsideServiceEndsAtArrivalAndOpensTheBill() {
+        JsonObject request = new JsonObject();
+        request.addProperty("category_parent", 1);
+        request.addProperty("roadside_assistance", 1);
+        JsonObject order = TripRoutes.newOrder(Host.backend(), request);
+        int id = order.get("id").getAsInt();
+        TripActivity trip = orderPushed(order);
+        assertTrue(trip.findViewById(R.id.roadside).isShown());
+        click(trip, R.id.btn_accept);
+        Host.until("accepted", () -> trip.findViewById(R.id.orderStatusLayout).isShown());
+        statusAfterClick(trip, id, "in_way");
+        Host.until("arrive button", () -> buttonText(trip).equals(trip.getString(R.string.arrived_to_the_customer)));
+        statusAfterClick(trip, id, "arrive");
+        Host.until("end button", () -> buttonText(trip).equals(trip.getString(R.string.end)));
+        statusAfterClick(trip, id, "trip_end");
+        Host.until("report", trip::isFinishing);
+        Intent report = shadowOf(trip).getNextStartedActivity();
+        assertEquals("beforeCollect", report.getStringExtra("where"));
+    }
+
+    @Test
     public void aStepOutOfOrderIsRefused() {
         JsonObject order = TripRoutes.newOrder(Host.backend(), null);
         int id = order.get("id").getAsInt();
