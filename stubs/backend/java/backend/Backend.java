@@ -221,6 +221,7 @@ public final class Backend {
         RequestRoutes.register(this);
         OwnerRoutes.register(this);
         NotificationRoutes.register(this);
+        TripRoutes.register(this);
     }
 
     // ---- routing ----

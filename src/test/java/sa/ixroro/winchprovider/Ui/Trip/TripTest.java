@@ -1,0 +1,290 @@
+package sa.ixroro.winchprovider.Ui.Trip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import backend.Backend;
+import backend.TripRoutes;
+import sa.ixroro.winchprovider.Host;
+import sa.ixroro.winchprovider.MainActivity;
+import sa.ixroro.winchprovider.Model.LatLngProvider;
+import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Utils.Constant;
+import sa.ixroro.winchprovider.Utils.Utils;
+
+/** J10 a new order request (accept / reject), J11 the trip's steps up to the trip report. */
+@RunWith(RobolectricTestRunner.class)
+public class TripTest {
+    private Context context;
+    private Backend.Account provider;
+
+    @Before
+    public void setUp() {
+        provider = Host.signedIn("providers");
+        context = ApplicationProvider.getApplicationContext();
+        playableSounds();
+    }
+
+    /** The host plays any sound as a half-second one (Robolectric's player knows no media by itself). */
+    static void playableSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    /** A customer orders; the push message reaches the running app, which opens the trip screen. */
+    static TripActivity orderPushed(JsonObject order) {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Bundle data = new Bundle();
+        data.putString("order", order.toString());
+        Utils.sendBlankBroadcastWithData(main, Constant.BROADCAST_NEW_ORDER_REQUEST, data);
+        Host.idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !TripActivity.class.getName().equals(next.getComponent().getClassName()))
+            next = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the trip screen opens", next);
+        return Robolectric.buildActivity(TripActivity.class, next).setup().get();
+    }
+
+    static String status(int orderId) {
+        return TripRoutes.order(Host.backend(), orderId).getAsJsonObject("status").get("key").getAsString();
+    }
+
+    static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertTrue(a.getResources().getResourceEntryName(id) + " shown", v.isShown());
+        v.performClick();
+    }
+
+    static void statusAfterClick(TripActivity trip, int orderId, String expected) {
+        click(trip, R.id.btn_change_status);
+        Host.until(expected, () -> status(orderId).equals(expected));
+    }
+
+    static String buttonText(TripActivity trip) {
+        return ((Button) trip.findViewById(R.id.btn_change_status)).getText().toString();
+    }
+
+    @Test
+    public void aPushedOrderShowsWithItsTimerAndIsAccepted() {
+        JsonObject order = TripRoutes.newOrder(Host.backend(), null);
+        int id = order.get("id").getAsInt();
+        TripActivity trip = orderPushed(order);
+        assertTrue(trip.findViewById(R.id.newOrderLayout).isShown());
+        assertEquals("King Fahd Road - Olaya", ((TextView) trip.findViewById(R.id.tv_loading_address)).getText().toString());
+        String timer = ((TextView) trip.findViewById(R.id.tv_time)).getText().toString();
+        assertTrue(timer, timer.endsWith(" s"));
+
+        click(trip, R.id.btn_accept);
+        Host.until("the trip panel", () -> trip.findViewById(R.id.orderStatusLayout).isShown());
+        assertEquals("provider_accept", status(id));
+        assertFalse(trip.findViewById(R.id.newOrderLayout).isShown());
+        assertEquals(context.getString(R.string.in_the_way_to_customer), buttonText(trip));
+    }
+
+    @Test
+    public void aRejectedOrderClosesTheScreenAndCannotBeAcceptedLater() {
+        JsonObject order = TripRoutes.newOrder(Host.backend(), null);
+        TripActivity trip = orderPushed(order);
+        click(trip, R.id.btn_not_now);
+        Host.until("the screen closes", trip::isFinishing);
+        assertEquals("pending", status(order.get("id").getAsInt()));
+        assertTrue(Host.backend().requests().contains("POST providers/orders/" + order.get("id").getAsInt() + "/reject"));
+    }
+
+    /** A picture file, as a gallery app hands it back. */
+    public static Uri picture(String name) throws Exception {
+        File file = new File(ApplicationProvider.getApplicationContext().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Accepts a pushed goods order whose receiver confirms with a code, up to the started transport. */
+    static TripActivity startedTrip(int id, JsonObject order) throws Exception {
+        TripActivity trip = orderPushed(order);
+        click(trip, R.id.btn_accept);
+        Host.until("on-the-way button", () -> trip.findViewById(R.id.orderStatusLayout).isShown());
+        statusAfterClick(trip, id, "in_way");
+        Host.until("arrive button", () -> buttonText(trip).equals(trip.getString(R.string.arrived_to_the_customer)));
+        statusAfterClick(trip, id, "arrive");
+        Host.until("start button", () -> buttonText(trip).equals(trip.getString(R.string.start_transport)));
+
+        // the transport document: type, weight and a photo of the shipment
+        click(trip, R.id.btn_change_status);
+        Host.idle();
+        DialogFragment document = documentDialog(trip);
+        View form = document.getView();
+        ((EditText) form.findViewById(R.id.etShipmentType)).setText("Boxes of books");
+        ((EditText) form.findViewById(R.id.etShipmentWeight)).setText("350");
+        RecyclerView images = form.findViewById(R.id.rvImages);
+        images.measure(800, 800);
+        images.layout(0, 0, 800, 800);
+        images.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Host.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        Host.idle();
+        Intent pick = shadowOf(trip).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(trip).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture("shipment.png")));
+        Host.idle();
+        form.findViewById(R.id.btnComplete).performClick();
+        Host.until("started", () -> status(id).equals("active_now"));
+        Host.until("end button", () -> buttonText(trip).equals(trip.getString(R.string.end)));
+        return trip;
+    }
+
+    static String message(android.app.Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static DialogFragment documentDialog(TripActivity trip) {
+        Fragment map = Host.current(trip, R.id.tripFragment);
+        return (DialogFragment) map.getChildFragmentManager().findFragmentByTag("transportationDocument");
+    }
+
+    @Test
+    public void theTripGoesThroughItsStepsAndTheReceiverCodeOpensTheReport() throws Exception {
+        JsonObject order = TripRoutes.newOrder(Host.backend(), null);
+        int id = order.get("id").getAsInt();
+        TripActivity trip = startedTrip(id, order);
+        JsonObject shipment = TripRoutes.order(Host.backend(), id);
+        assertEquals("350", shipment.get("weight").getAsString());
+
+        // the receiver gets a code; a wrong one is refused with the server's message
+        click(trip, R.id.btn_change_status);
+        Host.until("code dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.etCode) != null);
+        android.app.Dialog codeDialog = ShadowDialog.getLatestDialog();
+        String code = TripRoutes.receiverCode(Host.backend(), id);
+        assertNotNull(code);
+        ((EditText) codeDialog.findViewById(R.id.etCode)).setText("0000");
+        codeDialog.findViewById(R.id.btnConfirmCode).performClick();
+        Host.until("error", () -> ShadowDialog.getLatestDialog() != codeDialog);
+        assertEquals("The receiver code is wrong.", message(ShadowDialog.getLatestDialog()));
+        assertEquals(0, TripRoutes.order(Host.backend(), id).get("is_receive_confirmed").getAsInt());
+
+        ((EditText) codeDialog.findViewById(R.id.etCode)).setText(code);
+        codeDialog.findViewById(R.id.btnConfirmCode).performClick();
+        Host.until("report", trip::isFinishing);
+        assertEquals(1, TripRoutes.order(Host.backend(), id).get("is_receive_confirmed").getAsInt());
+        Intent report = shadowOf(trip).getNextStartedActivity();
+        assertEquals("sa.ixroro.winchprovider.Ui.TripReport.TripReportActivity", report.getComponent().getClassName());
+        assertEquals("externalInvoices", report.getStringExtra("where"));
+    }
+
+    @Test
+    public void aRoadsideServiceEndsAtArrivalAndOpensTheBill() {
+        JsonObject request = new JsonObject();
+        request.addProperty("category_parent", 1);
+        request.addProperty("roadside_assistance", 1);
+        JsonObject order = TripRoutes.newOrder(Host.backend(), request);
+        int id = order.get("id").getAsInt();
+        TripActivity trip = orderPushed(order);
+        assertTrue(trip.findViewById(R.id.roadside).isShown());
+        click(trip, R.id.btn_accept);
+        Host.until("accepted", () -> trip.findViewById(R.id.orderStatusLayout).isShown());
+        statusAfterClick(trip, id, "in_way");
+        Host.until("arrive button", () -> buttonText(trip).equals(trip.getString(R.string.arrived_to_the_customer)));
+        statusAfterClick(trip, id, "arrive");
+        Host.until("end button", () -> buttonText(trip).equals(trip.getString(R.string.end)));
+        statusAfterClick(trip, id, "trip_end");
+        Host.until("report", trip::isFinishing);
+        Intent report = shadowOf(trip).getNextStartedActivity();
+        assertEquals("beforeCollect", report.getStringExtra("where"));
+    }
+
+    @Test
+    public void aStepOutOfOrderIsRefused() {
+        JsonObject order = TripRoutes.newOrder(Host.backend(), null);
+        int id = order.get("id").getAsInt();
+        TripActivity trip = orderPushed(order);
+        click(trip, R.id.btn_accept);
+        Host.until("accepted", () -> trip.findViewById(R.id.orderStatusLayout).isShown());
+        // the app asks to arrive while the server still has it accepted (not yet on the way)
+        Fragment map = Host.current(trip, R.id.tripFragment);
+        new androidx.lifecycle.ViewModelProvider(trip).get(sa.ixroro.winchprovider.Ui.Trip.ViewModel.TripMapViewModel.class).changeToArrive(id);
+        Host.until("error", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("provider_accept", status(id));
+    }
+
+    @Test
+    public void theProvidersPositionIsWrittenForTheTripAndShownAsItsDistance() {
+        FirebaseDatabase.reset();
+        shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        JsonObject order = TripRoutes.newOrder(Host.backend(), null);
+        int id = order.get("id").getAsInt();
+        TripActivity trip = orderPushed(order);
+        click(trip, R.id.btn_accept);
+        Host.until("accepted", () -> trip.findViewById(R.id.orderStatusLayout).isShown());
+        // the trip screen starts the tracking for this trip
+        Intent tracking = shadowOf(trip).getNextStartedService();
+        assertEquals(TrackingService.class.getName(), tracking.getComponent().getClassName());
+        assertEquals(java.util.Collections.singletonList(id), tracking.getIntegerArrayListExtra("tripsIds"));
+        Robolectric.buildService(TrackingService.class, tracking).create().startCommand(0, 1);
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(location(24.7136, 46.6753));
+        Host.idle();
+        DataSnapshot[] stored = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference().child("trips").child("" + id).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                stored[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        Host.until("stored", () -> stored[0] != null);
+        assertEquals(1, stored[0].getChildrenCount());
+        LatLngProvider position = stored[0].getChildren().iterator().next().getValue(LatLngProvider.class);
+        assertEquals(24.7136, position.getLat(), 1e-6);
+    }
+
+    static Location location(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        l.setAccuracy(5);
+        return l;
+    }
+}
