@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.FragmentContainerView;
 import androidx.navigation.NavController;
 import androidx.navigation.NavGraph;
 import androidx.navigation.fragment.NavHostFragment;
@@ -13,10 +12,11 @@ import sa.ixroro.winchprovider.Manger.LocaleManager;
 import sa.ixroro.winchprovider.R;
 
 /**
- * Hosts main_graph for the screens that run outside MainActivity, with the start destination
- * chosen by the "where" extra: "furniture" opens the offer screen of the order in the extras
- * (orderId, winchId), "availableProvider" the providers an owner can assign the order (orderId) to.
- * Those screens read their input from this activity's extras.
+ * Hosts the trip screens of main_graph. The start is chosen by "where": "multiOrder" → the
+ * provider's current orders, "availableProvider" → assigning an order to a provider, "furniture" →
+ * making an offer, and otherwise the trip map on the order passed as JSON under "order". The
+ * intent's extras (order, orderId, winchId, categoryParent) go to the start screen as its
+ * arguments.
  */
 public class TripActivity extends AppCompatActivity {
 
@@ -24,29 +24,28 @@ public class TripActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LocaleManager.setLocale(this);
-        FragmentContainerView container = new FragmentContainerView(this);
-        container.setId(R.id.tripFragment);
-        setContentView(container);
-        if (savedInstanceState != null) return;
+        setContentView(R.layout.activity_trip);
 
-        NavHostFragment host = new NavHostFragment();
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.tripFragment, host)
-                .setPrimaryNavigationFragment(host)
-                .commitNow();
-        NavController navController = host.getNavController();
+        NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.tripFragment);
+        NavController navController = navHostFragment.getNavController();
         NavGraph graph = navController.getNavInflater().inflate(R.navigation.main_graph);
         Bundle extras = getIntent().getExtras();
-        String where = extras == null ? "" : extras.getString("where", "");
+        String where = extras != null ? extras.getString("where", "") : "";
         switch (where) {
-            case "furniture":
-                graph.setStartDestination(R.id.makeOfferFurnitureFragment);
+            case "multiOrder":
+                graph.setStartDestination(R.id.multiOrderListFragment);
                 break;
             case "availableProvider":
                 graph.setStartDestination(R.id.availableProvidersFragment);
                 break;
+            case "furniture":
+                graph.setStartDestination(R.id.makeOfferFurnitureFragment);
+                break;
+            default:
+                graph.setStartDestination(R.id.tripMap);
+                break;
         }
-        navController.setGraph(graph);
+        navController.setGraph(graph, extras);
     }
 
     @Override
