@@ -339,7 +339,7 @@ public final class Backend {
     /**
      * A new account of the given type ("providers" or "owners") holding the catalogue's sample
      * fields for that type, with the given fields over them, a new id, and the account kept for
-     * look-ups by phone (an older account of the type with the same phone is no longer found).
+     * look-ups by phone.
      */
     public synchronized Account createAccount(String type, JsonObject fields) {
         Account account = new Account(nextId(), type);
@@ -347,16 +347,14 @@ public final class Backend {
         for (Map.Entry<String, JsonElement> e : sample.entrySet()) account.data.add(e.getKey(), e.getValue());
         if (fields != null) for (Map.Entry<String, JsonElement> e : fields.entrySet()) account.data.add(e.getKey(), e.getValue());
         account.data.addProperty("id", account.id);
-        // a phone belongs to one account of a type: the newest takes it
-        Account holder = accountByPhone(type, account.data.get("cc").getAsString(), account.data.get("mobile").getAsString());
-        if (holder != null) accounts.remove(holder);
         accounts.add(account);
         return account;
     }
 
-    /** The account of that type with that phone (country code and local number), or null. */
+    /** The newest account of that type with that phone (country code and local number), or null. */
     public synchronized Account accountByPhone(String type, String cc, String mobile) {
-        for (Account a : accounts) {
+        for (int i = accounts.size() - 1; i >= 0; i--) {
+            Account a = accounts.get(i);
             if (a.type.equals(type) && a.data.get("cc").getAsString().equals(cc)
                     && a.data.get("mobile").getAsString().equals(mobile)) return a;
         }
