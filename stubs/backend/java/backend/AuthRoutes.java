@@ -55,7 +55,7 @@ public final class AuthRoutes {
         b.route("POST", "providers/auth/register/update", req -> r.updateProvider(req));
         b.route("POST", "owners/auth/register/update", req -> r.updateOwner(req));
 
-        b.route("GET", "provider_categories", req -> b.catalogue("services"));
+        b.route("GET", "provider_categories", req -> ServiceRoutes.catalogueFor(b, req));
         b.route("GET", "nationalities", req -> b.catalogue("nationalities"));
         b.route("GET", "cars_companies", req -> b.catalogue("car_companies"));
     }

@@ -222,6 +222,7 @@ public final class Backend {
         OwnerRoutes.register(this);
         NotificationRoutes.register(this);
         TripRoutes.register(this);
+        ServiceRoutes.register(this);
     }
 
     // ---- routing ----

@@ -144,6 +144,7 @@ public final class OwnerRoutes {
             owner.data.addProperty("cities", String.join(",", ids));
             owner.data.addProperty("cities_count", ids.size());
         }
+        ServiceRoutes.update(b, owner, req);
         Backend.Upload avatar = req.files.get("avatar");
         if (avatar != null) {
             owner.data.addProperty("avatar", "uploads/" + owner.id + "/" + avatar.fileName);

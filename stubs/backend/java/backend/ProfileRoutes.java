@@ -34,6 +34,7 @@ final class ProfileRoutes {
                 throw new Backend.ApiError(422, "The is_online field must be 0 or 1.");
             if (online.equals("1") && account.data.has("is_disabled") && account.data.get("is_disabled").getAsInt() == 1)
                 throw new Backend.ApiError(422, "Your account is disabled.");
+            if (online.equals("1")) ServiceRoutes.checkCanGoOnline(b, account);
             account.data.addProperty("is_online", Integer.parseInt(online));
             return profile(account);
         });
@@ -49,6 +50,7 @@ final class ProfileRoutes {
                     throw new Backend.ApiError(422, "The email must be a valid email address.");
                 account.data.addProperty(field, value.trim());
             }
+            ServiceRoutes.update(b, account, req);
             return profile(account);
         });
 
