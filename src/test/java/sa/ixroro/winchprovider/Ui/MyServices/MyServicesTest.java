@@ -64,29 +64,41 @@ public class MyServicesTest {
                 && Host.current(main, R.id.mainFragment) != null && Host.current(main, R.id.mainFragment).getView() != null);
     }
 
-    /** The rows of a list on the screen once it shows n of them. */
+    /** The rows of a list on the screen once it holds n of them (all shown at once). */
     public static List<View> rows(MainActivity main, int list, int n) {
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < n; i++) out.add(row(main, list, n, i));
+        return out;
+    }
+
+    /** Row i of a list on the screen once it holds n rows, scrolled into view. */
+    public static View row(MainActivity main, int list, int n, int i) {
         Host.until(n + " rows", () -> {
             RecyclerView rv = screen(main).findViewById(list);
-            return rv.getAdapter().getItemCount() == n && rv.getChildCount() == n;
+            return rv.getAdapter().getItemCount() == n && rv.getChildCount() > 0;
         });
         RecyclerView rv = screen(main).findViewById(list);
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < n; i++) out.add(rv.findViewHolderForAdapterPosition(i).itemView);
-        return out;
+        rv.scrollToPosition(i);
+        Host.until("row " + i, () -> rv.findViewHolderForAdapterPosition(i) != null);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 
     public static boolean checked(View row, int box) {
         return ((CheckBox) row.findViewById(box)).isChecked();
     }
 
-    /** The dashboard's switch, confirmed in its dialog; answers the dialog that follows, if any. */
-    public static Dialog goOnline(MainActivity main) {
+    /** The dashboard's switch, confirmed in its dialog. */
+    public static void goOnline(MainActivity main) {
         long now = SystemClock.uptimeMillis();
         main.findViewById(R.id.switch_status).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+    }
+
+    /** Going online refused: the dialog that sends the provider to add what is missing. */
+    public static Dialog goOnlineRefused(MainActivity main) {
+        goOnline(main);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.btn_ok).performClick();
-        Host.until("the stand-in's answer", () -> ShadowDialog.getLatestDialog() != confirm);
+        Host.until("the stand-in's refusal", () -> ShadowDialog.getLatestDialog() != confirm);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -148,7 +160,7 @@ public class MyServicesTest {
     public void refrigeratedProviderWithoutTypesIsSentToChooseThemBeforeGoingOnline() {
         Backend.Account account = signedIn("providers", "{\"first_parent\":4}");
         MainActivity main = ProfileTest.openMain();
-        goOnline(main).findViewById(R.id.btn_ok).performClick();
+        goOnlineRefused(main).findViewById(R.id.btn_ok).performClick();
         waitFor(main, R.id.myServicesRefrigeratorFragment);
         assertEquals(0, account.data.get("is_online").getAsInt());
         Host.until("loaded", () -> screen(main).findViewById(R.id.data).getVisibility() == View.VISIBLE);
