@@ -55,6 +55,14 @@ public class MyServicesTest {
         return account;
     }
 
+    /** MainActivity on the dashboard once the dashboard has shown the stand-in's profile. */
+    public static MainActivity openDashboard(Backend.Account account) {
+        account.data.addProperty("first_name", "Loaded");
+        MainActivity main = ProfileTest.openMain();
+        Host.until("the profile", () -> ProfileTest.text(main, R.id.tv_name).startsWith("Loaded"));
+        return main;
+    }
+
     public static View screen(MainActivity main) {
         return Host.current(main, sa.ixroro.winchprovider.R.id.mainFragment).getView();
     }
@@ -111,7 +119,7 @@ public class MyServicesTest {
     @Test
     public void roadsideProviderChoosesItsServicesFromTheDrawerAndSeesThemAgain() {
         Backend.Account account = signedIn("providers", "{\"is_roadside_assistance_provider\":1}");
-        MainActivity main = ProfileTest.openMain();
+        MainActivity main = openDashboard(account);
         main.findViewById(R.id.ll_my_services).performClick();
         waitFor(main, R.id.myServicesRoadsideFragment);
         List<View> rows = rows(main, R.id.rvServices, 3);
@@ -136,7 +144,7 @@ public class MyServicesTest {
     @Test
     public void carTransportProviderKeepsAdditionalServicesAndMayClearThem() {
         Backend.Account account = signedIn("providers", "{}");
-        MainActivity main = ProfileTest.openMain();
+        MainActivity main = openDashboard(account);
         main.findViewById(R.id.ll_my_services).performClick();
         waitFor(main, R.id.myServicesRoadsideFragment);
         rows(main, R.id.rvServices, 3).get(0).performClick();
@@ -159,7 +167,7 @@ public class MyServicesTest {
     @Test
     public void refrigeratedProviderWithoutTypesIsSentToChooseThemBeforeGoingOnline() {
         Backend.Account account = signedIn("providers", "{\"first_parent\":4}");
-        MainActivity main = ProfileTest.openMain();
+        MainActivity main = openDashboard(account);
         goOnlineRefused(main).findViewById(R.id.btn_ok).performClick();
         waitFor(main, R.id.myServicesRefrigeratorFragment);
         assertEquals(0, account.data.get("is_online").getAsInt());
@@ -185,7 +193,7 @@ public class MyServicesTest {
     @Test
     public void goodsProviderAnswersTheWorkersQuestionAndSeesItsAnswerAgain() {
         Backend.Account account = signedIn("providers", "{\"first_parent\":2}");
-        MainActivity main = ProfileTest.openMain();
+        MainActivity main = openDashboard(account);
         // the drawer hides this row for goods providers; its click is what opens the screen
         assertEquals(View.GONE, main.findViewById(R.id.ll_my_services).getVisibility());
         main.findViewById(R.id.ll_my_services).performClick();
@@ -194,6 +202,8 @@ public class MyServicesTest {
         screen(main).findViewById(R.id.btnSave).performClick();
         waitFor(main, R.id.profileFragment);
         assertEquals(1, account.data.get("can_provide_workers").getAsInt());
+        // the dashboard first stores the profile it held, then the one it reloads
+        Host.until("the stored answer", () -> SharedPreferenceManager.getInstance().getUser(main).getCan_provide_workers() == 1);
 
         main.findViewById(R.id.ll_my_services).performClick();
         waitFor(main, R.id.myServicesGoodFragment);

@@ -20,7 +20,6 @@ import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.MyServices.MyServicesTest;
-import sa.ixroro.winchprovider.Ui.Profile.ProfileTest;
 
 /** J46 transport routes: inside the city, between Saudi cities, outside Saudi Arabia. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +44,7 @@ public class TransportRoutesTest {
     @Test
     public void goodsProviderWithoutRoutesAddsThemAndThenGoesOnline() {
         Backend.Account account = MyServicesTest.signedIn("providers", "{\"first_parent\":2}");
-        MainActivity main = ProfileTest.openMain();
+        MainActivity main = MyServicesTest.openDashboard(account);
         MyServicesTest.goOnlineRefused(main).findViewById(R.id.btn_ok).performClick();
         MyServicesTest.waitFor(main, R.id.transportRoutesFragment);
         Host.until("loaded", () -> MyServicesTest.screen(main).findViewById(R.id.data).getVisibility() == View.VISIBLE);
@@ -62,7 +61,8 @@ public class TransportRoutesTest {
         assertFalse(box(main, R.id.checkBoxOutsideKsa).isChecked());
 
         box(main, R.id.checkBoxInsideCities).performClick();
-        Host.until("inside saved", () -> ServiceRoutes.routes(Host.backend(), account).startsWith("inside=1"));
+        Host.until("inside saved", () -> MyServicesTest.screen(main).findViewById(R.id.bar).getVisibility() != View.VISIBLE);
+        assertTrue(ServiceRoutes.routes(Host.backend(), account).startsWith("inside=1"));
 
         // the city list shows the chosen cities ticked again
         MyServicesTest.screen(main).findViewById(R.id.betweenCities).performClick();
