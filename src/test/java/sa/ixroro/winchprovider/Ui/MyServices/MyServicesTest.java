@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -188,6 +189,7 @@ public class MyServicesTest {
         assertTrue(checked(rows(main, R.id.rvTypeList, 3).get(1), R.id.checkBoxSelect));
         screen(main).findViewById(R.id.ic_term).performClick();
         waitFor(main, R.id.refrigeratorTermFragment);
+        Host.until("the instructions", () -> !((TextView) screen(main).findViewById(R.id.tv_date)).getText().toString().isEmpty());
     }
 
     @Test
