@@ -75,7 +75,9 @@ public final class NotificationRoutes {
             b.authed("GET", type + "/notifications", r::list);
             b.authed("POST", type + "/notifications/{id}/read", r::read);
             b.authed("GET", type + "/notifications/by_details/{id}", r::details);
-            b.authed("GET", type + "/orders/{id}", req -> r.order(req.account, req.intParam("id")).deepCopy());
+            // the chat's own orders; any other is the trips' order data
+            b.authed("GET", type + "/orders/{id}", req -> r.orders.containsKey(req.intParam("id"))
+                    ? r.order(req.account, req.intParam("id")).deepCopy() : TripRoutes.orderData(b, req));
         }
         b.authed("POST", "file_for_chat", r::upload);
         b.authed("POST", "send_msg_notification", r::sendMessageNotification);

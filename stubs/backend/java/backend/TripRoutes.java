@@ -62,6 +62,12 @@ public final class TripRoutes {
         b.authed("POST", "providers/rates/{rateId}", req -> t.rate(req, req.intParam("rateId")));
     }
 
+    /** Constant.getOrderData() as this area answers it: the provider's own order, or an owner's. */
+    static JsonObject orderData(Backend b, Backend.Request req) {
+        TripRoutes t = of(b);
+        return req.account.type.equals("owners") ? t.view(t.order(req), req.account) : t.view(t.mine(req), req.account);
+    }
+
     private static TripRoutes of(Backend b) {
         synchronized (ALL) {
             TripRoutes t = ALL.get(b);
