@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.Navigation;
@@ -55,7 +54,6 @@ import sa.ixroro.winchprovider.Widget.MapWrapperLayout;
  */
 public class TripMapFragment extends Fragment {
     private static final int DEFAULT_WAIT_SECONDS = 30;
-    static final String CAR_DOCUMENT_DIALOG = "sa.ixroro.winchprovider.Ui.Trip.Fragments.TransportationDocumentCarDialog";
 
     private View view;
     private TripMapViewModel mViewModel;
@@ -304,11 +302,10 @@ public class TripMapFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putInt("orderId", order.getId());
         if (order.getCategory().getFirst_parent() != null && order.getCategory().getFirst_parent().getId() == 1) {
-            // A car transport: the vehicle document. Its answer comes through the shared view
-            // model's status change. (Named here until its sign-up dependencies join the build.)
-            DialogFragment dialog = (DialogFragment) getChildFragmentManager().getFragmentFactory()
-                    .instantiate(requireContext().getClassLoader(), CAR_DOCUMENT_DIALOG);
+            // A car transport: the vehicle (or goods) document, with the car's condition drawn.
+            TransportationDocumentCarDialog dialog = TransportationDocumentCarDialog.newInstance();
             dialog.setArguments(bundle);
+            dialog.setOnStartTripByTBListener(this::showStatus);
             dialog.show(getChildFragmentManager(), "transportationDocument");
         } else {
             TransportationDocumentDialog dialog = TransportationDocumentDialog.newInstance();
