@@ -120,10 +120,9 @@ public final class TripRoutes {
         String type = req.has("transport_type") ? req.get("transport_type").getAsString() : "inside";
         o.addProperty("transport_type", type);
         o.add("to_location", req.has("to_location") ? req.get("to_location") : location("24.7743", "46.7386", "Imam Saud Road", "Al Nakheel"));
-        if (!type.equals("inside")) {
-            o.add("from_city", city(1, "Riyadh"));
-            o.add("to_city", city(2, "Jeddah"));
-        }
+        // An order inside a city names that city; one between cities names both.
+        o.add("from_city", city(1, "Riyadh"));
+        if (!type.equals("inside")) o.add("to_city", city(2, "Jeddah"));
         JsonObject firstParent = new JsonObject();
         firstParent.addProperty("id", parent);
         firstParent.addProperty("name", parentName(parent));
@@ -134,6 +133,14 @@ public final class TripRoutes {
         category.addProperty("is_roadside_assistance", roadside ? 1 : 0);
         category.add("first_parent", firstParent);
         o.add("category", category);
+        if (parent == 2) {
+            // A goods order: a dedicated vehicle without unloading workers, no extra questions.
+            o.addProperty("service_type", "special");
+            o.addProperty("has_unload_worker", 0);
+            JsonObject goods = new JsonObject();
+            goods.add("questions", new JsonArray());
+            o.add("goods", goods);
+        }
         JsonObject user = new JsonObject();
         user.addProperty("id", 7000 + id);
         user.addProperty("name", "Huda Alqahtani");
