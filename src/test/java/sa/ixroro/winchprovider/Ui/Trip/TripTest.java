@@ -231,6 +231,74 @@ public class TripTest {
         assertEquals("beforeCollect", report.getStringExtra("where"));
     }
 
+    /** Lays out a list (as the screen would) and taps its row. */
+    static void tapRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 1600);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Host.idle();
+    }
+
+    @Test
+    public void aCarTransportStartsWithTheCarsDocumentAndItsDrawnCondition() throws Exception {
+        JsonObject request = new JsonObject();
+        request.addProperty("category_parent", 1);
+        JsonObject order = TripRoutes.newOrder(Host.backend(), request);
+        int id = order.get("id").getAsInt();
+        TripActivity trip = orderPushed(order);
+        click(trip, R.id.btn_accept);
+        Host.until("accepted", () -> trip.findViewById(R.id.orderStatusLayout).isShown());
+        statusAfterClick(trip, id, "in_way");
+        Host.until("arrive button", () -> buttonText(trip).equals(trip.getString(R.string.arrived_to_the_customer)));
+        statusAfterClick(trip, id, "arrive");
+        Host.until("start button", () -> buttonText(trip).equals(trip.getString(R.string.start_transport)));
+
+        click(trip, R.id.btn_change_status);
+        Host.idle();
+        androidx.fragment.app.FragmentManager screens = Host.current(trip, R.id.tripFragment).getParentFragmentManager();
+        View form = ((DialogFragment) screens.findFragmentByTag("transportationDocument")).getView();
+        assertTrue(form.findViewById(R.id.vehicleLayout).isShown());
+        // the car's make and year from their lists
+        form.findViewById(R.id.carCompanyContainer).performClick();
+        Host.idle();
+        RecyclerView makes = screens.findFragmentByTag("DialogCarCompany").getView().findViewById(R.id.rv_list);
+        Host.until("the makes", () -> makes.getAdapter().getItemCount() > 0);
+        tapRow(makes, 0);
+        assertEquals("Toyota", ((TextView) form.findViewById(R.id.tvCarCompany)).getText().toString());
+        form.findViewById(R.id.yearContainer).performClick();
+        Host.idle();
+        tapRow(screens.findFragmentByTag("DialogYearCar").getView().findViewById(R.id.rv_list), 1);
+        String year = ((TextView) form.findViewById(R.id.tvHintYear)).getText().toString();
+        ((EditText) form.findViewById(R.id.etColor)).setText("White");
+        // a photo of the car
+        tapRow(form.findViewById(R.id.vehicleLayout).findViewById(R.id.rvImages), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        Host.idle();
+        Intent pick = shadowOf(trip).getNextStartedActivityForResult().intent;
+        shadowOf(trip).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture("car.png")));
+        Host.idle();
+        // a used car in normal condition: its condition is drawn
+        assertFalse(form.findViewById(R.id.carStatusDrawing).isShown());
+        ((android.widget.Spinner) form.findViewById(R.id.statusSpinner)).setSelection(1);
+        Host.idle();
+        form.findViewById(R.id.carStatusDrawing).performClick();
+        Intent paint = shadowOf(trip).getNextStartedActivityForResult().intent;
+        assertEquals(sa.ixroro.winchprovider.PaintActivity.class.getName(), paint.getComponent().getClassName());
+        shadowOf(trip).receiveResult(paint, 1002, new Intent().putExtra("carConditionUrl", picture("condition.png").getPath()));
+        Host.idle();
+        assertEquals(trip.getString(R.string.car_condition), ((TextView) form.findViewById(R.id.tvCarStatusDrawing)).getText().toString());
+
+        form.findViewById(R.id.btnComplete).performClick();
+        Host.until("started", () -> status(id).equals("active_now"));
+        JsonObject shipment = TripRoutes.order(Host.backend(), id).getAsJsonObject("shipment");
+        assertEquals("1", shipment.get("vehicle_company").getAsString());
+        assertEquals(year, shipment.get("vehicle_year").getAsString());
+        assertEquals("White", shipment.get("vehicle_color").getAsString());
+        assertEquals("normal", shipment.get("vehicle_status").getAsString());
+        assertTrue(shipment.get("files").toString(), shipment.get("files").toString().contains("shipments[vehicle_check_up]"));
+        Host.until("end button", () -> buttonText(trip).equals(trip.getString(R.string.end)));
+    }
+
     @Test
     public void aStepOutOfOrderIsRefused() {
         JsonObject order = TripRoutes.newOrder(Host.backend(), null);

@@ -306,7 +306,9 @@ public class TripMapFragment extends Fragment {
             TransportationDocumentCarDialog dialog = TransportationDocumentCarDialog.newInstance();
             dialog.setArguments(bundle);
             dialog.setOnStartTripByTBListener(this::showStatus);
-            dialog.show(getChildFragmentManager(), "transportationDocument");
+            // Beside this screen in the nav host: the make and year pickers it opens look up the
+            // primary navigation fragment of the manager that holds it.
+            dialog.show(getParentFragmentManager(), "transportationDocument");
         } else {
             TransportationDocumentDialog dialog = TransportationDocumentDialog.newInstance();
             dialog.setArguments(bundle);
@@ -352,7 +354,8 @@ public class TripMapFragment extends Fragment {
         mViewModel.onError().observe(getViewLifecycleOwner(), error -> {
             if (error == null || error.getType() == EErrorType.NO_ERROR) return;
             // The dialogs that are showing report their own errors.
-            if (getChildFragmentManager().findFragmentByTag("transportationDocument") != null) return;
+            if (getChildFragmentManager().findFragmentByTag("transportationDocument") != null
+                    || getParentFragmentManager().findFragmentByTag("transportationDocument") != null) return;
             if (error.getType() == EErrorType.NO_INTERNET || error.getType() == EErrorType.NO_INTERNET_REQUEST) {
                 Dialog.showDialog(getContext(), getString(R.string.something_wrong), getString(R.string.no_internet));
             } else {
