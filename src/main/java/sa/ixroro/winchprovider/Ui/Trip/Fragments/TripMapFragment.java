@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.Navigation;
@@ -55,7 +54,6 @@ import sa.ixroro.winchprovider.Widget.MapWrapperLayout;
  */
 public class TripMapFragment extends Fragment {
     private static final int DEFAULT_WAIT_SECONDS = 30;
-    static final String CAR_DOCUMENT_DIALOG = "sa.ixroro.winchprovider.Ui.Trip.Fragments.TransportationDocumentCarDialog";
 
     private View view;
     private TripMapViewModel mViewModel;
@@ -304,12 +302,13 @@ public class TripMapFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putInt("orderId", order.getId());
         if (order.getCategory().getFirst_parent() != null && order.getCategory().getFirst_parent().getId() == 1) {
-            // A car transport: the vehicle document. Its answer comes through the shared view
-            // model's status change. (Named here until its sign-up dependencies join the build.)
-            DialogFragment dialog = (DialogFragment) getChildFragmentManager().getFragmentFactory()
-                    .instantiate(requireContext().getClassLoader(), CAR_DOCUMENT_DIALOG);
+            // A car transport: the vehicle (or goods) document, with the car's condition drawn.
+            TransportationDocumentCarDialog dialog = TransportationDocumentCarDialog.newInstance();
             dialog.setArguments(bundle);
-            dialog.show(getChildFragmentManager(), "transportationDocument");
+            dialog.setOnStartTripByTBListener(this::showStatus);
+            // Beside this screen in the nav host: the make and year pickers it opens look up the
+            // primary navigation fragment of the manager that holds it.
+            dialog.show(getParentFragmentManager(), "transportationDocument");
         } else {
             TransportationDocumentDialog dialog = TransportationDocumentDialog.newInstance();
             dialog.setArguments(bundle);
@@ -355,7 +354,8 @@ public class TripMapFragment extends Fragment {
         mViewModel.onError().observe(getViewLifecycleOwner(), error -> {
             if (error == null || error.getType() == EErrorType.NO_ERROR) return;
             // The dialogs that are showing report their own errors.
-            if (getChildFragmentManager().findFragmentByTag("transportationDocument") != null) return;
+            if (getChildFragmentManager().findFragmentByTag("transportationDocument") != null
+                    || getParentFragmentManager().findFragmentByTag("transportationDocument") != null) return;
             if (error.getType() == EErrorType.NO_INTERNET || error.getType() == EErrorType.NO_INTERNET_REQUEST) {
                 Dialog.showDialog(getContext(), getString(R.string.something_wrong), getString(R.string.no_internet));
             } else {
