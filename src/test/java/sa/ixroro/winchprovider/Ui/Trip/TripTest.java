@@ -98,6 +98,15 @@ public class TripTest {
         Host.until(expected, () -> status(orderId).equals(expected));
     }
 
+    /** Accepts the shown order, sets out and arrives at the customer. */
+    static void acceptAndArrive(TripActivity trip, int id) {
+        click(trip, R.id.btn_accept);
+        Host.until("accepted", () -> trip.findViewById(R.id.orderStatusLayout).isShown());
+        statusAfterClick(trip, id, "in_way");
+        Host.until("arrive button", () -> buttonText(trip).equals(trip.getString(R.string.arrived_to_the_customer)));
+        statusAfterClick(trip, id, "arrive");
+    }
+
     static String buttonText(TripActivity trip) {
         return ((Button) trip.findViewById(R.id.btn_change_status)).getText().toString();
     }
@@ -141,11 +150,7 @@ public class TripTest {
     /** Accepts a pushed goods order whose receiver confirms with a code, up to the started transport. */
     static TripActivity startedTrip(int id, JsonObject order) throws Exception {
         TripActivity trip = orderPushed(order);
-        click(trip, R.id.btn_accept);
-        Host.until("on-the-way button", () -> trip.findViewById(R.id.orderStatusLayout).isShown());
-        statusAfterClick(trip, id, "in_way");
-        Host.until("arrive button", () -> buttonText(trip).equals(trip.getString(R.string.arrived_to_the_customer)));
-        statusAfterClick(trip, id, "arrive");
+        acceptAndArrive(trip, id);
         Host.until("start button", () -> buttonText(trip).equals(trip.getString(R.string.start_transport)));
 
         // the transport document: type, weight and a photo of the shipment
@@ -219,11 +224,7 @@ public class TripTest {
         int id = order.get("id").getAsInt();
         TripActivity trip = orderPushed(order);
         assertTrue(trip.findViewById(R.id.roadside).isShown());
-        click(trip, R.id.btn_accept);
-        Host.until("accepted", () -> trip.findViewById(R.id.orderStatusLayout).isShown());
-        statusAfterClick(trip, id, "in_way");
-        Host.until("arrive button", () -> buttonText(trip).equals(trip.getString(R.string.arrived_to_the_customer)));
-        statusAfterClick(trip, id, "arrive");
+        acceptAndArrive(trip, id);
         Host.until("end button", () -> buttonText(trip).equals(trip.getString(R.string.end)));
         statusAfterClick(trip, id, "trip_end");
         Host.until("report", trip::isFinishing);
@@ -246,11 +247,7 @@ public class TripTest {
         JsonObject order = TripRoutes.newOrder(Host.backend(), request);
         int id = order.get("id").getAsInt();
         TripActivity trip = orderPushed(order);
-        click(trip, R.id.btn_accept);
-        Host.until("accepted", () -> trip.findViewById(R.id.orderStatusLayout).isShown());
-        statusAfterClick(trip, id, "in_way");
-        Host.until("arrive button", () -> buttonText(trip).equals(trip.getString(R.string.arrived_to_the_customer)));
-        statusAfterClick(trip, id, "arrive");
+        acceptAndArrive(trip, id);
         Host.until("start button", () -> buttonText(trip).equals(trip.getString(R.string.start_transport)));
 
         click(trip, R.id.btn_change_status);
