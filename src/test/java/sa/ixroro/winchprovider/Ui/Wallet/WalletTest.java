@@ -180,13 +180,18 @@ public class WalletTest {
         Host.idle();
     }
 
-    @Test
-    public void withdrawByBankTransferTakesTheAmountFromTheBalance() {
-        start("providers", 500, 0);
+    /** From the drawer's wallet row to the withdraw screen. */
+    private void openWithdraw() {
         drawer(R.id.ll_wallet);
         openScreen(R.id.walletFragment);
         click(screen(), R.id.btnWithdraw);
         openScreen(R.id.withdrawBalanceFragment);
+    }
+
+    @Test
+    public void withdrawByBankTransferTakesTheAmountFromTheBalance() {
+        start("providers", 500, 0);
+        openWithdraw();
         View s = screen();
         type(s, R.id.et_amount, "150");
         type(s, R.id.et_holder_name, "Saad Alharbi");
@@ -208,10 +213,7 @@ public class WalletTest {
     @Test
     public void withdrawRefusesAnEmptyOrUncoveredAmountOnTheScreen() {
         start("providers", 120, 0);
-        drawer(R.id.ll_wallet);
-        openScreen(R.id.walletFragment);
-        click(screen(), R.id.btnWithdraw);
-        openScreen(R.id.withdrawBalanceFragment);
+        openWithdraw();
         View s = screen();
         int before = Host.backend().requests().size();
         click(s, R.id.btn_submit);
