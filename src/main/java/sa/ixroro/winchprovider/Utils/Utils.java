@@ -95,15 +95,9 @@ public class Utils {
      */
     private static final int MAX_PHONE_DIGITS = 10;
 
-    // ---------------------------------------------------------------------------------------
-    // Firebase
-
     public static FirebaseDatabase getDatabase() {
         return FirebaseDatabase.getInstance();
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Session
 
     /**
      * Signed in means an account is stored, the same test the splash screen makes.
@@ -129,9 +123,6 @@ public class Utils {
         activity.startActivity(restartIntent);
         activity.finish();
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Time stamps and dates
 
     /**
      * Now in epoch milliseconds, as text. It names uploaded files and keys chat messages, so two
@@ -242,9 +233,6 @@ public class Utils {
         return String.format(Locale.ENGLISH, "%02d:%02d", totalSeconds / 60, totalSeconds % 60);
     }
 
-    // ---------------------------------------------------------------------------------------
-    // Numbers
-
     /**
      * At most two decimals and no trailing zeros, with ASCII digits: 15.0 gives "15", 15.5 gives
      * "15.5" and 15.567 gives "15.57".
@@ -266,9 +254,6 @@ public class Utils {
     public static int dpToPx(int dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Plate numbers
 
     /**
      * Saudi plate letters: each Arabic letter and the Latin letter written under it on the plate.
@@ -323,9 +308,6 @@ public class Utils {
         return result.toString();
     }
 
-    // ---------------------------------------------------------------------------------------
-    // Keyboard and input
-
     public static void setMaxPhoneDigit(EditText editText) {
         if (editText == null) return;
         List<InputFilter> filters = new ArrayList<>();
@@ -377,11 +359,14 @@ public class Utils {
     public static void setupUIForKeyBoard(View view, Activity activity) {
         if (view == null || activity == null) return;
         if (!(view instanceof EditText)) {
-            view.setOnTouchListener((v, event) -> {
-                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                    hideSoftKeyboard(activity);
+            view.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                        hideSoftKeyboard(activity);
+                    }
+                    return false;
                 }
-                return false;
             });
         }
         if (view instanceof ViewGroup) {
@@ -391,9 +376,6 @@ public class Utils {
             }
         }
     }
-
-    // ---------------------------------------------------------------------------------------
-    // App-local broadcasts
 
     /**
      * Registers the receiver on the given context for one action. From Android 13 it is registered
@@ -446,9 +428,6 @@ public class Utils {
         context.sendBroadcast(intent);
     }
 
-    // ---------------------------------------------------------------------------------------
-    // Outside apps
-
     private static boolean startActivity(Context context, Intent intent) {
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
@@ -488,9 +467,6 @@ public class Utils {
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
-
-    // ---------------------------------------------------------------------------------------
-    // Files and images
 
     /**
      * The type of a file by the extension of its URL: "pdf" for a PDF, "image" for an image or a

@@ -94,8 +94,18 @@ public class VolleyService {
         }
         final Map<String, String> headers = headers(withToken);
         StringRequest request = new StringRequest(method, url,
-                response -> deliver(callback, response),
-                error -> deliverError(callback, error)) {
+                new com.android.volley.Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        deliver(callback, response);
+                    }
+                },
+                new com.android.volley.Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        deliverError(callback, error);
+                    }
+                }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 return headers;
@@ -120,8 +130,18 @@ public class VolleyService {
         final IResult callback = mResultCallback;
         if (!isConnected(callback)) return;
         VolleyMultipartRequest request = new VolleyMultipartRequest(url, headers(withToken), params, data,
-                response -> deliver(callback, new String(response.data, StandardCharsets.UTF_8)),
-                error -> deliverError(callback, error));
+                new com.android.volley.Response.Listener<NetworkResponse>() {
+                    @Override
+                    public void onResponse(NetworkResponse response) {
+                        deliver(callback, new String(response.data, StandardCharsets.UTF_8));
+                    }
+                },
+                new com.android.volley.Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        deliverError(callback, error);
+                    }
+                });
         enqueue(request);
     }
 

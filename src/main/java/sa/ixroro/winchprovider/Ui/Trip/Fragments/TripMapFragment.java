@@ -17,11 +17,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.Navigation;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -43,6 +45,7 @@ import sa.ixroro.winchprovider.Utils.Dialog;
 import sa.ixroro.winchprovider.Utils.MyApplication;
 import sa.ixroro.winchprovider.Utils.Utils;
 import sa.ixroro.winchprovider.Volley.EErrorType;
+import sa.ixroro.winchprovider.Volley.ErrorModel;
 import sa.ixroro.winchprovider.Widget.MapWrapperLayout;
 
 /**
@@ -128,8 +131,6 @@ public class TripMapFragment extends Fragment {
         return false;
     }
 
-    // ---- the map: drawn when play services can; the order flow never waits for it ----
-
     private void initMap() {
         FrameLayout container = view.findViewById(R.id.mapContainer);
         MapWrapperLayout wrapper = new MapWrapperLayout(requireContext());
@@ -148,9 +149,13 @@ public class TripMapFragment extends Fragment {
         });
         SupportMapFragment mapFragment = SupportMapFragment.newInstance();
         getChildFragmentManager().beginTransaction().replace(wrapper.getId(), mapFragment).commit();
-        mapFragment.getMapAsync(googleMap -> {
-            map = googleMap;
-            showOrderOnMap();
+        // The map is drawn when play services can; the order flow never waits for it.
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map = googleMap;
+                showOrderOnMap();
+            }
         });
     }
 
@@ -175,19 +180,20 @@ public class TripMapFragment extends Fragment {
         if (followProvider) map.animateCamera(CameraUpdateFactory.newLatLng(latLng));
     }
 
-    // ---- a new order request ----
-
     private void showNewOrder() {
         MyApplication.newOrderVisible();
         newOrderLayout.setVisibility(View.VISIBLE);
         orderStatusLayout.setVisibility(View.GONE);
         newOrderLayout.setData(order);
-        newOrderLayout.setOnButtonsClickListener(type -> {
-            if (timer != null) timer.cancel();
-            if (type.equals("accept")) {
-                mViewModel.acceptTrip(order.getId());
-            } else {
-                mViewModel.rejectTrip(order.getId());
+        newOrderLayout.setOnButtonsClickListener(new NewOrderLayout.OnButtonsClickListener() {
+            @Override
+            public void onButtonClick(String type) {
+                if (timer != null) timer.cancel();
+                if (type.equals("accept")) {
+                    mViewModel.acceptTrip(order.getId());
+                } else {
+                    mViewModel.rejectTrip(order.getId());
+                }
             }
         });
         int seconds = DEFAULT_WAIT_SECONDS;
@@ -221,8 +227,6 @@ public class TripMapFragment extends Fragment {
         MyApplication.newOrderInVisible();
         if (getActivity() != null) getActivity().finish();
     }
-
-    // ---- the trip steps ----
 
     private void showStatus(OrderDetails details) {
         order = details;
@@ -305,14 +309,24 @@ public class TripMapFragment extends Fragment {
             // A car transport: the vehicle (or goods) document, with the car's condition drawn.
             TransportationDocumentCarDialog dialog = TransportationDocumentCarDialog.newInstance();
             dialog.setArguments(bundle);
-            dialog.setOnStartTripByTBListener(this::showStatus);
+            dialog.setOnStartTripByTBListener(new TransportationDocumentCarDialog.OnStartTripByTBListener() {
+                @Override
+                public void onStart(OrderDetails orderDetails) {
+                    showStatus(orderDetails);
+                }
+            });
             // Beside this screen in the nav host: the make and year pickers it opens look up the
             // primary navigation fragment of the manager that holds it.
             dialog.show(getParentFragmentManager(), "transportationDocument");
         } else {
             TransportationDocumentDialog dialog = TransportationDocumentDialog.newInstance();
             dialog.setArguments(bundle);
-            dialog.setOnStartTripByTBListener(this::showStatus);
+            dialog.setOnStartTripByTBListener(new TransportationDocumentDialog.OnStartTripByTBListener() {
+                @Override
+                public void onStart(OrderDetails orderDetails) {
+                    showStatus(orderDetails);
+                }
+            });
             dialog.show(getChildFragmentManager(), "transportationDocument");
         }
     }
@@ -323,47 +337,89 @@ public class TripMapFragment extends Fragment {
         Button btnConfirm = codeView.findViewById(R.id.btnConfirmCode);
         Button btnResend = codeView.findViewById(R.id.btnResendCode);
         codeDialog = new AlertDialog.Builder(requireContext()).setView(codeView).create();
-        btnConfirm.setOnClickListener(v -> {
-            String code = etCode.getText().toString().trim();
-            if (code.isEmpty()) {
-                etCode.setError(getString(R.string.enter_receiver_code));
-                return;
+        btnConfirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String code = etCode.getText().toString().trim();
+                if (code.isEmpty()) {
+                    etCode.setError(getString(R.string.enter_receiver_code));
+                    return;
+                }
+                mViewModel.confirmCodeReceiver(order.getId(), code);
             }
-            mViewModel.confirmCodeReceiver(order.getId(), code);
         });
-        btnResend.setOnClickListener(v -> mViewModel.sendConfirmCodeReceiver(order.getId()));
+        btnResend.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mViewModel.sendConfirmCodeReceiver(order.getId());
+            }
+        });
         codeDialog.show();
     }
 
     private void observe() {
-        mViewModel.isAccept().observe(getViewLifecycleOwner(), details -> {
-            if (timer != null) timer.cancel();
-            newOrderLayout.stop();
-            MyApplication.newOrderInVisible();
-            showStatus(details);
-        });
-        mViewModel.isReject().observe(getViewLifecycleOwner(), rejected -> closeRequest());
-        mViewModel.isChangeStatus().observe(getViewLifecycleOwner(), this::onStatusChanged);
-        mViewModel.isCodeSent().observe(getViewLifecycleOwner(), details -> {
-            order = details;
-            if (codeDialog == null || !codeDialog.isShowing()) showCodeDialog();
-        });
-        mViewModel.listenerPositionProvider().observe(getViewLifecycleOwner(), this::showProviderOnMap);
-        mViewModel.getDistanceTraveled().observe(getViewLifecycleOwner(), distance -> orderStatusLayout.setTripDistance(distance));
-        mViewModel.listenerUnreadMessages().observe(getViewLifecycleOwner(), unread -> orderStatusLayout.setMessagesUnread(unread));
-        mViewModel.onError().observe(getViewLifecycleOwner(), error -> {
-            if (error == null || error.getType() == EErrorType.NO_ERROR) return;
-            // The dialogs that are showing report their own errors.
-            if (getChildFragmentManager().findFragmentByTag("transportationDocument") != null
-                    || getParentFragmentManager().findFragmentByTag("transportationDocument") != null) return;
-            if (error.getType() == EErrorType.NO_INTERNET || error.getType() == EErrorType.NO_INTERNET_REQUEST) {
-                Dialog.showDialog(getContext(), getString(R.string.something_wrong), getString(R.string.no_internet));
-            } else {
-                Dialog.showDialog(getContext(), getString(R.string.something_wrong), error.getMessage());
+        mViewModel.isAccept().observe(getViewLifecycleOwner(), new Observer<OrderDetails>() {
+            @Override
+            public void onChanged(OrderDetails details) {
+                if (timer != null) timer.cancel();
+                newOrderLayout.stop();
+                MyApplication.newOrderInVisible();
+                showStatus(details);
             }
-            if (newOrderLayout.getVisibility() == View.VISIBLE) {
-                // The request can no longer be answered (taken by someone else, withdrawn).
+        });
+        mViewModel.isReject().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+            @Override
+            public void onChanged(Boolean rejected) {
                 closeRequest();
+            }
+        });
+        mViewModel.isChangeStatus().observe(getViewLifecycleOwner(), new Observer<OrderDetails>() {
+            @Override
+            public void onChanged(OrderDetails details) {
+                onStatusChanged(details);
+            }
+        });
+        mViewModel.isCodeSent().observe(getViewLifecycleOwner(), new Observer<OrderDetails>() {
+            @Override
+            public void onChanged(OrderDetails details) {
+                order = details;
+                if (codeDialog == null || !codeDialog.isShowing()) showCodeDialog();
+            }
+        });
+        mViewModel.listenerPositionProvider().observe(getViewLifecycleOwner(), new Observer<LatLngProvider>() {
+            @Override
+            public void onChanged(LatLngProvider position) {
+                showProviderOnMap(position);
+            }
+        });
+        mViewModel.getDistanceTraveled().observe(getViewLifecycleOwner(), new Observer<Double>() {
+            @Override
+            public void onChanged(Double distance) {
+                orderStatusLayout.setTripDistance(distance);
+            }
+        });
+        mViewModel.listenerUnreadMessages().observe(getViewLifecycleOwner(), new Observer<String>() {
+            @Override
+            public void onChanged(String unread) {
+                orderStatusLayout.setMessagesUnread(unread);
+            }
+        });
+        mViewModel.onError().observe(getViewLifecycleOwner(), new Observer<ErrorModel>() {
+            @Override
+            public void onChanged(ErrorModel error) {
+                if (error == null || error.getType() == EErrorType.NO_ERROR) return;
+                // The dialogs that are showing report their own errors.
+                if (getChildFragmentManager().findFragmentByTag("transportationDocument") != null
+                        || getParentFragmentManager().findFragmentByTag("transportationDocument") != null) return;
+                if (error.getType() == EErrorType.NO_INTERNET || error.getType() == EErrorType.NO_INTERNET_REQUEST) {
+                    Dialog.showDialog(getContext(), getString(R.string.something_wrong), getString(R.string.no_internet));
+                } else {
+                    Dialog.showDialog(getContext(), getString(R.string.something_wrong), error.getMessage());
+                }
+                if (newOrderLayout.getVisibility() == View.VISIBLE) {
+                    // The request can no longer be answered (taken by someone else, withdrawn).
+                    closeRequest();
+                }
             }
         });
     }
