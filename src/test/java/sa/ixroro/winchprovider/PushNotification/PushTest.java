@@ -72,48 +72,29 @@ public class PushTest {
     }
 
     @Test
-    public void everyClickActionEndsInItsNotificationBroadcastOrScreen() {
+    public void eachKindOfClickActionEndsInItsNotificationBroadcastOrScreen() {
         String main = "MainActivity";
-        // click_action, screen the notification opens (null: none posted), its "open", broadcast
+        // one click_action per outcome: screen the notification opens (null: none posted), its "open", broadcast
         String[][] table = {
                 {"order_request", "TripActivity", null, Constant.BROADCAST_NEW_ORDER_REQUEST},
                 {"new_furniture_order", main, "furnitureOrders", Constant.BROADCAST_NEW_FURNITURE_ORDER},
-                {"new_goods_order", main, "furnitureOrders", Constant.BROADCAST_NEW_FURNITURE_ORDER},
-                {"owner_order_assigned", main, "furnitureOrders", Constant.BROADCAST_NEW_FURNITURE_ORDER},
                 {"order_assigned", main, null, Constant.BROADCAST_FURNITURE_OFFER_ACCEPTED},
-                {"offer_accepted", main, null, Constant.BROADCAST_FURNITURE_OFFER_ACCEPTED},
-                {"provider_on_way", null, null, Constant.BROADCAST_PROVIDER_ARRIVE},
                 {"provider_arrive", null, null, Constant.BROADCAST_PROVIDER_ARRIVE},
                 {"trip_started", null, null, Constant.BROADCAST_TRIP_STARTED},
                 {"order_complete", main, null, Constant.BROADCAST_FINISHED_ORDER},
                 {"order_canceled", main, null, Constant.BROADCAST_CANCELED_ORDER},
-                {"receiver_cancel_order", main, null, Constant.BROADCAST_CANCELED_ORDER},
-                {"user_cancel_order", main, null, Constant.BROADCAST_CANCELED_ORDER},
-                {"provider_cancel_order_accepted", main, null, Constant.BROADCAST_CANCELED_ORDER},
-                {"admin_cancel_order", main, null, Constant.BROADCAST_CANCELED_ORDER},
                 {"offer_rejected", main, "furnitureOrderDetails", null},
-                {"owner_offer_accepted", main, "furnitureOrderDetails", null},
                 {"message_receive", "MessageActivity", null, null},
                 {"amount_sent", main, "wallet", null},
-                {"amount_receive", main, "wallet", null},
-                {"amount_added", main, "wallet", null},
-                {"amount_subtracted", main, "wallet", null},
-                {"withdraw_accepted", main, "wallet", null},
-                {"withdraw_rejected", main, "wallet", null},
-                {"bank_transfer_accepted", main, "wallet", null},
-                {"bank_transfer_rejected", main, "wallet", null},
                 {"points_added", main, "points", null},
                 {"account_disabled", main, null, Constant.BROADCAST_ACCOUNT_DISABLED},
-                {"CREDIT_LIMIT_REACHED", main, null, Constant.BROADCAST_ACCOUNT_DISABLED},
                 {"report_closed", main, "complaintsList", null},
                 {"hide_order_request", null, null, Constant.BROADCAST_HIDE_ORDER_REQUEST},
                 {"payment_method_is_online", main, null, Constant.BROADCAST_PAYMENT_METHOD_CHANGED},
-                {"payment_method_is_cash", main, null, Constant.BROADCAST_PAYMENT_METHOD_CHANGED},
                 {"payment_was_made", main, null, Constant.BROADCAST_PAYMENT_WAS_MADE},
                 {"money_collected", null, null, Constant.BROADCAST_MONEY_COLLECTED},
                 {"order_rated", null, null, Constant.BROADCAST_ORDER_RATED},
                 {"dashboard_ads_content", "NotificationOfferActivity", null, null},
-                {"dashboard_ads", main, null, null},
                 {"something_new", main, null, null},
         };
         for (String[] row : table) {

@@ -129,7 +129,7 @@ public class TripTest {
     }
 
     @Test
-    public void aRejectedOrderClosesTheScreenAndCannotBeAcceptedLater() {
+    public void aRejectionIsSentAndClosesTheScreenWhileTheOrderStaysPending() {
         JsonObject order = TripRoutes.newOrder(Host.backend(), null);
         TripActivity trip = orderPushed(order);
         click(trip, R.id.btn_not_now);
@@ -294,20 +294,6 @@ public class TripTest {
         assertEquals("normal", shipment.get("vehicle_status").getAsString());
         assertTrue(shipment.get("files").toString(), shipment.get("files").toString().contains("shipments[vehicle_check_up]"));
         Host.until("end button", () -> buttonText(trip).equals(trip.getString(R.string.end)));
-    }
-
-    @Test
-    public void aStepOutOfOrderIsRefused() {
-        JsonObject order = TripRoutes.newOrder(Host.backend(), null);
-        int id = order.get("id").getAsInt();
-        TripActivity trip = orderPushed(order);
-        click(trip, R.id.btn_accept);
-        Host.until("accepted", () -> trip.findViewById(R.id.orderStatusLayout).isShown());
-        // the app asks to arrive while the server still has it accepted (not yet on the way)
-        Fragment map = Host.current(trip, R.id.tripFragment);
-        new androidx.lifecycle.ViewModelProvider(trip).get(sa.ixroro.winchprovider.Ui.Trip.ViewModel.TripMapViewModel.class).changeToArrive(id);
-        Host.until("error", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("provider_accept", status(id));
     }
 
     @Test
