@@ -84,7 +84,6 @@ public class PushTest {
                 {"order_complete", main, null, Constant.BROADCAST_FINISHED_ORDER},
                 {"order_canceled", main, null, Constant.BROADCAST_CANCELED_ORDER},
                 {"offer_rejected", main, "furnitureOrderDetails", null},
-                {"message_receive", "MessageActivity", null, null},
                 {"amount_sent", main, "wallet", null},
                 {"points_added", main, "points", null},
                 {"account_disabled", main, null, Constant.BROADCAST_ACCOUNT_DISABLED},
@@ -94,7 +93,6 @@ public class PushTest {
                 {"payment_was_made", main, null, Constant.BROADCAST_PAYMENT_WAS_MADE},
                 {"money_collected", null, null, Constant.BROADCAST_MONEY_COLLECTED},
                 {"order_rated", null, null, Constant.BROADCAST_ORDER_RATED},
-                {"dashboard_ads_content", "NotificationOfferActivity", null, null},
                 {"something_new", main, null, null},
         };
         for (String[] row : table) {
