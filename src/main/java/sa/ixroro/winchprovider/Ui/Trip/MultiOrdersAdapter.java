@@ -22,7 +22,9 @@ public class MultiOrdersAdapter extends RecyclerView.Adapter<MultiOrdersAdapter.
     private final List<OrderDetails> orders = new ArrayList<>();
     private OnItemClickListener onItemClickListener;
 
+    /** Shows the given list, which is always the whole list the view model holds. */
     public void setOrdersList(List<OrderDetails> list) {
+        orders.clear();
         orders.addAll(list);
         notifyDataSetChanged();
     }

@@ -1,12 +1,15 @@
 package sa.ixroro.winchprovider.Ui.Trip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -26,6 +29,7 @@ import backend.TripRoutes;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Ui.Trip.Fragments.MultiOrderListViewModel;
 
 /** J12 the provider's several current orders, J13 the details of one of them. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,13 @@ public class MultiOrderTest {
         RecyclerView list = currentOrders(trip, ids);
         assertEquals(R.id.multiOrderListFragment, Host.destination(trip[0], R.id.tripFragment).getId());
         assertTrue(trip[0].findViewById(R.id.btnAddOrder).isShown());
+        // the customer-service sheet, given no order, offers no cancel
+        trip[0].findViewById(R.id.icCallCenterService).performClick();
+        Host.idle();
+        DialogFragment sheet = (DialogFragment) Host.current(trip[0], R.id.tripFragment).getChildFragmentManager().getFragments().get(0);
+        assertTrue(sheet.getView().findViewById(R.id.callCustomerService).isShown());
+        assertFalse(sheet.getView().findViewById(R.id.cancelService).isShown());
+        sheet.dismiss();
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Host.idle();
@@ -80,6 +91,7 @@ public class MultiOrderTest {
         TripActivity[] trip = new TripActivity[1];
         int[] ids = new int[1];
         RecyclerView list = currentOrders(trip, ids);
+        MultiOrderListViewModel listed = new ViewModelProvider(Host.current(trip[0], R.id.tripFragment)).get(MultiOrderListViewModel.class);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_details).performClick();
         Host.idle();
         assertEquals(R.id.orderDetailsFragment, Host.destination(trip[0], R.id.tripFragment).getId());
@@ -90,5 +102,11 @@ public class MultiOrderTest {
         assertEquals("King Fahd Road - Olaya", ((TextView) trip[0].findViewById(R.id.tv_loading_address)).getText().toString());
         assertTrue(Host.backend().requests().contains("GET providers/orders/" + ids[0]));
         assertEquals(trip[0].getString(R.string.special_vehicle), ((TextView) trip[0].findViewById(R.id.tvServiceType)).getText().toString());
+
+        // back on the list, which asks for the orders again: each shows once
+        Object held = listed.orders().getValue();
+        trip[0].getOnBackPressedDispatcher().onBackPressed();
+        Host.until("the orders again", () -> listed.orders().getValue() != held);
+        assertEquals(1, ((RecyclerView) trip[0].findViewById(R.id.rv_orders)).getAdapter().getItemCount());
     }
 }
