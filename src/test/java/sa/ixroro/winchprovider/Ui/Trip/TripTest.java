@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -280,10 +281,23 @@ public class TripTest {
         Host.idle();
         form.findViewById(R.id.carStatusDrawing).performClick();
         Intent paint = shadowOf(trip).getNextStartedActivityForResult().intent;
-        assertEquals(sa.ixroro.winchprovider.PaintActivity.class.getName(), paint.getComponent().getClassName());
-        shadowOf(trip).receiveResult(paint, 1002, new Intent().putExtra("carConditionUrl", picture("condition.png").getPath()));
+        sa.ixroro.winchprovider.PaintActivity drawing = Robolectric.buildActivity(sa.ixroro.winchprovider.PaintActivity.class, paint).setup().get();
+        sa.ixroro.winchprovider.Utils.PaintView canvas = drawing.findViewById(R.id.paintView);
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 200, 300, 0));
+        drawing.findViewById(R.id.btnConfirm).performClick();
+        Host.until("drawn", drawing::isFinishing);
+        shadowOf(trip).receiveResult(paint, 1002, shadowOf(drawing).getResultIntent());
         Host.idle();
         assertEquals(trip.getString(R.string.car_condition), ((TextView) form.findViewById(R.id.tvCarStatusDrawing)).getText().toString());
+        // opened again with its strokes: a device hands the intent on in a Parcel
+        form.findViewById(R.id.carStatusDrawing).performClick();
+        Intent again = shadowOf(trip).getNextStartedActivityForResult().intent;
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        again.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        drawing = Robolectric.buildActivity(sa.ixroro.winchprovider.PaintActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        assertEquals(canvas.getPaths().size(), ((sa.ixroro.winchprovider.Utils.PaintView) drawing.findViewById(R.id.paintView)).getPaths().size());
 
         form.findViewById(R.id.btnComplete).performClick();
         Host.until("started", () -> status(id).equals("active_now"));
