@@ -15,11 +15,16 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
+import sa.ixroro.winchprovider.Model.User;
 
 /**
  * Follows the device's location once constructed. Each fix is stored with
- * SharedPreferenceManager.storeCurrentLocation and announced by the app-local broadcast
+ * SharedPreferenceManager.storeCurrentLocation, written for a provider to providers/<firebase_uuid>
+ * as {lat, lng}, and announced by the app-local broadcast
  * Constant.BROADCAST_LOCATION_CHANGED, whose String extras "lat" and "lng" hold the coordinates
  * (e.g. "24.7136" and "46.6753").
  *
@@ -99,6 +104,14 @@ public class GPSTracker implements LocationListener {
         double latitude = location.getLatitude();
         double longitude = location.getLongitude();
         SharedPreferenceManager.getInstance().storeCurrentLocation(context, new LatLng(latitude, longitude));
+        // A provider's position also goes where its owner's map reads it: providers/<firebase_uuid>.
+        User user = SharedPreferenceManager.getInstance().getUser(context);
+        if (user != null && !"owner".equals(user.getUser_type()) && user.getFirebase_uuid() != null && !user.getFirebase_uuid().isEmpty()) {
+            Map<String, Object> position = new HashMap<>();
+            position.put("lat", latitude);
+            position.put("lng", longitude);
+            Utils.getDatabase().getReference("providers").child(user.getFirebase_uuid()).updateChildren(position);
+        }
 
         Bundle data = new Bundle();
         data.putString("lat", String.valueOf(latitude));

@@ -29,6 +29,10 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,7 @@ import backend.Backend;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
+import sa.ixroro.winchprovider.Model.LatLngProvider;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Start.Activity.StartActivity;
 
@@ -149,11 +154,13 @@ public class ProfileTest {
 
     @Test
     public void theDevicesLocationIsStoredAndAsksForTheNearByOrders() {
-        Host.signedIn("providers");
+        Backend.Account me = Host.signedIn("providers");
+        me.data.addProperty("firebase_uuid", "provider-" + me.id);
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         MainActivity main = openMain();
+        Host.until("the profile", () -> ("provider-" + me.id).equals(SharedPreferenceManager.getInstance().getUser(app).getFirebase_uuid()));
         int seen = Host.backend().requests().size();
         // location switched on in the system's dialog (Play services' settings check can't be had here)
         main.onActivityResult(MainActivity.REQUEST_LOCATION, Activity.RESULT_OK, null);
@@ -167,5 +174,19 @@ public class ProfileTest {
         LatLng stored = SharedPreferenceManager.getInstance().getCurrentLocation(app);
         assertEquals(24.7136, stored.latitude, 1e-6);
         assertEquals(46.6753, stored.longitude, 1e-6);
+        // and where the owner's map reads the provider's position
+        DataSnapshot[] node = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference("providers").child("provider-" + me.id).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                node[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        Host.until("the provider's node", () -> node[0] != null);
+        assertEquals(24.7136, node[0].getValue(LatLngProvider.class).getLat(), 1e-6);
     }
 }
