@@ -129,9 +129,9 @@ public class SignUpTest {
         Host.idle();
     }
 
-    @Test
-    public void aNewProviderRegistersServicesPersonalDetailsAndVehicle() throws Exception {
-        signInAsNew(R.id.btn_sign_in, "providers", "544000001");
+    /** A new provider's three steps with the stand-in's first choices and a plate left at its first letters and digits. */
+    private Backend.Account registerProvider(String mobile) throws Exception {
+        signInAsNew(R.id.btn_sign_in, "providers", mobile);
         waitFor(R.id.chooseServiceFragment);
 
         // a car service: open the first main service and choose its first sub-service
@@ -150,7 +150,7 @@ public class SignUpTest {
         type(R.id.et_id_number, "1098765432");
         activity.findViewById(R.id.btn_continue).performClick();
         Host.idle();
-        assertEquals(context.getString(R.string.please_select_identity), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.please_select_identity), ShadowToast.getTextOfLatestToast());
         pickFromGallery(R.id.rl_identity, "id");
         pickFromGallery(R.id.rl_driving_license, "licence");
         activity.findViewById(R.id.btn_continue).performClick();
@@ -168,8 +168,12 @@ public class SignUpTest {
         pickFromGallery(R.id.rl_car_license, "car_licence");
         activity.findViewById(R.id.btn_sign_up).performClick();
         waitFor(R.id.signUpDoneFragment);
+        return Host.backend().accountByPhone("providers", "966", mobile);
+    }
 
-        Backend.Account provider = Host.backend().accountByPhone("providers", "966", "544000001");
+    @Test
+    public void aNewProviderRegistersServicesPersonalDetailsAndVehicle() throws Exception {
+        Backend.Account provider = registerProvider("544000001");
         assertEquals("Khalid Alotaibi", provider.data.get("name").getAsString());
         assertEquals("SA", provider.data.getAsJsonObject("driver").getAsJsonObject("nationality").get("code").getAsString());
         assertEquals("1", provider.data.getAsJsonObject("driver").getAsJsonObject("city").get("id").getAsString());
@@ -180,6 +184,16 @@ public class SignUpTest {
                 "vehicle[back_img]", "vehicle[insurance_img]", "vehicle[license_img]"),
                 AuthRoutes.uploads(Host.backend(), provider).keySet());
         assertNull(SharedPreferenceManager.getInstance().getUser(context));
+    }
+
+    @Test
+    public void underHindiTheVehicleStepSendsItsPlate() throws Exception {
+        SharedPreferenceManager.getInstance().storeLanguageBE(context, "hi");
+        SharedPreferenceManager.getInstance().setSelectedLang(context, true);
+        activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        SignInTest.waitFor(activity, R.id.skipFragment);
+        Backend.Account provider = registerProvider("544000002");
+        assertEquals("AAA0000", provider.data.getAsJsonObject("vehicle").get("plate_number").getAsString());
     }
 
     @Test

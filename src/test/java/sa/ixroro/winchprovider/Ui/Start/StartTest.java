@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,5 +128,11 @@ public class StartTest {
         StartActivity reborn = Robolectric.buildActivity(StartActivity.class, restart).setup().get();
         assertEquals("ar", reborn.getResources().getConfiguration().getLocales().get(0).getLanguage());
         waitFor(reborn, R.id.skipFragment);
+        // the account-type and sign-in screens speak Arabic
+        assertEquals("مالك ونش", ((TextView) reborn.findViewById(R.id.btn_winch_owner)).getText().toString());
+        reborn.findViewById(R.id.btn_sign_in).performClick();
+        waitFor(reborn, R.id.signInFragment);
+        assertEquals("تسجيل الدخول", ((TextView) reborn.findViewById(R.id.btn_sign_in)).getText().toString());
+        assertEquals("رقم الجوال", ((TextView) reborn.findViewById(R.id.et_phone)).getHint().toString());
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -84,15 +85,18 @@ public class SettingsTest {
         open(main, R.id.ll_settings, R.id.generalSettingsFragment);
         view(main, R.id.rl_language).performClick();
         Host.until("language", () -> Host.destination(main, R.id.mainFragment).getId() == R.id.selectLanguageFragment);
-        view(main, R.id.english).performClick();
+        view(main, R.id.hindi).performClick();
         view(main, R.id.btn_next).performClick();
         Host.idle();
 
-        assertEquals("en", prefs.getLanguageBe(main));
+        assertEquals("hi", prefs.getLanguageBe(main));
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(main.isFinishing());
+        // started again, the main screen's drawer speaks Hindi
+        MainActivity again = ProfileTest.openMain();
+        assertEquals("सेटिंग्स", ((TextView) again.findViewById(R.id.tv_settings)).getText().toString());
     }
 
     @Test

@@ -147,8 +147,8 @@ public class PlateNumberFragment extends BottomSheetDialogFragment {
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Digits are appended from seventh to fourth wheel, then the letters. In English
-                // the letters go third, second, first; in Arabic they go first, second, third. For
+                // Digits are appended from seventh to fourth wheel, then the letters. In Arabic the
+                // letters go first, second, third; in any other language third, second, first. For
                 // example, digits d7 d6 d5 d4 with English letters L1 L2 L3 give "d7d6d5d4L3L2L1".
                 StringBuilder plateNumber = new StringBuilder();
 
@@ -158,9 +158,7 @@ public class PlateNumberFragment extends BottomSheetDialogFragment {
 
                 plateNumber.append(numbers.get(fourth.getSelectedItem()));
 
-                // For a language other than "en" or "ar", no letters are appended, so only four
-                // digits are saved.
-                if (LocaleManager.getLanguage(getContext()).equals("en")) {
+                if (!LocaleManager.getLanguage(getContext()).equals("ar")) {
 
                     plateNumber.append(letters.get(third.getSelectedItem()));
                     plateNumber.append(letters.get(second.getSelectedItem()));
