@@ -36,6 +36,7 @@ import java.util.Map;
 import backend.AuthRoutes;
 import backend.Backend;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.weigan.loopview.LoopView;
 
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
@@ -129,7 +130,7 @@ public class SignUpTest {
         Host.idle();
     }
 
-    /** A new provider's three steps with the stand-in's first choices and a plate left at its first letters and digits. */
+    /** A new provider's three steps with the stand-in's first choices and a plate of the letters B A J and its first digits. */
     private Backend.Account registerProvider(String mobile) throws Exception {
         signInAsNew(R.id.btn_sign_in, "providers", mobile);
         waitFor(R.id.chooseServiceFragment);
@@ -160,7 +161,10 @@ public class SignUpTest {
         pickFirstInSheet(R.id.rl_year);
         activity.findViewById(R.id.tv_plate_number).performClick();
         Host.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_add).performClick();
+        Dialog plate = ShadowDialog.getLatestDialog();
+        ((LoopView) plate.findViewById(R.id.first)).setInitPosition(1);
+        ((LoopView) plate.findViewById(R.id.third)).setInitPosition(2);
+        plate.findViewById(R.id.btn_add).performClick();
         Host.idle();
         pickFromGallery(R.id.rl_front, "front");
         pickFromGallery(R.id.rl_back, "back");
@@ -178,7 +182,7 @@ public class SignUpTest {
         assertEquals("SA", provider.data.getAsJsonObject("driver").getAsJsonObject("nationality").get("code").getAsString());
         assertEquals("1", provider.data.getAsJsonObject("driver").getAsJsonObject("city").get("id").getAsString());
         assertEquals("[11]", provider.data.get("category_ids").toString());
-        assertEquals("AAA0000", provider.data.getAsJsonObject("vehicle").get("plate_number").getAsString());
+        assertEquals("BAJ0000", provider.data.getAsJsonObject("vehicle").get("plate_number").getAsString());
         assertEquals("Toyota", provider.data.getAsJsonObject("vehicle").getAsJsonObject("company").get("name").getAsString());
         assertEquals(java.util.Set.of("avatar", "driver[proof_img]", "driver[license_img]", "vehicle[front_img]",
                 "vehicle[back_img]", "vehicle[insurance_img]", "vehicle[license_img]"),
@@ -193,7 +197,7 @@ public class SignUpTest {
         activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         SignInTest.waitFor(activity, R.id.skipFragment);
         Backend.Account provider = registerProvider("544000002");
-        assertEquals("AAA0000", provider.data.getAsJsonObject("vehicle").get("plate_number").getAsString());
+        assertEquals("BAJ0000", provider.data.getAsJsonObject("vehicle").get("plate_number").getAsString());
     }
 
     @Test

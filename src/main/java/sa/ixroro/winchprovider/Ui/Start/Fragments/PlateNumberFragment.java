@@ -115,9 +115,8 @@ public class PlateNumberFragment extends BottomSheetDialogFragment {
         // Indexes 4–6 are letters.
         if (plateNumberPrevious.length > 0) {
             // Letter wheels are mirrored per language, matching the order used when saving. In
-            // English, first is index 6. In Arabic, first is index 4. Any other language leaves
-            // the letter wheels at their default position.
-            if (LocaleManager.getLanguage(getContext()).equals("en")) {
+            // Arabic, first is index 4; in any other language, first is index 6.
+            if (!LocaleManager.getLanguage(getContext()).equals("ar")) {
 
                 first.setInitPosition(findUsingIterator(String.valueOf(plateNumberPrevious[6]), letters));
                 second.setInitPosition(findUsingIterator(String.valueOf(plateNumberPrevious[5]), letters));

@@ -297,9 +297,9 @@ public class SignUpCarFragment extends Fragment implements View.OnClickListener 
             CarInformation info = new CarInformation();
             info.setCarCompany(carUser);
             info.setCarYear(yearCar);
-            // The letter mapping and the swap run only when the app language is not "en". English
-            // input goes straight to the reorder.
-            if (!LocaleManager.getLanguage(getContext()).equals("en"))
+            // The letter mapping and the swap run only in Arabic. Other languages enter Latin
+            // letters in the English order, which goes straight to the reorder.
+            if (LocaleManager.getLanguage(getContext()).equals("ar"))
                 info.setPlateNumber(repairPlateNumberToBackEnd(replacePlateNumberToEnglish(plateNumber)));
             else
                 info.setPlateNumber(repairPlateNumberToBackEnd(plateNumber));
