@@ -36,6 +36,7 @@ import java.util.Map;
 import backend.AuthRoutes;
 import backend.Backend;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.weigan.loopview.LoopView;
 
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
@@ -129,9 +130,9 @@ public class SignUpTest {
         Host.idle();
     }
 
-    @Test
-    public void aNewProviderRegistersServicesPersonalDetailsAndVehicle() throws Exception {
-        signInAsNew(R.id.btn_sign_in, "providers", "544000001");
+    /** A new provider's three steps with the stand-in's first choices and a plate of the letters B A J and its first digits. */
+    private Backend.Account registerProvider(String mobile) throws Exception {
+        signInAsNew(R.id.btn_sign_in, "providers", mobile);
         waitFor(R.id.chooseServiceFragment);
 
         // a car service: open the first main service and choose its first sub-service
@@ -150,7 +151,7 @@ public class SignUpTest {
         type(R.id.et_id_number, "1098765432");
         activity.findViewById(R.id.btn_continue).performClick();
         Host.idle();
-        assertEquals(context.getString(R.string.please_select_identity), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.please_select_identity), ShadowToast.getTextOfLatestToast());
         pickFromGallery(R.id.rl_identity, "id");
         pickFromGallery(R.id.rl_driving_license, "licence");
         activity.findViewById(R.id.btn_continue).performClick();
@@ -160,7 +161,10 @@ public class SignUpTest {
         pickFirstInSheet(R.id.rl_year);
         activity.findViewById(R.id.tv_plate_number).performClick();
         Host.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_add).performClick();
+        Dialog plate = ShadowDialog.getLatestDialog();
+        ((LoopView) plate.findViewById(R.id.first)).setInitPosition(1);
+        ((LoopView) plate.findViewById(R.id.third)).setInitPosition(2);
+        plate.findViewById(R.id.btn_add).performClick();
         Host.idle();
         pickFromGallery(R.id.rl_front, "front");
         pickFromGallery(R.id.rl_back, "back");
@@ -168,18 +172,32 @@ public class SignUpTest {
         pickFromGallery(R.id.rl_car_license, "car_licence");
         activity.findViewById(R.id.btn_sign_up).performClick();
         waitFor(R.id.signUpDoneFragment);
+        return Host.backend().accountByPhone("providers", "966", mobile);
+    }
 
-        Backend.Account provider = Host.backend().accountByPhone("providers", "966", "544000001");
+    @Test
+    public void aNewProviderRegistersServicesPersonalDetailsAndVehicle() throws Exception {
+        Backend.Account provider = registerProvider("544000001");
         assertEquals("Khalid Alotaibi", provider.data.get("name").getAsString());
         assertEquals("SA", provider.data.getAsJsonObject("driver").getAsJsonObject("nationality").get("code").getAsString());
         assertEquals("1", provider.data.getAsJsonObject("driver").getAsJsonObject("city").get("id").getAsString());
         assertEquals("[11]", provider.data.get("category_ids").toString());
-        assertEquals("AAA0000", provider.data.getAsJsonObject("vehicle").get("plate_number").getAsString());
+        assertEquals("BAJ0000", provider.data.getAsJsonObject("vehicle").get("plate_number").getAsString());
         assertEquals("Toyota", provider.data.getAsJsonObject("vehicle").getAsJsonObject("company").get("name").getAsString());
         assertEquals(java.util.Set.of("avatar", "driver[proof_img]", "driver[license_img]", "vehicle[front_img]",
                 "vehicle[back_img]", "vehicle[insurance_img]", "vehicle[license_img]"),
                 AuthRoutes.uploads(Host.backend(), provider).keySet());
         assertNull(SharedPreferenceManager.getInstance().getUser(context));
+    }
+
+    @Test
+    public void underHindiTheVehicleStepSendsItsPlate() throws Exception {
+        SharedPreferenceManager.getInstance().storeLanguageBE(context, "hi");
+        SharedPreferenceManager.getInstance().setSelectedLang(context, true);
+        activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        SignInTest.waitFor(activity, R.id.skipFragment);
+        Backend.Account provider = registerProvider("544000002");
+        assertEquals("BAJ0000", provider.data.getAsJsonObject("vehicle").get("plate_number").getAsString());
     }
 
     @Test
