@@ -166,6 +166,8 @@ public final class Backend {
     private final Map<String, Account> tokens = new HashMap<>();
     private final List<Account> accounts = new ArrayList<>();
     private final JsonObject catalogue;
+    /** The customers' orders, which every part of the server reads and changes. */
+    final Orders orders = new Orders(this);
     private int lastId = 1000;
 
     private Backend() throws IOException {

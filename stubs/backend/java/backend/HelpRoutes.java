@@ -1,7 +1,6 @@
 // Stand-in for the app's REST server (see Backend): the help screens' endpoints — FAQ and content
-// pages from the catalogue, complaints with their feedback, contact-us messages — and a provider's
-// order history, revenue and ratings, taken from the orders it holds. Orders come from customers,
-// who use another app: addOrder / rateOrder take them as that app would.
+// pages from the catalogue, complaints with their feedback, contact-us messages — and the order
+// history, revenue and ratings of a provider or an owner, taken from the one store of orders.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -22,17 +21,6 @@ public final class HelpRoutes {
 
     private static final Map<Backend, HelpRoutes> ALL = new WeakHashMap<>();
 
-    /** Order status keys (Model.StatusOrder) with the label and colour the list shows. */
-    private static final Map<String, String[]> STATUSES = Map.of(
-            "provider_accept", new String[]{"Accepted", "#1565C0"},
-            "in_way", new String[]{"On the way", "#1565C0"},
-            "arrive", new String[]{"Arrived", "#1565C0"},
-            "active_now", new String[]{"Trip started", "#1565C0"},
-            "trip_end", new String[]{"Trip ended", "#2E7D32"},
-            "completed", new String[]{"Completed", "#2E7D32"},
-            "canceled", new String[]{"Cancelled", "#C62828"});
-    private static final Set<String> CURRENT = Set.of("provider_accept", "in_way", "arrive", "active_now");
-    private static final Set<String> FINISHED = Set.of("trip_end", "completed");
     private static final int PAGE_SIZE = 10;
 
     private final Backend backend;
@@ -40,8 +28,6 @@ public final class HelpRoutes {
     final List<JsonObject> reports = new ArrayList<>();
     /** Contact-us messages as sent, with the attachment names. */
     final List<JsonObject> messages = new ArrayList<>();
-    /** Orders, oldest first, in the shape Model.OrderDetails reads, plus provider_id / owner_id. */
-    final List<JsonObject> orders = new ArrayList<>();
 
     private HelpRoutes(Backend backend) {
         this.backend = backend;
@@ -52,7 +38,7 @@ public final class HelpRoutes {
         synchronized (ALL) {
             ALL.put(b, h);
         }
-        // Constant.FAQS and Constant.TERMS_AND_CONDITIONS / PRIVACY_AND_POLICY, read without a token
+        // Constant.FAQS and Constant.TERMS_AND_CONDITIONS / PRIVACY_AND_POLICY / ACCOUNT_VERIFY_PAGE, read without a token
         b.route("GET", "faqs", req -> b.catalogue("faqs"));
         b.route("GET", "pages/{name}", req -> {
             JsonElement page = b.catalogue("pages").getAsJsonObject().get(req.param("name"));
@@ -67,7 +53,11 @@ public final class HelpRoutes {
         b.route("POST", "contact", h::contact);
         // Constant.getMyOrders() / OWNERS_SHOW_PROVIDER_ORDER, getRevenue(), getRates() / OWNER_RATES
         for (String type : new String[]{"providers", "owners"}) {
-            b.authed("GET", type + "/orders", req -> h.page(h.filter(h.ordersOf(req), req, h.statusFilter(req.field("status"))), req));
+            b.authed("GET", type + "/orders", req -> {
+                List<JsonObject> views = new ArrayList<>();
+                for (JsonObject o : h.filter(h.ordersOf(req), req, h.statusFilter(req.field("status")))) views.add(b.orders.view(o, req));
+                return h.page(views, req);
+            });
             b.authed("GET", type + "/orders/revenue", h::revenue);
             b.authed("GET", type + "/rates", h::rates);
         }
@@ -80,65 +70,7 @@ public final class HelpRoutes {
         }
     }
 
-    // ---- what customers and support staff do (tests call these) ----
-
-    /**
-     * A customer's order taken by the provider (of the owner, when the provider account has an
-     * owner_id), made at createdAt (Unix seconds) in the given status, for the category, between two
-     * catalogue cities, with the price and the provider's share.
-     */
-    public JsonObject addOrder(Backend.Account provider, String status, long createdAt, int categoryId,
-                               String customerName, int fromCityId, int toCityId, double total, double providerCommission) {
-        synchronized (backend) {
-            if (!STATUSES.containsKey(status)) throw new IllegalArgumentException("status " + status);
-            JsonObject o = new JsonObject();
-            int id = backend.nextId();
-            o.addProperty("id", id);
-            o.addProperty("winch_id", id);
-            o.add("status", status(status));
-            o.addProperty("created_at", createdAt);
-            JsonObject category = new JsonObject();
-            category.addProperty("id", categoryId);
-            category.addProperty("name", serviceName(categoryId));
-            category.addProperty("icon", "");
-            o.add("category", category);
-            JsonObject user = new JsonObject();
-            user.addProperty("id", backend.nextId());
-            user.addProperty("name", customerName);
-            o.add("user", user);
-            JsonObject p = new JsonObject();
-            p.addProperty("id", provider.id);
-            p.add("name", provider.data.get("name"));
-            o.add("provider", p);
-            o.addProperty("provider_id", provider.id);
-            if (provider.data.has("owner_id")) o.add("owner_id", provider.data.get("owner_id"));
-            o.add("from_city", city(fromCityId));
-            o.add("to_city", city(toCityId));
-            o.addProperty("transport_type", fromCityId == toCityId ? "inside" : "between");
-            o.addProperty("total", total);
-            o.addProperty("provider_commission", providerCommission);
-            o.addProperty("unread_messages", 0);
-            orders.add(o);
-            return o.deepCopy();
-        }
-    }
-
-    /** The customer rates a finished order (stars 1 to 5). */
-    public void rateOrder(int orderId, int stars, String comment) {
-        synchronized (backend) {
-            JsonObject o = order(orderId);
-            if (!FINISHED.contains(o.getAsJsonObject("status").get("key").getAsString()))
-                throw new IllegalStateException("order " + orderId + " is not finished");
-            if (stars < 1 || stars > 5) throw new IllegalArgumentException("stars " + stars);
-            JsonObject rate = new JsonObject();
-            rate.addProperty("id", backend.nextId());
-            rate.addProperty("rate", String.valueOf(stars));
-            rate.addProperty("comment", comment);
-            rate.add("customer", o.getAsJsonObject("user").get("name"));
-            rate.addProperty("can_edit", false);
-            o.add("rate", rate);
-        }
-    }
+    // ---- what support staff do (tests call these) ----
 
     /** Support closes a complaint with its reason; the user may then say whether it was solved. */
     public void closeReport(int reportId, String reason) {
@@ -241,15 +173,8 @@ public final class HelpRoutes {
     private List<JsonObject> ordersOf(Backend.Request req) {
         String providerId = req.account.type.equals("owners") ? req.field("provider_id") : null;
         List<JsonObject> out = new ArrayList<>();
-        for (int i = orders.size() - 1; i >= 0; i--) {
-            JsonObject o = orders.get(i);
-            boolean mine = req.account.type.equals("owners")
-                    ? o.has("owner_id") && o.get("owner_id").getAsInt() == req.account.id
-                    && (providerId == null || o.get("provider_id").getAsString().equals(providerId))
-                    : o.get("provider_id").getAsInt() == req.account.id;
-            if (mine) out.add(o);
-        }
-        out.sort((a, b) -> Long.compare(b.get("created_at").getAsLong(), a.get("created_at").getAsLong()));
+        for (JsonObject o : backend.orders.of(req.account))
+            if (providerId == null || (o.has("provider_id") && o.get("provider_id").getAsString().equals(providerId))) out.add(o);
         return out;
     }
 
@@ -258,11 +183,11 @@ public final class HelpRoutes {
         if (status == null) throw new Backend.ApiError(422, "The status field is required.");
         switch (status) {
             case "previous":
-                return Set.of("provider_accept", "in_way", "arrive", "active_now", "trip_end", "completed");
+                return Set.of("provider_accept", "in_way", "arrive", "active_now", "trip_end");
             case "canceled":
                 return Set.of("canceled");
             case "current":
-                return CURRENT;
+                return Orders.CURRENT;
             default:
                 throw new Backend.ApiError(422, "The selected status is invalid.");
         }
@@ -303,7 +228,7 @@ public final class HelpRoutes {
         if ("0".equals(category)) category = null;
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : list) {
-            if (!statuses.contains(o.getAsJsonObject("status").get("key").getAsString())) continue;
+            if (!statuses.contains(Orders.key(o))) continue;
             LocalDate made = Instant.ofEpochSecond(o.get("created_at").getAsLong()).atZone(zone).toLocalDate();
             if (from != null && (made.isBefore(from) || made.isAfter(to))) continue;
             if (category != null && !o.getAsJsonObject("category").get("id").getAsString().equals(category)) continue;
@@ -322,7 +247,7 @@ public final class HelpRoutes {
 
     private Object revenue(Backend.Request req) {
         List<JsonObject> items = new ArrayList<>();
-        for (JsonObject o : filter(ordersOf(req), req, FINISHED)) {
+        for (JsonObject o : filter(ordersOf(req), req, Set.of("trip_end"))) {
             JsonObject r = new JsonObject();
             for (String f : new String[]{"id", "winch_id", "created_at", "transport_type", "from_city", "to_city", "provider_commission"})
                 r.add(f, o.get(f));
@@ -369,43 +294,5 @@ public final class HelpRoutes {
         out.add("data", data);
         out.add("pagination", pagination);
         return out;
-    }
-
-    private JsonObject order(int id) {
-        for (JsonObject o : orders) if (o.get("id").getAsInt() == id) return o;
-        throw new IllegalArgumentException("no order " + id);
-    }
-
-    private static JsonObject status(String key) {
-        JsonObject s = new JsonObject();
-        s.addProperty("key", key);
-        s.addProperty("label", STATUSES.get(key)[0]);
-        s.addProperty("color_hex", STATUSES.get(key)[1]);
-        return s;
-    }
-
-    private JsonObject city(int id) {
-        for (JsonElement e : backend.catalogueArray("cities")) {
-            JsonObject c = e.getAsJsonObject();
-            if (c.get("id").getAsInt() == id) {
-                JsonObject out = new JsonObject();
-                out.add("id", c.get("id"));
-                out.add("name", c.get("name"));
-                return out;
-            }
-        }
-        throw new IllegalArgumentException("no city " + id);
-    }
-
-    /** The English name of a catalogue service or sub-service. */
-    private String serviceName(int id) {
-        List<JsonElement> todo = new ArrayList<>();
-        backend.catalogueArray("services").forEach(todo::add);
-        while (!todo.isEmpty()) {
-            JsonObject s = todo.remove(0).getAsJsonObject();
-            if (s.get("id").getAsInt() == id) return s.get("name_en").getAsString();
-            if (s.has("children")) s.getAsJsonArray("children").forEach(todo::add);
-        }
-        throw new IllegalArgumentException("no service " + id);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the app's REST server (see Backend): the notifications of each account with their
-// read state, the chat's file uploads (kept in memory and served back by URL), the chat's push
-// notification to the customer, and the order the chat is about, with its cancellation.
+// read state, the chat's file uploads (kept in memory and served back by URL) and the chat's push
+// notification to the customer of the order the chat is about (an order of the one store, Orders).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -30,11 +30,9 @@ import java.util.concurrent.Executors;
  * plain text.</li>
  * <li>POST send_msg_notification (order_id, message, type): the customer of the provider's order is
  * told of the new chat message.</li>
- * <li>GET {type}/orders/{id}: the account's order. POST providers/orders/{id}/cancel
- * (cancel_reason): cancels an order that has not ended yet.</li>
  * </ul>
- * Customers use another app: tests create the order and the account's notifications through
- * {@link #createOrder} and {@link #notify}, as that app and the server's own events would.
+ * Tests create the account's notifications through {@link #notify}, as the server's own events
+ * would.
  */
 public final class NotificationRoutes {
 
@@ -57,7 +55,6 @@ public final class NotificationRoutes {
     private final Backend backend;
     private final List<JsonObject> notifications = new ArrayList<>();
     private final Map<Integer, Integer> owners = new LinkedHashMap<>();
-    private final Map<Integer, JsonObject> orders = new LinkedHashMap<>();
     private final Map<String, ChatFile> files = new LinkedHashMap<>();
     private final List<JsonObject> customerNotifications = new ArrayList<>();
     private HttpServer fileServer;
@@ -75,13 +72,9 @@ public final class NotificationRoutes {
             b.authed("GET", type + "/notifications", r::list);
             b.authed("POST", type + "/notifications/{id}/read", r::read);
             b.authed("GET", type + "/notifications/by_details/{id}", r::details);
-            // the chat's own orders; any other is the trips' order data
-            b.authed("GET", type + "/orders/{id}", req -> r.orders.containsKey(req.intParam("id"))
-                    ? r.order(req.account, req.intParam("id")).deepCopy() : TripRoutes.orderData(b, req));
         }
         b.authed("POST", "file_for_chat", r::upload);
         b.authed("POST", "send_msg_notification", r::sendMessageNotification);
-        b.authed("POST", "providers/orders/{id}/cancel", r::cancel);
     }
 
     /** The routes of that backend. */
@@ -91,7 +84,7 @@ public final class NotificationRoutes {
         }
     }
 
-    // ---- what tests and the customer's side do ----
+    // ---- what tests do ----
 
     /**
      * A new notification for the account, unread, created at createdAt (epoch seconds), with the
@@ -125,46 +118,6 @@ public final class NotificationRoutes {
             for (JsonObject n : notifications)
                 if (n.get("id").getAsInt() == notificationId) return n.get("is_read").getAsBoolean();
             throw new IllegalArgumentException("no notification " + notificationId);
-        }
-    }
-
-    /**
-     * An order a customer placed and the provider accepted, with the given status key
-     * ("provider_accept", "active_now", "arrive", "completed", "trip_end"). Returns it as the app
-     * reads it; its "user" is the customer.
-     */
-    public JsonObject createOrder(Backend.Account provider, int customerId, String customerName, String status) {
-        synchronized (backend) {
-            JsonObject o = new JsonObject();
-            int id = backend.nextId();
-            o.addProperty("id", id);
-            o.addProperty("winch_id", 50000 + id);
-            o.add("status", status(status));
-            JsonObject customer = new JsonObject();
-            customer.addProperty("id", customerId);
-            customer.addProperty("name", customerName);
-            customer.addProperty("avatar", "");
-            customer.addProperty("cc", "966");
-            customer.addProperty("mobile", "555000" + customerId % 1000);
-            customer.addProperty("rate", 4.5);
-            o.add("user", customer);
-            o.add("provider", provider.data.deepCopy());
-            JsonObject category = new JsonObject();
-            category.addProperty("id", 1);
-            category.addProperty("name", "Roadside assistance");
-            category.addProperty("is_roadside_assistance", 1);
-            o.add("category", category);
-            o.addProperty("is_order_owner_receiver", 1);
-            o.addProperty("provider_id", provider.id);
-            orders.put(id, o);
-            return o.deepCopy();
-        }
-    }
-
-    /** The order's status key. */
-    public String orderStatus(int orderId) {
-        synchronized (backend) {
-            return orders.get(orderId).getAsJsonObject("status").get("key").getAsString();
         }
     }
 
@@ -234,10 +187,10 @@ public final class NotificationRoutes {
         return mineById(req).deepCopy();
     }
 
+    /** The provider's order the chat is about. */
     private JsonObject order(Backend.Account account, int id) {
-        JsonObject o = orders.get(id);
-        if (o == null || o.get("provider_id").getAsInt() != account.id)
-            throw new Backend.ApiError(404, "Order not found.");
+        JsonObject o = backend.orders.find(id);
+        if (!Orders.is(o, "provider_id", account.id)) throw new Backend.ApiError(404, "Order not found.");
         return o;
     }
 
@@ -271,24 +224,6 @@ public final class NotificationRoutes {
         n.addProperty("type", type);
         customerNotifications.add(n);
         return Backend.ok("The customer was notified.");
-    }
-
-    private Object cancel(Backend.Request req) {
-        JsonObject o = order(req.account, req.intParam("id"));
-        String reason = req.require("cancel_reason");
-        String key = o.getAsJsonObject("status").get("key").getAsString();
-        if (key.equals("completed") || key.equals("trip_end") || key.equals("canceled"))
-            throw new Backend.ApiError(422, "This order can no longer be cancelled.");
-        o.add("status", status("canceled"));
-        o.addProperty("cancel_reason", reason);
-        return Backend.ok("The order was cancelled.");
-    }
-
-    private static JsonObject status(String key) {
-        JsonObject s = new JsonObject();
-        s.addProperty("key", key);
-        s.addProperty("label", key.replace('_', ' '));
-        return s;
     }
 
     // ---- the uploaded files, served back ----

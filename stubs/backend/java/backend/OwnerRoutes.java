@@ -99,8 +99,9 @@ public final class OwnerRoutes {
         return Integer.parseInt(v);
     }
 
-    /** The owner's fields with the counters worked out from its providers. */
+    /** The owner's profile with the counters worked out from its providers and their orders. */
     private JsonObject profile(Backend.Account owner) {
+        JsonObject out = b.orders.counters(owner);
         int online = 0, busy = 0, offline = 0;
         JsonArray categories = new JsonArray();
         List<Integer> seen = new ArrayList<>();
@@ -120,12 +121,12 @@ public final class OwnerRoutes {
                 categories.add(category);
             }
         }
-        owner.data.addProperty("providers_count", online + busy + offline);
-        owner.data.addProperty("online_providers", online);
-        owner.data.addProperty("busy_providers", busy);
-        owner.data.addProperty("offline_providers", offline);
-        owner.data.add("providers_categories", categories);
-        return owner.data;
+        out.addProperty("providers_count", online + busy + offline);
+        out.addProperty("online_providers", online);
+        out.addProperty("busy_providers", busy);
+        out.addProperty("offline_providers", offline);
+        out.add("providers_categories", categories);
+        return out;
     }
 
     private Object updateProfile(Backend.Request req) {
@@ -205,8 +206,8 @@ public final class OwnerRoutes {
     }
 
     /** "busy" while on a trip, else "online" or "offline". */
-    static String status(Backend.Account provider) {
-        if (provider.data.get("current_trips_count").getAsInt() >= 1) return "busy";
+    private String status(Backend.Account provider) {
+        if (!b.orders.current(provider).isEmpty()) return "busy";
         return provider.data.get("is_online").getAsInt() == 1 ? "online" : "offline";
     }
 
@@ -224,7 +225,7 @@ public final class OwnerRoutes {
         for (Backend.Account p : providersOf(owner)) {
             if (status != null && !status.equals(status(p))) continue;
             if (category != null && !offers(p, Integer.parseInt(category))) continue;
-            list.add(p.data);
+            list.add(b.orders.counters(p));
         }
         return page(list, req.field("page"));
     }
@@ -253,12 +254,12 @@ public final class OwnerRoutes {
     }
 
     /**
-     * The provider as its profile shows it; a provider who has had no order requests yet has an
-     * acceptance ratio of 0.
+     * The provider as its profile shows it, with its counters; a provider who has had no order
+     * requests yet has an acceptance ratio of 0.
      */
     private JsonObject show(Backend.Account provider) {
         if (!provider.data.has("acceptance_ratio")) provider.data.addProperty("acceptance_ratio", "0");
-        return provider.data;
+        return b.orders.counters(provider);
     }
 
     /** Sends a code for adding the provider with this phone; the code is written to the log. */
@@ -304,7 +305,7 @@ public final class OwnerRoutes {
         Backend.Account provider = provider(req);
         provider.data.addProperty("is_online", onlineFlag(req));
         record(provider);
-        return provider.data;
+        return b.orders.counters(provider);
     }
 
     /** Adds the provider's present status to its history and to its Realtime Database node. */

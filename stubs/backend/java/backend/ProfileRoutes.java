@@ -1,6 +1,6 @@
-// Stand-in for the app's REST server, which can't be had here: the signed-in account's own
+// Stand-in for the app's REST server, which can't be had here: the signed-in provider's own
 // endpoints (profile, online status, profile update and push token, photo change request, account
-// verification request, near-by order count, logout).
+// verification request) and logout.
 package backend;
 
 import com.google.gson.JsonElement;
@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * The profile the app reads is the account's data (Backend.Account.data, shaped like the app's User
- * model); these routes read and change it. Requests the staff decide on later (a new photo, account
+ * model) with the counters Orders works out; these routes read and change it. Requests the staff decide on later (a new photo, account
  * verification) are kept in the account's data as "avatar_change_request" and
  * "verification_requested".
  */
@@ -23,8 +23,8 @@ final class ProfileRoutes {
     }
 
     static void register(Backend b) {
-        // Constant.getProfile(): "providers/profile" or "owners/profile", read into User.
-        b.authed("GET", "{type}/profile", req -> profile(own(req)));
+        // Constant.getProfile() of a provider, read into User (an owner's is OwnerRoutes').
+        b.authed("GET", "providers/profile", req -> profile(b, own(req), req));
 
         // Constant.CHANGE_STATUS: is_online "1" / "0"; answers the profile.
         b.authed("POST", "providers/profile/update_status", req -> {
@@ -36,12 +36,12 @@ final class ProfileRoutes {
                 throw new Backend.ApiError(422, "Your account is disabled.");
             if (online.equals("1")) ServiceRoutes.checkCanGoOnline(b, account);
             account.data.addProperty("is_online", Integer.parseInt(online));
-            return profile(account);
+            return profile(b, account, req);
         });
 
-        // Constant.getUpdateProfile(): the push token from MainActivity and the profile's own
-        // fields; answers the profile.
-        b.authed("POST", "{type}/profile/update", req -> {
+        // Constant.getUpdateProfile() of a provider: the push token from MainActivity and the
+        // profile's own fields; answers the profile.
+        b.authed("POST", "providers/profile/update", req -> {
             Backend.Account account = own(req);
             for (String field : EDITABLE) {
                 String value = req.field(field);
@@ -51,7 +51,7 @@ final class ProfileRoutes {
                 account.data.addProperty(field, value.trim());
             }
             ServiceRoutes.update(b, account, req);
-            return profile(account);
+            return profile(b, account, req);
         });
 
         // Constant.REQUEST_CHANGE_IMAGE: multipart with the new photo under "avatar". The photo
@@ -66,11 +66,8 @@ final class ProfileRoutes {
             request.addProperty("content_type", avatar.contentType);
             request.addProperty("size", avatar.data.length);
             account.data.add("avatar_change_request", request);
-            return profile(account);
+            return profile(b, account, req);
         });
-
-        // Constant.ACCOUNT_VERIFY_PAGE, read without a token into PageModel.
-        b.route("GET", "pages/account_Verify", req -> b.catalogue("pages").getAsJsonObject().get("account_Verify"));
 
         // Constant.REQUEST_ACCOUNT_VERIFY: one request per unverified account. A refusal comes as a
         // validation error ({"message": ...} without "status"), whose message the screen shows.
@@ -100,8 +97,9 @@ final class ProfileRoutes {
         return req.account;
     }
 
-    private static JsonObject profile(Backend.Account account) {
-        JsonObject out = account.data.deepCopy();
+    /** The account's fields with the counters and current trip worked out from its orders. */
+    private static JsonObject profile(Backend b, Backend.Account account, Backend.Request req) {
+        JsonObject out = b.orders.profile(account, req);
         out.remove("device_token");
         return out;
     }

@@ -6,7 +6,6 @@ package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -17,12 +16,14 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Requests are open ("new") until a provider takes one at its fixed price, or the customer accepts
- * a provider's offer: the request then belongs to that provider ("provider_accept"). An owner that
- * takes a request, or whose offer is accepted, holds it ("owner_connecting_status") until it
- * assigns it to one of its providers (accounts whose "owner_id" is the owner's id). Lists show the
- * open requests of one category within {@link #NEAR_KM} of the asker, optionally only those
- * loading in the given cities, newest first, {@link #PAGE_SIZE} a page.
+ * A request is an order of the one store (Orders) with the block of its kind ("furniture",
+ * "goods", ...). Requests are open ("new") until a provider takes one at its fixed price, or the
+ * customer accepts a provider's offer: the request then belongs to that provider
+ * ("provider_accept") and runs as its trip. An owner that takes a request, or whose offer is
+ * accepted, holds it ("owner_connecting_status") until it assigns it to one of its providers
+ * (accounts whose "owner_id" is the owner's id). Lists show the open requests of one category
+ * within {@link #NEAR_KM} of the asker, optionally only those loading in the given cities, newest
+ * first, {@link #PAGE_SIZE} a page.
  */
 public final class RequestRoutes {
 
@@ -41,32 +42,7 @@ public final class RequestRoutes {
 
     private static final Map<Backend, RequestRoutes> STATES = new IdentityHashMap<>();
 
-    /** One request with the offers made on it. */
-    private static final class Req {
-        final int id;
-        final int kind;
-        final JsonObject data;
-        /** account id → that provider's or owner's offer */
-        final Map<Integer, JsonObject> offers = new LinkedHashMap<>();
-        String status = "new";
-        /** the owner holding the request, or 0 */
-        int ownerId;
-        /** the provider the request belongs to, or 0 */
-        int providerId;
-
-        Req(int id, int kind, JsonObject data) {
-            this.id = id;
-            this.kind = kind;
-            this.data = data;
-        }
-
-        boolean open() {
-            return status.equals("new");
-        }
-    }
-
     private final Backend b;
-    private final List<Req> requests = new ArrayList<>();
 
     private RequestRoutes(Backend b) {
         this.b = b;
@@ -129,35 +105,15 @@ public final class RequestRoutes {
     public static void acceptOffer(Backend b, int requestId, int offerId) {
         synchronized (b) {
             RequestRoutes r = of(b);
-            Req q = r.byId(requestId);
-            if (q == null || !q.open()) throw new IllegalStateException("request " + requestId + " is not open");
-            for (Map.Entry<Integer, JsonObject> e : q.offers.entrySet()) {
-                if (e.getValue().get("id").getAsInt() == offerId) {
-                    r.moveTo(q, r.account(e.getKey()));
+            JsonObject q = b.orders.get(requestId);
+            if (q == null || !open(q)) throw new IllegalStateException("request " + requestId + " is not open");
+            for (Map.Entry<String, JsonElement> e : q.getAsJsonObject("offers").entrySet()) {
+                if (e.getValue().getAsJsonObject().get("id").getAsInt() == offerId) {
+                    r.moveTo(q, r.account(Integer.parseInt(e.getKey())));
                     return;
                 }
             }
             throw new IllegalStateException("no offer " + offerId + " on request " + requestId);
-        }
-    }
-
-    /**
-     * What the server holds about a request: id, status, owner_id, provider_id and offers (account
-     * id → offer), or null when there is none.
-     */
-    public static JsonObject state(Backend b, int requestId) {
-        synchronized (b) {
-            Req q = of(b).byId(requestId);
-            if (q == null) return null;
-            JsonObject o = new JsonObject();
-            o.addProperty("id", q.id);
-            o.addProperty("status", q.status);
-            o.addProperty("owner_id", q.ownerId);
-            o.addProperty("provider_id", q.providerId);
-            JsonObject offers = new JsonObject();
-            for (Map.Entry<Integer, JsonObject> e : q.offers.entrySet()) offers.add("" + e.getKey(), e.getValue().deepCopy());
-            o.add("offers", offers);
-            return o;
         }
     }
 
@@ -176,11 +132,6 @@ public final class RequestRoutes {
         int kind = parent.get("first_parent").getAsInt();
         if (!KINDS.containsKey(kind)) throw new IllegalArgumentException("service " + categoryId + " takes no offers");
 
-        int id = b.nextId();
-        JsonObject d = new JsonObject();
-        d.addProperty("id", id);
-        d.addProperty("winch_id", id);
-        d.addProperty("created_at", System.currentTimeMillis() / 1000);
         JsonObject category = new JsonObject();
         category.addProperty("id", categoryId);
         category.addProperty("icon", child.get("icon").getAsString());
@@ -189,33 +140,19 @@ public final class RequestRoutes {
         first.addProperty("id", kind);
         first.add("names", names(parent));
         category.add("first_parent", first);
-        d.add("category", category);
 
         JsonObject user = new JsonObject();
         user.addProperty("id", b.nextId());
         user.addProperty("name", str(form, "customer_name", "Customer"));
         user.addProperty("avatar", "");
         user.addProperty("cc", "966");
-        user.addProperty("mobile", "555000" + (id % 1000));
+        user.addProperty("mobile", "555000" + (user.get("id").getAsInt() % 1000));
         user.addProperty("rate", 5.0);
-        d.add("user", user);
 
-        double fromLat = form.get("from_lat").getAsDouble(), fromLng = form.get("from_lng").getAsDouble();
-        d.add("from_location", location(fromLat, fromLng, str(form, "from_address", "")));
-        JsonObject fromCity = nearestCity(fromLat, fromLng);
-        d.add("from_city", fromCity);
         boolean unloading = form.has("to_lat");
-        if (unloading) {
-            double toLat = form.get("to_lat").getAsDouble(), toLng = form.get("to_lng").getAsDouble();
-            d.add("to_location", location(toLat, toLng, str(form, "to_address", "")));
-            JsonObject toCity = nearestCity(toLat, toLng);
-            d.add("to_city", toCity);
-            String type = toCity.get("id").equals(fromCity.get("id")) ? "inside"
-                    : toCity.get("country_id").equals(fromCity.get("country_id")) ? "between" : "outside";
-            d.addProperty("transport_type", type);
-        } else {
-            d.addProperty("transport_type", "inside");
-        }
+        JsonObject d = b.orders.add("new", category, user,
+                Orders.location(form.get("from_lat").getAsDouble(), form.get("from_lng").getAsDouble(), str(form, "from_address", ""), ""),
+                unloading ? Orders.location(form.get("to_lat").getAsDouble(), form.get("to_lng").getAsDouble(), str(form, "to_address", ""), "") : null);
         d.addProperty("note", str(form, "note", null));
         d.add("images", form.has("images") ? form.get("images").deepCopy() : new JsonArray());
         d.addProperty("service_type", str(form, "service_type", "special"));
@@ -232,10 +169,10 @@ public final class RequestRoutes {
         if (form.has("additional_questions")) block.add("additional_questions", form.get("additional_questions").deepCopy());
         d.add(KINDS.get(kind)[1], block);
         if (form.has("refrigerator_category")) d.add("refrigerator_category", form.get("refrigerator_category").deepCopy());
+        d.add("offers", new JsonObject());
 
-        requests.add(new Req(id, kind, d));
-        b.log("customer request " + id + " (" + KINDS.get(kind)[1] + ") from city " + fromCity.get("name").getAsString());
-        return id;
+        b.log("customer request " + d.get("id") + " (" + KINDS.get(kind)[1] + ") from city " + d.getAsJsonObject("from_city").get("name").getAsString());
+        return d.get("id").getAsInt();
     }
 
     private static JsonObject names(JsonObject service) {
@@ -243,29 +180,6 @@ public final class RequestRoutes {
         n.addProperty("ar", service.get("name_ar").getAsString());
         n.addProperty("en", service.get("name_en").getAsString());
         return n;
-    }
-
-    private static JsonObject location(double lat, double lng, String address) {
-        JsonObject l = new JsonObject();
-        l.addProperty("lat", "" + lat);
-        l.addProperty("lng", "" + lng);
-        l.addProperty("address", address);
-        l.addProperty("address2", "");
-        return l;
-    }
-
-    private JsonObject nearestCity(double lat, double lng) {
-        JsonObject best = null;
-        double bestKm = Double.MAX_VALUE;
-        for (JsonElement e : b.catalogueArray("cities")) {
-            JsonObject c = e.getAsJsonObject();
-            double km = km(lat, lng, c.get("lat").getAsDouble(), c.get("lng").getAsDouble());
-            if (km < bestKm) {
-                bestKm = km;
-                best = c;
-            }
-        }
-        return best;
     }
 
     private static String str(JsonObject o, String key, String fallback) {
@@ -288,21 +202,35 @@ public final class RequestRoutes {
         return out;
     }
 
+    private static boolean open(JsonObject q) {
+        return Orders.key(q).equals("new");
+    }
+
+    private static int kind(JsonObject q) {
+        return q.getAsJsonObject("category").getAsJsonObject("first_parent").get("id").getAsInt();
+    }
+
+    /** The request's block of data ("furniture", "goods", ...). */
+    private static JsonObject block(JsonObject q) {
+        return q.getAsJsonObject(KINDS.get(kind(q))[1]);
+    }
+
     /** The open requests of that kind (0: every kind) near the asker's lat / lng, in its cities. */
-    private List<Req> near(Backend.Request req, int kind) {
+    private List<JsonObject> near(Backend.Request req, int kind) {
         double lat = coordinate(req, "lat"), lng = coordinate(req, "lng");
         // "cities": city ids separated by commas; none (or an empty value) for every city
         List<String> cities = new ArrayList<>();
         String filter = req.field("cities");
         if (filter != null)
             for (String c : filter.split(",")) if (!c.isBlank()) cities.add(c.trim());
-        List<Req> found = new ArrayList<>();
-        for (int i = requests.size() - 1; i >= 0; i--) {
-            Req q = requests.get(i);
-            if (!q.open() || (kind != 0 && q.kind != kind)) continue;
-            if (!cities.isEmpty() && !cities.contains(q.data.getAsJsonObject("from_city").get("id").getAsString())) continue;
-            JsonObject from = q.data.getAsJsonObject("from_location");
-            if (km(lat, lng, from.get("lat").getAsDouble(), from.get("lng").getAsDouble()) > NEAR_KM) continue;
+        List<JsonObject> found = new ArrayList<>();
+        List<JsonObject> all = b.orders.all();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject q = all.get(i);
+            if (!open(q) || (kind != 0 && kind(q) != kind)) continue;
+            if (!cities.isEmpty() && !cities.contains(q.getAsJsonObject("from_city").get("id").getAsString())) continue;
+            JsonObject from = q.getAsJsonObject("from_location");
+            if (Orders.km(lat, lng, from.get("lat").getAsDouble(), from.get("lng").getAsDouble()) > NEAR_KM) continue;
             found.add(q);
         }
         return found;
@@ -322,7 +250,7 @@ public final class RequestRoutes {
 
     /** kind 0: an owner's list, every category. */
     private JsonObject list(Backend.Request req, int kind) {
-        List<Req> found = near(req, kind);
+        List<JsonObject> found = near(req, kind);
         int page = 1;
         try {
             if (req.field("page") != null) page = Math.max(1, Integer.parseInt(req.field("page")));
@@ -353,60 +281,32 @@ public final class RequestRoutes {
     }
 
     /** kind 0: any category, for owners. */
-    private Req find(Backend.Request req, int kind) {
+    private JsonObject find(Backend.Request req, int kind) {
         boolean owner = req.account.type.equals("owners");
         if ((kind == 0) != owner) throw new Backend.ApiError(403, "This action is unauthorized.");
-        Req q = byId(req.intParam("id"));
-        if (q == null || (kind != 0 && q.kind != kind)) throw new Backend.ApiError(404, "Not found.");
+        JsonObject q = b.orders.get(req.intParam("id"));
+        if (q == null || !q.has("offers") || (kind != 0 && kind(q) != kind)) throw new Backend.ApiError(404, "Not found.");
         return q;
     }
 
-    private Req byId(int id) {
-        for (Req q : requests) if (q.id == id) return q;
-        return null;
-    }
-
     /** The request as the asking provider or owner sees it (its own offer, its distances). */
-    private JsonObject view(Req q, Backend.Request req) {
-        JsonObject d = q.data.deepCopy();
-        String lang = req.lang;
-        JsonObject category = d.getAsJsonObject("category");
-        category.addProperty("name", category.remove("names").getAsJsonObject().get(lang).getAsString());
-        JsonObject first = category.getAsJsonObject("first_parent");
-        first.addProperty("name", first.remove("names").getAsJsonObject().get(lang).getAsString());
-        JsonObject status = new JsonObject();
-        status.addProperty("key", q.status);
-        status.addProperty("label", q.status.replace('_', ' '));
-        status.addProperty("color_hex", q.open() ? "#2E7D32" : "#757575");
-        d.add("status", status);
-
-        JsonObject from = d.getAsJsonObject("from_location");
-        double fromLat = from.get("lat").getAsDouble(), fromLng = from.get("lng").getAsDouble();
-        JsonObject to = d.has("to_location") ? d.getAsJsonObject("to_location") : null;
-        JsonObject block = d.getAsJsonObject(KINDS.get(q.kind)[1]);
-        if (to != null)
-            block.addProperty("distance_loading_to_unloading",
-                    round(km(fromLat, fromLng, to.get("lat").getAsDouble(), to.get("lng").getAsDouble())));
-        String lat = req.field("lat"), lng = req.field("lng");
-        if (lat != null && lng != null && !lat.isEmpty() && !lng.isEmpty()) {
-            double pLat = Double.parseDouble(lat), pLng = Double.parseDouble(lng);
-            double toLoading = km(pLat, pLng, fromLat, fromLng);
-            block.addProperty("distance_from_provider", round(toLoading));
-            block.addProperty("distance_to_loading", round(toLoading));
-            d.addProperty("from_provider_to_loading", Double.parseDouble(round(toLoading)));
-            if (to != null)
-                d.addProperty("from_provider_to_unloading",
-                        Double.parseDouble(round(km(pLat, pLng, to.get("lat").getAsDouble(), to.get("lng").getAsDouble()))));
+    private JsonObject view(JsonObject q, Backend.Request req) {
+        JsonObject d = b.orders.view(q, req);
+        JsonObject block = d.getAsJsonObject(KINDS.get(kind(q))[1]);
+        if (d.has("to_location"))
+            block.addProperty("distance_loading_to_unloading", round(d.get("estimated_distance").getAsDouble()));
+        if (d.has("from_provider_to_loading")) {
+            block.addProperty("distance_from_provider", round(d.get("from_provider_to_loading").getAsDouble()));
+            block.addProperty("distance_to_loading", round(d.get("from_provider_to_loading").getAsDouble()));
         }
         // an empty object stands for "no offer" (the screens read its id)
-        JsonObject mine = q.offers.get(req.account.id);
+        JsonElement mine = q.getAsJsonObject("offers").get("" + req.account.id);
         boolean owner = req.account.type.equals("owners");
         JsonObject none = new JsonObject();
         block.add("my_offer", !owner && mine != null ? mine.deepCopy() : none.deepCopy());
-        JsonObject ownerOffer = owner && mine != null ? mine.deepCopy() : none.deepCopy();
-        if (owner && q.ownerId == req.account.id) ownerOffer.addProperty("owner_can_assign", 1);
+        JsonObject ownerOffer = owner && mine != null ? mine.getAsJsonObject().deepCopy() : none.deepCopy();
+        if (owner && Orders.is(q, "owner_id", req.account.id)) ownerOffer.addProperty("owner_can_assign", 1);
         d.add("owner_offer", ownerOffer);
-        if (q.providerId != 0) d.add("provider", account(q.providerId).data.deepCopy());
         // the owners' endpoints serve every category: their details screen reads the request's
         // data under "furniture" whatever the category
         if (owner && !d.has("furniture")) d.add("furniture", block.deepCopy());
@@ -417,12 +317,12 @@ public final class RequestRoutes {
         return String.format(Locale.ROOT, "%.2f", km);
     }
 
-    private JsonObject offer(Req q, Backend.Request req) {
-        if (!q.open()) throw new Backend.ApiError(422, "This request is no longer open.");
-        JsonObject block = q.data.getAsJsonObject(KINDS.get(q.kind)[1]);
-        if (block.get("is_fixed_cost").getAsInt() == 1)
+    private JsonObject offer(JsonObject q, Backend.Request req) {
+        if (!open(q)) throw new Backend.ApiError(422, "This request is no longer open.");
+        if (block(q).get("is_fixed_cost").getAsInt() == 1)
             throw new Backend.ApiError(422, "This request has a fixed price: take it instead.");
-        if (q.offers.containsKey(req.account.id))
+        JsonObject offers = q.getAsJsonObject("offers");
+        if (offers.has("" + req.account.id))
             throw new Backend.ApiError(422, "You have already made an offer on this request.");
         double cost;
         try {
@@ -437,8 +337,8 @@ public final class RequestRoutes {
         double tax = Double.parseDouble(b.catalogue("configs").getAsJsonObject().get("tax_value").getAsString());
         offer.addProperty("delivery_cost_with_tax", plain(Math.round(cost * (100 + tax)) / 100.0));
         offer.addProperty("owner_can_assign", 0);
-        q.offers.put(req.account.id, offer);
-        b.log("offer " + offer.get("id") + " of " + plain(cost) + " by account " + req.account.id + " on request " + q.id);
+        offers.add("" + req.account.id, offer);
+        b.log("offer " + offer.get("id") + " of " + plain(cost) + " by account " + req.account.id + " on request " + q.get("id"));
         return view(q, req);
     }
 
@@ -446,18 +346,19 @@ public final class RequestRoutes {
         return v == Math.rint(v) ? "" + (long) v : "" + v;
     }
 
-    private JsonObject withdraw(Req q, Backend.Request req) {
-        JsonObject mine = q.offers.get(req.account.id);
+    private JsonObject withdraw(JsonObject q, Backend.Request req) {
+        JsonObject offers = q.getAsJsonObject("offers");
+        JsonObject mine = offers.has("" + req.account.id) ? offers.getAsJsonObject("" + req.account.id) : null;
         if (mine == null || mine.get("id").getAsInt() != req.intParam("offer")) throw new Backend.ApiError(404, "Not found.");
-        if (!q.open()) throw new Backend.ApiError(422, "This request is no longer open.");
-        q.offers.remove(req.account.id);
-        b.log("offer " + mine.get("id") + " withdrawn from request " + q.id);
+        if (!open(q)) throw new Backend.ApiError(422, "This request is no longer open.");
+        offers.remove("" + req.account.id);
+        b.log("offer " + mine.get("id") + " withdrawn from request " + q.get("id"));
         return Backend.ok("The offer was withdrawn.");
     }
 
-    private JsonObject take(Req q, Backend.Request req) {
-        if (!q.open()) throw new Backend.ApiError(422, "This request is no longer open.");
-        JsonObject block = q.data.getAsJsonObject(KINDS.get(q.kind)[1]);
+    private JsonObject take(JsonObject q, Backend.Request req) {
+        if (!open(q)) throw new Backend.ApiError(422, "This request is no longer open.");
+        JsonObject block = block(q);
         if (block.get("is_fixed_cost").getAsInt() != 1)
             throw new Backend.ApiError(422, "This request has no fixed price: make an offer.");
         if (req.account.type.equals("owners")) {
@@ -466,30 +367,28 @@ public final class RequestRoutes {
             offer.addProperty("delivery_cost", block.get("furniture_min_cost").getAsString());
             offer.addProperty("delivery_cost_with_tax", block.get("furniture_min_cost").getAsString());
             offer.addProperty("owner_can_assign", 0);
-            q.offers.put(req.account.id, offer);
+            q.getAsJsonObject("offers").add("" + req.account.id, offer);
         }
         moveTo(q, req.account);
         return view(q, req);
     }
 
-    /** An owner comes to hold the request; a provider gets it as its trip. */
-    private void moveTo(Req q, Backend.Account account) {
+    /** An owner comes to hold the request; a provider gets it as its trip. Its price is the account's offer, or the fixed one. */
+    private void moveTo(JsonObject q, Backend.Account account) {
+        JsonElement offer = q.getAsJsonObject("offers").get("" + account.id);
+        q.add("agreed_cost", offer != null ? offer.getAsJsonObject().get("delivery_cost") : block(q).get("furniture_min_cost"));
         if (account.type.equals("owners")) {
-            q.status = "owner_connecting_status";
-            q.ownerId = account.id;
+            Orders.status(q, "owner_connecting_status");
+            q.addProperty("owner_id", account.id);
         } else {
             giveToProvider(q, account);
         }
-        b.log("request " + q.id + " now " + q.status + " with account " + account.id);
+        b.log("request " + q.get("id") + " now " + Orders.key(q) + " with account " + account.id);
     }
 
-    private void giveToProvider(Req q, Backend.Account provider) {
-        q.status = "provider_accept";
-        q.providerId = provider.id;
-        JsonObject p = provider.data;
-        p.addProperty("current_trips_count", (p.has("current_trips_count") ? p.get("current_trips_count").getAsInt() : 0) + 1);
-        if (!p.has("current_trips_ids") || !p.get("current_trips_ids").isJsonArray()) p.add("current_trips_ids", new JsonArray());
-        p.getAsJsonArray("current_trips_ids").add(q.id);
+    private static void giveToProvider(JsonObject q, Backend.Account provider) {
+        Orders.status(q, "provider_accept");
+        q.addProperty("provider_id", provider.id);
     }
 
     private Backend.Account account(int id) {
@@ -498,25 +397,23 @@ public final class RequestRoutes {
     }
 
     /** The request an owner holds and may assign. */
-    private Req held(Backend.Request req) {
+    private JsonObject held(Backend.Request req) {
         if (!req.account.type.equals("owners")) throw new Backend.ApiError(403, "This action is unauthorized.");
-        Req q = byId(req.intParam("id"));
+        JsonObject q = b.orders.get(req.intParam("id"));
         if (q == null) throw new Backend.ApiError(404, "Not found.");
-        if (q.ownerId != req.account.id || !q.status.equals("owner_connecting_status"))
+        if (!Orders.is(q, "owner_id", req.account.id) || !Orders.key(q).equals("owner_connecting_status"))
             throw new Backend.ApiError(422, "You can't assign this request.");
         return q;
     }
 
-    private boolean ownProvider(Backend.Account owner, Backend.Account a, Req q) {
-        JsonElement ownerId = a.data.get("owner_id");
-        return a.type.equals("providers") && ownerId != null && !(ownerId instanceof JsonNull)
-                && ownerId.getAsInt() == owner.id && a.data.get("first_parent").getAsInt() == q.kind;
+    private boolean ownProvider(Backend.Account owner, Backend.Account a, JsonObject q) {
+        return a.type.equals("providers") && Orders.is(a.data, "owner_id", owner.id) && a.data.get("first_parent").getAsInt() == kind(q);
     }
 
     private JsonObject availableProviders(Backend.Request req) {
-        Req q = held(req);
+        JsonObject q = held(req);
         JsonArray all = new JsonArray();
-        for (Backend.Account a : b.accounts()) if (ownProvider(req.account, a, q)) all.add(a.data.deepCopy());
+        for (Backend.Account a : b.accounts()) if (ownProvider(req.account, a, q)) all.add(b.orders.counters(a));
         int page = req.field("page") == null ? 1 : Math.max(1, Integer.parseInt(req.field("page")));
         JsonArray data = new JsonArray();
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(all.size(), page * PAGE_SIZE); i++) data.add(all.get(i));
@@ -532,7 +429,7 @@ public final class RequestRoutes {
     }
 
     private JsonObject assign(Backend.Request req) {
-        Req q = held(req);
+        JsonObject q = held(req);
         Backend.Account provider = null;
         try {
             provider = account(Integer.parseInt(req.require("provider_id")));
@@ -542,15 +439,7 @@ public final class RequestRoutes {
         if (provider == null || !ownProvider(req.account, provider, q))
             throw new Backend.ApiError(422, "The selected provider is invalid.");
         giveToProvider(q, provider);
-        b.log("request " + q.id + " assigned by owner " + req.account.id + " to provider " + provider.id);
+        b.log("request " + q.get("id") + " assigned by owner " + req.account.id + " to provider " + provider.id);
         return view(q, req);
-    }
-
-    /** Great-circle distance in kilometres. */
-    static double km(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 }

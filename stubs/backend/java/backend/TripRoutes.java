@@ -1,37 +1,33 @@
 // Orders and trips for the backend stand-in: orders come from customers (another app), through
 // newOrder, which the start command and tests call as that app would; providers accept or reject
-// them and move them through the trip's steps, which only go forward.
+// them and move them through the trip's steps, which only go forward. The orders, these and the
+// market's requests alike, are the one store Orders.
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
-import java.util.WeakHashMap;
 
 /**
  * The order endpoints of providers/orders/... and the rates. An order's status key goes
  * pending → provider_accept → in_way → arrive → active_now → trip_end (roadside assistance ends
- * at arrive); a step asked out of this order is refused. Delivery is confirmed with the code sent
- * to the receiver when the order has one; the bill (totals) is computed when the trip ends.
+ * at arrive); a step asked out of this order is refused, and an order not ended yet may be
+ * cancelled. Delivery is confirmed with the code sent to the receiver when the order has one; the
+ * start keeps the transport document the provider filled in (served as a PDF); the bill (totals
+ * and the provider's share) is computed when the trip ends.
  */
 public final class TripRoutes {
-    private static final Map<Backend, TripRoutes> ALL = new WeakHashMap<>();
     private static final double VAT = 0.15;
     private static final double COMMISSION = 0.10;
 
     private final Backend b;
-    private final Map<Integer, JsonObject> orders = new LinkedHashMap<>();
-    private final Map<Integer, Set<Integer>> rejectedBy = new LinkedHashMap<>();
-    private final Map<Integer, String> receiverCodes = new LinkedHashMap<>();
     private int codeSeed = 4821;
 
     private TripRoutes(Backend b) {
@@ -40,9 +36,6 @@ public final class TripRoutes {
 
     static void register(Backend b) {
         TripRoutes t = new TripRoutes(b);
-        synchronized (ALL) {
-            ALL.put(b, t);
-        }
         b.authed("POST", "providers/orders/{id}/accept", t::accept);
         b.authed("POST", "providers/orders/{id}/reject", t::reject);
         b.authed("POST", "providers/orders/{id}/cancel", t::cancel);
@@ -54,26 +47,17 @@ public final class TripRoutes {
         b.authed("POST", "providers/orders/{id}/end_trip", t::endTrip);
         b.authed("POST", "providers/orders/{id}/collect_amount", t::collectAmount);
         b.authed("GET", "providers/orders/current", t::current);
-        b.authed("GET", "providers/orders/{id}", req -> t.view(t.mine(req), req.account));
-        b.authed("GET", "owners/orders/{id}", req -> t.view(t.order(req), req.account));
+        b.authed("GET", "providers/orders/{id}", req -> b.orders.view(t.mine(req), req));
+        b.authed("GET", "owners/orders/{id}", req -> {
+            JsonObject o = b.orders.find(req.intParam("id"));
+            if (!b.orders.of(req.account).contains(o)) throw new Backend.ApiError(404, "Order not found.");
+            return b.orders.view(o, req);
+        });
         b.authed("GET", "providers/orders/{id}/print", t::print);
-        b.route("GET", "invoices/{id}", t::invoicePdf);
+        b.route("GET", "invoices/{id}", req -> t.pdfFile(req, "totals"));
+        b.route("GET", "transport_documents/{id}", req -> t.pdfFile(req, "shipment"));
         b.authed("POST", "providers/rates", req -> t.rate(req, null));
         b.authed("POST", "providers/rates/{rateId}", req -> t.rate(req, req.intParam("rateId")));
-    }
-
-    /** Constant.getOrderData() as this area answers it: the provider's own order, or an owner's. */
-    static JsonObject orderData(Backend b, Backend.Request req) {
-        TripRoutes t = of(b);
-        return req.account.type.equals("owners") ? t.view(t.order(req), req.account) : t.view(t.mine(req), req.account);
-    }
-
-    private static TripRoutes of(Backend b) {
-        synchronized (ALL) {
-            TripRoutes t = ALL.get(b);
-            if (t == null) throw new IllegalStateException("TripRoutes not registered");
-            return t;
-        }
     }
 
     // ---- what the customer's app and the tests use ----
@@ -81,21 +65,22 @@ public final class TripRoutes {
     /**
      * A customer orders a trip, as the customer's app would. request may give: category_parent
      * (1 car services / winch, 2 goods, 3 furniture, 4 refrigerated; default 2),
-     * roadside_assistance (0/1), transport_type ("inside" default, "between"), has_end_code (0/1,
-     * default 1), is_order_owner_receiver (0/1, default 0), payment ("cash" default / "online"),
-     * distance in km (default 12), and from_location / to_location objects. Returns the order as
-     * the push message's data carries it (the JSON the app reads into OrderDetails).
+     * roadside_assistance (0/1), customer_name, from_location and to_location ({lat, lng, address,
+     * address2}; by default two places in Riyadh), has_end_code (0/1, default 1),
+     * is_order_owner_receiver (0/1, default 0), payment ("cash" default / "online") and, for an
+     * order made earlier, created_at (Unix seconds). Returns the order as the push message's data
+     * carries it (the JSON the app reads into OrderDetails).
      */
     public static JsonObject newOrder(Backend b, JsonObject request) {
         synchronized (b) {
-            return of(b).create(request == null ? new JsonObject() : request).deepCopy();
+            return create(b, request == null ? new JsonObject() : request).deepCopy();
         }
     }
 
-    /** The order as the server holds it now (status, codes, totals), or null. */
+    /** The order (a trip or a request) as the server holds it now (status, codes, totals, provider_id, offers), or null. */
     public static JsonObject order(Backend b, int id) {
         synchronized (b) {
-            JsonObject o = of(b).orders.get(id);
+            JsonObject o = b.orders.get(id);
             return o == null ? null : o.deepCopy();
         }
     }
@@ -103,26 +88,30 @@ public final class TripRoutes {
     /** The code sent to the order's receiver (what the receiver reads from their message), or null. */
     public static String receiverCode(Backend b, int id) {
         synchronized (b) {
-            return of(b).receiverCodes.get(id);
+            JsonElement code = b.orders.find(id).get("receiver_code");
+            return code == null ? null : code.getAsString();
         }
     }
 
-    private JsonObject create(JsonObject req) {
-        int id = b.nextId();
+    /** The customer rates the provider of a finished order (stars 1 to 5), as the customer's app would. */
+    public static void rateProvider(Backend b, int orderId, int stars, String comment) {
+        synchronized (b) {
+            JsonObject o = b.orders.find(orderId);
+            if (!Orders.key(o).equals("trip_end")) throw new IllegalStateException("order " + orderId + " is not finished");
+            if (stars < 1 || stars > 5) throw new IllegalArgumentException("stars " + stars);
+            JsonObject rate = new JsonObject();
+            rate.addProperty("id", b.nextId());
+            rate.addProperty("rate", String.valueOf(stars));
+            rate.addProperty("comment", comment);
+            rate.add("customer", o.getAsJsonObject("user").get("name"));
+            rate.addProperty("can_edit", false);
+            o.add("rate", rate);
+        }
+    }
+
+    private static JsonObject create(Backend b, JsonObject req) {
         int parent = intOr(req, "category_parent", 2);
         boolean roadside = intOr(req, "roadside_assistance", 0) == 1;
-        JsonObject o = new JsonObject();
-        o.addProperty("id", id);
-        o.addProperty("winch_id", 50000 + id);
-        o.add("status", status("pending"));
-        o.addProperty("created_at", System.currentTimeMillis() / 1000);
-        o.add("from_location", req.has("from_location") ? req.get("from_location") : location("24.7136", "46.6753", "King Fahd Road", "Olaya"));
-        String type = req.has("transport_type") ? req.get("transport_type").getAsString() : "inside";
-        o.addProperty("transport_type", type);
-        o.add("to_location", req.has("to_location") ? req.get("to_location") : location("24.7743", "46.7386", "Imam Saud Road", "Al Nakheel"));
-        // An order inside a city names that city; one between cities names both.
-        o.add("from_city", city(1, "Riyadh"));
-        if (!type.equals("inside")) o.add("to_city", city(2, "Jeddah"));
         JsonObject firstParent = new JsonObject();
         firstParent.addProperty("id", parent);
         firstParent.addProperty("name", parentName(parent));
@@ -132,7 +121,18 @@ public final class TripRoutes {
         category.addProperty("description", roadside ? "Jump start at the customer's place" : "");
         category.addProperty("is_roadside_assistance", roadside ? 1 : 0);
         category.add("first_parent", firstParent);
-        o.add("category", category);
+        JsonObject user = new JsonObject();
+        user.addProperty("name", req.has("customer_name") ? req.get("customer_name").getAsString() : "Huda Alqahtani");
+        user.addProperty("avatar", "");
+        user.addProperty("cc", "966");
+        user.addProperty("mobile", "555000111");
+        user.addProperty("rate", 4.5);
+        JsonObject o = b.orders.add("pending", category, user,
+                req.has("from_location") ? req.getAsJsonObject("from_location") : Orders.location(24.7136, 46.6753, "King Fahd Road", "Olaya"),
+                req.has("to_location") ? req.getAsJsonObject("to_location") : Orders.location(24.7743, 46.7386, "Imam Saud Road", "Al Nakheel"));
+        int id = o.get("id").getAsInt();
+        user.addProperty("id", 7000 + id);
+        if (req.has("created_at")) o.add("created_at", req.get("created_at"));
         if (parent == 2) {
             // A goods order: a dedicated vehicle without unloading workers, no extra questions.
             o.addProperty("service_type", "special");
@@ -141,13 +141,6 @@ public final class TripRoutes {
             goods.add("questions", new JsonArray());
             o.add("goods", goods);
         }
-        JsonObject user = new JsonObject();
-        user.addProperty("id", 7000 + id);
-        user.addProperty("name", "Huda Alqahtani");
-        user.addProperty("cc", "966");
-        user.addProperty("mobile", "555000111");
-        user.addProperty("rate", 4.5);
-        o.add("user", user);
         JsonObject receiver = new JsonObject();
         receiver.addProperty("id", 8000 + id);
         receiver.addProperty("name", "Fahad Alotaibi");
@@ -155,30 +148,13 @@ public final class TripRoutes {
         receiver.addProperty("mobile", "555000222");
         o.add("receiver", receiver);
         o.addProperty("is_order_owner_receiver", intOr(req, "is_order_owner_receiver", 0));
-        JsonObject method = new JsonObject();
-        boolean online = req.has("payment") && req.get("payment").getAsString().equals("online");
-        method.addProperty("id", online ? 2 : 1);
-        method.addProperty("type", online ? "online" : "cash");
-        JsonObject payment = new JsonObject();
-        payment.add("main_method", method);
-        o.add("payment", payment);
-        double distance = req.has("distance") ? req.get("distance").getAsDouble() : 12;
-        o.addProperty("estimated_distance", distance);
-        o.addProperty("from_provider_to_loading", 3.2);
-        o.addProperty("from_provider_to_unloading", round(3.2 + distance));
-        o.addProperty("has_worker", 0);
+        if (req.has("payment") && req.get("payment").getAsString().equals("online")) {
+            JsonObject method = o.getAsJsonObject("payment").getAsJsonObject("main_method");
+            method.addProperty("id", 2);
+            method.addProperty("type", "online");
+        }
         o.addProperty("has_end_code", intOr(req, "has_end_code", 1));
-        o.addProperty("code_sent", 0);
-        o.addProperty("is_receive_confirmed", 0);
-        o.addProperty("is_external_invoices_skipped", 0);
-        o.addProperty("is_money_collected", 0);
-        o.addProperty("started_at", 0);
         o.addProperty("note", "");
-        o.add("totals", new JsonArray());
-        o.add("images", new JsonArray());
-        o.add("external_invoices", new JsonArray());
-        orders.put(id, o);
-        rejectedBy.put(id, new HashSet<>());
         b.log("order " + id + " requested (category " + parent + (roadside ? ", roadside" : "") + ")");
         return o;
     }
@@ -186,39 +162,41 @@ public final class TripRoutes {
     // ---- the endpoints ----
 
     private Object accept(Backend.Request req) {
-        JsonObject o = order(req);
-        if (!key(o).equals("pending") || o.has("provider_id"))
+        JsonObject o = b.orders.find(req.intParam("id"));
+        if (!Orders.key(o).equals("pending") || o.has("provider_id"))
             throw new Backend.ApiError(422, "This order is no longer available.", "order_not_available");
-        if (rejectedBy.get(id(o)).contains(req.account.id))
+        if (o.has("rejected_by") && o.getAsJsonArray("rejected_by").contains(new JsonPrimitive(req.account.id)))
             throw new Backend.ApiError(422, "You have rejected this order.", "order_rejected");
         o.addProperty("provider_id", req.account.id);
-        o.add("provider", req.account.data.deepCopy());
-        o.add("status", status("provider_accept"));
-        return view(o, req.account);
+        Orders.status(o, "provider_accept");
+        return b.orders.view(o, req);
     }
 
     private Object reject(Backend.Request req) {
-        JsonObject o = order(req);
-        if (!key(o).equals("pending"))
+        JsonObject o = b.orders.find(req.intParam("id"));
+        if (!Orders.key(o).equals("pending"))
             throw new Backend.ApiError(422, "This order is no longer available.", "order_not_available");
-        rejectedBy.get(id(o)).add(req.account.id);
+        if (!o.has("rejected_by")) o.add("rejected_by", new JsonArray());
+        o.getAsJsonArray("rejected_by").add(req.account.id);
         return Backend.ok("The order was rejected.");
     }
 
+    /** The chat's option (MessageViewModel): cancel_reason, for an order taken and not ended yet. */
     private Object cancel(Backend.Request req) {
         JsonObject o = mine(req);
-        if (!List.of("provider_accept", "in_way", "arrive").contains(key(o)))
-            throw new Backend.ApiError(422, "This order can't be cancelled now.", "cannot_cancel");
-        o.addProperty("cancel_reason", req.field("reason"));
-        o.add("status", status("provider_cancel"));
+        String reason = req.require("cancel_reason");
+        if (!Orders.CURRENT.contains(Orders.key(o)))
+            throw new Backend.ApiError(422, "This order can no longer be cancelled.", "cannot_cancel");
+        o.addProperty("cancel_reason", reason);
+        Orders.status(o, "canceled");
         return Backend.ok("The order was cancelled.");
     }
 
     private Object step(Backend.Request req, String from, String to) {
         JsonObject o = mine(req);
         requireStatus(o, from);
-        o.add("status", status(to));
-        return view(o, req.account);
+        Orders.status(o, to);
+        return b.orders.view(o, req);
     }
 
     private Object startTrip(Backend.Request req) {
@@ -235,13 +213,14 @@ public final class TripRoutes {
             throw new Backend.ApiError(422, "Photos of the shipment are required.", "images_required");
         shipment.add("files", images);
         o.add("shipment", shipment);
+        o.addProperty("transportation_doc_pdf", b.baseUrl() + "transport_documents/" + id(o) + ".pdf");
         if (shipment.has("weight")) {
             o.addProperty("weight", shipment.get("weight").getAsString());
             o.addProperty("weight_suffix", shipment.has("weight_suffix") ? shipment.get("weight_suffix").getAsString() : "kg");
         }
         o.addProperty("started_at", System.currentTimeMillis() / 1000);
-        o.add("status", status("active_now"));
-        return view(o, req.account);
+        Orders.status(o, "active_now");
+        return b.orders.view(o, req);
     }
 
     private Object sendConfirmation(Backend.Request req) {
@@ -251,10 +230,11 @@ public final class TripRoutes {
             throw new Backend.ApiError(422, "This order needs no receiver code.", "no_end_code");
         codeSeed = (codeSeed * 7 + 1931) % 9000;
         String code = String.valueOf(1000 + codeSeed);
-        receiverCodes.put(id(o), code);
+        o.addProperty("receiver_code", code);
         o.addProperty("code_sent", 1);
-        b.log("order " + id(o) + ": receiver code " + code + " sent to " + o.getAsJsonObject("receiver").get("mobile").getAsString());
-        return view(o, req.account);
+        JsonObject receiver = o.has("receiver") ? o.getAsJsonObject("receiver") : o.getAsJsonObject("user");
+        b.log("order " + id(o) + ": receiver code " + code + " sent to " + receiver.get("mobile").getAsString());
+        return b.orders.view(o, req);
     }
 
     private Object confirmReceive(Backend.Request req) {
@@ -263,19 +243,18 @@ public final class TripRoutes {
         if (o.get("is_receive_confirmed").getAsInt() == 1)
             throw new Backend.ApiError(422, "The delivery is already confirmed.", "already_confirmed");
         if (o.get("has_end_code").getAsInt() == 1) {
-            String sent = receiverCodes.get(id(o));
-            if (sent == null) throw new Backend.ApiError(422, "Send the code to the receiver first.", "code_not_sent");
+            if (!o.has("receiver_code")) throw new Backend.ApiError(422, "Send the code to the receiver first.", "code_not_sent");
             String code = req.field("code");
-            if (code == null || !code.trim().equals(sent))
+            if (code == null || !code.trim().equals(o.get("receiver_code").getAsString()))
                 throw new Backend.ApiError(422, "The receiver code is wrong.", "wrong_code");
         }
         o.addProperty("is_receive_confirmed", 1);
-        return view(o, req.account);
+        return b.orders.view(o, req);
     }
 
     private Object endTrip(Backend.Request req) {
         JsonObject o = mine(req);
-        boolean roadsideEnd = isRoadside(o) && key(o).equals("arrive");
+        boolean roadsideEnd = isRoadside(o) && Orders.key(o).equals("arrive");
         if (!roadsideEnd) {
             requireStatus(o, "active_now");
             if (o.get("is_receive_confirmed").getAsInt() != 1)
@@ -300,26 +279,30 @@ public final class TripRoutes {
         o.add("external_invoices", invoices);
         o.addProperty("is_external_invoices_skipped", invoices.isEmpty() ? 1 : 0);
         bill(o, external);
-        o.add("status", status("trip_end"));
-        return view(o, req.account);
+        Orders.status(o, "trip_end");
+        return b.orders.view(o, req);
     }
 
-    /** The bill: a base fare and a rate per km by category, the external invoices, VAT, the commission. */
+    /**
+     * The bill: the price agreed on a request, else a base fare and a rate per km by category; the
+     * external invoices, VAT, the commission, the provider's share.
+     */
     private void bill(JsonObject o, double external) {
         int parent = o.getAsJsonObject("category").getAsJsonObject("first_parent").get("id").getAsInt();
         double base = isRoadside(o) ? 80 : parent == 1 ? 150 : parent == 2 ? 120 : parent == 3 ? 200 : 180;
         double perKm = isRoadside(o) ? 0 : parent == 4 ? 4 : 3;
-        double subTotal = round(base + perKm * o.get("estimated_distance").getAsDouble());
-        double tax = round(subTotal * VAT);
-        double total = round(subTotal + tax + external);
-        double commission = round(subTotal * COMMISSION);
+        double subTotal = o.has("agreed_cost") ? o.get("agreed_cost").getAsDouble() : Orders.round(base + perKm * o.get("estimated_distance").getAsDouble());
+        double tax = Orders.round(subTotal * VAT);
+        double total = Orders.round(subTotal + tax + external);
+        double commission = Orders.round(subTotal * COMMISSION);
         JsonArray totals = new JsonArray();
         totals.add(price("sub_total", subTotal));
         if (external > 0) totals.add(price("external_invoices", external));
         totals.add(price("tax", tax));
         totals.add(price("total", total));
         totals.add(price("winch_commission", commission));
-        totals.add(price("net_profit", round(subTotal - commission)));
+        totals.add(price("net_profit", Orders.round(subTotal - commission)));
+        o.addProperty("provider_commission", Orders.round(subTotal - commission));
         o.add("totals", totals);
         o.addProperty("sub_total", subTotal);
         o.addProperty("total", total);
@@ -346,17 +329,12 @@ public final class TripRoutes {
         }
         o.addProperty("collected_amount", collected);
         o.addProperty("is_money_collected", 1);
-        return view(o, req.account);
+        return b.orders.view(o, req);
     }
 
     private Object current(Backend.Request req) {
         JsonArray list = new JsonArray();
-        for (JsonObject o : orders.values()) {
-            if (!isMine(o, req.account)) continue;
-            boolean open = List.of("provider_accept", "in_way", "arrive", "active_now").contains(key(o));
-            boolean unrated = key(o).equals("trip_end") && !o.has("my_rate");
-            if (open || unrated) list.add(view(o, req.account));
-        }
+        for (JsonObject o : b.orders.current(req.account)) list.add(b.orders.view(o, req));
         return list;
     }
 
@@ -367,27 +345,31 @@ public final class TripRoutes {
         return new Backend.Reply(200, b.baseUrl() + "invoices/" + id(o) + ".pdf");
     }
 
-    private Object invoicePdf(Backend.Request req) {
+    /**
+     * invoices/{id}.pdf, the bill of an ended trip (its "totals"), and transport_documents/{id}.pdf,
+     * the transport document filled in at the start (its "shipment").
+     */
+    private Object pdfFile(Backend.Request req, String part) {
         String name = req.param("id");
-        if (!name.endsWith(".pdf")) throw new Backend.ApiError(404, "Not found.");
-        JsonObject o;
-        try {
-            o = orders.get(Integer.parseInt(name.substring(0, name.length() - 4)));
-        } catch (NumberFormatException e) {
-            o = null;
-        }
-        if (o == null || !key(o).equals("trip_end")) throw new Backend.ApiError(404, "Not found.");
-        StringBuilder text = new StringBuilder("Invoice for order #" + o.get("winch_id").getAsString());
-        for (JsonElement e : o.getAsJsonArray("totals")) {
-            JsonObject p = e.getAsJsonObject();
-            text.append("  ").append(p.get("code").getAsString()).append(": ").append(p.get("value").getAsString());
+        JsonObject o = name.endsWith(".pdf") ? b.orders.get(parseId(name.substring(0, name.length() - 4))) : null;
+        if (o == null || !o.has(part) || (part.equals("totals") && !Orders.key(o).equals("trip_end")))
+            throw new Backend.ApiError(404, "Not found.");
+        StringBuilder text = new StringBuilder((part.equals("totals") ? "Invoice" : "Transport document") + " for order #" + o.get("winch_id").getAsString());
+        if (part.equals("totals")) {
+            for (JsonElement e : o.getAsJsonArray("totals")) {
+                JsonObject p = e.getAsJsonObject();
+                text.append("  ").append(p.get("code").getAsString()).append(": ").append(p.get("value").getAsString());
+            }
+        } else {
+            for (Map.Entry<String, JsonElement> f : o.getAsJsonObject("shipment").entrySet())
+                if (f.getValue().isJsonPrimitive()) text.append("  ").append(f.getKey()).append(": ").append(f.getValue().getAsString());
         }
         return new Backend.Reply(200, pdf(text.toString()));
     }
 
     private Object rate(Backend.Request req, Integer rateId) {
-        JsonObject o = orders.get(parseId(req.require("order_id")));
-        if (o == null || !isMine(o, req.account)) throw new Backend.ApiError(404, "Not found.");
+        JsonObject o = b.orders.get(parseId(req.require("order_id")));
+        if (o == null || !Orders.is(o, "provider_id", req.account.id)) throw new Backend.ApiError(404, "Not found.");
         requireStatus(o, "trip_end");
         double stars;
         try {
@@ -418,41 +400,20 @@ public final class TripRoutes {
 
     // ---- helpers ----
 
-    private JsonObject order(Backend.Request req) {
-        JsonObject o = orders.get(req.intParam("id"));
-        if (o == null) throw new Backend.ApiError(404, "Not found.");
-        return o;
-    }
-
     /** An order this provider took. */
     private JsonObject mine(Backend.Request req) {
-        JsonObject o = order(req);
-        if (!isMine(o, req.account)) throw new Backend.ApiError(403, "This order is not yours.", "not_your_order");
+        JsonObject o = b.orders.find(req.intParam("id"));
+        if (!Orders.is(o, "provider_id", req.account.id)) throw new Backend.ApiError(403, "This order is not yours.", "not_your_order");
         return o;
-    }
-
-    private static boolean isMine(JsonObject o, Backend.Account account) {
-        return o.has("provider_id") && o.get("provider_id").getAsInt() == account.id;
-    }
-
-    private JsonObject view(JsonObject o, Backend.Account account) {
-        JsonObject v = o.deepCopy();
-        v.remove("provider_id");
-        v.remove("shipment");
-        return v;
     }
 
     private static void requireStatus(JsonObject o, String expected) {
-        if (!key(o).equals(expected))
+        if (!Orders.key(o).equals(expected))
             throw new Backend.ApiError(422, "The order's status doesn't allow this step.", "wrong_status");
     }
 
     private static boolean isRoadside(JsonObject o) {
-        return o.getAsJsonObject("category").get("is_roadside_assistance").getAsInt() == 1;
-    }
-
-    private static String key(JsonObject o) {
-        return o.getAsJsonObject("status").get("key").getAsString();
+        return Orders.is(o.getAsJsonObject("category"), "is_roadside_assistance", 1);
     }
 
     private static int id(JsonObject o) {
@@ -471,28 +432,6 @@ public final class TripRoutes {
         return o.has(name) ? o.get(name).getAsInt() : def;
     }
 
-    private static JsonObject status(String key) {
-        JsonObject s = new JsonObject();
-        s.addProperty("key", key);
-        s.addProperty("label", key.replace('_', ' '));
-        return s;
-    }
-
-    private static JsonObject location(String lat, String lng, String address, String address2) {
-        JsonObject l = new JsonObject();
-        l.addProperty("lat", lat);
-        l.addProperty("lng", lng);
-        l.addProperty("address", address);
-        l.addProperty("address2", address2);
-        return l;
-    }
-
-    private static JsonObject city(int id, String name) {
-        JsonObject c = new JsonObject();
-        c.addProperty("id", id);
-        c.addProperty("name", name);
-        return c;
-    }
 
     private static String parentName(int parent) {
         switch (parent) {
@@ -508,10 +447,6 @@ public final class TripRoutes {
         p.addProperty("code", code);
         p.addProperty("value", String.format(Locale.ENGLISH, "%.2f", value));
         return p;
-    }
-
-    private static double round(double v) {
-        return Math.round(v * 100) / 100.0;
     }
 
     /** A one-page PDF showing the text. */

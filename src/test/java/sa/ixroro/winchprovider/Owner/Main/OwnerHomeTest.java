@@ -18,11 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
+import backend.TripRoutes;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Ui.Profile.StatsTest;
 
-/** J48 the owner's dashboard. */
+/** J48 the owner's dashboard: its providers by status, the counters of their orders, its status. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnerHomeTest {
 
@@ -50,17 +52,22 @@ public class OwnerHomeTest {
     }
 
     @Test
-    public void dashboardCountsProvidersByStatusAndTheOwnerGoesOnline() {
+    public void dashboardCountsProvidersByStatusAndTheirOrdersAndTheOwnerGoesOnline() {
         Backend.Account owner = Host.signedIn("owners");
-        provider(owner, "511000001", 1);
+        Backend.Account online = provider(owner, "511000001", 1);
         provider(owner, "511000002", 0);
         provider(owner, "511000003", 0);
+        JsonObject order = StatsTest.ended(online, StatsTest.roadside("Nora", System.currentTimeMillis() / 1000));
+        TripRoutes.rateProvider(Host.backend(), order.get("id").getAsInt(), 5, "Kind");
         MainActivity activity = launch();
         View root = Host.current(activity, R.id.mainFragment).getView();
         Host.until("counters", () -> text(root, R.id.tvProviderCount).equals("3"));
         assertEquals("1", text(root, R.id.onlineCount));
         assertEquals("2", text(root, R.id.offlineCount));
         assertEquals("0", text(root, R.id.busyCount));
+        assertEquals("1", text(root, R.id.tv_order_number_value));
+        assertEquals("72.0", text(root, R.id.tv_revenue_amount));
+        assertEquals("1", text(root, R.id.tv_rating_count));
         assertEquals(activity.getString(R.string.not_available), text(root, R.id.tv_status));
 
         View toggle = root.findViewById(R.id.switch_status);

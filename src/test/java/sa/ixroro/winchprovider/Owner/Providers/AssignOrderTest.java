@@ -14,6 +14,7 @@ import static sa.ixroro.winchprovider.Ui.Furniture.MakeOfferTest.offerScreen;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,8 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import backend.Backend;
-import backend.RequestRoutes;
+import backend.TripRoutes;
 import sa.ixroro.winchprovider.Host;
+import sa.ixroro.winchprovider.Owner.Main.OwnerHomeTest;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Trip.TripActivity;
 
@@ -55,7 +57,7 @@ public class AssignOrderTest {
         offer.findViewById(R.id.btnSend).performClick();
         dialogWith(R.id.btn_ok).findViewById(R.id.btn_ok).performClick();
         Host.until("providers asked for", offer::isFinishing);
-        assertEquals(owner.id, RequestRoutes.state(Host.backend(), id).get("owner_id").getAsInt());
+        assertEquals(owner.id, TripRoutes.order(Host.backend(), id).get("owner_id").getAsInt());
         Intent next = shadowOf(offer).getNextStartedActivity();
         assertEquals("availableProvider", next.getStringExtra("where"));
         assertEquals("" + id, next.getStringExtra("orderId"));
@@ -71,8 +73,14 @@ public class AssignOrderTest {
         Host.until("assigned", () -> Host.destination(assign, R.id.tripFragment).getId() == R.id.assignOrderDoneFragment);
         assertEquals("Omar Driver", ((TextView) root.findViewById(R.id.tv_provider_name)).getText().toString());
         assertEquals("Isuzu 2020 – ABC 123", ((TextView) root.findViewById(R.id.tvCarInfo)).getText().toString());
-        JsonObject state = RequestRoutes.state(Host.backend(), id);
-        assertEquals("provider_accept", state.get("status").getAsString());
-        assertEquals(chosen.id, state.get("provider_id").getAsInt());
+        JsonObject order = TripRoutes.order(Host.backend(), id);
+        assertEquals("provider_accept", order.getAsJsonObject("status").get("key").getAsString());
+        assertEquals(chosen.id, order.get("provider_id").getAsInt());
+        // the provider is busy with it, and the owner's dashboard counts it among its orders in progress
+        ImageView status = root.findViewById(R.id.icStatus);
+        assertEquals(R.drawable.circle, shadowOf(status.getDrawable()).getCreatedFromResId());
+        View home = Host.current(OwnerHomeTest.launch(), R.id.mainFragment).getView();
+        Host.until("active orders", () -> home.findViewById(R.id.active_orders_number).isShown());
+        assertEquals("1", OwnerHomeTest.text(home, R.id.tv_active_order_number_value));
     }
 }

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
+import backend.TripRoutes;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.Owner.Main.OwnerHomeTest;
 import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Ui.Profile.StatsTest;
 
-/** J50 the owner's providers, J52 a provider's profile, status, tracking and status history. */
+/** J50 the owner's providers, J52 a provider's profile with its orders' counters, status, tracking and status history. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnerProvidersTest {
 
@@ -101,6 +104,8 @@ public class OwnerProvidersTest {
         Backend.Account owner = Host.signedIn("owners");
         Backend.Account provider = OwnerHomeTest.provider(owner, "511000001", 0);
         provider.data.addProperty("firebase_uuid", "provider-" + provider.id);
+        JsonObject order = StatsTest.ended(provider, StatsTest.roadside("Nora", System.currentTimeMillis() / 1000));
+        TripRoutes.rateProvider(Host.backend(), order.get("id").getAsInt(), 3, "Late");
         MainActivity activity = openProviders();
         RecyclerView all = tab(activity, 0);
         all.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -108,6 +113,9 @@ public class OwnerProvidersTest {
         View profile = Host.current(activity, R.id.mainFragment).getView();
         Host.until("profile shown", () -> profile.findViewById(R.id.container).getVisibility() == View.VISIBLE);
         assertEquals("Provider 511000001", OwnerHomeTest.text(profile, R.id.tv_name));
+        assertEquals("1", OwnerHomeTest.text(profile, R.id.tv_order_number_value));
+        assertEquals("72.0", OwnerHomeTest.text(profile, R.id.tv_revenue_amount));
+        assertEquals("1", OwnerHomeTest.text(profile, R.id.tv_rating_count));
         assertEquals(activity.getString(R.string.not_available), OwnerHomeTest.text(profile, R.id.tv_status));
 
         View toggle = profile.findViewById(R.id.switch_status);

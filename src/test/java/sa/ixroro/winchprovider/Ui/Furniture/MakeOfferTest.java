@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.RequestRoutes;
+import backend.TripRoutes;
 import sa.ixroro.winchprovider.GsonWrapper;
 import sa.ixroro.winchprovider.Model.OrderDetails;
 import sa.ixroro.winchprovider.Host;
@@ -99,13 +100,13 @@ public class MakeOfferTest {
         ((EditText) trip.findViewById(R.id.etDeliveryCost)).setText("250");
         send.performClick();
         Dialog sent = dialogWith(R.id.btn_withdraw);
-        JsonObject offer = RequestRoutes.state(Host.backend(), id).getAsJsonObject("offers").getAsJsonObject("" + me.id);
+        JsonObject offer = TripRoutes.order(Host.backend(), id).getAsJsonObject("offers").getAsJsonObject("" + me.id);
         assertEquals("250", offer.get("delivery_cost").getAsString());
         assertTrue(((TextView) sent.findViewById(R.id.tvText)).getText().toString().contains("287.5"));
 
         sent.findViewById(R.id.btn_withdraw).performClick();
         dialogWith(R.id.btn_yes).findViewById(R.id.btn_yes).performClick();
-        Host.until("offer withdrawn", () -> RequestRoutes.state(Host.backend(), id).getAsJsonObject("offers").size() == 0);
+        Host.until("offer withdrawn", () -> TripRoutes.order(Host.backend(), id).getAsJsonObject("offers").size() == 0);
         Host.until("back to the orders", trip::isFinishing);
         Intent back = shadowOf(trip).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
@@ -132,12 +133,15 @@ public class MakeOfferTest {
         dialogWith(R.id.btn_ok).findViewById(R.id.btn_ok).performClick();
 
         Host.until("trip list opened", trip::isFinishing);
-        JsonObject state = RequestRoutes.state(Host.backend(), id);
-        assertEquals("provider_accept", state.get("status").getAsString());
-        assertEquals(me.id, state.get("provider_id").getAsInt());
+        JsonObject order = TripRoutes.order(Host.backend(), id);
+        assertEquals("provider_accept", order.getAsJsonObject("status").get("key").getAsString());
+        assertEquals(me.id, order.get("provider_id").getAsInt());
         Intent next = shadowOf(trip).getNextStartedActivity();
         assertEquals(TripActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("multiOrder", next.getStringExtra("where"));
+        // the taken request is the provider's current order
+        RecyclerView current = Robolectric.buildActivity(TripActivity.class, next).setup().get().findViewById(R.id.rv_orders);
+        Host.until("in the current orders", () -> current.getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -158,20 +162,8 @@ public class MakeOfferTest {
 
     /** Another provider's offer, which the customer accepts. */
     public static void otherOfferAccepted(int id, Backend.Account other) {
-        String token = Host.backend().issueToken(other);
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Host.backend().baseUrl()
-                    + "providers/furniture_orders/" + id + "/offers").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Authorization", "Bearer " + token);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write("delivery_cost=60".getBytes());
-            assertEquals(200, c.getResponseCode());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        int offerId = RequestRoutes.state(Host.backend(), id).getAsJsonObject("offers").getAsJsonObject("" + other.id).get("id").getAsInt();
+        Host.post(other, "providers/furniture_orders/" + id + "/offers", "delivery_cost=60");
+        int offerId = TripRoutes.order(Host.backend(), id).getAsJsonObject("offers").getAsJsonObject("" + other.id).get("id").getAsInt();
         RequestRoutes.acceptOffer(Host.backend(), id, offerId);
     }
 

@@ -49,15 +49,16 @@ import java.util.Map;
 
 import backend.Backend;
 import backend.NotificationRoutes;
+import backend.TripRoutes;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.TempActivity;
 import sa.ixroro.winchprovider.Ui.Messages.Fragments.OptionOrderChatFragment;
 
-/** J41 order chat: text, image, voice, read state, typing, options (cancel), customer rating. */
+/** J41 order chat: text, image, voice, read state, typing, options (cancel), customer rating, about an order the provider took. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
-    private static final int CUSTOMER = 301;
+    private int customer;
     private Backend.Account me;
     private NotificationRoutes routes;
     private String orderId;
@@ -69,8 +70,16 @@ public class MessageTest {
         FirebaseDatabase.reset();
         me = Host.signedIn("providers");
         routes = NotificationRoutes.of(Host.backend());
-        JsonObject order = routes.createOrder(me, CUSTOMER, "Nora", "provider_accept");
+        JsonObject request = new JsonObject();
+        request.addProperty("customer_name", "Nora");
+        JsonObject order = TripRoutes.newOrder(Host.backend(), request);
         orderId = order.get("id").getAsString();
+        customer = order.getAsJsonObject("user").get("id").getAsInt();
+        Host.post(me, "providers/orders/" + orderId + "/accept", "");
+    }
+
+    private JsonObject order() {
+        return TripRoutes.order(Host.backend(), Integer.parseInt(orderId));
     }
 
     /** The chat as a chat notification opens it. */
@@ -87,7 +96,7 @@ public class MessageTest {
         Map<String, Object> m = new HashMap<>();
         m.put("msg_text", text);
         m.put("msg_type", "text");
-        m.put("sender_id", "" + CUSTOMER);
+        m.put("sender_id", "" + customer);
         m.put("order_id", orderId);
         m.put("timestamp", timestamp);
         FirebaseDatabase.getInstance().getReference("message/" + orderId + "/" + timestamp * 1000).setValue(m);
@@ -172,16 +181,16 @@ public class MessageTest {
         assertEquals("text", reply.get("msg_type"));
         Host.until("customer told", () -> told().size() == 1);
         assertEquals("Coming in 5 minutes", told().get(0).get("message").getAsString());
-        assertEquals(1L, read("recent/" + CUSTOMER + "/" + orderId + "/number_of_unread_messages"));
-        assertEquals("Coming in 5 minutes", read("recent/" + CUSTOMER + "/" + orderId + "/last_msg"));
+        assertEquals(1L, read("recent/" + customer + "/" + orderId + "/number_of_unread_messages"));
+        assertEquals("Coming in 5 minutes", read("recent/" + customer + "/" + orderId + "/last_msg"));
 
         RecyclerView rv = activity.findViewById(R.id.reyclerview_message_list);
         Host.until("sent tick", () -> tick(rv) == R.drawable.ic_double_tick_chat);
         // the customer's app opens the chat: its unread count goes to 0, the reply shows read
-        FirebaseDatabase.getInstance().getReference("recent/" + CUSTOMER + "/" + orderId + "/number_of_unread_messages").setValue(0);
+        FirebaseDatabase.getInstance().getReference("recent/" + customer + "/" + orderId + "/number_of_unread_messages").setValue(0);
         Host.until("read tick", () -> tick(rv) == R.drawable.ic_double_tick_chat_color);
 
-        FirebaseDatabase.getInstance().getReference("recent/" + CUSTOMER + "/" + orderId + "/typing").setValue(true);
+        FirebaseDatabase.getInstance().getReference("recent/" + customer + "/" + orderId + "/typing").setValue(true);
         Host.until("typing shown", () -> activity.findViewById(R.id.typing).getVisibility() == View.VISIBLE);
     }
 
@@ -242,7 +251,7 @@ public class MessageTest {
         Intent rating = shadowOf(activity).getNextStartedActivity();
         assertEquals(TempActivity.class.getName(), rating.getComponent().getClassName());
         assertEquals("rating", rating.getStringExtra("where"));
-        assertEquals("" + CUSTOMER, rating.getStringExtra("userId"));
+        assertEquals("" + customer, rating.getStringExtra("userId"));
 
         activity.findViewById(R.id.iv_attachment).performClick();
         Host.idle();
@@ -255,11 +264,12 @@ public class MessageTest {
         confirm.findViewById(R.id.btn_send).performClick();
         EditText reason = confirm.findViewById(R.id.et_reason);
         assertEquals(activity.getString(R.string.enter_reason_cancel), reason.getError().toString());
-        assertEquals("provider_accept", routes.orderStatus(Integer.parseInt(orderId)));
+        assertEquals("provider_accept", order().getAsJsonObject("status").get("key").getAsString());
 
         reason.setText("The car broke down");
         confirm.findViewById(R.id.btn_send).performClick();
-        Host.until("order cancelled", () -> routes.orderStatus(Integer.parseInt(orderId)).equals("canceled"));
+        Host.until("order cancelled", () -> order().getAsJsonObject("status").get("key").getAsString().equals("canceled"));
+        assertEquals("The car broke down", order().get("cancel_reason").getAsString());
         Host.until("done shown", () -> !confirm.isShowing());
     }
 }

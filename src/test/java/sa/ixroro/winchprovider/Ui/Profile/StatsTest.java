@@ -21,25 +21,63 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
-import backend.HelpRoutes;
+import backend.TripRoutes;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest;
 
-/** J21 total revenue with its period filter, J22 ratings received, page by page. */
+/** J21 total revenue with its period filter, J22 ratings received, page by page: of the orders the provider ran to their end. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
     static final long DAY = 24 * 3600;
 
     private Backend.Account provider;
-    private HelpRoutes help;
     private MainActivity activity;
 
     @Before
     public void setUp() {
         provider = Host.signedIn("providers");
-        help = HelpRoutes.of(Host.backend());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * A customer's order (request: the fields TripRoutes.newOrder takes), which the provider takes
+     * and runs to its end as the trip screens send it, rating the customer last.
+     */
+    public static JsonObject ended(Backend.Account provider, JsonObject request) {
+        request.addProperty("has_end_code", 0);
+        int id = TripRoutes.newOrder(Host.backend(), request).get("id").getAsInt();
+        boolean roadside = request.has("roadside_assistance");
+        for (String step : roadside ? new String[]{"accept", "go_to_user", "arrive"}
+                : new String[]{"accept", "go_to_user", "arrive", "star_trip", "confirm_receive"})
+            Host.post(provider, "providers/orders/" + id + "/" + step, "");
+        Host.post(provider, "providers/orders/" + id + "/end_trip", "");
+        Host.post(provider, "providers/rates", "order_id=" + id + "&rate=5");
+        return TripRoutes.order(Host.backend(), id);
+    }
+
+    /** A roadside service for the customer, made at createdAt (Unix seconds): 80 SAR, 72 of them the provider's. */
+    public static JsonObject roadside(String customer, long createdAt) {
+        return FurnitureOrdersTest.fields("{\"category_parent\":1,\"roadside_assistance\":1,\"customer_name\":\"" + customer
+                + "\",\"created_at\":" + createdAt + "}");
+    }
+
+    /**
+     * The provider's history: Omar's goods from Riyadh to Jeddah 20 days ago and Nora's roadside
+     * service today, both ended, and Layla's order, cancelled from the chat today. Answers Nora's.
+     */
+    public static JsonObject history(Backend.Account provider) {
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject goods = roadside("Omar", now - 20 * DAY);
+        goods.remove("roadside_assistance");
+        goods.addProperty("category_parent", 2);
+        goods.add("to_location", FurnitureOrdersTest.fields("{\"lat\":21.4858,\"lng\":39.1925,\"address\":\"Port\",\"address2\":\"\"}"));
+        ended(provider, goods);
+        int cancelled = TripRoutes.newOrder(Host.backend(), roadside("Layla", now - 60)).get("id").getAsInt();
+        Host.post(provider, "providers/orders/" + cancelled + "/accept", "");
+        Host.post(provider, "providers/orders/" + cancelled + "/cancel", "cancel_reason=Flat+tyre");
+        return ended(provider, roadside("Nora", now - 60));
     }
 
     /** The texts of one view in each row of the list, once it shows that many rows. */
@@ -62,13 +100,11 @@ public class StatsTest {
 
     @Test
     public void revenueListsFinishedOrdersWithTheProvidersShareAndFiltersByPeriod() {
-        long now = System.currentTimeMillis() / 1000;
-        help.addOrder(provider, "completed", now - 20 * DAY, 11, "Omar", 1, 2, 900, 765);
-        help.addOrder(provider, "canceled", now - 60, 11, "Layla", 1, 1, 150, 0);
-        JsonObject today = help.addOrder(provider, "trip_end", now - 60, 12, "Nora", 1, 1, 200, 170);
+        JsonObject today = history(provider);
         Navigation.findNavController(activity, R.id.mainFragment).navigate(R.id.action_global_totalRevenueFragment);
 
-        assertEquals(List.of("170.0", "765.0"), rows(R.id.rv_revenue, R.id.tv_balance_amount, 2));
+        // Omar's: 120 + 3 x 845.1 km, less the 10% commission
+        assertEquals(List.of("72.0", "2389.77"), rows(R.id.rv_revenue, R.id.tv_balance_amount, 2));
         assertEquals(List.of("Inside Riyadh", "Riyadh to Jeddah"), texts(R.id.rv_revenue, R.id.tv_transport_type));
 
         ((Spinner) activity.findViewById(R.id.filterSpinner)).setSelection(1); // today
@@ -79,10 +115,10 @@ public class StatsTest {
     public void ratingsShowWhatCustomersGaveAndLoadTheNextPageOnScroll() {
         long now = System.currentTimeMillis() / 1000;
         for (int i = 1; i <= 12; i++) {
-            JsonObject order = help.addOrder(provider, "completed", now - i * 3600, 11, "Customer " + i, 1, 1, 150, 127);
-            help.rateOrder(order.get("id").getAsInt(), i % 5 + 1, "Comment " + i);
+            JsonObject order = ended(provider, roadside("Customer " + i, now - i * 3600));
+            TripRoutes.rateProvider(Host.backend(), order.get("id").getAsInt(), i % 5 + 1, "Comment " + i);
         }
-        help.addOrder(provider, "completed", now, 11, "Not rating", 1, 1, 150, 127);
+        ended(provider, roadside("Not rating", now));
         Navigation.findNavController(activity, R.id.mainFragment).navigate(R.id.action_global_userRatingFragment);
 
         Host.until("first page", () -> {

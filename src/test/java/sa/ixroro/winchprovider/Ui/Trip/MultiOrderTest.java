@@ -2,6 +2,7 @@ package sa.ixroro.winchprovider.Ui.Trip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,52 +19,56 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import backend.Backend;
 import backend.TripRoutes;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Ui.Profile.ProfileTest;
+import sa.ixroro.winchprovider.Ui.TripReport.TripReportActivity;
 
 /** J12 the provider's several current orders, J13 the details of one of them. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiOrderTest {
 
-    /** The provider takes the order, as its accept button does. */
-    static void accepted(Backend.Account provider, int id) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Host.backend().baseUrl() + "providers/orders/" + id + "/accept").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Authorization", "Bearer " + Host.backend().issueToken(provider));
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
-    }
-
-    /** Two taken orders; the trip screen opens on the list, as the profile / the pushes start it. */
-    static RecyclerView currentOrders(TripActivity[] out, int[] ids) throws Exception {
+    /**
+     * A signed-in provider standing in Riyadh takes customers' orders (delivered without a code)
+     * and moves each through the steps, as its trip screens send them.
+     */
+    static void taken(int[] ids, String... steps) {
         Backend.Account provider = Host.signedIn("providers");
         TripTest.playableSounds();
         SharedPreferenceManager.getInstance().storeCurrentLocation(ApplicationProvider.getApplicationContext(), new LatLng(24.7136, 46.6753));
         for (int i = 0; i < ids.length; i++) {
-            ids[i] = TripRoutes.newOrder(Host.backend(), null).get("id").getAsInt();
-            accepted(provider, ids[i]);
+            JsonObject request = new JsonObject();
+            request.addProperty("has_end_code", 0);
+            ids[i] = TripRoutes.newOrder(Host.backend(), request).get("id").getAsInt();
+            Host.post(provider, "providers/orders/" + ids[i] + "/accept", "");
+            for (String step : steps)
+                Host.post(provider, "providers/orders/" + ids[i] + "/" + step, step.equals("star_trip") ? "shipments[weight]=350" : "");
         }
+    }
+
+    /** The trip screen on the list of current orders, as the profile / the pushes start it. */
+    static RecyclerView listed(TripActivity[] out, int count) {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), TripActivity.class).putExtra("where", "multiOrder");
         TripActivity trip = Robolectric.buildActivity(TripActivity.class, intent).setup().get();
         out[0] = trip;
         RecyclerView list = trip.findViewById(R.id.rv_orders);
-        Host.until("the orders", () -> list.getAdapter().getItemCount() == ids.length);
+        Host.until("the orders", () -> list.getAdapter().getItemCount() == count);
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 1600);
         return list;
     }
 
     @Test
-    public void theCurrentOrdersAreListedAndOneOpensOnTheTripMap() throws Exception {
+    public void theCurrentOrdersAreListedAndOneOpensOnTheTripMap() {
         TripActivity[] trip = new TripActivity[1];
-        int[] ids = new int[2];
-        RecyclerView list = currentOrders(trip, ids);
+        taken(new int[2]);
+        RecyclerView list = listed(trip, 2);
         assertEquals(R.id.multiOrderListFragment, Host.destination(trip[0], R.id.tripFragment).getId());
         assertTrue(trip[0].findViewById(R.id.btnAddOrder).isShown());
 
@@ -76,11 +81,26 @@ public class MultiOrderTest {
     }
 
     @Test
-    public void anOrdersDetailsAreReadFromTheServer() throws Exception {
+    public void aDeliveredOrderOpensItsReportAtTheInvoicesAsTheProfilesCurrentTripSays() {
+        TripActivity[] trip = new TripActivity[1];
+        taken(new int[1], "go_to_user", "arrive", "star_trip", "confirm_receive");
+        // the app from its start: the dashboard stores the profile with the current trip
+        ProfileTest.openMain();
+        Host.until("the current trip stored", () -> SharedPreferenceManager.getInstance()
+                .getUser(ApplicationProvider.getApplicationContext()).getCurrent_trip() != null);
+        listed(trip, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Host.idle();
+        Intent report = shadowOf(trip[0]).getNextStartedActivity();
+        assertEquals(TripReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("externalInvoices", report.getStringExtra("where"));
+    }
+
+    @Test
+    public void anOrdersDetailsAreReadFromTheServerWithTheTransportDocument() throws Exception {
         TripActivity[] trip = new TripActivity[1];
         int[] ids = new int[1];
-        RecyclerView list = currentOrders(trip, ids);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_details).performClick();
+        taken(ids, "go_to_user", "arrive", "star_trip");
+        listed(trip, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_details).performClick();
         Host.idle();
         assertEquals(R.id.orderDetailsFragment, Host.destination(trip[0], R.id.tripFragment).getId());
         Host.until("the order", () -> trip[0].findViewById(R.id.orderData).isShown());
@@ -90,5 +110,12 @@ public class MultiOrderTest {
         assertEquals("King Fahd Road - Olaya", ((TextView) trip[0].findViewById(R.id.tv_loading_address)).getText().toString());
         assertTrue(Host.backend().requests().contains("GET providers/orders/" + ids[0]));
         assertEquals(trip[0].getString(R.string.special_vehicle), ((TextView) trip[0].findViewById(R.id.tvServiceType)).getText().toString());
+
+        // the document filled in at the start of the transport
+        trip[0].findViewById(R.id.seeTransportationContainer).performClick();
+        Intent pdf = shadowOf(trip[0]).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+        String text = new String(new URL(pdf.getData().toString()).openStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+        assertTrue(text, text.startsWith("%PDF") && text.contains("weight: 350"));
     }
 }

@@ -24,11 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import backend.Backend;
 import backend.TripRoutes;
 import sa.ixroro.winchprovider.GsonWrapper;
 import sa.ixroro.winchprovider.Host;
@@ -41,45 +40,29 @@ import sa.ixroro.winchprovider.Ui.Trip.TripTest;
 @RunWith(RobolectricTestRunner.class)
 public class TripReportTest {
     private Context context;
-    private String token;
+    private Backend.Account provider;
 
     @Before
     public void setUp() throws Exception {
-        Host.signedIn("providers");
+        provider = Host.signedIn("providers");
         context = ApplicationProvider.getApplicationContext();
-        token = SharedPreferenceManager.getInstance().getUser(context).getToken();
         // the configs the splash cached when the app started
-        SharedPreferenceManager.getInstance().storeConfigs(context, get("configs"));
+        SharedPreferenceManager.getInstance().storeConfigs(context,
+                new String(new URL(Host.backend().baseUrl() + "configs").openStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    private String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Host.backend().baseUrl() + path).openConnection();
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    /** What the provider's app sent before (the trip map's steps), straight to the server. */
-    private String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Host.backend().baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(path, 200, c.getResponseCode());
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    /** A goods order delivered and confirmed by the receiver: the trip map opens the report on it. */
+    /**
+     * A goods order delivered and confirmed by the receiver (the trip map's steps, sent as the app
+     * sent them): the trip map opens the report on it.
+     */
     private TripReportActivity deliveredOrder() throws Exception {
         int id = TripRoutes.newOrder(Host.backend(), null).get("id").getAsInt();
-        post("providers/orders/" + id + "/accept", "");
-        post("providers/orders/" + id + "/go_to_user", "");
-        post("providers/orders/" + id + "/arrive", "");
-        post("providers/orders/" + id + "/star_trip", "");
-        post("providers/orders/" + id + "/send_confirmation", "");
-        String order = post("providers/orders/" + id + "/confirm_receive", "code=" + TripRoutes.receiverCode(Host.backend(), id));
+        Host.post(provider, "providers/orders/" + id + "/accept", "");
+        Host.post(provider, "providers/orders/" + id + "/go_to_user", "");
+        Host.post(provider, "providers/orders/" + id + "/arrive", "");
+        Host.post(provider, "providers/orders/" + id + "/star_trip", "");
+        Host.post(provider, "providers/orders/" + id + "/send_confirmation", "");
+        String order = Host.post(provider, "providers/orders/" + id + "/confirm_receive", "code=" + TripRoutes.receiverCode(Host.backend(), id));
         OrderDetails details = GsonWrapper.fromJson(order, OrderDetails.class);
         Intent intent = new Intent(context, TripReportActivity.class)
                 .putExtra("orderId", "" + id).putExtra("winchId", "" + details.getWinchId())
@@ -117,9 +100,9 @@ public class TripReportTest {
         assertEquals("trip_end", order.getAsJsonObject("status").get("key").getAsString());
         assertEquals(1, order.getAsJsonArray("external_invoices").size());
         // J19: the bill shows the server's total; the cash is collected
-        // 120 + 12 km x 3 = 156, VAT 23.40, invoices 45
-        assertEquals(224.4, order.get("total").getAsDouble(), 0.001);
-        assertEquals(224.4, Double.parseDouble(((TextView) report.findViewById(R.id.tv_amount)).getText().toString()), 0.001);
+        // 120 + 9.3 km (King Fahd Road to Imam Saud Road) x 3 = 147.90, VAT 22.19, invoices 45
+        assertEquals(215.09, order.get("total").getAsDouble(), 0.001);
+        assertEquals(215.09, Double.parseDouble(((TextView) report.findViewById(R.id.tv_amount)).getText().toString()), 0.001);
         report.findViewById(R.id.btn_received_amount).performClick();
         Host.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
@@ -150,7 +133,7 @@ public class TripReportTest {
         JsonObject order = serverOrder(report);
         assertEquals("trip_end", order.getAsJsonObject("status").get("key").getAsString());
         assertEquals(1, order.get("is_external_invoices_skipped").getAsInt());
-        assertEquals(179.4, order.get("total").getAsDouble(), 0.001);
+        assertEquals(170.09, order.get("total").getAsDouble(), 0.001);
 
         report.findViewById(R.id.ic_share).performClick();
         Host.until("shared", () -> shadowOf(report).peekNextStartedActivity() != null);
@@ -162,6 +145,6 @@ public class TripReportTest {
         java.io.File file = new java.io.File(context.getExternalFilesDir("WinchDocuments"), pdf.getLastPathSegment());
         String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(text.startsWith("%PDF"));
-        assertTrue(text.contains("total: 179.40"));
+        assertTrue(text.contains("total: 170.09"));
     }
 }

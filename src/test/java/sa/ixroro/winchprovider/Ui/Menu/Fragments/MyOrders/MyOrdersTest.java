@@ -23,27 +23,21 @@ import java.util.Calendar;
 import java.util.List;
 
 import backend.Backend;
-import backend.HelpRoutes;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Ui.Profile.StatsTest;
 import sa.ixroro.winchprovider.Utils.DateRangePickerBottomSheet;
 
-/** J14 order history: previous and cancelled tabs, period and date-range filters. */
+/** J14 order history: previous and cancelled tabs, period and date-range filters, of the orders the provider ran or cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
-    static final long DAY = 24 * 3600;
-
     private MainActivity activity;
 
     @Before
     public void setUp() {
         Backend.Account provider = Host.signedIn("providers");
-        HelpRoutes help = HelpRoutes.of(Host.backend());
-        long now = System.currentTimeMillis() / 1000;
-        help.addOrder(provider, "completed", now - 20 * DAY, 11, "Omar", 1, 2, 900, 765);
-        help.addOrder(provider, "canceled", now - 60, 11, "Layla", 1, 1, 150, 0);
-        help.addOrder(provider, "trip_end", now - 60, 12, "Nora", 1, 1, 200, 170);
+        StatsTest.history(provider);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
