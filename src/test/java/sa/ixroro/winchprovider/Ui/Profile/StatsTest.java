@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import backend.Backend;
@@ -25,6 +26,7 @@ import backend.HelpRoutes;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Ui.Menu.Fragments.MyOrders.MyOrdersTest;
 
 /** J21 total revenue with its period filter, J22 ratings received, page by page. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,20 @@ public class StatsTest {
 
         ((Spinner) activity.findViewById(R.id.filterSpinner)).setSelection(1); // today
         assertEquals(List.of("#" + today.get("winch_id").getAsInt()), rows(R.id.rv_revenue, R.id.tv_number, 1));
+
+        // a date range, and its second page as the list is scrolled
+        for (int i = 1; i <= 10; i++) help.addOrder(provider, "completed", now - (10 + i) * DAY, 11, "Customer " + i, 1, 1, 150, 127);
+        ((Spinner) activity.findViewById(R.id.filterSpinner)).setSelection(4); // from .. to
+        Host.idle();
+        Calendar from = Calendar.getInstance(), to = Calendar.getInstance();
+        from.add(Calendar.DATE, -25);
+        to.add(Calendar.DATE, -5);
+        MyOrdersTest.pick(activity, R.id.rlFromDate, from);
+        MyOrdersTest.pick(activity, R.id.rlToDate, to);
+        RecyclerView rv = activity.findViewById(R.id.rv_revenue);
+        Host.until("first page of the range", () -> rv.getAdapter().getItemCount() == 10);
+        rv.scrollBy(0, 5000);
+        Host.until("second page of the range", () -> rv.getAdapter().getItemCount() == 11);
     }
 
     @Test

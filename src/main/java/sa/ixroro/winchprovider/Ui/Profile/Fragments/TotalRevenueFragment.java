@@ -146,6 +146,7 @@ public class TotalRevenueFragment extends Fragment implements View.OnClickListen
             @Override
             public void onSelectedDates(String startDate, String endDate, int selectedServiceId) {
                 // Stored so later page loads and retries reuse the same range and service.
+                FILTER = "custom";
                 mStartDate = startDate;
                 mEndDate = endDate;
                 TotalRevenueFragment.this.selectedServiceId = selectedServiceId;

@@ -10,7 +10,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import backend.Backend;
 import backend.HelpRoutes;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.MainActivity;
+import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Utils.DateRangePickerBottomSheet;
 
@@ -35,13 +38,16 @@ public class MyOrdersTest {
     static final long DAY = 24 * 3600;
 
     private MainActivity activity;
+    private int omarId;
 
     @Before
     public void setUp() {
         Backend.Account provider = Host.signedIn("providers");
+        // the configs the splash caches (the bill shows the VAT number)
+        SharedPreferenceManager.getInstance().storeConfigs(ApplicationProvider.getApplicationContext(), Host.backend().catalogue("configs").toString());
         HelpRoutes help = HelpRoutes.of(Host.backend());
         long now = System.currentTimeMillis() / 1000;
-        help.addOrder(provider, "completed", now - 20 * DAY, 11, "Omar", 1, 2, 900, 765);
+        omarId = help.addOrder(provider, "completed", now - 20 * DAY, 11, "Omar", 1, 2, 900, 765).get("id").getAsInt();
         help.addOrder(provider, "canceled", now - 60, 11, "Layla", 1, 1, 150, 0);
         help.addOrder(provider, "trip_end", now - 60, 12, "Nora", 1, 1, 200, 170);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -67,7 +73,8 @@ public class MyOrdersTest {
         return null;
     }
 
-    private void pick(int viewId, Calendar day) {
+    /** Picks one end of the from .. to range of the screen's date filter. */
+    public static void pick(FragmentActivity activity, int viewId, Calendar day) {
         activity.findViewById(viewId).performClick();
         Host.idle();
         DateRangePickerBottomSheet sheet = (DateRangePickerBottomSheet) activity.getSupportFragmentManager()
@@ -96,10 +103,17 @@ public class MyOrdersTest {
         from.add(Calendar.DATE, -25);
         Calendar to = Calendar.getInstance();
         to.add(Calendar.DATE, -10);
-        pick(R.id.rlFromDate, from);
-        pick(R.id.rlToDate, to);
+        pick(activity, R.id.rlFromDate, from);
+        pick(activity, R.id.rlToDate, to);
         tab(OrderListPrevFragment.class, List.of("Omar"));
         tab(OrderListCancelledFragment.class, List.of());
         assertTrue(Host.backend().requests().contains("GET providers/orders"));
+
+        // the finished order's row opens its bill
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof OrderListPrevFragment)
+                ((RecyclerView) f.requireView().findViewById(R.id.rv_my_orders)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Host.until("the bill", () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.travelReportFragment);
+        Host.until("the order asked for", () -> Host.backend().requests().contains("GET providers/orders/" + omarId));
     }
 }
