@@ -175,7 +175,7 @@ public class SignInTest {
         // nothing in the app leads to this screen; it stays a destination of the start graph
         androidx.navigation.Navigation.findNavController(activity, R.id.splashFragment).navigate(R.id.forgetPasswordFragment);
         waitFor(activity, R.id.forgetPasswordFragment);
-        ((EditText) activity.findViewById(R.id.et_phone)).setText("511000003");
+        ((EditText) activity.findViewById(R.id.et_phone)).setText("0511000003"); // with its leading 0
         activity.findViewById(R.id.btn_send).performClick();
         waitFor(activity, R.id.receiveCodeFragment);
         typeCode(activity, AuthRoutes.lastCode(Host.backend(), "reset", "966", "511000003"));

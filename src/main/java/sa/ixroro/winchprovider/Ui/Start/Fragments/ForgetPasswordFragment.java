@@ -49,6 +49,7 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
     private List<Country> countries = new ArrayList<>();
 
     String countryCode;
+    String phone;
 
 
     public static ForgetPasswordFragment newInstance() {
@@ -157,7 +158,7 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
                 Navigation.findNavController(view).popBackStack();
                 break;
             case R.id.btn_send:
-                String phone = etPhone.getText().toString();
+                phone = etPhone.getText().toString();
 
                 // One leading zero is dropped before validation and sending, so "0512" becomes
                 // "512".
@@ -177,12 +178,11 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
             @Override
             public void onChanged(Boolean aBoolean) {
 
-                // The arguments are read from the field again, so they keep a leading zero the
-                // user typed even though the request did not send it. fullPhone joins the code and
+                // The number as it was sent, without its leading zero. fullPhone joins the code and
                 // the number with one space.
                 Bundle args = new Bundle();
-                args.putString("fullPhone", countryCode + " " + etPhone.getText().toString());
-                args.putString("phone", etPhone.getText().toString());
+                args.putString("fullPhone", countryCode + " " + phone);
+                args.putString("phone", phone);
                 args.putString("cc", countryCode);
                 // "where" is set to "forgetPassword" to mark which flow led to the next screen.
                 args.putString("where", "forgetPassword");
