@@ -50,6 +50,7 @@ final class ProfileRoutes {
                     throw new Backend.ApiError(422, "The email must be a valid email address.");
                 account.data.addProperty(field, value.trim());
             }
+            if (req.field("iban") != null) account.data.getAsJsonObject("driver").addProperty("iban", req.field("iban").trim());
             ServiceRoutes.update(b, account, req);
             return profile(account);
         });

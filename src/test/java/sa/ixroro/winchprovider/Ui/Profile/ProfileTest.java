@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -103,16 +104,19 @@ public class ProfileTest {
 
     @Test
     public void savingTheAccountPageSendsTheProfileAndReopensTheDashboard() {
-        Host.signedIn("providers");
+        Backend.Account account = Host.signedIn("providers");
         MainActivity main = openMain();
-        Fragment before = Host.current(main, R.id.mainFragment);
-        ((TabLayout) before.getView().findViewById(R.id.tab_layout)).getTabAt(2).select();
-        Host.idle();
-        int seen = Host.backend().requests().size();
-        before.getView().findViewById(R.id.btn_save).performClick();
-        Host.until("a new dashboard", () -> Host.current(main, R.id.mainFragment) != before
-                && Host.destination(main, R.id.mainFragment).getId() == R.id.profileFragment);
-        assertEquals(true, sentSince(seen, "POST providers/profile/update"));
+        // saved twice: the IBAN typed each time is kept
+        for (String iban : new String[]{"SA0380000000608010167519", "SA4420000001234567891234"}) {
+            Fragment before = Host.current(main, R.id.mainFragment);
+            ((TabLayout) before.getView().findViewById(R.id.tab_layout)).getTabAt(2).select();
+            Host.idle();
+            ((EditText) before.getView().findViewById(R.id.et_iban)).setText(iban);
+            before.getView().findViewById(R.id.btn_save).performClick();
+            Host.until("a new dashboard", () -> Host.current(main, R.id.mainFragment) != before
+                    && Host.destination(main, R.id.mainFragment).getId() == R.id.profileFragment);
+            assertEquals(iban, account.data.getAsJsonObject("driver").get("iban").getAsString());
+        }
     }
 
     @Test

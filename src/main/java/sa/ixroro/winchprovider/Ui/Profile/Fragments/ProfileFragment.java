@@ -55,6 +55,7 @@ import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.Model.Bank;
 import sa.ixroro.winchprovider.Model.City;
 import sa.ixroro.winchprovider.Model.Country;
+import sa.ixroro.winchprovider.Model.Driver;
 import sa.ixroro.winchprovider.Model.Nationality;
 import sa.ixroro.winchprovider.Model.ServiceModel;
 import sa.ixroro.winchprovider.Model.User;
@@ -589,8 +590,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
 
     private void saveProfile() {
 
-        etIban.getText().toString();
         User user = new User();
+        user.setDriver(new Driver());
+        user.getDriver().setIban(etIban.getText().toString());
 
         // The observer is attached before the request so the result is not missed.
         progressBar.setVisibility(View.VISIBLE);

@@ -88,11 +88,11 @@ public class ProfileViewModel extends AndroidViewModel {
     }
 
     /**
-     * Records that an image was chosen. updateProfile and requestChangeImage read this flag to
-     * decide whether to upload it.
+     * Records whether an image is chosen (null: none). updateProfile and requestChangeImage read
+     * this flag to decide whether to upload it.
      */
     public void setUserImage(Uri image) {
-        isSelectedImage = true;
+        isSelectedImage = image != null;
         userImage.postValue(image);
     }
 
@@ -290,6 +290,7 @@ public class ProfileViewModel extends AndroidViewModel {
         // These are fields rather than locals because ImageReSizer fills and sends the same maps
         // after this method returns.
         params = new HashMap<>();
+        params.put("iban", user.getDriver().getIban());
         paramsData = new HashMap<>();
         if (isSelectedImage) {
             String imagePath = "";
