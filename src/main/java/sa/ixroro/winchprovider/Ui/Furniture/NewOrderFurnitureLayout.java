@@ -82,6 +82,7 @@ public class NewOrderFurnitureLayout extends RelativeLayout implements View.OnCl
 
         btnSend.setOnClickListener(this);
         back.setOnClickListener(this);
+        listenerForCost();
     }
 
     private void listenerForCost() {
@@ -98,8 +99,10 @@ public class NewOrderFurnitureLayout extends RelativeLayout implements View.OnCl
 
             @Override
             public void afterTextChanged(Editable editable) {
+                // Only a typed amount has a price with VAT; the locked texts (a fixed cost or an
+                // assignable offer with its currency, a rent) hide the row.
                 String cost = editable.toString();
-                if (!cost.isEmpty()) {
+                if (cost.matches("\\d+(\\.\\d*)?")) {
                     changeCostVat(Double.parseDouble(cost));
                 } else {
                     hideCostVat(true);

@@ -97,6 +97,9 @@ public class MakeOfferTest {
         assertFalse(Host.backend().requests().contains("POST providers/furniture_orders/" + id + "/offers"));
 
         ((EditText) trip.findViewById(R.id.etDeliveryCost)).setText("250");
+        // the price with VAT, as it is typed
+        assertEquals(View.VISIBLE, trip.findViewById(R.id.llCostVat).getVisibility());
+        assertEquals("287.5 SAR", ((TextView) trip.findViewById(R.id.tvHint)).getText().toString());
         send.performClick();
         Dialog sent = dialogWith(R.id.btn_withdraw);
         JsonObject offer = RequestRoutes.state(Host.backend(), id).getAsJsonObject("offers").getAsJsonObject("" + me.id);
