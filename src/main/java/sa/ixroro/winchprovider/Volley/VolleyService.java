@@ -84,6 +84,8 @@ public class VolleyService {
     }
 
     private void send(int method, String url, Map<String, ?> params, boolean withToken) {
+        // As the device's HTTP stack does: what a URL may not hold (a space, say) is percent-encoded.
+        url = android.net.Uri.encode(url, ":/?#[]@!$&'()*+,;=%");
         final IResult callback = mResultCallback;
         if (!isConnected(callback)) return;
         final Map<String, String> body = new HashMap<>();

@@ -60,6 +60,7 @@ public class FurnitureOrdersTest {
         prefs.setSelectedLang(context, true);
         prefs.storeUser(context, GsonWrapper.fromJson(user.toString(), User.class));
         if (at != null) prefs.storeCurrentLocation(context, new LatLng(at[0], at[1]));
+        prefs.storeConfigs(context, backend.catalogue("configs").toString()); // as the splash caches them
         return account;
     }
 
@@ -135,6 +136,15 @@ public class FurnitureOrdersTest {
                 && rows(activity.findViewById(R.id.mainFragment), R.id.rv_orders, R.id.tvUserName).equals(List.of("Beds in Makkah")));
         List<String> asked = Host.backend().requests();
         assertTrue(asked.contains("GET all_countries"));
+
+        // Jeddah too: both cities' requests
+        toolbar.getMenu().findItem(R.id.action_filter).getActionView().performClick();
+        Host.until("city filter again", () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.filterCityFragment
+                && find(activity.findViewById(R.id.mainFragment), "Jeddah") != null);
+        ((View) find(activity.findViewById(R.id.mainFragment), "Jeddah").getParent()).findViewById(R.id.checkBoxCity).performClick();
+        activity.findViewById(R.id.btn_done).performClick();
+        Host.until("Makkah and Jeddah", () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.furnitureOrdersFragment
+                && rows(activity.findViewById(R.id.mainFragment), R.id.rv_orders, R.id.tvUserName).equals(List.of("Beds in Makkah", "Sofa in Jeddah")));
     }
 
     @Test
