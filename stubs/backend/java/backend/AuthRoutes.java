@@ -304,6 +304,7 @@ public final class AuthRoutes {
         d.addProperty("name", name);
         d.addProperty("account_type", type);
         if (req.field("email") != null) d.addProperty("email", req.field("email"));
+        if (req.field("tax_no") != null) d.addProperty("tax_no", req.field("tax_no"));
         JsonArray ids = new JsonArray();
         for (String id : cities.split(",")) {
             find("cities", "id", id.trim(), "city");

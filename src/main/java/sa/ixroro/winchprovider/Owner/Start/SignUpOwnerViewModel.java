@@ -160,6 +160,8 @@ public class SignUpOwnerViewModel extends AndroidViewModel {
 
         params.put("type", updateTokenOwner);
         params.put("update_token", user.getUpdateToken());
+        if (!InputValidatorHelper.isNullOrEmpty(user.getVatNumber()))
+            params.put("tax_no", user.getVatNumber());
 
         paramsData = new HashMap<>();
         HashMap<String, String> docFiles = new HashMap<>();

@@ -192,6 +192,8 @@ public class SignUpTest {
         type(R.id.etCommercialNo, "1010101010");
         type(R.id.etCompanyName, "Najd Transport");
         type(R.id.etEmail, "office@najd.example");
+        ((CheckBox) activity.findViewById(R.id.checkBox_vat_reg)).setChecked(true);
+        type(R.id.et_tax_no, "300000000000003");
 
         // without the service cities the app says so and sends nothing
         activity.findViewById(R.id.btn_sign_up).performClick();
@@ -216,6 +218,7 @@ public class SignUpTest {
         assertEquals("transport_owner", owner.data.get("account_type").getAsString());
         assertEquals("1010101010", owner.data.get("commercial_registration_id").getAsString());
         assertEquals(7, owner.data.get("cities_count").getAsInt());
+        assertEquals("300000000000003", owner.data.get("tax_no").getAsString());
         Map<String, Backend.Upload> files = AuthRoutes.uploads(Host.backend(), owner);
         assertTrue(files.get("commercial_registration_document").data.length > 0);
         // it awaits approval: no token, nothing stored on the device
