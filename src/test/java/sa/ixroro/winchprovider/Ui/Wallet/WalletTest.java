@@ -261,6 +261,19 @@ public class WalletTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(receipt)));
         Host.until("receipt attached", () -> text(s, R.id.tv_file_name).equals("receipt.png"));
 
+        // a removed receipt is not sent; it is attached again
+        click(s, R.id.ic_remove_receipt_picture);
+        Host.until("receipt removed", () -> text(s, R.id.tv_file_name).isEmpty());
+        int sentBefore = wallet().bankTransfers().size();
+        click(s, R.id.btn_send);
+        assertEquals(activity.getString(R.string.please_add_image_receipt), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(sentBefore, wallet().bankTransfers().size());
+        click(s, R.id.selectImage);
+        click(sheet(activity, sa.ixroro.winchprovider.Ui.Messages.Fragments.ChoosePictureFragment.class).getView(), R.id.gallery);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(receipt)));
+        Host.until("receipt attached again", () -> text(s, R.id.tv_file_name).equals("receipt.png"));
+
         click(s, R.id.checkBox_confirm);
         click(s, R.id.btn_send);
         Host.until("transfer sent", () -> dialogText().contains(activity.getString(R.string.bank_transfer_done)));

@@ -315,7 +315,7 @@ public class BankTransferFragment extends Fragment implements View.OnClickListen
                   tvFileName.setText(urlDoc.substring(urlDoc.lastIndexOf("/") + 1));
                   icFileOption.setImageResource(R.drawable.ic_edit_file);
                 } else {
-                  isLoadImage = false;
+                  isLoadReceipt = false;
                   tvFileName.setText(null);
                   icFileOption.setImageResource(R.drawable.ic_plus_image);
                 }
