@@ -18,15 +18,15 @@ import sa.ixroro.winchprovider.R;
 
 /**
  * The images picked for a form, each with a remove button, followed by one "add" cell. The
- * adapter keeps its own copy of the list it is given, so removing an image here leaves the
- * caller's list as it is. With a maximum, only that many of the given images are shown.
+ * adapter holds the list it is given, so removing an image here removes it from the caller's list
+ * (the one a form sends). With a maximum, only that many of the given images are shown.
  */
 public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int TYPE_IMAGE = 0;
     private static final int TYPE_ADD = 1;
 
-    private final List<ImageModel> imagesList = new ArrayList<>();
+    private List<ImageModel> imagesList = new ArrayList<>();
     private final int maxImages;
 
     private OnItemClickListener itemClickListener;
@@ -42,24 +42,19 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void setImagesList(List<ImageModel> images) {
-        imagesList.clear();
-        if (images != null)
-            for (ImageModel image : images) {
-                if (imagesList.size() == maxImages) break;
-                imagesList.add(image);
-            }
+        imagesList = images == null ? new ArrayList<>() : images;
         notifyDataSetChanged();
     }
 
     public void removeImage(int position) {
-        if (position < 0 || position >= imagesList.size()) return;
+        if (position < 0 || position >= shown()) return;
         imagesList.remove(position);
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position < imagesList.size() ? TYPE_IMAGE : TYPE_ADD;
+        return position < shown() ? TYPE_IMAGE : TYPE_ADD;
     }
 
     /**
@@ -67,7 +62,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     @Override
     public int getItemCount() {
-        return imagesList.size() + 1;
+        return shown() + 1;
+    }
+
+    private int shown() {
+        return Math.min(imagesList.size(), maxImages);
     }
 
     @NonNull

@@ -115,6 +115,17 @@ public class HelpTest {
         Host.idle();
     }
 
+    /** Adds two pictures and removes the first: the one left is all that is sent. */
+    static void twoPicturesOneRemoved(MainActivity activity) throws IOException {
+        RecyclerView gallery = activity.findViewById(R.id.rvImages);
+        addPicture(activity, gallery);
+        addPicture(activity, gallery);
+        Host.until("two pictures shown", () -> gallery.getAdapter().getItemCount() == 3
+                && gallery.findViewHolderForAdapterPosition(0) != null);
+        row(gallery, 0).findViewById(R.id.ic_remove).performClick();
+        Host.until("one picture left", () -> gallery.getAdapter().getItemCount() == 2);
+    }
+
     @Test
     public void complaintIsSentWithAnImageAndAnsweredOnceClosed() throws IOException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
@@ -129,9 +140,7 @@ public class HelpTest {
         EditText note = activity.findViewById(R.id.etMessage);
         assertEquals(activity.getString(R.string.enter_note_of_report), note.getError().toString());
 
-        addPicture(activity, activity.findViewById(R.id.rvImages));
-        RecyclerView gallery = activity.findViewById(R.id.rvImages);
-        Host.until("picture shown", () -> gallery.getAdapter().getItemCount() == 2);
+        twoPicturesOneRemoved(activity);
         note.setText("The customer left without paying");
         activity.findViewById(R.id.btnSend).performClick();
         Host.until("sent", () -> activity.getString(R.string.complaint_send).equals(ShadowToast.getTextOfLatestToast()));
@@ -206,7 +215,7 @@ public class HelpTest {
         assertEquals(activity.getString(R.string.message_cant_empty), message.getError().toString());
 
         message.setText("Please call me about my last order");
-        addPicture(activity, activity.findViewById(R.id.rvImages));
+        twoPicturesOneRemoved(activity);
         activity.findViewById(R.id.btn_send).performClick();
         Host.until("sent", () -> activity.getString(R.string.messge_send).equals(ShadowToast.getTextOfLatestToast()));
         JsonObject sent = null;

@@ -118,8 +118,7 @@ initView(view);
         mGalleryAdapter.setOnRemoveClickListener(new GalleryAdapter.OnRemoveClickListener() {
             @Override
             public void onRemoveClick(int position) {
-                // Removes the image only from the adapter. GalleryList keeps the entry, and it
-                // still counts toward the cap in onActivityResult.
+                // The adapter holds GalleryList, so the image leaves the list that is sent.
                 mGalleryAdapter.removeImage(position);
             }
         });
