@@ -10,7 +10,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import java.util.List;
 import backend.Backend;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.MainActivity;
+import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Profile.StatsTest;
 import sa.ixroro.winchprovider.Utils.DateRangePickerBottomSheet;
@@ -38,6 +41,8 @@ public class MyOrdersTest {
     public void setUp() {
         Backend.Account provider = Host.signedIn("providers");
         StatsTest.history(provider);
+        // the configs the splash caches (the bill shows the VAT number)
+        SharedPreferenceManager.getInstance().storeConfigs(ApplicationProvider.getApplicationContext(), Host.backend().catalogue("configs").toString());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -61,7 +66,8 @@ public class MyOrdersTest {
         return null;
     }
 
-    private void pick(int viewId, Calendar day) {
+    /** Picks one end of the from .. to range of the screen's date filter. */
+    public static void pick(FragmentActivity activity, int viewId, Calendar day) {
         activity.findViewById(viewId).performClick();
         Host.idle();
         DateRangePickerBottomSheet sheet = (DateRangePickerBottomSheet) activity.getSupportFragmentManager()
@@ -90,10 +96,18 @@ public class MyOrdersTest {
         from.add(Calendar.DATE, -25);
         Calendar to = Calendar.getInstance();
         to.add(Calendar.DATE, -10);
-        pick(R.id.rlFromDate, from);
-        pick(R.id.rlToDate, to);
+        pick(activity, R.id.rlFromDate, from);
+        pick(activity, R.id.rlToDate, to);
         tab(OrderListPrevFragment.class, List.of("Omar"));
         tab(OrderListCancelledFragment.class, List.of());
         assertTrue(Host.backend().requests().contains("GET providers/orders"));
+
+        // the finished order's row opens its bill
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof OrderListPrevFragment)
+                ((RecyclerView) f.requireView().findViewById(R.id.rv_my_orders)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Host.until("the bill", () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.travelReportFragment);
+        // Omar's: 120 + 3 x 845.1 km, with 15% VAT
+        Host.until("Omar's bill", () -> ((TextView) activity.findViewById(R.id.tv_amount)).getText().toString().equals("3053.60"));
     }
 }
