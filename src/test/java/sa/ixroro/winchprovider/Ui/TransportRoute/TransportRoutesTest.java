@@ -61,8 +61,9 @@ public class TransportRoutesTest {
         assertFalse(box(main, R.id.checkBoxOutsideKsa).isChecked());
 
         box(main, R.id.checkBoxInsideCities).performClick();
-        Host.until("inside saved", () -> MyServicesTest.screen(main).findViewById(R.id.bar).getVisibility() != View.VISIBLE);
-        assertTrue(ServiceRoutes.routes(Host.backend(), account).startsWith("inside=1"));
+        // the bar may not have shown yet when the looper is first run: wait for the saved route
+        Host.until("inside saved", () -> ServiceRoutes.routes(Host.backend(), account).startsWith("inside=1")
+                && MyServicesTest.screen(main).findViewById(R.id.bar).getVisibility() != View.VISIBLE);
 
         // the city list shows the chosen cities ticked again
         MyServicesTest.screen(main).findViewById(R.id.betweenCities).performClick();
