@@ -1,6 +1,6 @@
-// Stand-in for the app's REST server: sign-in by phone and code, password reset, registration of
-// providers and owners, and the catalogue lists these screens read (services, nationalities, car
-// makers, the Saudi cities, the terms page).
+// Stand-in for the app's REST server: sign-in by phone and code, password reset and change,
+// registration of providers and owners, and the catalogue lists these screens read (services,
+// nationalities, car makers).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -20,7 +20,8 @@ import java.util.WeakHashMap;
  * refused. New phone numbers get a new, incomplete account. An account signs in with a token only
  * when it is complete and approved; otherwise the answer carries an updateToken, with which the
  * registration steps (register/update) fill the account in. A complete registration waits for
- * approval (is_verified 0).
+ * approval (is_verified 0). A provider's password is set through the reset and changed from the
+ * profile with the current one.
  */
 public final class AuthRoutes {
     private static final Map<Backend, AuthRoutes> ALL = new WeakHashMap<>();
@@ -33,7 +34,7 @@ public final class AuthRoutes {
     private final Map<String, Backend.Account> updateTokens = new HashMap<>();
     /** account id -> the uploaded files of its registration, by form field name. */
     private final Map<Integer, Map<String, Backend.Upload>> uploads = new HashMap<>();
-    /** account id -> its password (set through the reset). */
+    /** account id -> its password (set through the reset, changed through the profile). */
     private final Map<Integer, String> passwords = new HashMap<>();
 
     private AuthRoutes(Backend b) {
@@ -52,6 +53,7 @@ public final class AuthRoutes {
         b.route("POST", "providers/auth/forget_password", req -> r.forgetPassword(req));
         b.route("POST", "providers/auth/verification/resend", req -> r.forgetPassword(req));
         b.route("POST", "providers/auth/reset_password", req -> r.resetPassword(req));
+        b.authed("POST", "providers/profile/password", req -> r.changePassword(req));
         b.route("POST", "providers/auth/register/update", req -> r.updateProvider(req));
         b.route("POST", "owners/auth/register/update", req -> r.updateOwner(req));
 
@@ -75,14 +77,6 @@ public final class AuthRoutes {
         AuthRoutes r = of(b);
         synchronized (b) {
             return new LinkedHashMap<>(r.uploads.getOrDefault(account.id, Map.of()));
-        }
-    }
-
-    /** The password set for the account, or null. */
-    public static String password(Backend b, Backend.Account account) {
-        AuthRoutes r = of(b);
-        synchronized (b) {
-            return r.passwords.get(account.id);
         }
     }
 
@@ -174,7 +168,7 @@ public final class AuthRoutes {
         return user;
     }
 
-    // ---- password reset ----
+    // ---- password reset and change ----
 
     private Backend.Account provider(Backend.Request req) {
         Backend.Account a = b.accountByPhone("providers", req.require("cc"), mobile(req));
@@ -195,11 +189,24 @@ public final class AuthRoutes {
         if (sent == null || !sent.equals(code))
             throw new Backend.ApiError(422, "The code is not correct.", "invalid_code");
         if ("check".equals(req.field("action"))) return Backend.ok("The code is correct.");
-        String password = req.require("password");
-        if (password.length() < 6) throw new Backend.ApiError(422, "The password must be at least 6 characters.");
+        String password = newPassword(req.require("password"));
         codes.remove(key("reset", cc, mobile));
         passwords.put(a.id, password);
         return signInAnswer(a);
+    }
+
+    private static String newPassword(String password) {
+        if (password.length() < 6) throw new Backend.ApiError(422, "The password must be at least 6 characters.");
+        return password;
+    }
+
+    /** Constant.CHANGE_PASSWORD: the current password ("password") is checked, then new_password kept. */
+    private Object changePassword(Backend.Request req) {
+        if (!req.account.type.equals("providers")) throw new Backend.ApiError(403, "This action is unauthorized.");
+        if (!req.require("password").equals(passwords.get(req.account.id)))
+            throw new Backend.ApiError(422, "The current password is not correct.");
+        passwords.put(req.account.id, newPassword(req.require("new_password")));
+        return Backend.ok("The password was changed.");
     }
 
     // ---- registration ----
@@ -258,7 +265,7 @@ public final class AuthRoutes {
             String first = req.require("first_name"), last = req.require("last_name");
             JsonObject nationality = find("nationalities", "code", req.require("driver[nationality_code]"), "nationality");
             JsonObject city = find("cities", "id", req.require("driver[city_id]"), "city");
-            String categories = req.require("categories");
+            req.require("categories");
             requireFiles(req, "driver[proof_img]", "driver[license_img]", "avatar");
             d.addProperty("first_name", first);
             d.addProperty("last_name", last);
@@ -272,14 +279,14 @@ public final class AuthRoutes {
             c.addProperty("id", city.get("id").getAsString());
             c.addProperty("name", city.get("name").getAsString());
             driver.add("city", c);
-            JsonArray cats = new JsonArray();
-            for (String id : categories.split(",")) {
-                if (!id.matches("\\d+")) throw new Backend.ApiError(422, "The categories field is not valid.");
-                cats.add(Integer.parseInt(id));
-            }
-            d.add("category_ids", cats);
+            // the chosen services, kept as the profile update keeps them; the first one's main
+            // service is the account's, roadside assistance being a car service (1)
+            ServiceRoutes.update(b, a, req);
+            JsonObject service = d.getAsJsonArray("categories").get(0).getAsJsonObject();
+            int roadside = service.get("is_roadside_assistance").getAsInt();
+            d.addProperty("first_parent", roadside == 1 ? 1 : service.get("first_parent").getAsInt());
+            d.addProperty("is_roadside_assistance_provider", roadside);
             if (req.field("invitation_code") != null) d.addProperty("invited_by", req.field("invitation_code"));
-            if (req.field("can_provide_workers") != null) d.addProperty("can_provide_workers", Integer.parseInt(req.field("can_provide_workers")));
             keepFiles(a, req);
         }
         b.log("registration of provider " + a.id + " updated");
@@ -287,7 +294,24 @@ public final class AuthRoutes {
     }
 
     private Object updateOwner(Backend.Request req) {
-        Backend.Account a = byUpdateToken(req, "owners");
+        return registerOwner(byUpdateToken(req, "owners"), req);
+    }
+
+    /**
+     * An owner's employee registers a new owner (owners/employees/new_owner) with the phone it
+     * asked for: an account of its own, or the one that phone signed in with and never registered.
+     */
+    static Backend.Account newOwner(Backend b, String cc, String mobile, Backend.Request req) {
+        AuthRoutes r = of(b);
+        Backend.Account a = b.accountByPhone("owners", cc, mobile);
+        if (a != null && registered(a)) throw new Backend.ApiError(422, "An owner is already registered with this mobile number.");
+        if (a == null) a = r.newAccount("owners", cc, mobile);
+        r.registerOwner(a, req);
+        return a;
+    }
+
+    /** The owner's registration: its type, name, cities and documents; it then awaits approval. */
+    private JsonObject registerOwner(Backend.Account a, Backend.Request req) {
         // the app sends the account type as its position: 1 transport_owner, 2 refrigerated_owner,
         // 3 transport_broker, 4 furniture_broker
         String[] types = {"transport_owner", "refrigerated_owner", "transport_broker", "furniture_broker"};

@@ -339,7 +339,6 @@ public final class Backend {
         return new ArrayList<>(requests);
     }
 
-    /** A fresh token for the account; earlier tokens of the account stay valid. */
     /**
      * A new account of the given type ("providers" or "owners") holding the catalogue's sample
      * fields for that type, with the given fields over them, a new id, and the account kept for
@@ -369,6 +368,7 @@ public final class Backend {
         return new ArrayList<>(accounts);
     }
 
+    /** A fresh token for the account; earlier tokens of the account stay valid. */
     public synchronized String issueToken(Account account) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, account);

@@ -1,12 +1,14 @@
 // Stand-in for the app's REST server (see Backend): the help screens' endpoints — FAQ and content
-// pages from the catalogue, complaints with their feedback, contact-us messages — and the order
-// history, revenue and ratings of a provider or an owner, taken from the one store of orders.
+// pages from the catalogue, complaints with their pictures (served back as the chat's files are)
+// and feedback, contact-us messages — and the order history, revenue and ratings of a provider or
+// an owner, and a customer's ratings, taken from the one store of orders.
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -61,6 +63,8 @@ public final class HelpRoutes {
             b.authed("GET", type + "/orders/revenue", h::revenue);
             b.authed("GET", type + "/rates", h::rates);
         }
+        // Constant.USER_RATES: a customer's ratings (user_id), as the chat's rating link shows them
+        b.authed("GET", "users/rates", h::customerRates);
     }
 
     /** The help routes of a running backend. */
@@ -108,7 +112,7 @@ public final class HelpRoutes {
         return out;
     }
 
-    private Object addReport(Backend.Request req) {
+    private Object addReport(Backend.Request req) throws IOException {
         String body = req.require("body");
         JsonObject r = new JsonObject();
         int id = backend.nextId();
@@ -121,7 +125,7 @@ public final class HelpRoutes {
         for (Map.Entry<String, Backend.Upload> f : req.files.entrySet()) {
             if (!f.getKey().startsWith("images[")) continue;
             if (f.getValue().data.length == 0) throw new Backend.ApiError(422, "The " + f.getKey() + " file is empty.");
-            images.add(backend.baseUrl() + "reports/" + id + "/" + f.getValue().fileName);
+            images.add(NotificationRoutes.serve(backend, "reports/" + id + "/" + backend.nextId(), f.getValue()));
         }
         r.add("images", images);
         r.addProperty("is_closed", 0);
@@ -264,6 +268,20 @@ public final class HelpRoutes {
         }
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject o : ordersOf(req)) if (o.has("rate")) items.add(o.getAsJsonObject("rate"));
+        return page(items, req);
+    }
+
+    /** The ratings the providers gave the customer for its finished orders, newest first, each with its provider's name. */
+    private Object customerRates(Backend.Request req) {
+        String user = req.require("user_id");
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject o : backend.orders.all()) {
+            if (!o.has("my_rate") || !o.getAsJsonObject("user").get("id").getAsString().equals(user)) continue;
+            JsonObject rate = o.getAsJsonObject("my_rate").deepCopy();
+            for (Backend.Account a : backend.accounts())
+                if (Orders.is(o, "provider_id", a.id)) rate.add("customer", a.data.get("name"));
+            items.add(0, rate);
+        }
         return page(items, req);
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the app's REST server (see Backend): the notifications of each account with their
-// read state, the chat's file uploads (kept in memory and served back by URL) and the chat's push
-// notification to the customer of the order the chat is about (an order of the one store, Orders).
+// read state and unread count, the chat's file uploads and the complaints' pictures (kept in memory
+// and served back by URL) and the chat's push notification to the customer of the order the chat
+// is about (an order of the one store, Orders).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -25,6 +26,7 @@ import java.util.concurrent.Executors;
  * <li>GET {type}/notifications?page=n: the account's notifications, newest first (so each day's
  * are together), ten a page, as {"data":[...],"pagination":{current_page,last_page}}.</li>
  * <li>POST {type}/notifications/{id}/read: marks one of the account's notifications read.</li>
+ * <li>The account's unread_notification, counted whenever one is added or read.</li>
  * <li>GET {type}/notifications/by_details/{id}: one of the account's notifications.</li>
  * <li>POST file_for_chat (multipart "file", field order_id): keeps the file and answers its URL as
  * plain text.</li>
@@ -39,7 +41,7 @@ public final class NotificationRoutes {
     private static final int PAGE_SIZE = 10;
     private static final Map<Backend, NotificationRoutes> ALL = new IdentityHashMap<>();
 
-    /** A file uploaded for the chat. */
+    /** A file uploaded for the chat (or a complaint's picture, without an order). */
     public static final class ChatFile {
         public final String name, contentType, orderId;
         public final byte[] data;
@@ -55,6 +57,7 @@ public final class NotificationRoutes {
     private final Backend backend;
     private final List<JsonObject> notifications = new ArrayList<>();
     private final Map<Integer, Integer> owners = new LinkedHashMap<>();
+    /** The kept files by their path on the file server ("chat_files/<name>", "reports/<id>/<n>-<name>"). */
     private final Map<String, ChatFile> files = new LinkedHashMap<>();
     private final List<JsonObject> customerNotifications = new ArrayList<>();
     private HttpServer fileServer;
@@ -109,6 +112,7 @@ public final class NotificationRoutes {
             n.add("detail", detail);
             notifications.add(n);
             owners.put(id, account.id);
+            countUnread(account);
             return id;
         }
     }
@@ -123,7 +127,9 @@ public final class NotificationRoutes {
 
     public List<ChatFile> chatFiles() {
         synchronized (backend) {
-            return new ArrayList<>(files.values());
+            List<ChatFile> out = new ArrayList<>();
+            for (ChatFile f : files.values()) if (f.orderId != null) out.add(f);
+            return out;
         }
     }
 
@@ -177,10 +183,15 @@ public final class NotificationRoutes {
     private Object read(Backend.Request req) {
         JsonObject n = mineById(req);
         n.addProperty("is_read", true);
-        int unread = 0;
-        for (JsonObject m : mine(req.account)) if (!m.get("is_read").getAsBoolean()) unread++;
-        req.account.data.addProperty("unread_notification", unread);
+        countUnread(req.account);
         return Backend.ok("The notification is read.");
+    }
+
+    /** The account's unread_notification, which its profile carries (the bell's badge). */
+    private void countUnread(Backend.Account account) {
+        int unread = 0;
+        for (JsonObject m : mine(account)) if (!m.get("is_read").getAsBoolean()) unread++;
+        account.data.addProperty("unread_notification", unread);
     }
 
     private Object details(Backend.Request req) {
@@ -203,9 +214,21 @@ public final class NotificationRoutes {
         } catch (NumberFormatException e) {
             throw new Backend.ApiError(404, "Order not found.");
         }
-        String name = backend.nextId() + "-" + file.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
-        files.put(name, new ChatFile(name, file.contentType, orderId, file.data));
-        return new Backend.Reply(200, fileUrl(name));
+        String name = backend.nextId() + "-" + safe(file.fileName);
+        files.put("chat_files/" + name, new ChatFile(name, file.contentType, orderId, file.data));
+        return new Backend.Reply(200, fileUrl("chat_files/" + name));
+    }
+
+    private static String safe(String fileName) {
+        return fileName.replaceAll("[^A-Za-z0-9._-]", "_");
+    }
+
+    /** Keeps a complaint's picture under path ("reports/12/13") and answers the URL it is served at. */
+    static String serve(Backend b, String path, Backend.Upload file) throws IOException {
+        NotificationRoutes r = of(b);
+        String name = safe(file.fileName);
+        r.files.put(path + "-" + name, new ChatFile(name, file.contentType, null, file.data));
+        return r.fileUrl(path + "-" + name);
     }
 
     private Object sendMessageNotification(Backend.Request req) {
@@ -228,7 +251,7 @@ public final class NotificationRoutes {
 
     // ---- the uploaded files, served back ----
 
-    private String fileUrl(String name) throws IOException {
+    private String fileUrl(String path) throws IOException {
         if (fileServer == null) {
             fileServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
             fileServer.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -236,11 +259,10 @@ public final class NotificationRoutes {
                 t.setDaemon(true);
                 return t;
             }));
-            fileServer.createContext("/chat_files/", ex -> {
-                String fileName = ex.getRequestURI().getPath().substring("/chat_files/".length());
+            fileServer.createContext("/", ex -> {
                 ChatFile file;
                 synchronized (backend) {
-                    file = files.get(fileName);
+                    file = files.get(ex.getRequestURI().getPath().substring(1));
                 }
                 if (file == null) {
                     ex.sendResponseHeaders(404, -1);
@@ -255,6 +277,6 @@ public final class NotificationRoutes {
             });
             fileServer.start();
         }
-        return "http://127.0.0.1:" + fileServer.getAddress().getPort() + "/chat_files/" + name;
+        return "http://127.0.0.1:" + fileServer.getAddress().getPort() + "/" + path;
     }
 }

@@ -1,9 +1,10 @@
 // Part of the stand-in for the app's REST server: what an owner does with the account and with the
 // providers who work for it (profile, status, providers by status and service, adding a provider
 // by phone with a confirmation code, removing one, a provider's status and status history), and
-// an owner's employee acting for the owners it works for.
-// Providers' status is mirrored into the Realtime Database stand-in under
-// providers/<firebase_uuid>, as the owner's live map reads it.
+// an owner's employee acting for the owners it works for or registering a new one.
+// Providers' status, switched by their owner or by themselves, is kept in their status history and
+// mirrored into the Realtime Database stand-in under providers/<firebase_uuid>, as the owner's
+// live map reads it.
 package backend;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -29,6 +30,8 @@ public final class OwnerRoutes {
     private final Map<String, String> pendingCodes = new HashMap<>();
     /** Employee account id -> the owner accounts it works for. */
     private final Map<Integer, List<Backend.Account>> employers = new HashMap<>();
+    /** Employee account id -> the phone (cc, mobile) it last asked for and works for no owner of. */
+    private final Map<Integer, String[]> asked = new HashMap<>();
     private final Random random = new Random();
     private static final Map<Backend, OwnerRoutes> BY_BACKEND = new WeakHashMap<>();
 
@@ -59,6 +62,13 @@ public final class OwnerRoutes {
         b.authed("GET", "owners/employees/owners_list", r::ownersList);
         b.authed("GET", "owners/employees/get_owner_token", r::ownerToken);
         b.authed("GET", "owners/employees/destroy_owner_token", r::destroyOwnerToken);
+        b.authed("POST", "owners/employees/new_owner", r::newOwner);
+    }
+
+    private static OwnerRoutes of(Backend b) {
+        synchronized (BY_BACKEND) {
+            return BY_BACKEND.get(b);
+        }
     }
 
     /**
@@ -66,10 +76,7 @@ public final class OwnerRoutes {
      * it (a provider reads it in an SMS), or null.
      */
     public static String sentCode(Backend b, Backend.Account owner, String cc, String mobile) {
-        OwnerRoutes r;
-        synchronized (BY_BACKEND) {
-            r = BY_BACKEND.get(b);
-        }
+        OwnerRoutes r = of(b);
         synchronized (b) {
             return r.pendingCodes.get(owner.id + ":" + cc + ":" + mobile);
         }
@@ -77,10 +84,7 @@ public final class OwnerRoutes {
 
     /** Makes the employee (an owners account with employee_data) work for the owner. */
     public static void employ(Backend b, Backend.Account employee, Backend.Account owner) {
-        OwnerRoutes r;
-        synchronized (BY_BACKEND) {
-            r = BY_BACKEND.get(b);
-        }
+        OwnerRoutes r = of(b);
         synchronized (b) {
             r.employers.computeIfAbsent(employee.id, k -> new ArrayList<>()).add(owner);
         }
@@ -287,8 +291,6 @@ public final class OwnerRoutes {
         pendingCodes.remove(key);
         Backend.Account provider = b.accountByPhone("providers", cc, mobile);
         provider.data.addProperty("owner_id", owner.id);
-        if (!provider.data.has("firebase_uuid") || provider.data.get("firebase_uuid").getAsString().isEmpty())
-            provider.data.addProperty("firebase_uuid", "provider-" + provider.id);
         record(provider);
         return Backend.ok("The provider was added.");
     }
@@ -308,8 +310,15 @@ public final class OwnerRoutes {
         return b.orders.counters(provider);
     }
 
+    /** A provider of an owner switched itself online or offline (ProfileRoutes). */
+    static void switched(Backend b, Backend.Account provider) {
+        if (provider.data.has("owner_id")) of(b).record(provider);
+    }
+
     /** Adds the provider's present status to its history and to its Realtime Database node. */
     private void record(Backend.Account provider) {
+        if (!provider.data.has("firebase_uuid") || provider.data.get("firebase_uuid").getAsString().isEmpty())
+            provider.data.addProperty("firebase_uuid", "provider-" + provider.id);
         JsonObject entry = new JsonObject();
         entry.addProperty("status", status(provider));
         entry.addProperty("created_at", System.currentTimeMillis() / 1000);
@@ -357,18 +366,35 @@ public final class OwnerRoutes {
         return page(list, req.field("page"));
     }
 
-    /** Signs the employee in to one of its owners' accounts: that owner with a fresh token. */
+    /**
+     * Signs the employee in to one of its owners' accounts: that owner with a fresh token, or
+     * without one while the owner awaits approval. A phone of no owner it works for is kept for
+     * registering a new owner.
+     */
     private Object ownerToken(Backend.Request req) {
         String cc = req.require("cc");
         String mobile = req.require("mobile");
         for (Backend.Account o : employersOf(req.account)) {
             if (o.data.get("cc").getAsString().equals(cc) && o.data.get("mobile").getAsString().equals(mobile)) {
                 JsonObject out = o.data.deepCopy();
-                out.addProperty("token", b.issueToken(o));
+                if (o.data.get("is_verified").getAsInt() == 1) out.addProperty("token", b.issueToken(o));
                 return out;
             }
         }
+        asked.put(req.account.id, new String[]{cc, mobile});
         throw new Backend.ApiError(403, "You do not work for this account.");
+    }
+
+    /** The employee registers the owner of the phone it asked for, and works for it. */
+    private Object newOwner(Backend.Request req) {
+        List<Backend.Account> owners = employersOf(req.account);
+        String[] phone = asked.get(req.account.id);
+        if (phone == null) throw new Backend.ApiError(422, "Sign in with the new owner's mobile number first.");
+        Backend.Account owner = AuthRoutes.newOwner(b, phone[0], phone[1], req);
+        asked.remove(req.account.id);
+        if (!owners.contains(owner)) owners.add(owner);
+        employers.put(req.account.id, owners);
+        return owner.data.deepCopy();
     }
 
     /** Ends the employee's session in an owner's account and hands back the employee. */

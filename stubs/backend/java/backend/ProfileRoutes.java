@@ -1,6 +1,6 @@
 // Stand-in for the app's REST server, which can't be had here: the signed-in provider's own
 // endpoints (profile, online status, profile update and push token, photo change request, account
-// verification request) and logout.
+// verification request) and the logout of providers and owners.
 package backend;
 
 import com.google.gson.JsonElement;
@@ -26,7 +26,8 @@ final class ProfileRoutes {
         // Constant.getProfile() of a provider, read into User (an owner's is OwnerRoutes').
         b.authed("GET", "providers/profile", req -> profile(b, own(req), req));
 
-        // Constant.CHANGE_STATUS: is_online "1" / "0"; answers the profile.
+        // Constant.CHANGE_STATUS: is_online "1" / "0", which an owner's provider's history and map
+        // node record too; answers the profile.
         b.authed("POST", "providers/profile/update_status", req -> {
             Backend.Account account = own(req);
             String online = req.require("is_online");
@@ -36,6 +37,7 @@ final class ProfileRoutes {
                 throw new Backend.ApiError(422, "Your account is disabled.");
             if (online.equals("1")) ServiceRoutes.checkCanGoOnline(b, account);
             account.data.addProperty("is_online", Integer.parseInt(online));
+            OwnerRoutes.switched(b, account);
             return profile(b, account, req);
         });
 

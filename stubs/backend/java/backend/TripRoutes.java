@@ -67,8 +67,9 @@ public final class TripRoutes {
      * (1 car services / winch, 2 goods, 3 furniture, 4 refrigerated; default 2),
      * roadside_assistance (0/1), customer_name, from_location and to_location ({lat, lng, address,
      * address2}; by default two places in Riyadh), has_end_code (0/1, default 1),
-     * is_order_owner_receiver (0/1, default 0), payment ("cash" default / "online") and, for an
-     * order made earlier, created_at (Unix seconds). Returns the order as the push message's data
+     * is_order_owner_receiver (0/1, default 0), payment ("cash" default / "online"), for a
+     * customer who ordered before, that order's customer_id, and, for an order made earlier,
+     * created_at (Unix seconds). Returns the order as the push message's data
      * carries it (the JSON the app reads into OrderDetails).
      */
     public static JsonObject newOrder(Backend b, JsonObject request) {
@@ -131,7 +132,7 @@ public final class TripRoutes {
                 req.has("from_location") ? req.getAsJsonObject("from_location") : Orders.location(24.7136, 46.6753, "King Fahd Road", "Olaya"),
                 req.has("to_location") ? req.getAsJsonObject("to_location") : Orders.location(24.7743, 46.7386, "Imam Saud Road", "Al Nakheel"));
         int id = o.get("id").getAsInt();
-        user.addProperty("id", 7000 + id);
+        user.addProperty("id", intOr(req, "customer_id", 7000 + id));
         if (req.has("created_at")) o.add("created_at", req.get("created_at"));
         if (parent == 2) {
             // A goods order: a dedicated vehicle without unloading workers, no extra questions.

@@ -88,13 +88,6 @@ public final class WalletRoutes {
         }
     }
 
-    /** Points the account earned (as finished orders would give them). */
-    public void addPoints(Backend.Account a, int points) {
-        synchronized (backend) {
-            a.data.addProperty("points", a.data.get("points").getAsInt() + points);
-        }
-    }
-
     /** A copy of the account's transactions, newest first. */
     public List<JsonObject> transactions(Backend.Account a) {
         synchronized (backend) {
@@ -145,9 +138,9 @@ public final class WalletRoutes {
         return d;
     }
 
-    /** Adds amount (negative: takes it) to the balance and lists it as a transaction. */
+    /** Adds amount (negative: takes it) to the balance, rounded to halalas (two decimals), and lists it as a transaction. */
     private JsonObject book(Backend.Account a, double amount, String typeKey, String paymentMethodKey) {
-        double after = a.data.get("current_balance").getAsDouble() + amount;
+        double after = Orders.round(a.data.get("current_balance").getAsDouble() + amount);
         a.data.addProperty("current_balance", String.valueOf(after));
         JsonObject t = new JsonObject();
         t.addProperty("id", backend.nextId());

@@ -15,10 +15,6 @@ public class DatabaseError {
         return message;
     }
 
-    public DatabaseException toException() {
-        return new DatabaseException("Firebase Database error: " + message);
-    }
-
     @Override
     public String toString() {
         return "DatabaseError: " + message;

@@ -58,10 +58,6 @@ public class Query {
         Tree.once(this, listener);
     }
 
-    public void removeEventListener(ValueEventListener listener) {
-        Tree.unlisten(this, listener);
-    }
-
     /** Applies this query to the stored node at its path. */
     @SuppressWarnings("unchecked")
     Object select(Object node) {

@@ -8,7 +8,6 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -154,7 +153,7 @@ final class Tree {
                 Object value = registration.query.select(read(registration.query.path));
                 if (!Objects.equals(value, registration.last)) {
                     registration.last = value;
-                    deliver(registration, value, false);
+                    deliver(registration, value);
                 }
             }
         }
@@ -165,24 +164,13 @@ final class Tree {
             Registration registration = new Registration(query, listener);
             registration.last = query.select(read(query.path));
             listeners.add(registration);
-            deliver(registration, registration.last, false);
+            deliver(registration, registration.last);
         }
     }
 
     static void once(Query query, ValueEventListener listener) {
         synchronized (LOCK) {
-            deliver(new Registration(query, listener), query.select(read(query.path)), true);
-        }
-    }
-
-    static void unlisten(Query query, ValueEventListener listener) {
-        synchronized (LOCK) {
-            for (Iterator<Registration> it = listeners.iterator(); it.hasNext(); ) {
-                Registration registration = it.next();
-                if (registration.listener == listener && registration.query.path.equals(query.path)) {
-                    it.remove();
-                }
-            }
+            deliver(new Registration(query, listener), query.select(read(query.path)));
         }
     }
 
@@ -196,14 +184,14 @@ final class Tree {
 
     /**
      * Posts the event to the main looper, as the real client does. The snapshot is taken now; the
-     * event is dropped if the listener was removed or the tree reset before it runs.
+     * event is dropped if the tree was reset before it runs.
      */
-    private static void deliver(Registration registration, Object value, boolean single) {
+    private static void deliver(Registration registration, Object value) {
         DataSnapshot snapshot = new DataSnapshot(registration.query.getRef(), value);
         int posted = generation;
         new Handler(Looper.getMainLooper()).post(() -> {
             synchronized (LOCK) {
-                if (posted != generation || (!single && !listeners.contains(registration))) return;
+                if (posted != generation) return;
             }
             registration.listener.onDataChange(snapshot);
         });

@@ -271,6 +271,8 @@ public class MultiAccountsListViewModel extends AndroidViewModel {
         }
 
         params.put("type", type);
+        if (!InputValidatorHelper.isNullOrEmpty(owner.getVatNumber()))
+            params.put("tax_no", owner.getVatNumber());
 
         if (owner.getAccountType().equals("transport_owner") || owner.getAccountType().equals("refrigerated_owner")) {
 

@@ -7,17 +7,19 @@ import static sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest.MAKKAH;
 import static sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest.fields;
 import static sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest.request;
 import static sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest.rows;
-import static sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest.signedIn;
 import static sa.ixroro.winchprovider.Ui.Furniture.MakeOfferTest.dialogWith;
-import static sa.ixroro.winchprovider.Ui.Furniture.MakeOfferTest.offerIntent;
 import static sa.ixroro.winchprovider.Ui.Furniture.MakeOfferTest.offerScreen;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.model.LatLng;
 
 import com.google.gson.JsonObject;
 
@@ -28,14 +30,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import backend.AuthRoutes;
 import backend.Backend;
 import backend.TripRoutes;
 import sa.ixroro.winchprovider.Host;
+import sa.ixroro.winchprovider.MainActivity;
+import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.Owner.Main.OwnerHomeTest;
 import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Ui.Start.Activity.StartActivity;
+import sa.ixroro.winchprovider.Ui.Start.SignInTest;
 import sa.ixroro.winchprovider.Ui.Trip.TripActivity;
 
-/** J17 an owner takes a fixed-price request and assigns it to one of its providers. */
+/** J17 an owner, a request executor, signs in, takes a fixed-price request and assigns it to one of its providers. */
 @RunWith(RobolectricTestRunner.class)
 public class AssignOrderTest {
 
@@ -45,15 +52,44 @@ public class AssignOrderTest {
                 + "\"vehicle\":{\"year\":\"2020\",\"plate_number_localized\":\"ABC 123\",\"company\":{\"id\":4,\"name\":\"Isuzu\"}}}"));
     }
 
+    /** The owner signs in by phone and code from the app's start (standing at "at"): the main screen. */
+    static MainActivity signIn(Backend.Account owner, double[] at) {
+        Context context = Host.freshDevice();
+        SharedPreferenceManager.getInstance().setFirstTime(context, false);
+        SharedPreferenceManager.getInstance().storeCurrentLocation(context, new LatLng(at[0], at[1]));
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        SignInTest.waitFor(start, R.id.skipFragment);
+        String mobile = owner.data.get("mobile").getAsString();
+        SignInTest.requestCode(start, R.id.btn_winch_owner, mobile);
+        SignInTest.typeCode(start, AuthRoutes.lastCode(Host.backend(), "owners", "966", mobile));
+        Host.until("signed in", start::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        Host.until("owner home", () -> Host.destination(main, R.id.mainFragment) != null
+                && Host.destination(main, R.id.mainFragment).getId() == R.id.homeOwnerFragment);
+        return main;
+    }
+
     @Test
-    public void anOwnerTakesARequestAndAssignsItToOneOfItsProviders() {
-        Backend.Account owner = signedIn("owners", null, JEDDAH);
+    public void anOwnerSignsInTakesARequestAndAssignsItToOneOfItsProviders() {
+        Backend.Account owner = Host.backend().createAccount("owners", fields("{\"mobile\":\"522000077\"}"));
         provider(owner.id, "Khalid");
         Backend.Account chosen = provider(owner.id, "Omar");
         provider(owner.id + 100, "Stranger");
         int id = request(31, JEDDAH, MAKKAH, "Wardrobe", "\"min_cost\":\"400\",\"fixed_cost\":1");
 
-        TripActivity offer = offerScreen(offerIntent(id));
+        // a request executor: the orders icon, then the request's details and its offer screen
+        MainActivity main = signIn(owner, JEDDAH);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        Host.until("orders icon", () -> toolbar.getMenu().findItem(R.id.action_furniture_order) != null
+                && toolbar.getMenu().findItem(R.id.action_furniture_order).isVisible());
+        toolbar.getMenu().findItem(R.id.action_furniture_order).getActionView().performClick();
+        Host.until("the request", () -> Host.destination(main, R.id.mainFragment).getId() == R.id.furnitureOrdersFragment
+                && main.findViewById(R.id.rv_orders) != null && ((RecyclerView) main.findViewById(R.id.rv_orders)).getChildCount() == 1);
+        ((RecyclerView) main.findViewById(R.id.rv_orders)).getChildAt(0).performClick();
+        Host.until("details", () -> Host.destination(main, R.id.mainFragment).getId() == R.id.furnitureOrderDetailsFragment
+                && main.findViewById(R.id.btnMakeOffer) != null);
+        main.findViewById(R.id.btnMakeOffer).performClick();
+        TripActivity offer = offerScreen(shadowOf(main).getNextStartedActivity());
         offer.findViewById(R.id.btnSend).performClick();
         dialogWith(R.id.btn_ok).findViewById(R.id.btn_ok).performClick();
         Host.until("providers asked for", offer::isFinishing);

@@ -23,7 +23,7 @@ import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.Owner.Main.OwnerHomeTest;
 import sa.ixroro.winchprovider.R;
 
-/** J53 the owner's providers on the live map, by status and service. */
+/** J53 the owner's providers on the live map, by status and service, as they switch themselves online. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnerTrackingTest {
 
@@ -48,7 +48,7 @@ public class OwnerTrackingTest {
     public void theMapDataFollowsTheStatusTabAndTheServiceFilter() {
         FirebaseDatabase.reset();
         Backend.Account owner = Host.signedIn("owners");
-        OwnerHomeTest.provider(owner, "533000001", 1);
+        Backend.Account mine = OwnerHomeTest.provider(owner, "533000001", 0);
         node("u1", 1, owner.id, "online", "11");
         node("u2", 2, owner.id, "offline", "11");
         node("u3", 3, owner.id, "busy", "21");
@@ -70,7 +70,8 @@ public class OwnerTrackingTest {
         services.setSelection(1);
         Host.until("flatbeds", () -> badge(tabs, 0).equals("2"));
 
-        node("u5", 5, owner.id, "online", "11");
+        // the owner's provider switches itself online, as its app sends it
+        Host.post(mine, "providers/profile/update_status", "is_online=1");
         Host.until("a provider comes online", () -> badge(tabs, 0).equals("3"));
     }
 }

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.DialogFragment;
@@ -53,9 +54,11 @@ import backend.TripRoutes;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.TempActivity;
+import sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest;
+import sa.ixroro.winchprovider.Ui.Profile.StatsTest;
 import sa.ixroro.winchprovider.Ui.Messages.Fragments.OptionOrderChatFragment;
 
-/** J41 order chat: text, image, voice, read state, typing, options (cancel), customer rating, about an order the provider took. */
+/** J41 order chat: text, image, voice, read state, typing, options (cancel), about an order the provider took; J22 the customer's ratings it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
     private int customer;
@@ -244,14 +247,28 @@ public class MessageTest {
     }
 
     @Test
-    public void theOptionsCancelTheOrderWithAReasonAndTheRatingOpensTheCustomersRatings() {
+    public void theRatingOpensTheRatingsTheCustomerWasGiven() {
+        // the customer's earlier order, run by another provider, who rated the customer 5
+        Backend.Account other = Host.backend().createAccount("providers",
+                FurnitureOrdersTest.fields("{\"name\":\"Omar Driver\",\"mobile\":\"566000001\"}"));
+        JsonObject before = StatsTest.roadside("Nora", System.currentTimeMillis() / 1000 - 86_400);
+        before.addProperty("customer_id", customer);
+        StatsTest.ended(other, before);
         MessageActivity activity = openChat();
 
         activity.findViewById(R.id.rating).performClick();
         Intent rating = shadowOf(activity).getNextStartedActivity();
         assertEquals(TempActivity.class.getName(), rating.getComponent().getClassName());
         assertEquals("rating", rating.getStringExtra("where"));
-        assertEquals("" + customer, rating.getStringExtra("userId"));
+        TempActivity ratings = Robolectric.buildActivity(TempActivity.class, rating).setup().get();
+        Host.until("the customer's rating", () -> Host.screen(ratings, 0).contains("Omar Driver"));
+        RatingBar stars = ratings.findViewById(R.id.rv_rating).findViewById(R.id.ratingBar);
+        assertEquals(5, stars.getRating(), 0);
+    }
+
+    @Test
+    public void theOptionsCancelTheOrderWithAReason() {
+        MessageActivity activity = openChat();
 
         activity.findViewById(R.id.iv_attachment).performClick();
         Host.idle();

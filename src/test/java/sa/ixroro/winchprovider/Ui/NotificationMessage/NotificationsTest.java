@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +28,7 @@ import backend.Backend;
 import backend.NotificationRoutes;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.MainActivity;
+import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.PushNotification.NotificationOfferActivity;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Messages.MessageActivity;
@@ -64,7 +67,15 @@ public class NotificationsTest {
                 "<p>All week</p>", null, now - 60);
         routes.notify(me, "amount_added", 0, 0, "Balance added", "50 SAR were added", null, null, now - 120);
         routes.notify(me, "points_added", 0, 0, "Points", "10 points", null, null, now - 86_400);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        // the dashboard keeps the profile, which counts the unread ones; back in the app, the bell shows its badge
+        Host.until("the profile kept", () -> SharedPreferenceManager.getInstance().getUser(activity).getUnreadNotification() == 3);
+        controller.pause().resume();
+        Host.idle();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals(View.VISIBLE, toolbar.getMenu().findItem(R.id.action_notifications).getActionView()
+                .findViewById(R.id.notification_badge).getVisibility());
 
         RecyclerView rv = openNotifications(activity, 3);
         assertEquals(R.id.notificationsFragment, Host.destination(activity, R.id.mainFragment).getId());

@@ -41,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import backend.AuthRoutes;
 import backend.Backend;
 import backend.TripRoutes;
 import sa.ixroro.winchprovider.Host;
@@ -52,7 +54,7 @@ import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest;
 import sa.ixroro.winchprovider.Ui.Start.Activity.StartActivity;
 
-/** J9 the provider's dashboard: the stand-in's profile and the counters of its orders, the online / offline switch, the photo change request, the near-by orders. */
+/** J9 the provider's dashboard: the stand-in's profile and the counters of its orders, the online / offline switch, the photo change request, the near-by orders; J23 the password change. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -214,5 +216,35 @@ public class ProfileTest {
         });
         Host.until("the provider's node", () -> node[0] != null);
         assertEquals(24.7136, node[0].getValue(LatLngProvider.class).getLat(), 1e-6);
+    }
+
+    @Test
+    public void thePasswordChangesFromTheCurrentOneAndAWrongCurrentOneIsRefused() {
+        Backend.Account account = Host.signedIn("providers");
+        account.data.addProperty("mobile", "577000001");
+        // the password set through the reset, as its screens send it
+        Host.post(account, "providers/auth/forget_password", "cc=966&mobile=577000001");
+        String code = AuthRoutes.lastCode(Host.backend(), "reset", "966", "577000001");
+        Host.post(account, "providers/auth/reset_password", "cc=966&mobile=577000001&code=" + code + "&password=secret77");
+        MainActivity main = openMain();
+        // a destination nothing in the app leads to
+        androidx.navigation.Navigation.findNavController(main, R.id.mainFragment).navigate(R.id.changePasswordFragment);
+        Host.until("the form", () -> Host.destination(main, R.id.mainFragment).getId() == R.id.changePasswordFragment
+                && main.findViewById(R.id.et_current_password) != null);
+        ((EditText) main.findViewById(R.id.et_current_password)).setText("secret00");
+        ((EditText) main.findViewById(R.id.et_password)).setText("newpass1");
+        ((EditText) main.findViewById(R.id.et_confirm_password)).setText("newpass1");
+        main.findViewById(R.id.btn_save).performClick();
+        Host.until("refused", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("The current password is not correct.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((EditText) main.findViewById(R.id.et_current_password)).setText("secret77");
+        main.findViewById(R.id.btn_save).performClick();
+        Host.until("changed", () -> Host.destination(main, R.id.mainFragment).getId() == R.id.profileFragment);
+        assertEquals(main.getString(R.string.change_password_done), ShadowToast.getTextOfLatestToast());
+        // the new one is now the current one
+        Host.post(account, "providers/profile/password", "password=newpass1&new_password=newpass2");
     }
 }

@@ -50,13 +50,13 @@ public class SignInTest {
         waitFor(activity, R.id.skipFragment);
     }
 
-    static void waitFor(StartActivity activity, int destination) {
+    public static void waitFor(StartActivity activity, int destination) {
         Host.until(activity.getResources().getResourceEntryName(destination),
                 () -> Host.destination(activity, R.id.splashFragment).getId() == destination);
     }
 
     /** Opens the sign-in screen from the account-type screen and asks for a code for the number. */
-    static void requestCode(StartActivity activity, int skipButton, String mobile) {
+    public static void requestCode(StartActivity activity, int skipButton, String mobile) {
         activity.findViewById(skipButton).performClick();
         waitFor(activity, skipButton == R.id.btn_sign_in ? R.id.signInFragment : R.id.signInOwnerFragment);
         ((EditText) activity.findViewById(R.id.et_phone)).setText(mobile);
@@ -65,7 +65,7 @@ public class SignInTest {
     }
 
     /** Types the four digits; the last one sends them. */
-    static void typeCode(StartActivity activity, String code) {
+    public static void typeCode(StartActivity activity, String code) {
         int[] fields = {R.id.editTextone, R.id.editTexttwo, R.id.editTextthree, R.id.editTextfour};
         for (int i = 0; i < 4; i++)
             ((EditText) activity.findViewById(fields[i])).setText(code.substring(i, i + 1));
@@ -189,7 +189,8 @@ public class SignInTest {
         confirm.setText("secret77");
         activity.findViewById(R.id.btn_continue).performClick();
         signsInToTheMainScreen(account);
-        assertEquals("secret77", AuthRoutes.password(Host.backend(), account));
+        // the password the profile now changes from
+        Host.post(account, "providers/profile/password", "password=secret77&new_password=secret78");
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.Map;
 
 import backend.AuthRoutes;
@@ -39,11 +40,13 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.weigan.loopview.LoopView;
 
 import sa.ixroro.winchprovider.Host;
+import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Ui.MyServices.MyServicesTest;
 import sa.ixroro.winchprovider.Ui.Start.Activity.StartActivity;
 
-/** J4 provider registration and J6 owner registration, reached by signing in with a new number. */
+/** J4 provider registration (its services found once approved) and J6 owner registration, reached by signing in with a new number. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
     private Context context;
@@ -130,16 +133,27 @@ public class SignUpTest {
         Host.idle();
     }
 
-    /** A new provider's three steps with the stand-in's first choices and a plate of the letters B A J and its first digits. */
-    private Backend.Account registerProvider(String mobile) throws Exception {
+    /**
+     * A new provider's three steps with the stand-in's first choices and a plate of the letters B A
+     * J and its first digits; its service the first car service, or the last two roadside ones.
+     */
+    private Backend.Account registerProvider(String mobile, boolean roadside) throws Exception {
         signInAsNew(R.id.btn_sign_in, "providers", mobile);
         waitFor(R.id.chooseServiceFragment);
 
-        // a car service: open the first main service and choose its first sub-service
-        View service = row(R.id.rvServices, 0);
-        service.findViewById(R.id.title).performClick();
-        Host.idle();
-        row((RecyclerView) row(R.id.rvServices, 0).findViewById(R.id.rv_sub_services), 0).performClick();
+        if (roadside) {
+            // the last main service leads to its own list, where two are chosen
+            row(R.id.rvServices, 4).findViewById(R.id.title).performClick();
+            waitFor(R.id.roadsideChooseServiceFragment);
+            row(R.id.rvServices, 1).performClick();
+            row(R.id.rvServices, 2).performClick();
+        } else {
+            // a car service: open the first main service and choose its first sub-service
+            View service = row(R.id.rvServices, 0);
+            service.findViewById(R.id.title).performClick();
+            Host.idle();
+            row((RecyclerView) row(R.id.rvServices, 0).findViewById(R.id.rv_sub_services), 0).performClick();
+        }
         activity.findViewById(R.id.btn_continue).performClick();
         waitFor(R.id.signUpPersonalFragment);
 
@@ -176,18 +190,32 @@ public class SignUpTest {
     }
 
     @Test
-    public void aNewProviderRegistersServicesPersonalDetailsAndVehicle() throws Exception {
-        Backend.Account provider = registerProvider("544000001");
+    public void aNewProviderRegistersServicesPersonalDetailsAndVehicleAndFindsItsServicesOnceApproved() throws Exception {
+        Backend.Account provider = registerProvider("544000001", true);
         assertEquals("Khalid Alotaibi", provider.data.get("name").getAsString());
         assertEquals("SA", provider.data.getAsJsonObject("driver").getAsJsonObject("nationality").get("code").getAsString());
         assertEquals("1", provider.data.getAsJsonObject("driver").getAsJsonObject("city").get("id").getAsString());
-        assertEquals("[11]", provider.data.get("category_ids").toString());
         assertEquals("BAJ0000", provider.data.getAsJsonObject("vehicle").get("plate_number").getAsString());
         assertEquals("Toyota", provider.data.getAsJsonObject("vehicle").getAsJsonObject("company").get("name").getAsString());
         assertEquals(java.util.Set.of("avatar", "driver[proof_img]", "driver[license_img]", "vehicle[front_img]",
                 "vehicle[back_img]", "vehicle[insurance_img]", "vehicle[license_img]"),
                 AuthRoutes.uploads(Host.backend(), provider).keySet());
         assertNull(SharedPreferenceManager.getInstance().getUser(context));
+
+        // approved by the staff, it signs in and finds the services it chose
+        provider.data.addProperty("is_verified", 1);
+        activity.findViewById(R.id.btn_done).performClick();
+        waitFor(R.id.skipFragment);
+        signInAsNew(R.id.btn_sign_in, "providers", "544000001");
+        Host.until("signed in", activity::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Host.until("dashboard", () -> Host.destination(main, R.id.mainFragment) != null
+                && Host.destination(main, R.id.mainFragment).getId() == R.id.profileFragment);
+        main.findViewById(R.id.ll_my_services).performClick();
+        MyServicesTest.waitFor(main, R.id.myServicesRoadsideFragment);
+        List<View> services = MyServicesTest.rows(main, R.id.rvServices, 3);
+        assertEquals(List.of(false, true, true), List.of(MyServicesTest.checked(services.get(0), R.id.checkBox),
+                MyServicesTest.checked(services.get(1), R.id.checkBox), MyServicesTest.checked(services.get(2), R.id.checkBox)));
     }
 
     @Test
@@ -196,7 +224,7 @@ public class SignUpTest {
         SharedPreferenceManager.getInstance().setSelectedLang(context, true);
         activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         SignInTest.waitFor(activity, R.id.skipFragment);
-        Backend.Account provider = registerProvider("544000002");
+        Backend.Account provider = registerProvider("544000002", false);
         assertEquals("BAJ0000", provider.data.getAsJsonObject("vehicle").get("plate_number").getAsString());
     }
 

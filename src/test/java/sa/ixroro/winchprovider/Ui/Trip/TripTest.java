@@ -339,8 +339,9 @@ public class TripTest {
             }
         });
         Host.until("stored", () -> stored[0] != null);
-        assertEquals(1, stored[0].getChildrenCount());
-        LatLngProvider position = stored[0].getChildren().iterator().next().getValue(LatLngProvider.class);
+        java.util.Iterator<DataSnapshot> children = stored[0].getChildren().iterator();
+        LatLngProvider position = children.next().getValue(LatLngProvider.class);
+        assertFalse(children.hasNext());
         assertEquals(24.7136, position.getLat(), 1e-6);
     }
 

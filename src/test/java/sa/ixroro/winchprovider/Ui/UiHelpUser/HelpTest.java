@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -176,6 +177,9 @@ public class HelpTest {
         DialogFragment slider = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         assertNotNull(slider);
         assertEquals("1 / 1", ((TextView) slider.requireView().findViewById(R.id.pageCount)).getText().toString());
+        // the picture sent, as the stand-in serves it back
+        android.view.ViewGroup pager = slider.requireView().findViewById(R.id.pager);
+        Host.until("the picture", () -> pager.getChildCount() == 1 && ((ImageView) pager.getChildAt(0)).getDrawable() != null);
     }
 
     @Test

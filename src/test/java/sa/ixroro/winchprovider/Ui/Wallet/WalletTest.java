@@ -190,7 +190,7 @@ public class WalletTest {
 
     @Test
     public void withdrawByBankTransferTakesTheAmountFromTheBalance() {
-        start("providers", 500, 0);
+        start("providers", 382.4, 0);
         openWithdraw();
         View s = screen();
         type(s, R.id.et_amount, "150");
@@ -203,7 +203,11 @@ public class WalletTest {
         assertTrue(dialogText().contains("150"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         Host.until("withdrawal sent", () -> dialogText().contains(activity.getString(R.string.withdraw_done)));
-        assertEquals(350, wallet().balance(account), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
+        openScreen(R.id.walletFragment);
+        // pulled to refresh: in halalas, as the server keeps balances
+        ((SwipeRefreshLayout.OnRefreshListener) Host.current(activity, R.id.mainFragment)).onRefresh();
+        Host.until("the new balance", () -> text(screen(), R.id.tv_wallet_value).equals("232.4"));
         JsonObject t = wallet().transactions(account).get(0);
         assertEquals("withdraw", t.get("type_key").getAsString());
         assertEquals(-150, t.get("amount").getAsDouble(), 0);

@@ -31,8 +31,4 @@ public abstract class PaymentParams {
     public void setShopperResultUrl(String shopperResultUrl) {
         this.shopperResultUrl = shopperResultUrl;
     }
-
-    public String getShopperResultUrl() {
-        return shopperResultUrl;
-    }
 }

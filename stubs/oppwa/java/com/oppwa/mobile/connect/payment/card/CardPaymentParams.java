@@ -13,7 +13,7 @@ import java.util.Calendar;
  * four-digit year, expiry against today, CVV of 3 or 4 digits. Spaces in the number are ignored.
  */
 public class CardPaymentParams extends PaymentParams {
-    private final String number, holder, expiryMonth, expiryYear, cvv;
+    private final String number, holder, expiryMonth, expiryYear;
 
     public CardPaymentParams(String checkoutId, String paymentBrand, String number, String holder,
                              String expiryMonth, String expiryYear, String cvv) throws PaymentException {
@@ -28,7 +28,6 @@ public class CardPaymentParams extends PaymentParams {
         this.holder = holder.trim();
         this.expiryMonth = expiryMonth;
         this.expiryYear = expiryYear;
-        this.cvv = cvv;
     }
 
     private static PaymentException invalid(String message, String info) {
@@ -53,10 +52,6 @@ public class CardPaymentParams extends PaymentParams {
 
     public String getExpiryYear() {
         return expiryYear;
-    }
-
-    public String getCvv() {
-        return cvv;
     }
 
     /** 12 to 19 digits whose Luhn checksum holds. */
