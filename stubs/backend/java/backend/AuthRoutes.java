@@ -3,13 +3,14 @@
 // nationalities, car makers).
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -329,12 +330,13 @@ public final class AuthRoutes {
         d.addProperty("account_type", type);
         if (req.field("email") != null) d.addProperty("email", req.field("email"));
         if (req.field("tax_no") != null) d.addProperty("tax_no", req.field("tax_no"));
-        JsonArray ids = new JsonArray();
+        List<String> ids = new ArrayList<>();
         for (String id : cities.split(",")) {
             find("cities", "id", id.trim(), "city");
             ids.add(id.trim());
         }
-        d.add("city_ids", ids);
+        // under the name the profile's update and the owner's cities list read
+        d.addProperty("cities", String.join(",", ids));
         d.addProperty("cities_count", ids.size());
         d.addProperty("is_verified", 0);
         keepFiles(a, req);

@@ -263,7 +263,7 @@ public class SignUpTest {
         assertEquals("Najd Transport", owner.data.get("name").getAsString());
         assertEquals("transport_owner", owner.data.get("account_type").getAsString());
         assertEquals("1010101010", owner.data.get("commercial_registration_id").getAsString());
-        assertEquals(7, owner.data.get("cities_count").getAsInt());
+        assertEquals(7, owner.data.get("cities").getAsString().split(",").length);
         assertEquals("300000000000003", owner.data.get("tax_no").getAsString());
         Map<String, Backend.Upload> files = AuthRoutes.uploads(Host.backend(), owner);
         assertTrue(files.get("commercial_registration_document").data.length > 0);
