@@ -25,6 +25,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.gson.JsonObject;
 import io.branch.referral.Branch;
 import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
@@ -107,6 +111,24 @@ public final class Host {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** What the Realtime Database holds at the path, read once as the app reads it. */
+    public static DataSnapshot read(String path) {
+        DataSnapshot[] value = {null};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                throw new AssertionError(error.getMessage());
+            }
+        });
+        until("read " + path, () -> value[0] != null);
+        return value[0];
     }
 
     public static void idle() {

@@ -26,10 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -105,30 +102,11 @@ public class MessageTest {
         FirebaseDatabase.getInstance().getReference("message/" + orderId + "/" + timestamp * 1000).setValue(m);
     }
 
-    private static Object read(String path) {
-        Object[] value = {null};
-        boolean[] done = {false};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                done[0] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                done[0] = true;
-            }
-        });
-        Host.until("read " + path, () -> done[0]);
-        return value[0];
-    }
-
     /** The provider's messages under message/<order>, oldest first. */
     @SuppressWarnings("unchecked")
     private List<Map<String, Object>> mine() {
         List<Map<String, Object>> out = new ArrayList<>();
-        Object all = read("message/" + orderId);
+        Object all = Host.read("message/" + orderId).getValue();
         if (all == null) return out;
         for (Object m : ((Map<String, Object>) all).values())
             if (("" + me.id).equals(((Map<String, Object>) m).get("sender_id"))) out.add((Map<String, Object>) m);
@@ -173,7 +151,7 @@ public class MessageTest {
         customerWrites("I am at the gate", now - 30);
         MessageActivity activity = openChat();
         Host.until("message shown", () -> Host.screen(activity, 0).contains("I am at the gate"));
-        assertEquals(0L, read("recent/" + me.id + "/" + orderId + "/number_of_unread_messages"));
+        assertEquals(0L, Host.read("recent/" + me.id + "/" + orderId + "/number_of_unread_messages").getValue());
 
         EditText box = activity.findViewById(R.id.et_message);
         box.setText("Coming in 5 minutes");
@@ -184,8 +162,8 @@ public class MessageTest {
         assertEquals("text", reply.get("msg_type"));
         Host.until("customer told", () -> told().size() == 1);
         assertEquals("Coming in 5 minutes", told().get(0).get("message").getAsString());
-        assertEquals(1L, read("recent/" + customer + "/" + orderId + "/number_of_unread_messages"));
-        assertEquals("Coming in 5 minutes", read("recent/" + customer + "/" + orderId + "/last_msg"));
+        assertEquals(1L, Host.read("recent/" + customer + "/" + orderId + "/number_of_unread_messages").getValue());
+        assertEquals("Coming in 5 minutes", Host.read("recent/" + customer + "/" + orderId + "/last_msg").getValue());
 
         RecyclerView rv = activity.findViewById(R.id.reyclerview_message_list);
         Host.until("sent tick", () -> tick(rv) == R.drawable.ic_double_tick_chat);

@@ -30,10 +30,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -203,19 +199,7 @@ public class ProfileTest {
         assertEquals(24.7136, stored.latitude, 1e-6);
         assertEquals(46.6753, stored.longitude, 1e-6);
         // and where the owner's map reads the provider's position
-        DataSnapshot[] node = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference("providers").child("provider-" + me.id).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                node[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Host.until("the provider's node", () -> node[0] != null);
-        assertEquals(24.7136, node[0].getValue(LatLngProvider.class).getLat(), 1e-6);
+        assertEquals(24.7136, Host.read("providers/provider-" + me.id).getValue(LatLngProvider.class).getLat(), 1e-6);
     }
 
     @Test

@@ -39,9 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import backend.Backend;
 import backend.TripRoutes;
@@ -327,19 +325,8 @@ public class TripTest {
         LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).simulateLocation(location(24.7136, 46.6753));
         Host.idle();
-        DataSnapshot[] stored = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference().child("trips").child("" + id).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                stored[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Host.until("stored", () -> stored[0] != null);
-        java.util.Iterator<DataSnapshot> children = stored[0].getChildren().iterator();
+        DataSnapshot stored = Host.read("trips/" + id);
+        java.util.Iterator<DataSnapshot> children = stored.getChildren().iterator();
         LatLngProvider position = children.next().getValue(LatLngProvider.class);
         assertFalse(children.hasNext());
         assertEquals(24.7136, position.getLat(), 1e-6);
