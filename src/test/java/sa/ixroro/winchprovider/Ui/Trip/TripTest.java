@@ -138,6 +138,20 @@ public class TripTest {
     }
 
     /** A picture file, as a gallery app hands it back. */
+    /** Adds a picture from the gallery to a form's list of images, through its "add" cell. */
+    public static void addPicture(Activity activity, RecyclerView images, String name) throws Exception {
+        images.measure(800, 800);
+        images.layout(0, 0, 800, 800);
+        images.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Host.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        Host.idle();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(name)));
+        Host.idle();
+    }
+
     public static Uri picture(String name) throws Exception {
         File file = new File(ApplicationProvider.getApplicationContext().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -159,17 +173,7 @@ public class TripTest {
         View form = document.getView();
         ((EditText) form.findViewById(R.id.etShipmentType)).setText("Boxes of books");
         ((EditText) form.findViewById(R.id.etShipmentWeight)).setText("350");
-        RecyclerView images = form.findViewById(R.id.rvImages);
-        images.measure(800, 800);
-        images.layout(0, 0, 800, 800);
-        images.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Host.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
-        Host.idle();
-        Intent pick = shadowOf(trip).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(trip).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture("shipment.png")));
-        Host.idle();
+        addPicture(trip, form.findViewById(R.id.rvImages), "shipment.png");
         form.findViewById(R.id.btnComplete).performClick();
         Host.until("started", () -> status(id).equals("active_now"));
         Host.until("end button", () -> buttonText(trip).equals(trip.getString(R.string.end)));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
@@ -83,16 +81,7 @@ public class TripReportTest {
         TripReportActivity report = deliveredOrder();
         // J18: the invoices paid on the way: their total and a photo
         ((EditText) report.findViewById(R.id.etAmount)).setText("45");
-        RecyclerView images = report.findViewById(R.id.rvImages);
-        images.measure(800, 800);
-        images.layout(0, 0, 800, 800);
-        images.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Host.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
-        Host.idle();
-        Intent pick = shadowOf(report).getNextStartedActivityForResult().intent;
-        shadowOf(report).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TripTest.picture("invoice.png")));
-        Host.idle();
+        TripTest.addPicture(report, report.findViewById(R.id.rvImages), "invoice.png");
         report.findViewById(R.id.btnNext).performClick();
         Host.until("the bill", () -> Host.destination(report, R.id.tripReportFragment).getId() == R.id.travelReportFragment
                 && report.findViewById(R.id.btn_received_amount).isShown());
