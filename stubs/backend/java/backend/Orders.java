@@ -8,6 +8,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -20,9 +21,10 @@ import java.util.Set;
  * Orders are kept in the shape the app's OrderDetails reads, plus the server's own fields, which
  * {@link #view} leaves out: provider_id (the provider the order belongs to), owner_id (the owner
  * that took it from the market), offers (account id → offer), agreed_cost (a request's price),
- * rejected_by, receiver_code and shipment. A provider's orders are those it took; an owner's are
- * those of its providers (accounts whose owner_id is the owner's id) and those it holds. Handlers
- * call these methods under the backend's lock.
+ * rejected_by, offered_to (the providers it was pushed to), receiver_code and shipment. A
+ * provider's orders are those it took; an owner's are those of its providers (accounts whose
+ * owner_id is the owner's id) and those it holds. Handlers call these methods under the backend's
+ * lock.
  */
 public final class Orders {
 
@@ -39,7 +41,7 @@ public final class Orders {
             "canceled", new String[]{"Cancelled", "#C62828"});
     /** Taken and not ended yet. */
     static final Set<String> CURRENT = Set.of("provider_accept", "in_way", "arrive", "active_now");
-    private static final List<String> HIDDEN = List.of("provider_id", "owner_id", "offers", "agreed_cost", "rejected_by", "receiver_code", "shipment");
+    private static final List<String> HIDDEN = List.of("provider_id", "owner_id", "offers", "agreed_cost", "rejected_by", "offered_to", "receiver_code", "shipment");
 
     private final Backend b;
     private final Map<Integer, JsonObject> orders = new LinkedHashMap<>();
@@ -134,8 +136,10 @@ public final class Orders {
 
     /**
      * The account's fields with its counters worked out from its orders: the finished orders, the
-     * provider's share of their bills, the customers' ratings; a provider's current orders, an
-     * owner's orders in progress and whether it holds orders it took itself.
+     * provider's share of their bills, the customers' ratings; a provider's current orders, the
+     * share of the orders pushed to it that it accepted, its time online (ProfileRoutes) and the
+     * accounts registered with its invitation code; an owner's orders in progress and whether it
+     * holds orders it took itself.
      */
     JsonObject counters(Backend.Account account) {
         JsonObject out = account.data.deepCopy();
@@ -166,6 +170,19 @@ public final class Orders {
             for (JsonObject o : current(account)) ids.add(o.get("id"));
             out.addProperty("current_trips_count", ids.size());
             out.add("current_trips_ids", ids);
+            int offered = 0, accepted = 0, invitations = 0;
+            for (JsonObject o : orders.values()) {
+                if (!o.has("offered_to") || !o.getAsJsonArray("offered_to").contains(new JsonPrimitive(account.id))) continue;
+                offered++;
+                if (is(o, "provider_id", account.id)) accepted++;
+            }
+            String code = account.data.get("invitation_code").getAsString();
+            for (Backend.Account a : b.accounts())
+                if (!code.isEmpty() && a.data.has("invited_by") && a.data.get("invited_by").getAsString().equals(code)) invitations++;
+            out.addProperty("acceptance_ratio", String.valueOf(offered == 0 ? 0 : round(100.0 * accepted / offered)));
+            out.addProperty("availability_minutes", String.valueOf(round(ProfileRoutes.minutesOnline(account))));
+            out.remove("online_since");
+            out.addProperty("invitations", invitations);
         }
         return out;
     }

@@ -2,9 +2,9 @@
 // providers who work for it (profile, status, providers by status and service, adding a provider
 // by phone with a confirmation code, removing one, a provider's status and status history), and
 // an owner's employee acting for the owners it works for or registering a new one.
-// Providers' status, switched by their owner or by themselves, is kept in their status history and
-// mirrored into the Realtime Database stand-in under providers/<firebase_uuid>, as the owner's
-// live map reads it.
+// Providers' status, switched by their owner or by themselves or made busy by an order, is kept in
+// their status history and mirrored into the Realtime Database stand-in under
+// providers/<firebase_uuid>, as the owner's live map reads it.
 package backend;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -54,7 +54,7 @@ public final class OwnerRoutes {
         b.authed("GET", "owners/providers", r::providers);
         b.authed("POST", "owners/providers/add", r::addProvider);
         b.authed("POST", "owners/providers/add/confirmation", r::confirmProvider);
-        b.authed("GET", "owners/providers/{id}", req -> r.show(r.provider(req)));
+        b.authed("GET", "owners/providers/{id}", req -> b.orders.counters(r.provider(req)));
         b.authed("DELETE", "owners/providers/{id}", r::removeProvider);
         b.authed("POST", "owners/providers/{id}/update_status", r::updateProviderStatus);
         b.authed("GET", "owners/providers/{id}/statuses_history", r::statusHistory);
@@ -257,15 +257,6 @@ public final class OwnerRoutes {
         throw new Backend.ApiError(404, "This provider is not one of your providers.");
     }
 
-    /**
-     * The provider as its profile shows it, with its counters; a provider who has had no order
-     * requests yet has an acceptance ratio of 0.
-     */
-    private JsonObject show(Backend.Account provider) {
-        if (!provider.data.has("acceptance_ratio")) provider.data.addProperty("acceptance_ratio", "0");
-        return b.orders.counters(provider);
-    }
-
     /** Sends a code for adding the provider with this phone; the code is written to the log. */
     private Object addProvider(Backend.Request req) {
         Backend.Account owner = owner(req);
@@ -305,7 +296,7 @@ public final class OwnerRoutes {
 
     private Object updateProviderStatus(Backend.Request req) {
         Backend.Account provider = provider(req);
-        provider.data.addProperty("is_online", onlineFlag(req));
+        ProfileRoutes.switchOnline(provider, onlineFlag(req));
         record(provider);
         return b.orders.counters(provider);
     }
@@ -313,6 +304,17 @@ public final class OwnerRoutes {
     /** A provider of an owner switched itself online or offline (ProfileRoutes). */
     static void switched(Backend b, Backend.Account provider) {
         if (provider.data.has("owner_id")) of(b).record(provider);
+    }
+
+    /**
+     * An order made a provider of an owner busy or freed it (taken, assigned, cancelled, or left
+     * once rated): recorded as its own switch is, when its status is no longer the last recorded.
+     */
+    static void orderMoved(Backend b, Backend.Account provider) {
+        if (!provider.data.has("owner_id")) return;
+        OwnerRoutes r = of(b);
+        List<JsonObject> h = r.history.get(provider.id);
+        if (h == null || !h.get(h.size() - 1).get("status").getAsString().equals(r.status(provider))) r.record(provider);
     }
 
     /** Adds the provider's present status to its history and to its Realtime Database node. */

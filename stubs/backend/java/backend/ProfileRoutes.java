@@ -36,7 +36,7 @@ final class ProfileRoutes {
             if (online.equals("1") && account.data.has("is_disabled") && account.data.get("is_disabled").getAsInt() == 1)
                 throw new Backend.ApiError(422, "Your account is disabled.");
             if (online.equals("1")) ServiceRoutes.checkCanGoOnline(b, account);
-            account.data.addProperty("is_online", Integer.parseInt(online));
+            switchOnline(account, Integer.parseInt(online));
             OwnerRoutes.switched(b, account);
             return profile(b, account, req);
         });
@@ -98,6 +98,24 @@ final class ProfileRoutes {
         if (type == null) type = req.path.substring(0, req.path.indexOf('/'));
         if (!type.equals(req.account.type)) throw new Backend.ApiError(403, "This action is unauthorized.");
         return req.account;
+    }
+
+    /**
+     * The provider goes online (1) or offline (0), by its own switch or its owner's: the minutes it
+     * spent online are added up in availability_minutes, the running time from online_since.
+     */
+    static void switchOnline(Backend.Account account, int online) {
+        account.data.addProperty("availability_minutes", String.valueOf(minutesOnline(account)));
+        account.data.remove("online_since");
+        if (online == 1) account.data.addProperty("online_since", System.currentTimeMillis());
+        account.data.addProperty("is_online", online);
+    }
+
+    /** The minutes the provider has been online, the time since it last went online included. */
+    static double minutesOnline(Backend.Account account) {
+        double minutes = account.data.get("availability_minutes").getAsDouble();
+        JsonElement since = account.data.get("online_since");
+        return since == null ? minutes : minutes + (System.currentTimeMillis() - since.getAsLong()) / 60000.0;
     }
 
     /** The account's fields with the counters and current trip worked out from its orders. */

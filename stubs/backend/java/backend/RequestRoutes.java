@@ -386,9 +386,10 @@ public final class RequestRoutes {
         b.log("request " + q.get("id") + " now " + Orders.key(q) + " with account " + account.id);
     }
 
-    private static void giveToProvider(JsonObject q, Backend.Account provider) {
+    private void giveToProvider(JsonObject q, Backend.Account provider) {
         Orders.status(q, "provider_accept");
         q.addProperty("provider_id", provider.id);
+        OwnerRoutes.orderMoved(b, provider);
     }
 
     private Backend.Account account(int id) {

@@ -156,6 +156,11 @@ public final class TripRoutes {
         }
         o.addProperty("has_end_code", intOr(req, "has_end_code", 1));
         o.addProperty("note", "");
+        // pushed to the providers online now
+        JsonArray offered = new JsonArray();
+        for (Backend.Account a : b.accounts())
+            if (a.type.equals("providers") && a.data.get("is_online").getAsInt() == 1) offered.add(a.id);
+        o.add("offered_to", offered);
         b.log("order " + id + " requested (category " + parent + (roadside ? ", roadside" : "") + ")");
         return o;
     }
@@ -164,17 +169,20 @@ public final class TripRoutes {
 
     private Object accept(Backend.Request req) {
         JsonObject o = b.orders.find(req.intParam("id"));
+        offered(o, req.account);
         if (!Orders.key(o).equals("pending") || o.has("provider_id"))
             throw new Backend.ApiError(422, "This order is no longer available.", "order_not_available");
         if (o.has("rejected_by") && o.getAsJsonArray("rejected_by").contains(new JsonPrimitive(req.account.id)))
             throw new Backend.ApiError(422, "You have rejected this order.", "order_rejected");
         o.addProperty("provider_id", req.account.id);
         Orders.status(o, "provider_accept");
+        OwnerRoutes.orderMoved(b, req.account);
         return b.orders.view(o, req);
     }
 
     private Object reject(Backend.Request req) {
         JsonObject o = b.orders.find(req.intParam("id"));
+        offered(o, req.account);
         if (!Orders.key(o).equals("pending"))
             throw new Backend.ApiError(422, "This order is no longer available.", "order_not_available");
         if (!o.has("rejected_by")) o.add("rejected_by", new JsonArray());
@@ -190,6 +198,7 @@ public final class TripRoutes {
             throw new Backend.ApiError(422, "This order can no longer be cancelled.", "cannot_cancel");
         o.addProperty("cancel_reason", reason);
         Orders.status(o, "canceled");
+        OwnerRoutes.orderMoved(b, req.account);
         return Backend.ok("The order was cancelled.");
     }
 
@@ -396,6 +405,8 @@ public final class TripRoutes {
         String comment = req.field("comment");
         if (comment != null) rate.addProperty("comment", comment);
         else rate.remove("comment");
+        // rated, the ended order is no longer one of the provider's current ones
+        OwnerRoutes.orderMoved(b, req.account);
         return rate;
     }
 
@@ -406,6 +417,11 @@ public final class TripRoutes {
         JsonObject o = b.orders.find(req.intParam("id"));
         if (!Orders.is(o, "provider_id", req.account.id)) throw new Backend.ApiError(403, "This order is not yours.", "not_your_order");
         return o;
+    }
+
+    /** A provider that answers an order had it pushed. */
+    private static void offered(JsonObject o, Backend.Account provider) {
+        if (!o.getAsJsonArray("offered_to").contains(new JsonPrimitive(provider.id))) o.getAsJsonArray("offered_to").add(provider.id);
     }
 
     private static void requireStatus(JsonObject o, String expected) {

@@ -104,6 +104,9 @@ public class OwnerProvidersTest {
         Backend.Account owner = Host.signedIn("owners");
         Backend.Account provider = OwnerHomeTest.provider(owner, "511000001", 0);
         provider.data.addProperty("firebase_uuid", "provider-" + provider.id);
+        // an order pushed to it that it rejects, and below one it accepts and ends
+        int passed = TripRoutes.newOrder(Host.backend(), null).get("id").getAsInt();
+        Host.post(provider, "providers/orders/" + passed + "/reject", "");
         JsonObject order = StatsTest.ended(provider, StatsTest.roadside("Nora", System.currentTimeMillis() / 1000));
         TripRoutes.rateProvider(Host.backend(), order.get("id").getAsInt(), 3, "Late");
         // the provider's own switch, as its app sends it: a shift, then offline
@@ -120,6 +123,9 @@ public class OwnerProvidersTest {
         assertEquals("72.0", OwnerHomeTest.text(profile, R.id.tv_revenue_amount));
         assertEquals("1", OwnerHomeTest.text(profile, R.id.tv_rating_count));
         assertEquals(activity.getString(R.string.not_available), OwnerHomeTest.text(profile, R.id.tv_status));
+        ((TabLayout) profile.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        Host.idle();
+        assertEquals("50.0%", OwnerHomeTest.text(profile, R.id.tvAcceptanceRatio));
 
         View toggle = profile.findViewById(R.id.switch_status);
         long now = android.os.SystemClock.uptimeMillis();
@@ -139,7 +145,7 @@ public class OwnerProvidersTest {
         navigatedTo(activity, R.id.statusHistoryFragment);
         View history = Host.current(activity, R.id.mainFragment).getView();
         RecyclerView rows = history.findViewById(R.id.rvStatus);
-        Host.until("history", () -> rows.getAdapter().getItemCount() == 3);
+        Host.until("history", () -> rows.getAdapter().getItemCount() == 5);
         layout(rows);
         assertEquals(activity.getString(R.string.online),
                 OwnerHomeTest.text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tvStatus));

@@ -18,12 +18,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import backend.Backend;
+import backend.TripRoutes;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.Owner.Main.OwnerHomeTest;
 import sa.ixroro.winchprovider.R;
 
-/** J53 the owner's providers on the live map, by status and service, as they switch themselves online. */
+/** J53 the owner's providers on the live map, by status and service, as they switch themselves online and orders make them busy. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnerTrackingTest {
 
@@ -73,5 +74,14 @@ public class OwnerTrackingTest {
         // the owner's provider switches itself online, as its app sends it
         Host.post(mine, "providers/profile/update_status", "is_online=1");
         Host.until("a provider comes online", () -> badge(tabs, 0).equals("3"));
+
+        // an order it accepts makes it busy, and cancelling it frees it
+        int order = TripRoutes.newOrder(Host.backend(), null).get("id").getAsInt();
+        tabs.getTabAt(2).select();
+        Host.until("none busy", () -> badge(tabs, 0).equals("0"));
+        Host.post(mine, "providers/orders/" + order + "/accept", "");
+        Host.until("busy with the order", () -> badge(tabs, 0).equals("1"));
+        Host.post(mine, "providers/orders/" + order + "/cancel", "cancel_reason=Flat+tyre");
+        Host.until("freed", () -> badge(tabs, 0).equals("0"));
     }
 }

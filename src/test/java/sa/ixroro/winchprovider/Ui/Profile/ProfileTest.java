@@ -1,6 +1,7 @@
 package sa.ixroro.winchprovider.Ui.Profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -76,9 +77,10 @@ public class ProfileTest {
     }
 
     @Test
-    public void theDashboardShowsTheStandInsProfileAndTheSwitchChangesTheStatusItHolds() {
+    public void theDashboardShowsTheStandInsProfileAndTheSwitchChangesTheStatusItHolds() throws Exception {
         Backend.Account account = Host.signedIn("providers");
         account.data.addProperty("first_name", "Nasser");
+        account.data.addProperty("invitation_code", "NASSER" + account.id);
         MainActivity main = openMain();
         Host.until("the stand-in's name", () -> text(main, R.id.tv_name).equals("Nasser Alharbi"));
         assertEquals(main.getString(R.string.not_available), text(main, R.id.tv_status));
@@ -89,11 +91,24 @@ public class ProfileTest {
         confirm.findViewById(R.id.btn_ok).performClick();
         Host.until("online", () -> text(main, R.id.tv_status).equals(main.getString(R.string.available_now)));
         assertEquals(1, account.data.get("is_online").getAsInt());
+        // online, it is pushed three orders: it accepts one, rejects one and lets one run out;
+        // someone registers with its invitation code
+        int[] pushed = new int[3];
+        for (int i = 0; i < 3; i++) pushed[i] = TripRoutes.newOrder(Host.backend(), null).get("id").getAsInt();
+        Host.post(account, "providers/orders/" + pushed[0] + "/accept", "");
+        Host.post(account, "providers/orders/" + pushed[1] + "/reject", "");
+        Host.backend().createAccount("providers", FurnitureOrdersTest.fields("{\"invited_by\":\"NASSER" + account.id + "\"}"));
+        Thread.sleep(1500);
 
         // going offline asks nothing
         main.findViewById(R.id.switch_status).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         Host.until("offline", () -> text(main, R.id.tv_status).equals(main.getString(R.string.not_available)));
         assertEquals(0, account.data.get("is_online").getAsInt());
+        assertEquals("1", text(main, R.id.tv_invitations_value));
+        ((TabLayout) Host.current(main, R.id.mainFragment).getView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        Host.idle();
+        assertEquals("33.33%", text(main, R.id.tvAcceptanceRatio));
+        assertNotEquals(main.getString(R.string.hr_min_value, "0", "0.0"), text(main, R.id.tvAvailabilityHr));
     }
 
     @Test
