@@ -9,6 +9,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -96,13 +97,13 @@ public class VolleyService {
         }
         final Map<String, String> headers = headers(withToken);
         StringRequest request = new StringRequest(method, url,
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         deliver(callback, response);
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         deliverError(callback, error);
@@ -119,9 +120,9 @@ public class VolleyService {
             }
 
             @Override
-            protected com.android.volley.Response<String> parseNetworkResponse(NetworkResponse response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 // The server writes UTF-8 whatever its Content-Type says.
-                return com.android.volley.Response.success(new String(response.data, StandardCharsets.UTF_8),
+                return Response.success(new String(response.data, StandardCharsets.UTF_8),
                         com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
             }
         };
@@ -132,13 +133,13 @@ public class VolleyService {
         final IResult callback = mResultCallback;
         if (!isConnected(callback)) return;
         VolleyMultipartRequest request = new VolleyMultipartRequest(url, headers(withToken), params, data,
-                new com.android.volley.Response.Listener<NetworkResponse>() {
+                new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
                         deliver(callback, new String(response.data, StandardCharsets.UTF_8));
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         deliverError(callback, error);

@@ -99,8 +99,8 @@ public class NewOrderFurnitureLayout extends RelativeLayout implements View.OnCl
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Only a typed amount has a price with VAT; the locked texts (a fixed cost or an
-                // assignable offer with its currency, a rent) hide the row.
+                // Only a typed amount has a price with VAT; the locked texts (an assignable offer
+                // with its currency, a rent) hide the row.
                 String cost = editable.toString();
                 if (cost.matches("\\d+(\\.\\d*)?")) {
                     changeCostVat(Double.parseDouble(cost));

@@ -47,7 +47,6 @@ import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.Model.LatLngProvider;
 import sa.ixroro.winchprovider.R;
-import sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest;
 import sa.ixroro.winchprovider.Ui.Start.Activity.StartActivity;
 
 /** J9 the provider's dashboard: the stand-in's profile and the counters of its orders, the online / offline switch, the photo change request, the near-by orders; J23 the password change. */
@@ -101,17 +100,10 @@ public class ProfileTest {
         Backend.Account account = Host.signedIn("providers");
         JsonObject rated = StatsTest.ended(account, StatsTest.roadside("Nora", System.currentTimeMillis() / 1000));
         TripRoutes.rateProvider(Host.backend(), rated.get("id").getAsInt(), 4, "Quick");
-        // a fixed-price request taken from the market and run to its end: billed at its price
-        int id = FurnitureOrdersTest.request(31, FurnitureOrdersTest.RIYADH, null, "Desk", "\"min_cost\":\"400\",\"fixed_cost\":1");
-        Host.post(account, "providers/furniture_orders/" + id + "/take", "");
-        for (String step : new String[]{"go_to_user", "arrive", "star_trip", "send_confirmation"})
-            Host.post(account, "providers/orders/" + id + "/" + step, "");
-        Host.post(account, "providers/orders/" + id + "/confirm_receive", "code=" + TripRoutes.receiverCode(Host.backend(), id));
-        Host.post(account, "providers/orders/" + id + "/end_trip", "");
         MainActivity main = openMain();
-        Host.until("the orders counted", () -> text(main, R.id.tv_order_number_value).equals("2"));
-        // 72 of the service's 80, 360 of the request's 400
-        assertEquals("432.0", text(main, R.id.tv_revenue_amount));
+        Host.until("the orders counted", () -> text(main, R.id.tv_order_number_value).equals("1"));
+        // 72 of the service's 80
+        assertEquals("72.0", text(main, R.id.tv_revenue_amount));
         assertEquals("1", text(main, R.id.tv_rating_count));
     }
 

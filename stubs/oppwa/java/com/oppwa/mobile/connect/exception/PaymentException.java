@@ -3,14 +3,7 @@ package com.oppwa.mobile.connect.exception;
 
 /** Thrown when payment parameters or a transaction cannot be built. */
 public class PaymentException extends Exception {
-    private final PaymentError error;
-
     public PaymentException(PaymentError error) {
         super(error.getErrorMessage());
-        this.error = error;
-    }
-
-    public PaymentError getError() {
-        return error;
     }
 }
