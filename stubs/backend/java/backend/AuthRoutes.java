@@ -138,7 +138,6 @@ public final class AuthRoutes {
         fields.addProperty("profile_updated", false);
         fields.addProperty("invitation_code", "");
         Backend.Account account = b.createAccount(type, fields);
-        account.data.addProperty("winch_id", String.valueOf(account.id));
         b.log("new " + type + " account " + account.id + " for +" + cc + " " + mobile);
         return account;
     }

@@ -98,6 +98,8 @@ public final class Backend {
         public final String type;
         /** The account's fields, in the shape the app's User model reads. */
         public final JsonObject data = new JsonObject();
+        /** Where the account last said it is (the lat and lng of its near-by requests), or null. */
+        public JsonObject position;
 
         public Account(int id, String type) {
             this.id = id;
@@ -341,13 +343,14 @@ public final class Backend {
 
     /**
      * A new account of the given type ("providers" or "owners") holding the catalogue's sample
-     * fields for that type, with the given fields over them, a new id, and the account kept for
-     * look-ups by phone.
+     * fields for that type, with the given fields over them, a new id (also its winch_id unless the
+     * fields give one), and the account kept for look-ups by phone.
      */
     public synchronized Account createAccount(String type, JsonObject fields) {
         Account account = new Account(nextId(), type);
         JsonObject sample = catalogue.getAsJsonObject("sample_accounts").getAsJsonObject(type).deepCopy();
         for (Map.Entry<String, JsonElement> e : sample.entrySet()) account.data.add(e.getKey(), e.getValue());
+        account.data.addProperty("winch_id", String.valueOf(account.id));
         if (fields != null) for (Map.Entry<String, JsonElement> e : fields.entrySet()) account.data.add(e.getKey(), e.getValue());
         account.data.addProperty("id", account.id);
         accounts.add(account);

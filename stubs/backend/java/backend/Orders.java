@@ -193,13 +193,16 @@ public final class Orders {
             for (Backend.Account a : b.accounts())
                 if (a.id == o.get("provider_id").getAsInt()) v.add("provider", counters(a));
         String lat = req.field("lat"), lng = req.field("lng");
-        if (lat != null && lng != null && !lat.isEmpty() && !lng.isEmpty()) {
-            JsonObject here = location(Double.parseDouble(lat), Double.parseDouble(lng), "", "");
-            v.addProperty("from_provider_to_loading", round(km(here, o.getAsJsonObject("from_location"))));
-            if (o.has("to_location"))
-                v.addProperty("from_provider_to_unloading", round(km(here, o.getAsJsonObject("to_location"))));
-        }
+        if (lat != null && lng != null && !lat.isEmpty() && !lng.isEmpty())
+            distances(v, location(Double.parseDouble(lat), Double.parseDouble(lng), "", ""));
         return v;
+    }
+
+    /** Adds to the order (or its view) the distances from the place (lat, lng) to its loading and unloading places. */
+    static void distances(JsonObject o, JsonObject here) {
+        o.addProperty("from_provider_to_loading", round(km(here, o.getAsJsonObject("from_location"))));
+        if (o.has("to_location"))
+            o.addProperty("from_provider_to_unloading", round(km(here, o.getAsJsonObject("to_location"))));
     }
 
     static String key(JsonObject o) {

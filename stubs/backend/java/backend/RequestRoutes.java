@@ -147,12 +147,12 @@ public final class RequestRoutes {
         user.addProperty("avatar", "");
         user.addProperty("cc", "966");
         user.addProperty("mobile", "555000" + (user.get("id").getAsInt() % 1000));
-        user.addProperty("rate", 5.0);
 
         boolean unloading = form.has("to_lat");
         JsonObject d = b.orders.add("new", category, user,
                 Orders.location(form.get("from_lat").getAsDouble(), form.get("from_lng").getAsDouble(), str(form, "from_address", ""), ""),
                 unloading ? Orders.location(form.get("to_lat").getAsDouble(), form.get("to_lng").getAsDouble(), str(form, "to_address", ""), "") : null);
+        TripRoutes.rateCustomer(b, user.get("id").getAsString());
         d.addProperty("note", str(form, "note", null));
         d.add("images", form.has("images") ? form.get("images").deepCopy() : new JsonArray());
         d.addProperty("service_type", str(form, "service_type", "special"));
@@ -218,6 +218,7 @@ public final class RequestRoutes {
     /** The open requests of that kind (0: every kind) near the asker's lat / lng, in its cities. */
     private List<JsonObject> near(Backend.Request req, int kind) {
         double lat = coordinate(req, "lat"), lng = coordinate(req, "lng");
+        req.account.position = Orders.location(lat, lng, "", "");
         // "cities": city ids separated by commas; none (or an empty value) for every city
         List<String> cities = new ArrayList<>();
         String filter = req.field("cities");

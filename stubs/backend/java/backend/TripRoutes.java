@@ -65,16 +65,22 @@ public final class TripRoutes {
     /**
      * A customer orders a trip, as the customer's app would. request may give: category_parent
      * (1 car services / winch, 2 goods, 3 furniture, 4 refrigerated; default 2),
-     * roadside_assistance (0/1), customer_name, from_location and to_location ({lat, lng, address,
+     * roadside_assistance (0/1) with category_id (a roadside service of the catalogue; default its
+     * first), customer_name, from_location and to_location ({lat, lng, address,
      * address2}; by default two places in Riyadh), has_end_code (0/1, default 1),
      * is_order_owner_receiver (0/1, default 0), payment ("cash" default / "online"), for a
      * customer who ordered before, that order's customer_id, and, for an order made earlier,
-     * created_at (Unix seconds). Returns the order as the push message's data
-     * carries it (the JSON the app reads into OrderDetails).
+     * created_at (Unix seconds), and pushed_to, the id of the provider whose push is answered.
+     * Returns the order as the push message's data carries it (the JSON the app reads into
+     * OrderDetails), with the distances from that provider's last reported position.
      */
     public static JsonObject newOrder(Backend b, JsonObject request) {
         synchronized (b) {
-            return create(b, request == null ? new JsonObject() : request).deepCopy();
+            JsonObject req = request == null ? new JsonObject() : request;
+            JsonObject push = create(b, req).deepCopy();
+            for (Backend.Account a : b.accounts())
+                if (a.position != null && Orders.is(req, "pushed_to", a.id)) Orders.distances(push, a.position);
+            return push;
         }
     }
 
@@ -116,10 +122,11 @@ public final class TripRoutes {
         JsonObject firstParent = new JsonObject();
         firstParent.addProperty("id", parent);
         firstParent.addProperty("name", parentName(parent));
+        JsonObject service = roadside ? roadsideService(b, req) : null;
         JsonObject category = new JsonObject();
-        category.addProperty("id", parent * 100 + 1);
-        category.addProperty("name", roadside ? "Battery boost" : parentName(parent));
-        category.addProperty("description", roadside ? "Jump start at the customer's place" : "");
+        category.addProperty("id", roadside ? service.get("id").getAsInt() : parent * 100 + 1);
+        category.addProperty("name", roadside ? service.get("name_en").getAsString() : parentName(parent));
+        category.addProperty("description", roadside ? service.get("description_en").getAsString() : "");
         category.addProperty("is_roadside_assistance", roadside ? 1 : 0);
         category.add("first_parent", firstParent);
         JsonObject user = new JsonObject();
@@ -127,12 +134,12 @@ public final class TripRoutes {
         user.addProperty("avatar", "");
         user.addProperty("cc", "966");
         user.addProperty("mobile", "555000111");
-        user.addProperty("rate", 4.5);
         JsonObject o = b.orders.add("pending", category, user,
                 req.has("from_location") ? req.getAsJsonObject("from_location") : Orders.location(24.7136, 46.6753, "King Fahd Road", "Olaya"),
                 req.has("to_location") ? req.getAsJsonObject("to_location") : Orders.location(24.7743, 46.7386, "Imam Saud Road", "Al Nakheel"));
         int id = o.get("id").getAsInt();
         user.addProperty("id", intOr(req, "customer_id", 7000 + id));
+        rateCustomer(b, user.get("id").getAsString());
         if (req.has("created_at")) o.add("created_at", req.get("created_at"));
         if (parent == 2) {
             // A goods order: a dedicated vehicle without unloading workers, no extra questions.
@@ -393,10 +400,30 @@ public final class TripRoutes {
             if (rate == null || rate.get("id").getAsInt() != rateId) throw new Backend.ApiError(404, "Not found.");
         }
         rate.addProperty("rate", String.valueOf((int) stars));
+        rateCustomer(b, o.getAsJsonObject("user").get("id").getAsString());
         String comment = req.field("comment");
         if (comment != null) rate.addProperty("comment", comment);
         else rate.remove("comment");
         return rate;
+    }
+
+    /**
+     * The customer's rate on each of its orders: the average of the ratings the providers gave it
+     * (what users/rates lists), 0 with none.
+     */
+    static void rateCustomer(Backend b, String customerId) {
+        List<JsonObject> theirs = new ArrayList<>();
+        double stars = 0;
+        int rated = 0;
+        for (JsonObject o : b.orders.all()) {
+            if (!o.getAsJsonObject("user").get("id").getAsString().equals(customerId)) continue;
+            theirs.add(o);
+            if (o.has("my_rate")) {
+                rated++;
+                stars += o.getAsJsonObject("my_rate").get("rate").getAsDouble();
+            }
+        }
+        for (JsonObject o : theirs) o.getAsJsonObject("user").addProperty("rate", rated == 0 ? 0 : Orders.round(stars / rated));
     }
 
     // ---- helpers ----
@@ -433,6 +460,17 @@ public final class TripRoutes {
         return o.has(name) ? o.get(name).getAsInt() : def;
     }
 
+
+    /** The catalogue's roadside service that the request names (category_id), by default its first. */
+    private static JsonObject roadsideService(Backend b, JsonObject req) {
+        for (JsonElement s : b.catalogueArray("services"))
+            for (JsonElement e : s.getAsJsonObject().getAsJsonArray("children")) {
+                JsonObject c = e.getAsJsonObject();
+                if (Orders.is(c, "is_roadside_assistance", 1) && (!req.has("category_id") || Orders.is(c, "id", req.get("category_id").getAsInt())))
+                    return c;
+            }
+        throw new IllegalArgumentException("no roadside service " + req.get("category_id"));
+    }
 
     private static String parentName(int parent) {
         switch (parent) {

@@ -68,6 +68,7 @@ public class OwnerHomeTest {
         assertEquals("1", text(root, R.id.tv_order_number_value));
         assertEquals("72.0", text(root, R.id.tv_revenue_amount));
         assertEquals("1", text(root, R.id.tv_rating_count));
+        assertEquals(String.valueOf(owner.id), text(root, R.id.tv_winch_id));
         assertEquals(activity.getString(R.string.not_available), text(root, R.id.tv_status));
 
         View toggle = root.findViewById(R.id.switch_status);

@@ -233,6 +233,7 @@ public class MessageTest {
         before.addProperty("customer_id", customer);
         StatsTest.ended(other, before);
         MessageActivity activity = openChat();
+        assertEquals(5, ((RatingBar) activity.findViewById(R.id.ratingBar)).getRating(), 0);
 
         activity.findViewById(R.id.rating).performClick();
         Intent rating = shadowOf(activity).getNextStartedActivity();

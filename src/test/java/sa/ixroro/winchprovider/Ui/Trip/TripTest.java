@@ -25,6 +25,7 @@ import androidx.test.core.app.ApplicationProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -45,6 +46,7 @@ import backend.Backend;
 import backend.TripRoutes;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.MainActivity;
+import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.Model.LatLngProvider;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Utils.Constant;
@@ -112,11 +114,21 @@ public class TripTest {
 
     @Test
     public void aPushedOrderShowsWithItsTimerAndIsAccepted() {
-        JsonObject order = TripRoutes.newOrder(Host.backend(), null);
+        // the provider's home says where it stands when it asks for the near-by orders
+        SharedPreferenceManager.getInstance().storeCurrentLocation(context, new LatLng(24.6877, 46.7219));
+        int seen = Host.backend().requests().size();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Host.until("the near-by orders asked", () -> Host.backend().requests().subList(seen, Host.backend().requests().size())
+                .contains("GET providers/orders/near_by_count"));
+        JsonObject request = new JsonObject();
+        request.addProperty("pushed_to", provider.id);
+        JsonObject order = TripRoutes.newOrder(Host.backend(), request);
         int id = order.get("id").getAsInt();
         TripActivity trip = orderPushed(order);
         assertTrue(trip.findViewById(R.id.newOrderLayout).isShown());
         assertEquals("King Fahd Road - Olaya", ((TextView) trip.findViewById(R.id.tv_loading_address)).getText().toString());
+        assertEquals("5.52 km", ((TextView) trip.findViewById(R.id.tv_loading_distance)).getText().toString());
+        assertEquals("9.78 km", ((TextView) trip.findViewById(R.id.tv_unloading_distance)).getText().toString());
         String timer = ((TextView) trip.findViewById(R.id.tv_time)).getText().toString();
         assertTrue(timer, timer.endsWith(" s"));
 
@@ -137,7 +149,6 @@ public class TripTest {
         assertTrue(Host.backend().requests().contains("POST providers/orders/" + order.get("id").getAsInt() + "/reject"));
     }
 
-    /** A picture file, as a gallery app hands it back. */
     /** Adds a picture from the gallery to a form's list of images, through its "add" cell. */
     public static void addPicture(Activity activity, RecyclerView images, String name) throws Exception {
         images.measure(800, 800);
@@ -152,6 +163,7 @@ public class TripTest {
         Host.idle();
     }
 
+    /** A picture file, as a gallery app hands it back. */
     public static Uri picture(String name) throws Exception {
         File file = new File(ApplicationProvider.getApplicationContext().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -223,10 +235,12 @@ public class TripTest {
         JsonObject request = new JsonObject();
         request.addProperty("category_parent", 1);
         request.addProperty("roadside_assistance", 1);
+        request.addProperty("category_id", 92);
         JsonObject order = TripRoutes.newOrder(Host.backend(), request);
         int id = order.get("id").getAsInt();
         TripActivity trip = orderPushed(order);
         assertTrue(trip.findViewById(R.id.roadside).isShown());
+        assertEquals("Tyre change", ((TextView) trip.findViewById(R.id.roadsideServiceName)).getText().toString());
         acceptAndArrive(trip, id);
         Host.until("end button", () -> buttonText(trip).equals(trip.getString(R.string.end)));
         statusAfterClick(trip, id, "trip_end");
