@@ -48,6 +48,7 @@ import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.Model.LatLngProvider;
 import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest;
 import sa.ixroro.winchprovider.Ui.Start.Activity.StartActivity;
 
 /** J9 the provider's dashboard: the stand-in's profile and the counters of its orders, the online / offline switch, the photo change request, the near-by orders; J23 the password change. */
