@@ -204,10 +204,9 @@ public class OrderListCancelledFragment extends Fragment implements SwipeRefresh
     }
 
     /**
-     * Static, so the last filter chosen in any instance applies here. It stays null until a filter
-     * is chosen or getData runs.
+     * Static, so the last filter chosen in any instance applies here.
      */
-    static String FILTER;
+    static String FILTER = "all";
 
     private void getData() {
         // Example: a refresh before any filter selection requests "all".

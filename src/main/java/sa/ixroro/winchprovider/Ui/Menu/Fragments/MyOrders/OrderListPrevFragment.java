@@ -49,7 +49,7 @@ public class OrderListPrevFragment extends Fragment implements SwipeRefreshLayou
 
 
     // to filter result
-    static String FILTER = "";
+    static String FILTER = "all";
     String startDate, endDate;
 
     // whether an owner is viewing the orders of one of his providers

@@ -25,6 +25,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import backend.Backend;
+import backend.TripRoutes;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
@@ -36,10 +37,11 @@ import sa.ixroro.winchprovider.Utils.DateRangePickerBottomSheet;
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
     private MainActivity activity;
+    private Backend.Account provider;
 
     @Before
     public void setUp() {
-        Backend.Account provider = Host.signedIn("providers");
+        provider = Host.signedIn("providers");
         StatsTest.history(provider);
         // the configs the splash caches (the bill shows the VAT number)
         SharedPreferenceManager.getInstance().storeConfigs(ApplicationProvider.getApplicationContext(), Host.backend().catalogue("configs").toString());
@@ -51,19 +53,22 @@ public class MyOrdersTest {
         Host.until(names + " in " + page.getSimpleName(), () -> names.equals(shown(page)));
     }
 
-    private List<String> shown(Class<? extends Fragment> page) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (!page.isInstance(f) || f.getView() == null) continue;
-            RecyclerView rv = f.getView().findViewById(R.id.rv_my_orders);
-            List<String> names = new ArrayList<>();
-            for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-                RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(i);
-                if (h == null) return null;
-                names.add(((TextView) h.itemView.findViewById(R.id.tv_user_name)).getText().toString());
-            }
-            return names;
-        }
+    private RecyclerView list(Class<? extends Fragment> page) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (page.isInstance(f) && f.getView() != null) return f.getView().findViewById(R.id.rv_my_orders);
         return null;
+    }
+
+    private List<String> shown(Class<? extends Fragment> page) {
+        RecyclerView rv = list(page);
+        if (rv == null) return null;
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(i);
+            if (h == null) return null;
+            names.add(((TextView) h.itemView.findViewById(R.id.tv_user_name)).getText().toString());
+        }
+        return names;
     }
 
     /** Picks one end of the from .. to range of the screen's date filter. */
@@ -80,9 +85,21 @@ public class MyOrdersTest {
 
     @Test
     public void historyListsPreviousAndCancelledOrdersAndFiltersByPeriod() {
+        // two days ago: nine more finished and ten more cancelled, so each tab has a second page
+        long twoDaysAgo = System.currentTimeMillis() / 1000 - 2 * 24 * 3600;
+        for (int i = 1; i <= 10; i++) {
+            if (i < 10) StatsTest.ended(provider, StatsTest.roadside("Finished " + i, twoDaysAgo - i));
+            int id = TripRoutes.newOrder(Host.backend(), StatsTest.roadside("Cancelled " + i, twoDaysAgo - i)).get("id").getAsInt();
+            Host.post(provider, "providers/orders/" + id + "/accept", "");
+            Host.post(provider, "providers/orders/" + id + "/cancel", "cancel_reason=Flat+tyre");
+        }
         activity.findViewById(R.id.ll_my_orders).performClick();
-        tab(OrderListPrevFragment.class, List.of("Nora", "Omar"));
-        tab(OrderListCancelledFragment.class, List.of("Layla"));
+        // no filter chosen: each tab's next page as it is scrolled to its end
+        for (Class<? extends Fragment> page : List.of(OrderListPrevFragment.class, OrderListCancelledFragment.class)) {
+            Host.until("first page of " + page.getSimpleName(), () -> list(page) != null && list(page).getAdapter().getItemCount() == 10);
+            list(page).scrollBy(0, 5000);
+            Host.until("second page of " + page.getSimpleName(), () -> list(page).getAdapter().getItemCount() == 11);
+        }
 
         Spinner period = activity.findViewById(R.id.filterSpinner);
         period.setSelection(1); // today
