@@ -2,6 +2,7 @@ package sa.ixroro.winchprovider.Ui.Profile;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -103,18 +104,27 @@ public class StatsTest {
     @Test
     public void revenueListsFinishedOrdersWithTheProvidersShareAndFiltersByPeriod() {
         JsonObject today = history(provider);
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 1; i <= 10; i++) ended(provider, roadside("Customer " + i, now - (9 + i) * DAY));
         Navigation.findNavController(activity, R.id.mainFragment).navigate(R.id.action_global_totalRevenueFragment);
 
+        // no filter chosen: a first page of ten, then, as the list is scrolled, the last two, Omar's last
+        Host.until("first page", () -> activity.findViewById(R.id.rv_revenue) != null
+                && ((RecyclerView) activity.findViewById(R.id.rv_revenue)).getAdapter().getItemCount() == 10);
+        RecyclerView rv = activity.findViewById(R.id.rv_revenue);
+        rv.scrollBy(0, 5000);
+        Host.until("second page", () -> rv.getAdapter().getItemCount() == 12);
+        rv.scrollToPosition(11);
+        Host.until("last row", () -> rv.findViewHolderForAdapterPosition(11) != null);
         // Omar's: 120 + 3 x 845.1 km, less the 10% commission
-        assertEquals(List.of("72.0", "2389.77"), rows(R.id.rv_revenue, R.id.tv_balance_amount, 2));
-        assertEquals(List.of("Inside Riyadh", "Riyadh to Jeddah"), texts(R.id.rv_revenue, R.id.tv_transport_type));
+        View omar = rv.findViewHolderForAdapterPosition(11).itemView;
+        assertEquals("2389.77", ((TextView) omar.findViewById(R.id.tv_balance_amount)).getText().toString());
+        assertEquals("Riyadh to Jeddah", ((TextView) omar.findViewById(R.id.tv_transport_type)).getText().toString());
 
         ((Spinner) activity.findViewById(R.id.filterSpinner)).setSelection(1); // today
         assertEquals(List.of("#" + today.get("winch_id").getAsInt()), rows(R.id.rv_revenue, R.id.tv_number, 1));
 
         // a date range, and its second page as the list is scrolled
-        long now = System.currentTimeMillis() / 1000;
-        for (int i = 1; i <= 10; i++) ended(provider, roadside("Customer " + i, now - (10 + i) * DAY));
         ((Spinner) activity.findViewById(R.id.filterSpinner)).setSelection(4); // from .. to
         Host.idle();
         Calendar from = Calendar.getInstance(), to = Calendar.getInstance();
@@ -122,7 +132,6 @@ public class StatsTest {
         to.add(Calendar.DATE, -5);
         MyOrdersTest.pick(activity, R.id.rlFromDate, from);
         MyOrdersTest.pick(activity, R.id.rlToDate, to);
-        RecyclerView rv = activity.findViewById(R.id.rv_revenue);
         Host.until("first page of the range", () -> rv.getAdapter().getItemCount() == 10);
         rv.scrollBy(0, 5000);
         Host.until("second page of the range", () -> rv.getAdapter().getItemCount() == 11);

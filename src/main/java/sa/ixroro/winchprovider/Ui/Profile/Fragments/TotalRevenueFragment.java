@@ -49,7 +49,7 @@ public class TotalRevenueFragment extends Fragment implements View.OnClickListen
 
     private RevenueAdapter mRevenueAdapter;
     private Pagination paginationData;
-    String FILTER;
+    String FILTER = "all";
     String mStartDate, mEndDate;
     String where = "default";
     private FilterDateWinch filterDateWinch;
