@@ -116,6 +116,7 @@ public class NotificationsTest {
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("77", chat.getStringExtra("orderId"));
+        assertEquals("5077", chat.getStringExtra("winchId")); // the chat's heading: the order number
     }
 
     @Test

@@ -282,7 +282,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                         // The string keys match what MessagesFragment sends to the same
                         // destination.
                         bundle.putString("orderId",notification.getClick_id()+"");
-                        bundle.putString("winchId",notification.getClick_id()+"");
+                        bundle.putString("winchId",notification.getWinch_id()+"");
                         Navigation.findNavController(view).navigate(R.id.action_global_MessageActivity,bundle);
                         break;
                     }
