@@ -52,6 +52,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * the last value assigned is the one attached to the posted notification.
      */
     PendingIntent pendingIntent;
+    int notificationNumber;
     /**
      * Starts as "1", but createNotificationChannelFurnitureOrders overwrites it for the rest of
      * this service instance. Before API 26 it is also parsed as the notification number, so it
@@ -165,8 +166,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Bundle bundle = new Bundle();
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // A random id from 0 to 99 lets notifications stack, e.g. 0.4237 gives 42. Two
+        // notifications that draw the same id replace each other.
+        // From API 26 on the notification is shown under it; its PendingIntents take it as request code.
+        notificationNumber = (int) (Math.random() * 100);
         // Default target is MainActivity; the second switch may replace it.
-        pendingIntent = PendingIntent.getActivity(this, 0,
+        pendingIntent = PendingIntent.getActivity(this, notificationNumber,
                 intent, PendingIntent.FLAG_ONE_SHOT);
 
         // -1 matches no case below, so an unknown click_action posts a plain notification that
@@ -351,7 +356,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 Intent intent1 = new Intent(this, NotificationOfferActivity.class);
                 intent1.putExtra("notificationId", clickId);
-                pendingIntent = PendingIntent.getActivity(this, 0,
+                pendingIntent = PendingIntent.getActivity(this, notificationNumber,
                         intent1, PendingIntent.FLAG_ONE_SHOT);
 
                 break;
@@ -446,7 +451,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 bundle.putString("winchId", orderDetails.getWinchId()+"");
 
                 myIntent.putExtras(bundle);
-                pendingIntent = PendingIntent.getActivity(this, 0,
+                pendingIntent = PendingIntent.getActivity(this, orderDetails.getId(),
                         myIntent, PendingIntent.FLAG_ONE_SHOT);
                 break;
 
@@ -566,9 +571,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setChannelId(CHANNEL_ID);
 
 
-            // A random id from 0 to 99 lets notifications stack, e.g. 0.4237 gives 42. Two
-            // notifications that draw the same id replace each other.
-            int notificationNumber = (int) (Math.random() * 100);
             notificationManager.notify(notificationNumber, notificationBuilder.build());
         }
     }
@@ -590,8 +592,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Puts the parsed order, the optional id and the "open" fragment name into the shared bundle.
-     * With request code 0 and FLAG_UPDATE_CURRENT, the new extras replace those of any live
-     * MainActivity PendingIntent that has the same request code.
+     * With FLAG_UPDATE_CURRENT, the new extras replace those of a live MainActivity
+     * PendingIntent with the same request code: the one of a notification under the same id.
      */
     private void openFragmentUsingMainActivity(String fragName, Intent intentData, String data, String id, Bundle bundle, PendingIntent pendingIntent) {
 
@@ -603,7 +605,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         bundle.putString("open", fragName);
         intentData.putExtras(bundle);
-        this.pendingIntent = PendingIntent.getActivity(this, 0,
+        this.pendingIntent = PendingIntent.getActivity(this, notificationNumber,
                 intentData, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

@@ -33,7 +33,6 @@ import sa.ixroro.winchprovider.Utils.Constant;
 /** J55 push messages: each click_action ends in its notification, broadcast or screen; token upload. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    private static final String ORDER = "{\"id\":71,\"winch_id\":5071}";
     private Backend.Account me;
     private Application app;
     private NotificationManager notifications;
@@ -50,10 +49,10 @@ public class PushTest {
         Map<String, String> data = new HashMap<>();
         data.put("click_action", action);
         data.put("click_id", clickId);
-        data.put("winch_id", "5071");
+        data.put("winch_id", "50" + clickId);
         data.put("title", "Title " + action);
-        data.put("body", "Body " + action);
-        data.put("data", "{\"order\":" + ORDER + "}");
+        data.put("body", "Body " + action + " " + clickId);
+        data.put("data", "{\"order\":{\"id\":" + clickId + ",\"winch_id\":50" + clickId + "}}");
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage.Builder("provider@fcm").setData(data).build());
         Host.idle();
@@ -64,6 +63,18 @@ public class PushTest {
         List<Notification> all = shadowOf(notifications).getAllNotifications();
         assertTrue("at most one notification: " + all.size(), all.size() <= 1);
         return all.isEmpty() ? null : shadowOf(all.get(0).contentIntent).getSavedIntent();
+    }
+
+    /**
+     * Each notification in the tray (two, unless the second drew the first's random id and
+     * replaced it) opens what its text names: the value of that extra.
+     */
+    private void trayOpens(String extra, Map<String, String> byText) {
+        List<Notification> all = shadowOf(notifications).getAllNotifications();
+        assertTrue(all.size() >= 1);
+        for (Notification n : all)
+            assertEquals(byText.get(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString()),
+                    shadowOf(n.contentIntent).getSavedIntent().getStringExtra(extra));
     }
 
     private String broadcast() {
@@ -108,6 +119,12 @@ public class PushTest {
             }
             assertEquals(row[0], row[3], broadcast());
         }
+
+        // two in the tray: each opens its own screen
+        notifications.cancelAll();
+        deliver("amount_added", "71");
+        deliver("report_closed", "71");
+        trayOpens("open", Map.of("Body amount_added 71", "wallet", "Body report_closed 71", "complaintsList"));
     }
 
     @Test
@@ -125,6 +142,12 @@ public class PushTest {
         } finally {
             sa.ixroro.winchprovider.Utils.MyApplication.activityInVisible();
         }
+
+        // two chats in the tray: each opens its own order's
+        notifications.cancelAll();
+        deliver("message_receive", "1106");
+        deliver("message_receive", "1108");
+        trayOpens("orderId", Map.of("Body message_receive 1106", "1106", "Body message_receive 1108", "1108"));
     }
 
     @Test
