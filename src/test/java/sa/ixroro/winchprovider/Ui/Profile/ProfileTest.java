@@ -211,8 +211,11 @@ public class ProfileTest {
         String code = AuthRoutes.lastCode(Host.backend(), "reset", "966", "577000001");
         Host.post(account, "providers/auth/reset_password", "cc=966&mobile=577000001&code=" + code + "&password=secret77");
         MainActivity main = openMain();
-        // a destination nothing in the app leads to
-        androidx.navigation.Navigation.findNavController(main, R.id.mainFragment).navigate(R.id.changePasswordFragment);
+        // the account page's Password row
+        View profile = Host.current(main, R.id.mainFragment).getView();
+        ((TabLayout) profile.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        Host.idle();
+        profile.findViewById(R.id.rl_password).performClick();
         Host.until("the form", () -> Host.destination(main, R.id.mainFragment).getId() == R.id.changePasswordFragment
                 && main.findViewById(R.id.et_current_password) != null);
         ((EditText) main.findViewById(R.id.et_current_password)).setText("secret00");

@@ -565,6 +565,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
             case R.id.ll_disable_account:
                 Navigation.findNavController(getActivity(), R.id.mainFragment).navigate(R.id.action_global_contactUsFragment);
                 break;
+            case R.id.rl_password:
+                Navigation.findNavController(view).navigate(R.id.changePasswordFragment);
+                break;
         }
     }
 
