@@ -176,9 +176,9 @@ public final class TripRoutes {
 
     private Object accept(Backend.Request req) {
         JsonObject o = b.orders.find(req.intParam("id"));
-        offered(o, req.account);
         if (!Orders.key(o).equals("pending") || o.has("provider_id"))
             throw new Backend.ApiError(422, "This order is no longer available.", "order_not_available");
+        offered(o, req.account);
         if (o.has("rejected_by") && o.getAsJsonArray("rejected_by").contains(new JsonPrimitive(req.account.id)))
             throw new Backend.ApiError(422, "You have rejected this order.", "order_rejected");
         o.addProperty("provider_id", req.account.id);
@@ -189,9 +189,9 @@ public final class TripRoutes {
 
     private Object reject(Backend.Request req) {
         JsonObject o = b.orders.find(req.intParam("id"));
-        offered(o, req.account);
         if (!Orders.key(o).equals("pending"))
             throw new Backend.ApiError(422, "This order is no longer available.", "order_not_available");
+        offered(o, req.account);
         if (!o.has("rejected_by")) o.add("rejected_by", new JsonArray());
         o.getAsJsonArray("rejected_by").add(req.account.id);
         return Backend.ok("The order was rejected.");
