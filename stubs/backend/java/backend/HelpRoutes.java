@@ -275,8 +275,7 @@ public final class HelpRoutes {
     private Object customerRates(Backend.Request req) {
         String user = req.require("user_id");
         List<JsonObject> items = new ArrayList<>();
-        for (JsonObject o : backend.orders.all()) {
-            if (!o.has("my_rate") || !o.getAsJsonObject("user").get("id").getAsString().equals(user)) continue;
+        for (JsonObject o : backend.orders.ratedCustomer(user)) {
             JsonObject rate = o.getAsJsonObject("my_rate").deepCopy();
             for (Backend.Account a : backend.accounts())
                 if (Orders.is(o, "provider_id", a.id)) rate.add("customer", a.data.get("name"));

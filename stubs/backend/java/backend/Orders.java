@@ -209,10 +209,28 @@ public final class Orders {
         if (o.has("provider_id"))
             for (Backend.Account a : b.accounts())
                 if (a.id == o.get("provider_id").getAsInt()) v.add("provider", counters(a));
+        rateCustomer(v);
         String lat = req.field("lat"), lng = req.field("lng");
         if (lat != null && lng != null && !lat.isEmpty() && !lng.isEmpty())
             distances(v, location(Double.parseDouble(lat), Double.parseDouble(lng), "", ""));
         return v;
+    }
+
+    /** The customer's orders that their providers rated (the ratings users/rates lists), oldest first. */
+    List<JsonObject> ratedCustomer(String user) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : orders.values())
+            if (o.has("my_rate") && o.getAsJsonObject("user").get("id").getAsString().equals(user)) out.add(o);
+        return out;
+    }
+
+    /** Gives the order's (or its view's) customer its rate: the average of the ratings providers gave it, 0 with none. */
+    void rateCustomer(JsonObject o) {
+        JsonObject user = o.getAsJsonObject("user");
+        List<JsonObject> rated = ratedCustomer(user.get("id").getAsString());
+        double stars = 0;
+        for (JsonObject r : rated) stars += r.getAsJsonObject("my_rate").get("rate").getAsDouble();
+        user.addProperty("rate", rated.isEmpty() ? 0 : round(stars / rated.size()));
     }
 
     /** Adds to the order (or its view) the distances from the place (lat, lng) to its loading and unloading places. */

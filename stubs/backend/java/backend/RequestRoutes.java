@@ -152,7 +152,6 @@ public final class RequestRoutes {
         JsonObject d = b.orders.add("new", category, user,
                 Orders.location(form.get("from_lat").getAsDouble(), form.get("from_lng").getAsDouble(), str(form, "from_address", ""), ""),
                 unloading ? Orders.location(form.get("to_lat").getAsDouble(), form.get("to_lng").getAsDouble(), str(form, "to_address", ""), "") : null);
-        TripRoutes.rateCustomer(b, user.get("id").getAsString());
         d.addProperty("note", str(form, "note", null));
         d.add("images", form.has("images") ? form.get("images").deepCopy() : new JsonArray());
         d.addProperty("service_type", str(form, "service_type", "special"));

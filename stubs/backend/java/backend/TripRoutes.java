@@ -78,6 +78,7 @@ public final class TripRoutes {
         synchronized (b) {
             JsonObject req = request == null ? new JsonObject() : request;
             JsonObject push = create(b, req).deepCopy();
+            b.orders.rateCustomer(push);
             for (Backend.Account a : b.accounts())
                 if (a.position != null && Orders.is(req, "pushed_to", a.id)) Orders.distances(push, a.position);
             return push;
@@ -139,7 +140,6 @@ public final class TripRoutes {
                 req.has("to_location") ? req.getAsJsonObject("to_location") : Orders.location(24.7743, 46.7386, "Imam Saud Road", "Al Nakheel"));
         int id = o.get("id").getAsInt();
         user.addProperty("id", intOr(req, "customer_id", 7000 + id));
-        rateCustomer(b, user.get("id").getAsString());
         if (req.has("created_at")) o.add("created_at", req.get("created_at"));
         if (parent == 2) {
             // A goods order: a dedicated vehicle without unloading workers, no extra questions.
@@ -409,32 +409,12 @@ public final class TripRoutes {
             if (rate == null || rate.get("id").getAsInt() != rateId) throw new Backend.ApiError(404, "Not found.");
         }
         rate.addProperty("rate", String.valueOf((int) stars));
-        rateCustomer(b, o.getAsJsonObject("user").get("id").getAsString());
         String comment = req.field("comment");
         if (comment != null) rate.addProperty("comment", comment);
         else rate.remove("comment");
         // rated, the ended order is no longer one of the provider's current ones
         OwnerRoutes.orderMoved(b, req.account);
         return rate;
-    }
-
-    /**
-     * The customer's rate on each of its orders: the average of the ratings the providers gave it
-     * (what users/rates lists), 0 with none.
-     */
-    static void rateCustomer(Backend b, String customerId) {
-        List<JsonObject> theirs = new ArrayList<>();
-        double stars = 0;
-        int rated = 0;
-        for (JsonObject o : b.orders.all()) {
-            if (!o.getAsJsonObject("user").get("id").getAsString().equals(customerId)) continue;
-            theirs.add(o);
-            if (o.has("my_rate")) {
-                rated++;
-                stars += o.getAsJsonObject("my_rate").get("rate").getAsDouble();
-            }
-        }
-        for (JsonObject o : theirs) o.getAsJsonObject("user").addProperty("rate", rated == 0 ? 0 : Orders.round(stars / rated));
     }
 
     // ---- helpers ----
