@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -77,6 +78,17 @@ public class PushTest {
                     shadowOf(n.contentIntent).getSavedIntent().getStringExtra(extra));
     }
 
+    /**
+     * Clears the tray and the PendingIntents of earlier rows. Robolectric keeps the Intent a
+     * PendingIntent was made from, not a copy, so a row's default PendingIntent takes the extras
+     * the service adds to that Intent afterwards, and a later row that draws the same random id
+     * would be handed it back; on a device it keeps the extras it was made with.
+     */
+    private void forgetEarlierNotifications() {
+        notifications.cancelAll();
+        ShadowPendingIntent.reset();
+    }
+
     private String broadcast() {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         return sent.isEmpty() ? null : sent.get(sent.size() - 1).getAction();
@@ -107,7 +119,7 @@ public class PushTest {
                 {"something_new", main, null, null},
         };
         for (String[] row : table) {
-            notifications.cancelAll();
+            forgetEarlierNotifications();
             shadowOf(app).clearBroadcastIntents();
             deliver(row[0], "71");
             Intent opens = posted();
@@ -121,7 +133,7 @@ public class PushTest {
         }
 
         // two in the tray: each opens its own screen
-        notifications.cancelAll();
+        forgetEarlierNotifications();
         deliver("amount_added", "71");
         deliver("report_closed", "71");
         trayOpens("open", Map.of("Body amount_added 71", "wallet", "Body report_closed 71", "complaintsList"));
