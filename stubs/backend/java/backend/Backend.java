@@ -367,6 +367,20 @@ public final class Backend {
         return null;
     }
 
+    /** The account with that id, or null. */
+    synchronized Account accountById(int id) {
+        for (Account a : accounts) if (a.id == id) return a;
+        return null;
+    }
+
+    /** The providers that work for the owner (their owner_id is its id), oldest first. */
+    synchronized List<Account> providersOf(Account owner) {
+        List<Account> out = new ArrayList<>();
+        for (Account a : accounts)
+            if (a.type.equals("providers") && Orders.is(a.data, "owner_id", owner.id)) out.add(a);
+        return out;
+    }
+
     public synchronized List<Account> accounts() {
         return new ArrayList<>(accounts);
     }

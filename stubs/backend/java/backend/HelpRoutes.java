@@ -277,8 +277,7 @@ public final class HelpRoutes {
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject o : backend.orders.ratedCustomer(user)) {
             JsonObject rate = o.getAsJsonObject("my_rate").deepCopy();
-            for (Backend.Account a : backend.accounts())
-                if (Orders.is(o, "provider_id", a.id)) rate.add("customer", a.data.get("name"));
+            rate.add("customer", backend.accountById(o.get("provider_id").getAsInt()).data.get("name"));
             items.add(0, rate);
         }
         return page(items, req);

@@ -114,8 +114,7 @@ public final class Orders {
     List<JsonObject> of(Backend.Account account) {
         Set<Integer> providers = new HashSet<>();
         if (account.type.equals("owners")) {
-            for (Backend.Account a : b.accounts())
-                if (a.type.equals("providers") && is(a.data, "owner_id", account.id)) providers.add(a.id);
+            for (Backend.Account a : b.providersOf(account)) providers.add(a.id);
         } else {
             providers.add(account.id);
         }
@@ -206,9 +205,7 @@ public final class Orders {
         JsonObject category = v.getAsJsonObject("category");
         for (JsonObject c : new JsonObject[]{category, category.getAsJsonObject("first_parent")})
             if (c.has("names")) c.addProperty("name", c.remove("names").getAsJsonObject().get(req.lang).getAsString());
-        if (o.has("provider_id"))
-            for (Backend.Account a : b.accounts())
-                if (a.id == o.get("provider_id").getAsInt()) v.add("provider", counters(a));
+        if (o.has("provider_id")) v.add("provider", counters(b.accountById(o.get("provider_id").getAsInt())));
         rateCustomer(v);
         String lat = req.field("lat"), lng = req.field("lng");
         if (lat != null && lng != null && !lat.isEmpty() && !lng.isEmpty())

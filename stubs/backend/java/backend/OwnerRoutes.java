@@ -109,7 +109,7 @@ public final class OwnerRoutes {
         int online = 0, busy = 0, offline = 0;
         JsonArray categories = new JsonArray();
         List<Integer> seen = new ArrayList<>();
-        for (Backend.Account p : providersOf(owner)) {
+        for (Backend.Account p : b.providersOf(owner)) {
             switch (status(p)) {
                 case "online": online++; break;
                 case "busy": busy++; break;
@@ -200,15 +200,6 @@ public final class OwnerRoutes {
 
     // ---- the owner's providers ----
 
-    private List<Backend.Account> providersOf(Backend.Account owner) {
-        List<Backend.Account> out = new ArrayList<>();
-        for (Backend.Account a : b.accounts()) {
-            if (a.type.equals("providers") && a.data.has("owner_id") && a.data.get("owner_id").getAsInt() == owner.id)
-                out.add(a);
-        }
-        return out;
-    }
-
     /** "busy" while on a trip, else "online" or "offline". */
     private String status(Backend.Account provider) {
         if (!b.orders.current(provider).isEmpty()) return "busy";
@@ -226,7 +217,7 @@ public final class OwnerRoutes {
         String status = req.field("status");
         String category = req.field("category_id");
         List<JsonObject> list = new ArrayList<>();
-        for (Backend.Account p : providersOf(owner)) {
+        for (Backend.Account p : b.providersOf(owner)) {
             if (status != null && !status.equals(status(p))) continue;
             if (category != null && !offers(p, Integer.parseInt(category))) continue;
             list.add(b.orders.counters(p));
@@ -253,7 +244,7 @@ public final class OwnerRoutes {
     private Backend.Account provider(Backend.Request req) {
         Backend.Account owner = owner(req);
         int id = req.intParam("id");
-        for (Backend.Account p : providersOf(owner)) if (p.id == id) return p;
+        for (Backend.Account p : b.providersOf(owner)) if (p.id == id) return p;
         throw new Backend.ApiError(404, "This provider is not one of your providers.");
     }
 

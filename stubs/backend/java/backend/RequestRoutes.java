@@ -109,7 +109,7 @@ public final class RequestRoutes {
             if (q == null || !open(q)) throw new IllegalStateException("request " + requestId + " is not open");
             for (Map.Entry<String, JsonElement> e : q.getAsJsonObject("offers").entrySet()) {
                 if (e.getValue().getAsJsonObject().get("id").getAsInt() == offerId) {
-                    r.moveTo(q, r.account(Integer.parseInt(e.getKey())));
+                    r.moveTo(q, b.accountById(Integer.parseInt(e.getKey())));
                     return;
                 }
             }
@@ -392,11 +392,6 @@ public final class RequestRoutes {
         OwnerRoutes.orderMoved(b, provider);
     }
 
-    private Backend.Account account(int id) {
-        for (Backend.Account a : b.accounts()) if (a.id == id) return a;
-        throw new IllegalStateException("no account " + id);
-    }
-
     /** The request an owner holds and may assign. */
     private JsonObject held(Backend.Request req) {
         if (!req.account.type.equals("owners")) throw new Backend.ApiError(403, "This action is unauthorized.");
@@ -433,8 +428,8 @@ public final class RequestRoutes {
         JsonObject q = held(req);
         Backend.Account provider = null;
         try {
-            provider = account(Integer.parseInt(req.require("provider_id")));
-        } catch (IllegalStateException | NumberFormatException e) {
+            provider = b.accountById(Integer.parseInt(req.require("provider_id")));
+        } catch (NumberFormatException e) {
             // answered below
         }
         if (provider == null || !ownProvider(req.account, provider, q))

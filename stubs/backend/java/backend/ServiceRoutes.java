@@ -72,9 +72,8 @@ public final class ServiceRoutes {
         b.authed("GET", "owners/providers/{id}/categories", req -> {
             if (!req.account.type.equals("owners")) throw new Backend.ApiError(403, "This action is for owners only.");
             int id = req.intParam("id");
-            for (Backend.Account a : b.accounts()) {
-                if (a.id == id && a.type.equals("providers") && a.data.has("owner_id")
-                        && a.data.get("owner_id").getAsInt() == req.account.id) {
+            for (Backend.Account a : b.providersOf(req.account)) {
+                if (a.id == id) {
                     Set<Integer> chosen = r.additional.getOrDefault(id, Set.of());
                     JsonArray out = new JsonArray();
                     for (JsonElement e : r.marked(r.roadsideServices(), chosen))

@@ -79,8 +79,8 @@ public final class TripRoutes {
             JsonObject req = request == null ? new JsonObject() : request;
             JsonObject push = create(b, req).deepCopy();
             b.orders.rateCustomer(push);
-            for (Backend.Account a : b.accounts())
-                if (a.position != null && Orders.is(req, "pushed_to", a.id)) Orders.distances(push, a.position);
+            Backend.Account to = req.has("pushed_to") ? b.accountById(req.get("pushed_to").getAsInt()) : null;
+            if (to != null && to.position != null) Orders.distances(push, to.position);
             return push;
         }
     }
