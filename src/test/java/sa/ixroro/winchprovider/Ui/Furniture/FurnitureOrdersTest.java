@@ -126,25 +126,23 @@ public class FurnitureOrdersTest {
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         Host.until("filter item", () -> toolbar.getMenu().findItem(R.id.action_filter) != null);
-        toolbar.getMenu().findItem(R.id.action_filter).getActionView().performClick();
-        Host.until("city filter", () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.filterCityFragment
-                && find(activity.findViewById(R.id.mainFragment), "Makkah") != null);
-        ((View) find(activity.findViewById(R.id.mainFragment), "Makkah").getParent()).findViewById(R.id.checkBoxCity).performClick();
-        activity.findViewById(R.id.btn_done).performClick();
-
-        Host.until("only Makkah", () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.furnitureOrdersFragment
-                && rows(activity.findViewById(R.id.mainFragment), R.id.rv_orders, R.id.tvUserName).equals(List.of("Beds in Makkah")));
+        filterByCity(activity, toolbar, "Makkah", List.of("Beds in Makkah"));
         List<String> asked = Host.backend().requests();
         assertTrue(asked.contains("GET all_countries"));
 
         // Jeddah too: both cities' requests
+        filterByCity(activity, toolbar, "Jeddah", List.of("Beds in Makkah", "Sofa in Jeddah"));
+    }
+
+    /** Ticks the city in the toolbar's city filter, then waits for the list to show these rows. */
+    private static void filterByCity(MainActivity activity, Toolbar toolbar, String city, List<String> shown) {
         toolbar.getMenu().findItem(R.id.action_filter).getActionView().performClick();
-        Host.until("city filter again", () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.filterCityFragment
-                && find(activity.findViewById(R.id.mainFragment), "Jeddah") != null);
-        ((View) find(activity.findViewById(R.id.mainFragment), "Jeddah").getParent()).findViewById(R.id.checkBoxCity).performClick();
+        Host.until("city filter with " + city, () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.filterCityFragment
+                && find(activity.findViewById(R.id.mainFragment), city) != null);
+        ((View) find(activity.findViewById(R.id.mainFragment), city).getParent()).findViewById(R.id.checkBoxCity).performClick();
         activity.findViewById(R.id.btn_done).performClick();
-        Host.until("Makkah and Jeddah", () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.furnitureOrdersFragment
-                && rows(activity.findViewById(R.id.mainFragment), R.id.rv_orders, R.id.tvUserName).equals(List.of("Beds in Makkah", "Sofa in Jeddah")));
+        Host.until("rows " + shown, () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.furnitureOrdersFragment
+                && rows(activity.findViewById(R.id.mainFragment), R.id.rv_orders, R.id.tvUserName).equals(shown));
     }
 
     @Test
