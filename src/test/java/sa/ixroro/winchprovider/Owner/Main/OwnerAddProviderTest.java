@@ -53,7 +53,8 @@ public class OwnerAddProviderTest {
 
         phone.setText("0522000001");
         add.findViewById(R.id.btn_add).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_yes).performClick();
         Host.until("code screen", () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.receiveCodeFragment);
         String code = OwnerRoutes.sentCode(Host.backend(), owner, "966", "522000001");
         assertNotNull(code);
@@ -62,7 +63,9 @@ public class OwnerAddProviderTest {
         codeScreen.findViewById(R.id.btn_continue).performClick();
         assertEquals(activity.getString(R.string.please_enter_code), ShadowToast.getTextOfLatestToast());
         typeCode(codeScreen, code.equals("0000") ? "1111" : "0000");
-        Host.until("wrong code message", () -> ShadowDialog.getLatestDialog() != null
+        // the confirm dialog, dismissed, stays the latest one until the server's answer is shown
+        Host.until("wrong code message", () -> ShadowDialog.getLatestDialog() != confirm
+                && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
         Dialog error = ShadowDialog.getLatestDialog();
         assertEquals("The code is not correct.", ((TextView) error.findViewById(android.R.id.message)).getText().toString());
