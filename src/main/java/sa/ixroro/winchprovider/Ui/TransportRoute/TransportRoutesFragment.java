@@ -104,6 +104,9 @@ public class TransportRoutesFragment extends Fragment implements View.OnClickLis
             public void onChanged(TransportRoutes transportRoutes) {
                 progressBar.setVisibility(View.GONE);
                 TransportRoutesFragment.this.transportRoutes = transportRoutes;
+                // Off while the boxes are filled in: an answer that unticks a box ticked meanwhile
+                // must not save that, or each later answer flips and saves it again.
+                checkBoxInsideCities.setOnCheckedChangeListener(null);
                 // The inside flag is an int; only 1 counts as checked.
                 checkBoxInsideCities.setChecked(transportRoutes.getInside() == 1);
                 // A null list hides the whole row, while an empty list shows the row unchecked.
@@ -117,9 +120,8 @@ public class TransportRoutesFragment extends Fragment implements View.OnClickLis
                 } else {
                     outsideKsa.setVisibility(View.GONE);
                 }
-                // On the first delivery the listeners are attached only after the setChecked
-                // calls, so filling in the boxes does not trigger a save. Each later delivery
-                // replaces the listeners with new ones.
+                // The listeners are attached only after the setChecked calls, so filling in the
+                // boxes does not trigger a save. Each delivery replaces them with new ones.
                 listenerCheckedBox();
                 data.setVisibility(View.VISIBLE);
             }
