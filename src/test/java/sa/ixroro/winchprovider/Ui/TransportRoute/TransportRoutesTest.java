@@ -8,11 +8,14 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Backend;
 import backend.ServiceRoutes;
@@ -54,10 +57,14 @@ public class TransportRoutesTest {
         MyServicesTest.waitFor(main, R.id.citiesTransportRouteFragment);
         city(main, "Jeddah").performClick();
         city(main, "Abha").performClick();
+        // the routes shown: those loaded, then the saved ones, then those the screen asks for again when back
+        AtomicInteger shown = new AtomicInteger();
+        new ViewModelProvider(main).get(TransportRoutesViewModel.class).transportRoutes().observeForever(r -> shown.incrementAndGet());
         MyServicesTest.screen(main).findViewById(R.id.btn_done).performClick();
         MyServicesTest.waitFor(main, R.id.transportRoutesFragment);
         assertEquals("inside=0 between=[2, 6] outside=[]", ServiceRoutes.routes(Host.backend(), account));
-        Host.until("between ticked", () -> box(main, R.id.checkBoxBetweenCities).isChecked());
+        // a box ticked before the screen's own answer is in would be unticked by it, and the bar hidden
+        Host.until("between ticked", () -> shown.get() == 3 && box(main, R.id.checkBoxBetweenCities).isChecked());
         assertFalse(box(main, R.id.checkBoxOutsideKsa).isChecked());
 
         box(main, R.id.checkBoxInsideCities).performClick();
