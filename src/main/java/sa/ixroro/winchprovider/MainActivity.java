@@ -122,10 +122,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     String shareApp;
     MainActivityViewModel mViewModel;
     /**
-     * Static and shared by every dialog here. Each new dialog replaces the reference, and its
+     * Shared by every dialog of this activity. Each new dialog replaces the reference, and its
      * buttons dismiss whatever mDialog holds at click time.
      */
-    static AlertDialog mDialog;
+    AlertDialog mDialog;
     CustomProgressBar progressBar;
     User user;
     TextView tvRewards, tvRewardsPoints, tvCities;
@@ -593,7 +593,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             drawer.closeDrawer(GravityCompat.START);
         } else {
             NavController navController = Navigation.findNavController(this, R.id.mainFragment);
-            navController.popBackStack();
+            if (!navController.popBackStack()) {
+                finish();
+            }
         }
     }
 
@@ -766,7 +768,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void clearBadgeOrders() {
         this.user.setFurniture_orders_read(0);
-        mMessagesCount = 0;
+        mOrdersCount = 0;
         setupBadgeMessages();
     }
 
