@@ -267,11 +267,11 @@ public class SharedPreferenceManager {
     }
 
     /**
-     * Writes only the preference. Once getService has filled cache.service, it keeps returning the
-     * earlier list until clearAllPreferences replaces the cache.
+     * Writes the preference and drops cache.service, so the next getService parses the new list.
      */
     public void storeService(Context context,String service) {
         save(context,Keys.SERVICE,service);
+        cache.service = null;
     }
 
     /**
