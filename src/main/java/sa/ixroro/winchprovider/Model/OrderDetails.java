@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
+import sa.ixroro.winchprovider.GsonWrapper;
 import sa.ixroro.winchprovider.Utils.InputValidatorHelper;
 
 public class OrderDetails implements Parcelable
@@ -171,6 +172,8 @@ public class OrderDetails implements Parcelable
         rent_type = in.readString();
         owner_offer = in.readParcelable(MyOfferFurniture.class.getClassLoader());
         provider_fixed_total = in.readDouble();
+        // User is Serializable but holds Parcelable ServiceModels, so it travels as JSON.
+        provider = GsonWrapper.fromJson(in.readString(), User.class);
         company_payment_method = in.readString();
         weight = in.readString();
         weight_suffix = in.readString();
@@ -244,6 +247,7 @@ public class OrderDetails implements Parcelable
         dest.writeString(rent_type);
         dest.writeParcelable(owner_offer, flags);
         dest.writeDouble(provider_fixed_total);
+        dest.writeString(GsonWrapper.toJson(provider));
         dest.writeString(company_payment_method);
         dest.writeString(weight);
         dest.writeString(weight_suffix);
