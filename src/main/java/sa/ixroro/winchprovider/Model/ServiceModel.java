@@ -57,6 +57,9 @@ public class ServiceModel implements Parcelable {
         price = in.readString();
         icon = in.readString();
         main_icon = in.readString();
+        name = in.readString();
+        idFirstParent = in.readInt();
+        isSelectedForRoadside = in.readByte() != 0;
         children = in.createTypedArrayList(ServiceModel.CREATOR);
     }
 
@@ -229,6 +232,9 @@ public class ServiceModel implements Parcelable {
         dest.writeString(price);
         dest.writeString(icon);
         dest.writeString(main_icon);
+        dest.writeString(name);
+        dest.writeInt(idFirstParent);
+        dest.writeByte((byte) (isSelectedForRoadside ? 1 : 0));
         dest.writeTypedList(children);
     }
 }
