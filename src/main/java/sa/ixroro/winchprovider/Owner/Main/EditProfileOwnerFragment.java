@@ -101,8 +101,9 @@ public class EditProfileOwnerFragment extends Fragment implements View.OnClickLi
         // The view model is scoped to the activity, so values set through setUserImage or
         // setCitiesService from elsewhere in the same activity are visible here. They also survive
         // this fragment's view being rebuilt.
+        boolean firstLoad = mViewModel == null;
         mViewModel = new ViewModelProvider(getActivity()).get(EditProfileOwnerViewModel.class);
-        mViewModel.profile();
+        if (firstLoad) mViewModel.profile();
         observeProfile();
     }
 
@@ -134,6 +135,8 @@ public class EditProfileOwnerFragment extends Fragment implements View.OnClickLi
         if (InputValidatorHelper.isNullOrEmpty(user.getEmail())) {
             icErrorNoEmail.setVisibility(View.VISIBLE);
             etEmail.setHint(getString(R.string.add_your_email));
+        } else {
+            icErrorNoEmail.setVisibility(View.GONE);
         }
 
 
@@ -214,12 +217,12 @@ public class EditProfileOwnerFragment extends Fragment implements View.OnClickLi
         mViewModel.serviceCities().observe(getViewLifecycleOwner(), s -> {
             // The value is the comma-joined string built by setCitiesService, so the number of
             // pieces is shown as the city count.
-            String[] array = s.split(",");
+            String[] array = s.isEmpty() ? new String[0] : s.split(",");
             if (array.length != 0) {
                 selectedCities = true;
                 tvCity.setText(String.format(getString(R.string.selcted_city_format), array.length + ""));
             } else {
-                selectedCities = true;
+                selectedCities = false;
                 tvCity.setText(null);
             }
         });
@@ -237,7 +240,9 @@ public class EditProfileOwnerFragment extends Fragment implements View.OnClickLi
 
         mViewModel.userData().observe(getViewLifecycleOwner(), user -> {
             // The server copy replaces the cached one and is persisted, so the next visit starts
-            // from it.
+            // from it. The same copy, delivered again when the view is rebuilt, is skipped so it
+            // does not overwrite the typed email and the chosen cities.
+            if (user == this.user) return;
             this.user = user;
             SharedPreferenceManager.getInstance().storeUser(getContext(), this.user);
 
