@@ -259,15 +259,19 @@ public class EditProfileOwnerViewModel extends AndroidViewModel {
     }
 
     /**
-     * This reads the view model's params and paramsData fields when it runs, not copies of them. A
-     * new updateProfile call before it finishes replaces both maps.
+     * This keeps the params and paramsData maps the view model held when this task was created. A
+     * new updateProfile call before it finishes gets its own maps.
      */
     public class ImageReSizer extends AsyncTask<String, Void, Void> {
 
         String filePath;
+        private final HashMap<String, String> params;
+        private final Map<String, VolleyMultipartRequest.DataPart> paramsData;
 
         public ImageReSizer(String filePath) {
             this.filePath = filePath;
+            this.params = EditProfileOwnerViewModel.this.params;
+            this.paramsData = EditProfileOwnerViewModel.this.paramsData;
         }
 
         @Override
