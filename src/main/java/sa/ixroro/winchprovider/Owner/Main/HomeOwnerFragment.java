@@ -337,8 +337,9 @@ public class HomeOwnerFragment extends Fragment implements View.OnClickListener,
         mViewModel.onError().observe(getViewLifecycleOwner(), new Observer<ErrorModel>() {
             @Override
             public void onChanged(ErrorModel errorModel) {
+                swipe.setRefreshing(false);
                 progressBar.setVisibility(GONE);
-                // Error types not listed here only hide the progress bar and show no message.
+                // Error types not listed here only stop the spinners and show no message.
                 switch (errorModel.getType()) {
                     case NO_INTERNET:
                     case NO_INTERNET_REQUEST:
