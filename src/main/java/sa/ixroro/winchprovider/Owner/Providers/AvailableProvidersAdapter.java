@@ -60,9 +60,11 @@ public class AvailableProvidersAdapter extends RecyclerView.Adapter<AvailablePro
         holder.tvWinchId.setText(provider.getWinchId());
         holder.tvPhone.setText(provider.getFullMobileWithPlus());
 
-        // With no categories, the previous text stays in a recycled row.
+        // With no categories, the text is cleared so a recycled row keeps no earlier name.
         if (!provider.getCategories().isEmpty()) {
             holder.tvServiceName.setText(provider.getCategories().get(0).getNameOnly());
+        } else {
+            holder.tvServiceName.setText("");
         }
 
         if (provider.getIsVerified()) {
