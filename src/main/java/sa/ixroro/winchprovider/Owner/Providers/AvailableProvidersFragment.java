@@ -195,6 +195,7 @@ public class AvailableProvidersFragment extends Fragment implements
             public void onChanged(ErrorModel errorModel) {
 
                 progressBar.setVisibility(View.GONE);
+                swipe.setRefreshing(false);
                 // Re-enables Continue, which was disabled while an assignment request was pending.
                 btnContinue.setEnabled(true);
 
