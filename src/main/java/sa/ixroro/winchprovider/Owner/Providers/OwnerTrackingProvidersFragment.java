@@ -220,9 +220,9 @@ public class OwnerTrackingProvidersFragment extends Fragment implements
                     if (((Integer) marker.getTag()) == providerFirebase.getId() ){
 
                         LatLng oldLatLong = marker.getPosition();
-                        LatLng newLatLong = marker.getPosition();
+                        LatLng newLatLong = new LatLng(providerFirebase.getLat(), providerFirebase.getLng());
                         if (oldLatLong.latitude == newLatLong.latitude &&
-                                providerFirebase.getLat() == providerFirebase.getLng()){
+                                oldLatLong.longitude == newLatLong.longitude){
                             changeColorMarker(marker, providerFirebase.getStatus());
                         }else{
                             changeColorMarker(marker, providerFirebase.getStatus());
@@ -407,12 +407,12 @@ public class OwnerTrackingProvidersFragment extends Fragment implements
         Marker marker1 = mMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_car_car_services_online)));
         switch (Integer.parseInt(firstParent)) {
             case 1:
-                marker1 = mMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_car_car_services_online)));
+                marker1.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_car_car_services_online));
                 break;
             case 2:
             case 3:
             case 4:
-                marker1 = mMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_car_furniture_online)));
+                marker1.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_car_furniture_online));
                 break;
         }
         return marker1;
@@ -423,12 +423,12 @@ public class OwnerTrackingProvidersFragment extends Fragment implements
         Marker marker1 = mMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_car_car_services_offline)));
         switch (Integer.parseInt(firstParent)){
             case 1:
-                marker1 = mMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_car_car_services_offline)));
+                marker1.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_car_car_services_offline));
                 break;
             case 2:
             case 3:
             case 4:
-                marker1 = mMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_car_furniture_offline)));
+                marker1.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_car_furniture_offline));
                 break;
         }
         return marker1;
@@ -439,12 +439,12 @@ public class OwnerTrackingProvidersFragment extends Fragment implements
         Marker marker1 = mMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_car_car_services_busy)));
         switch (Integer.parseInt(firstParent)){
             case 1:
-                marker1 = mMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_car_car_services_busy)));
+                marker1.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_car_car_services_busy));
                 break;
             case 2:
             case 3:
             case 4:
-                marker1 = mMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_car_furniture_busy)));
+                marker1.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_car_furniture_busy));
                 break;
         }
         return marker1;
