@@ -54,6 +54,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        Tree.unlisten(this, listener);
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         Tree.once(this, listener);
     }

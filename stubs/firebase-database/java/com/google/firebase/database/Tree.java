@@ -42,6 +42,7 @@ final class Tree {
         final Query query;
         final ValueEventListener listener;
         Object last;
+        boolean removed;
 
         Registration(Query query, ValueEventListener listener) {
             this.query = query;
@@ -168,6 +169,18 @@ final class Tree {
         }
     }
 
+    /** Drops the listener's registrations at the query's path; their pending events are dropped too. */
+    static void unlisten(Query query, ValueEventListener listener) {
+        synchronized (LOCK) {
+            for (Registration registration : listeners) {
+                if (registration.listener == listener && registration.query.path.equals(query.path)) {
+                    registration.removed = true;
+                }
+            }
+            listeners.removeIf(registration -> registration.removed);
+        }
+    }
+
     static void once(Query query, ValueEventListener listener) {
         synchronized (LOCK) {
             deliver(new Registration(query, listener), query.select(read(query.path)));
@@ -191,7 +204,7 @@ final class Tree {
         int posted = generation;
         new Handler(Looper.getMainLooper()).post(() -> {
             synchronized (LOCK) {
-                if (posted != generation) return;
+                if (posted != generation || registration.removed) return;
             }
             registration.listener.onDataChange(snapshot);
         });

@@ -30,6 +30,8 @@ public class OwnerTrackingProvidersViewModel extends AndroidViewModel {
     private MutableLiveData<List<ProviderFirebase>> providers = new MutableLiveData<>();
     private SingleLiveEvent<ProviderFirebase> providerChanged = new SingleLiveEvent<>();
     private DatabaseReference mDatabase = Utils.getDatabase().getReference();
+    private Query providersQuery;
+    private ValueEventListener providersListener;
 
     public OwnerTrackingProvidersViewModel(@NonNull Application application) {
         super(application);
@@ -44,7 +46,7 @@ public class OwnerTrackingProvidersViewModel extends AndroidViewModel {
     }
 
     /**
-     * Each call adds a ValueEventListener. It fires once now and again whenever a matching node
+     * Each call replaces the previous call's ValueEventListener. It fires once now and again whenever a matching node
      * changes, and every firing posts a freshly filtered list.
      */
     public void getProviders(int owner_id, int selectedService, String status) {
@@ -55,7 +57,11 @@ public class OwnerTrackingProvidersViewModel extends AndroidViewModel {
         // The int is passed to equalTo as a double, so only numeric owner_id values match.
         Query query = databaseReference.orderByChild("owner_id").equalTo(owner_id);
 
-        query.addValueEventListener(new ValueEventListener() {
+        if (providersQuery != null && providersListener != null) {
+            providersQuery.removeEventListener(providersListener);
+        }
+        providersQuery = query;
+        providersListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Log.e("dataSnapshot.toString()", dataSnapshot.toString()) ;
@@ -99,6 +105,14 @@ public class OwnerTrackingProvidersViewModel extends AndroidViewModel {
 
             }
         });
+    }
+
+    @Override
+    protected void onCleared() {
+        if (providersQuery != null && providersListener != null) {
+            providersQuery.removeEventListener(providersListener);
+        }
+        super.onCleared();
     }
 
     /**
