@@ -26,8 +26,8 @@ import sa.ixroro.winchprovider.Volley.ErrorModel;
 
 public class ProviderDialogFromMapFragment extends BottomSheetDialogFragment implements View.OnClickListener {
     /**
-     * Set by newInstance and shared by every instance of this dialog. The id is not kept in the
-     * fragment's arguments, so the most recent call decides which provider any dialog loads.
+     * Set by newInstance and shared by every instance of this dialog. newInstance also keeps the id
+     * in the fragment's arguments, which take precedence; this field serves dialogs without them.
      */
     static String PROVIDER_ID;
     ImageView ivImageUser, icVerified, icX, icServices;
@@ -45,7 +45,11 @@ public class ProviderDialogFromMapFragment extends BottomSheetDialogFragment imp
      */
     public static ProviderDialogFromMapFragment newInstance(String mPROVIDER_ID) {
         PROVIDER_ID = mPROVIDER_ID;
-        return new ProviderDialogFromMapFragment();
+        ProviderDialogFromMapFragment fragment = new ProviderDialogFromMapFragment();
+        Bundle args = new Bundle();
+        args.putString("provider_id", mPROVIDER_ID);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -65,7 +69,8 @@ public class ProviderDialogFromMapFragment extends BottomSheetDialogFragment imp
         mViewModel = new ViewModelProvider(this).get(ProviderProfileByOwnerViewModel.class);
         observeProfile();
         progressBar.setVisibility(View.VISIBLE);
-        mViewModel.profileProvider(PROVIDER_ID);
+        mViewModel.profileProvider(getArguments() != null && getArguments().containsKey("provider_id")
+                ? getArguments().getString("provider_id") : PROVIDER_ID);
     }
 
     @Override
