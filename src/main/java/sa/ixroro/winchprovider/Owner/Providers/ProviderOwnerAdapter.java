@@ -55,6 +55,8 @@ public class ProviderOwnerAdapter extends RecyclerView.Adapter<ProviderOwnerAdap
         // Only the first category is displayed.
         if (!provider.getCategories().isEmpty()) {
             holder.tvServiceName.setText(provider.getCategories().get(0).getNameOnly());
+        } else {
+            holder.tvServiceName.setText("");
         }
         if (provider.getIsVerified()) {
             holder.icVerified.setImageResource(R.drawable.ic_verified);
