@@ -102,6 +102,7 @@ public class ProviderProfileByOwnerFragment extends Fragment implements View.OnC
     private RelativeLayout balance, totalRevenue, ordersNumber, rating, additionalService;
     private List<Country> countries = new ArrayList<>();
     private TabLayout tabLayout;
+    private TabLayoutMediator tabLayoutMediator;
     private MyViewPagerAdapter myViewPagerAdapter;
     ArrayAdapter<ServiceModel> spinnerServicesAdapter;
     String providerId, userPhone;
@@ -209,13 +210,17 @@ public class ProviderProfileByOwnerFragment extends Fragment implements View.OnC
         // keep every page alive
         viewPager2.setOffscreenPageLimit(layouts.length);
         // adding scroll listener
+        viewPager2.unregisterOnPageChangeCallback(viewPagerPageChangeListener);
         viewPager2.registerOnPageChangeCallback(viewPagerPageChangeListener);
 
 
         // Tab titles come from getPageTitle by position, so their order follows the layouts array.
-        new TabLayoutMediator(tabLayout, viewPager2,
+        if (tabLayoutMediator != null)
+            tabLayoutMediator.detach();
+        tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager2,
                 (tab, position) -> tab.setText(myViewPagerAdapter.getPageTitle(position))
-        ).attach();
+        );
+        tabLayoutMediator.attach();
 
     }
 
@@ -627,6 +632,7 @@ public class ProviderProfileByOwnerFragment extends Fragment implements View.OnC
             @Override
             public void onChanged(ErrorModel errorModel) {
                 progressBar.setVisibility(View.GONE);
+                swipe.setRefreshing(false);
                 // Only these error types show a toast; others just hide the progress bar.
                 switch (errorModel.getType()) {
 
@@ -656,7 +662,7 @@ public class ProviderProfileByOwnerFragment extends Fragment implements View.OnC
     @Override
     public void onRefresh() {
         // The progress bar is not shown here; the swipe indicator covers the wait. The userData
-        // observer clears it.
+        // and error observers clear it.
         mViewModel.profileProvider(providerId);
     }
 
