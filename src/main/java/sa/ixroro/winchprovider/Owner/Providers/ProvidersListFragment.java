@@ -42,6 +42,8 @@ public class ProvidersListFragment extends Fragment implements SwipeRefreshLayou
     private OwnerProvidersViewModel mViewModel;
     private OwnerProvidersViewModel mViewModelForFilter;
     WeakReference<String> TYPE;
+    /** Holds a restored type strongly, since TYPE only refers to it weakly. */
+    private String restoredType;
     View view;
     public static final String OFFLINE_PROVIDERS = "offline";
     public static final String ONLINE_PROVIDERS = "online";
@@ -87,12 +89,16 @@ public class ProvidersListFragment extends Fragment implements SwipeRefreshLayou
         if(savedInstanceState!=null){
             String type = savedInstanceState.getString("TYPE");
             int filter = savedInstanceState.getInt("FILTER");
+            restoredType = type;
             TYPE = new WeakReference<>(type);
             FILTER_SERVICE = filter;
         }
 
         // Reuse the already inflated view when coming back to this fragment
         if (view != null) {
+            observeProviders();
+            observeFilter();
+            observeRemove();
             return view;
         }
             view = inflater.inflate(R.layout.providers_list_fragment, container, false);
@@ -265,11 +271,13 @@ public class ProvidersListFragment extends Fragment implements SwipeRefreshLayou
         });
 
         // NO_INTERNET shows a retry panel that refetches with the current type and filter.
-        // NO_INTERNET_REQUEST only shows a toast. Other error types just hide the progress bar.
+        // NO_INTERNET_REQUEST only shows a toast. Other error types just hide the progress bar and
+        // stop the swipe indicator.
         mViewModel.onError().observe(getViewLifecycleOwner(), new Observer<ErrorModel>() {
             @Override
             public void onChanged(ErrorModel errorModel) {
                 progressBar.setVisibility(View.GONE);
+                swipe.setRefreshing(false);
                 switch (errorModel.getType()) {
                     case NO_INTERNET:
 
@@ -300,7 +308,7 @@ public class ProvidersListFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onRefresh() {
         // Paging is reset and the adapter is emptied before the request, so the first page is
-        // loaded again. The swipe indicator stops in the providers observer.
+        // loaded again. The swipe indicator stops in the providers or error observer.
         mViewModel.clearPagination();
         mProviderOwnerAdapter.clear();
         mViewModel.getProviders(TYPE.get(), FILTER_SERVICE);
