@@ -86,6 +86,7 @@ public class StatusHistoryFragment extends Fragment implements SwipeRefreshLayou
         mStatusHistoryAdapter = new StatusHistoryAdapter();
         rvStatus.setAdapter(mStatusHistoryAdapter);
         statusSpinner = view.findViewById(R.id.filterSpinner);
+        firstTime=true;
         statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -159,11 +160,13 @@ public class StatusHistoryFragment extends Fragment implements SwipeRefreshLayou
         // Set up here, after onCreateView, so providerId is already read and getViewLifecycleOwner
         // is available for the observers.
         mViewModel = new ViewModelProvider(this).get(StatusHistoryViewModel.class);
-        filter=ProvidersListFragment.ALL_PROVIDERS;
+        // A rebuilt view keeps the filter its restored spinner shows, whose first report is skipped.
+        if (filter == null) filter=ProvidersListFragment.ALL_PROVIDERS;
         observeStatus();
 
-            // Each time this runs, paging is reset and page one is loaded with the current filter.
-            mViewModel.clearPagination();
+            // Each time this runs, the list and paging are reset and page one is loaded with the
+            // current filter.
+            mViewModel.clearData();
             progressBar.setVisibility(View.VISIBLE);
             mViewModel.getStatus(filter,providerId);
 
