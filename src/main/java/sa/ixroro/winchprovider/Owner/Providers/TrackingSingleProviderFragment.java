@@ -45,6 +45,7 @@ public class TrackingSingleProviderFragment extends Fragment implements OnMapRea
     private Double startLatitude, startLongitude;
     private boolean isFirstPosition = true;
     private Marker carMarker;
+    private ValueAnimator markerAnimator;
     private static final long ANIMATION_TIME_PER_ROUTE = 3000;
     int categoryId;
     private int index, next;
@@ -127,7 +128,11 @@ public class TrackingSingleProviderFragment extends Fragment implements OnMapRea
      * startPosition, so the next move starts from where the marker actually is.
      */
     private void startBikeAnimation(LatLng start, final LatLng end) {
+        if (markerAnimator != null) {
+            markerAnimator.cancel();
+        }
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
+        markerAnimator = valueAnimator;
         valueAnimator.setDuration(ANIMATION_TIME_PER_ROUTE);
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
