@@ -28,6 +28,8 @@ public class TrackingSingleViewModel extends AndroidViewModel {
     private MutableLiveData<ErrorModel> isErrorLiveData = new MutableLiveData<>();
     private MutableLiveData<LatLngProvider> positionProvider = new MutableLiveData<>();
     private DatabaseReference mDatabase;
+    private DatabaseReference trackedRef;
+    private ValueEventListener trackedListener;
 
     public TrackingSingleViewModel(@NonNull Application application) {
         super(application);
@@ -43,7 +45,7 @@ public class TrackingSingleViewModel extends AndroidViewModel {
 
     /**
      * Watches providers/<providerIdFirebase> and posts the whole node on every change. Each call
-     * attaches one more listener.
+     * replaces the previously attached listener.
      */
     public void listenerTrackingOrder(String providerIdFirebase) {
         ValueEventListener addValueEventListener =  new ValueEventListener() {
@@ -61,7 +63,16 @@ public class TrackingSingleViewModel extends AndroidViewModel {
             }
         };
 
-        mDatabase.child("providers").child(providerIdFirebase).addValueEventListener(addValueEventListener);
+        if (trackedRef != null) trackedRef.removeEventListener(trackedListener);
+        trackedRef = mDatabase.child("providers").child(providerIdFirebase);
+        trackedListener = addValueEventListener;
+        trackedRef.addValueEventListener(addValueEventListener);
+    }
+
+    @Override
+    protected void onCleared() {
+        if (trackedRef != null) trackedRef.removeEventListener(trackedListener);
+        super.onCleared();
     }
 
 
