@@ -152,10 +152,11 @@ public class ServiceCitiesOwnerFragment extends Fragment implements View.OnClick
                 progressBar.setVisibility(View.GONE);
                 // Each delivery re-runs initView, which builds a new adapter and re-binds every
                 // view and click listener. The search watcher reads mCityAdapter at call time, so
-                // it filters the new adapter. The listener set in onItemClick stays on the
-                // replaced adapter.
+                // it filters the new adapter; the text already typed is applied to it here. The
+                // listener set in onItemClick stays on the replaced adapter.
                 initView();
                 mCityAdapter.setCountryWithCity(countries);
+                mCityAdapter.filter(etSearch.getText().toString());
             }
         });
 
@@ -187,8 +188,10 @@ public class ServiceCitiesOwnerFragment extends Fragment implements View.OnClick
             @Override
             public void onChanged(List<CountryWithCity> countries) {
                 progressBar.setVisibility(View.GONE);
+                // A new adapter for each list: the adapter appends every list to its backup.
                 initView();
                 mCityAdapter.setCountryWithCity(countries);
+                mCityAdapter.filter(etSearch.getText().toString());
             }
         });
 
