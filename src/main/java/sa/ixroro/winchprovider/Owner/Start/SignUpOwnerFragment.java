@@ -235,7 +235,7 @@ public class SignUpOwnerFragment extends Fragment implements  View.OnClickListen
                         // The count shown is the number of comma-separated entries. For example,
                         // "3,7,12" shows 3.
                         String[] list = cities.split(",");
-                        if (list.length != 0) {
+                        if (!cities.isEmpty() && list.length != 0) {
                             selectedCities = true;
                             tvServiceCities.setText(String.format(getString(R.string.selcted_city_format), "" + list.length));
                         } else {
@@ -255,7 +255,7 @@ public class SignUpOwnerFragment extends Fragment implements  View.OnClickListen
                     @Override
                     public void onChanged(String cities) {
                         String[] list = cities.split(",");
-                        if (list.length != 0) {
+                        if (!cities.isEmpty() && list.length != 0) {
                             selectedCities = true;
                             tvServiceCities.setText(String.format(getString(R.string.selcted_city_format), "" + list.length));
                         } else {
