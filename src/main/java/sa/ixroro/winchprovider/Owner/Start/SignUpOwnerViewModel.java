@@ -189,6 +189,18 @@ public class SignUpOwnerViewModel extends AndroidViewModel {
         }
 
 
+        if (user.getAccountType().equals("transport_owner") || user.getAccountType().equals("refrigerated_owner")){
+            if (!InputValidatorHelper.isNullOrEmpty(user.getCommercial()))
+                params.put("commercial_registration_id", user.getCommercial());
+            if (!InputValidatorHelper.isNullOrEmpty(user.getCompanyName()))
+                params.put("name", user.getCompanyName());
+
+        }
+        else{
+            if (!InputValidatorHelper.isNullOrEmpty(user.getFullName()))
+                params.put("name", user.getFullName());
+        }
+
         // Image documents have to be resized first, so in that case the multipart request is sent
         // from the resizer's finish callback. With no image documents it is sent at once.
         if (docFiles.isEmpty())
@@ -212,20 +224,6 @@ public class SignUpOwnerViewModel extends AndroidViewModel {
                 }
             });
             imageReSizer.run();
-        }
-
-
-        if (user.getAccountType().equals("transport_owner") || user.getAccountType().equals("refrigerated_owner")){
-            if (!InputValidatorHelper.isNullOrEmpty(user.getCommercial()))
-                params.put("commercial_registration_id", user.getCommercial());
-            if (!InputValidatorHelper.isNullOrEmpty(user.getCompanyName()))
-                params.put("name", user.getCompanyName());
-
-        }
-        else{
-            if (!InputValidatorHelper.isNullOrEmpty(user.getFullName()))
-                params.put("name", user.getFullName());
-            registerOwner(params);
         }
 
     }
