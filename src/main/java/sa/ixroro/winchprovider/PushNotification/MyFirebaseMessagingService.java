@@ -54,8 +54,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     PendingIntent pendingIntent;
     int notificationNumber;
     /**
-     * Starts as "1", but createNotificationChannelFurnitureOrders overwrites it for the rest of
-     * this service instance. Before API 26 it is also parsed as the notification number, so it
+     * Reset to "1" by each sendNotification call; createNotificationChannelFurnitureOrders
+     * overwrites it for that call only. Before API 26 it is also parsed as the notification number, so it
      * must stay a numeric string.
      */
     String CHANNEL_ID = "1";
@@ -76,7 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // is what the notification-payload branch below receives.
         String orderId = null;
         String type = null;
-        if (remoteMessage.getData() != null) {
+        if (remoteMessage.getData() != null && !remoteMessage.getData().isEmpty()) {
 
             type = remoteMessage.getData().get("click_action");
             clickId = remoteMessage.getData().get("click_id");
@@ -95,24 +95,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if(clickId==null && jsonObject.has("click_id"))
                         clickId= jsonObject.getString("click_id");
 
-                    // Throws when "order" is absent; the catch then sends the same title and body
-                    // with an empty order.
+                    // Throws when "order" is absent; the message is then sent below with an
+                    // empty order.
                     orderId = jsonObject.getString("order");
-
-
-                    sendNotification(title, message, type, orderId, data);
                 } catch (Exception e) {
-                    sendNotification(title, message, type, "", data);
                 }
-             else
-                sendNotification(title, message, type, "", data);
+
+            sendNotification(title, message, type, orderId != null ? orderId : "", data);
 
 
         }
 
-        // A message that carries both a data payload and a notification payload reaches
-        // sendNotification twice.
-        if (remoteMessage.getNotification() != null) {
+        // The notification payload is handled only for a message that carries no data payload.
+        if (remoteMessage.getNotification() != null && (remoteMessage.getData() == null || remoteMessage.getData().isEmpty())) {
 
             sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), type, orderId, "");
         }
@@ -164,6 +159,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification(String title, String message, String type, String data, String objData) {
 
         Bundle bundle = new Bundle();
+        CHANNEL_ID = "1";
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // A random id from 0 to 99 lets notifications stack, e.g. 0.4237 gives 42. Two
@@ -181,7 +177,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // These ids only select a branch in the switch below; they are not the ids the system
         // notifications are posted under. Several actions share a branch, e.g. 20 to 27 all open
         // the wallet.
-        switch (type){
+        switch (type == null ? "" : type){
 
             case "new_goods_order":
                 notificationId=4;
@@ -542,7 +538,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if (isSoundEnabled) {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    notificationBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+                    notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 } else {
                     notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 }
@@ -567,7 +563,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                             .setContentTitle(title)
                             .setContentText(message)
-                            .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                            .setPriority(NotificationCompat.PRIORITY_HIGH)
                             .setChannelId(CHANNEL_ID);
 
 
@@ -617,8 +613,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getApplicationContext().getPackageName() + "/" + R.raw.furniture_order);
 
 
-        // Set before the version check, so it applies on every API level. It also affects
-        // notifications posted later by this instance.
+        // Set before the version check, so it applies on every API level. sendNotification
+        // resets it for the next notification.
         CHANNEL_ID = Constant.CHANNEL_ID_FURNITURE_ORDERS;
 
 
