@@ -126,6 +126,8 @@ public class FilterCityFragment extends Fragment implements View.OnClickListener
                 // initView builds a new, empty adapter, so the list must be set after this call.
                 initView();
                 mCityAdapter.setCountryWithCity(countries);
+                onItemClick();
+                mCityAdapter.filter(etSearch.getText().toString());
             }
         });
         mViewModel.onError().observe(getViewLifecycleOwner(), new Observer<ErrorModel>() {
