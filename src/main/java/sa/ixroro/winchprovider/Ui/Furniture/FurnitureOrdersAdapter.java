@@ -116,6 +116,7 @@ public class FurnitureOrdersAdapter extends RecyclerView.Adapter<FurnitureOrders
 
         holder.tvTime.setText(Utils.getTimeAgo(mContext,order.getCreated_at()));
 
+        holder.tvTransportType.setText("");
         if (order.getTransport_type() != null) {
             switch (order.getTransport_type()) {
                 // "inside" shows only the origin city. "between" and "outside" share the
