@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -67,6 +68,10 @@ public class FurnitureOrdersFragment extends Fragment implements SwipeRefreshLay
     View view;
 
     Pagination paginationData;
+
+    private String mLastCities;
+    private boolean mHasLastCities;
+    private boolean mLocationReceiverRegistered;
 
     public static FurnitureOrdersFragment newInstance() {
         return new FurnitureOrdersFragment();
@@ -153,6 +158,10 @@ public class FurnitureOrdersFragment extends Fragment implements SwipeRefreshLay
         mViewModel.citiesFilter().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String cities) {
+                if (mHasLastCities && TextUtils.equals(mLastCities, cities))
+                    return;
+                mHasLastCities = true;
+                mLastCities = cities;
                 progressBar.setVisibility(View.VISIBLE);
                 // A changed city filter drops paging state and reloads from the start.
                 mViewModel.clearPagination();
@@ -202,6 +211,8 @@ public class FurnitureOrdersFragment extends Fragment implements SwipeRefreshLay
             public void onChanged(ErrorModel errorModel) {
                 progressBar.setVisibility(View.GONE);
                 swipe.setRefreshing(false);
+                if (paginationData != null)
+                    paginationData.setIsLoading(false);
                 // Only these two error types change the UI. Any other type just stops the
                 // spinners.
                 switch (errorModel.getType()) {
@@ -239,7 +250,10 @@ public class FurnitureOrdersFragment extends Fragment implements SwipeRefreshLay
         mViewModel.getFurnitureOrders(lat, lng,categoryParent);
         }
         else{
-            Utils.registerBroadcast(getContext(), mReceiverLocation, Constant.BROADCAST_LOCATION_CHANGED);
+            if (!mLocationReceiverRegistered) {
+                Utils.registerBroadcast(getContext(), mReceiverLocation, Constant.BROADCAST_LOCATION_CHANGED);
+                mLocationReceiverRegistered = true;
+            }
             Toast.makeText(getContext(), getString(R.string.wait_location), Toast.LENGTH_LONG).show();
             new GPSTracker(getContext());
         }
@@ -278,6 +292,16 @@ public class FurnitureOrdersFragment extends Fragment implements SwipeRefreshLay
             llTitle.setVisibility(View.VISIBLE);
 
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        Utils.unRegisterBroadcast(getActivity(), mNewFurnitureOrder);
+        if (mLocationReceiverRegistered) {
+            Utils.unRegisterBroadcast(getContext(), mReceiverLocation);
+            mLocationReceiverRegistered = false;
+        }
+        super.onDestroyView();
     }
 
     private void initView(View view) {
@@ -357,6 +381,7 @@ public class FurnitureOrdersFragment extends Fragment implements SwipeRefreshLay
                     mViewModel.getFurnitureOrders(lat, lng, categoryParent);
 
                     Utils.unRegisterBroadcast(getContext(), mReceiverLocation);
+                    mLocationReceiverRegistered = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
