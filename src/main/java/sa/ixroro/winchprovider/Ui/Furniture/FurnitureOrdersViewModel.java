@@ -39,6 +39,7 @@ public class FurnitureOrdersViewModel extends AndroidViewModel {
     private MutableLiveData<List<OrderDetails>> orders = new MutableLiveData<>();
     private MutableLiveData<List<CountryWithCity>> cities = new MutableLiveData<>();
     private MutableLiveData<String> citiesFilter = new MutableLiveData<>();
+    private int ordersGeneration = 0;
 
     public FurnitureOrdersViewModel(Application app) {
         super(app);
@@ -55,6 +56,7 @@ public class FurnitureOrdersViewModel extends AndroidViewModel {
      * Pagination rather than from the last response.
      */
     public void clearPagination() {
+        ordersGeneration++;
         if (orders.getValue() != null)
             orders.setValue(null);
         paginationData.setValue(new Pagination());
@@ -113,9 +115,12 @@ public class FurnitureOrdersViewModel extends AndroidViewModel {
      * no request, so neither callback runs.
      */
     public void getFurnitureOrders(String lat, String lng, int parentId) {
+        final int generation = ordersGeneration;
         mResultCallback = new IResult() {
             @Override
             public void notifySuccessPost(String myResp) {
+                if (generation != ordersGeneration)
+                    return;
                 // The response must be an object holding a "data" array of orders and a
                 // "pagination" object; if either key is missing, this fails before anything is
                 // posted.
