@@ -195,7 +195,7 @@ public class MakeOfferFurnitureFragment extends Fragment implements OnMapReadyCa
                     ownerOffer = orderDetails.getOwner_offer();
                 }
                 if (data.getIs_fixed_cost() == 1) {
-                    setFixedCost(ownerOffer.ownerCanAssign(), data);
+                    setFixedCost(ownerOffer != null && ownerOffer.ownerCanAssign(), data);
                 } else if ((ownerOffer != null && ownerOffer.getId() != null) || (orderDetails.getOwner_offer() != null && orderDetails.getOwner_offer().getId() != null)) {
                     if (ownerOffer == null || ownerOffer.getId() == null) {
                         ownerOffer = orderDetails.getOwner_offer();
@@ -531,6 +531,7 @@ public class MakeOfferFurnitureFragment extends Fragment implements OnMapReadyCa
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        markers.clear();
         currentLocation = SharedPreferenceManager.getInstance().getCurrentLocation(getContext());
         if (loading != null)
             markers.add(mMap.addMarker(new MarkerOptions().position(loading).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker))));
