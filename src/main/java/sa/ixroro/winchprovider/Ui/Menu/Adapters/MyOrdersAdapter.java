@@ -67,9 +67,11 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.MyOrde
             holder.icNew.setVisibility(View.INVISIBLE);
         }
 
-        // The category may be null; then the service name is not set here.
+        // The category may be null; then the service name is cleared here.
         if (myOrder.getCategory() != null) {
             holder.tvNameService.setText(myOrder.getCategory().getName());
+        } else {
+            holder.tvNameService.setText("");
         }
         holder.tvOrderNumber.setText(String.valueOf(myOrder.getWinchId()));
         holder.tvStatus.setText(myOrder.getStatus().getLabel());
@@ -82,6 +84,8 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.MyOrde
         if (myOrder.getCategory() != null) {
             Glide.with(MyApplication.getAppContext()).load(myOrder.getCategory().getIcon())
                     .into(holder.icon);
+        } else {
+            Glide.with(MyApplication.getAppContext()).clear(holder.icon);
         }
     }
 
