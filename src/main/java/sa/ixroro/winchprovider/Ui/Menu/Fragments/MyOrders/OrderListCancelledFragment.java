@@ -1,6 +1,7 @@
 package sa.ixroro.winchprovider.Ui.Menu.Fragments.MyOrders;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,12 @@ public class OrderListCancelledFragment extends Fragment implements SwipeRefresh
     public static OrderListCancelledFragment newInstance(boolean isOwnerSeeProvider,String providerId) {
         IS_OWNER_SEE_PROVIDER = isOwnerSeeProvider;
         PROVIDER_ID = providerId;
-        return new OrderListCancelledFragment();
+        OrderListCancelledFragment fragment = new OrderListCancelledFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("isOwnerSeeProvider", isOwnerSeeProvider);
+        args.putString("providerId", providerId);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -76,6 +82,10 @@ public class OrderListCancelledFragment extends Fragment implements SwipeRefresh
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null && getArguments() != null) {
+            IS_OWNER_SEE_PROVIDER = getArguments().getBoolean("isOwnerSeeProvider");
+            PROVIDER_ID = getArguments().getString("providerId");
+        }
         mViewModel = new ViewModelProvider(this).get(MyOrdersViewModel.class);
         mViewModelForFilter = new ViewModelProvider(getActivity()).get(MyOrdersViewModel.class);
         // Loads the first page only while nothing observes orders yet. This check must run before
@@ -117,12 +127,12 @@ public class OrderListCancelledFragment extends Fragment implements SwipeRefresh
         mViewModelForFilter.onSelectedDates().observe(getViewLifecycleOwner(), new Observer<HashMap<String, String>>() {
             @Override
             public void onChanged(HashMap<String, String> stringStringHashMap) {
-                // The date map is read by the keys "startDate" and "endDate". A null date never
-                // equals the previous one, so it always refetches.
+                // The date map is read by the keys "startDate" and "endDate". A null date is
+                // compared safely, so a repeat of it is skipped.
                 String sDate = stringStringHashMap.get("startDate");
                 String eDate = stringStringHashMap.get("endDate");
-              if (prevStartDate.equals(sDate) &&
-                      prevEndDate.equals(eDate))
+              if (TextUtils.equals(prevStartDate, sDate) &&
+                      TextUtils.equals(prevEndDate, eDate))
                   return;
                 prevStartDate = sDate;
                 prevEndDate = eDate;
@@ -156,8 +166,8 @@ public class OrderListCancelledFragment extends Fragment implements SwipeRefresh
             @Override
             protected void loadMoreItems() {
                 progressBar.setVisibility(View.VISIBLE);
-                // Stays true until the pagination observer gets the next value. This stops
-                // duplicate page requests.
+                // Stays true until the pagination observer gets the next value or an error
+                // arrives. This stops duplicate page requests.
                 paginationData.setIsLoading(true);
                 if (IS_OWNER_SEE_PROVIDER) {
                     // The "custom" filter needs the dates stored by getDataFilteredFromTo. Any
@@ -322,7 +332,10 @@ public class OrderListCancelledFragment extends Fragment implements SwipeRefresh
         mViewModel.onError().observe(getViewLifecycleOwner(), new Observer<ErrorModel>() {
             @Override
             public void onChanged(ErrorModel error) {
+                swipe.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
+                if (paginationData != null)
+                    paginationData.setIsLoading(false);
                 // Only the two internet error types get UI here. For any other error the progress
                 // bar is just hidden.
                 switch (error.getType()) {
