@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 import sa.ixroro.winchprovider.GsonWrapper;
 import sa.ixroro.winchprovider.Model.OrderDetails;
@@ -57,12 +58,18 @@ public class OrderListPrevFragment extends Fragment implements SwipeRefreshLayou
     static String PROVIDER_ID;
     /**
      * Both arguments go into static fields, so every instance of this fragment shares the values
-     * from the most recent newInstance call.
+     * from the most recent newInstance call. They are kept in the arguments too, for a restored
+     * instance.
      */
     public static OrderListPrevFragment newInstance(boolean isOwnerSeeProvider, String providerId) {
         IS_OWNER_SEE_PROVIDER = isOwnerSeeProvider;
         PROVIDER_ID = providerId;
-        return new OrderListPrevFragment();
+        OrderListPrevFragment fragment = new OrderListPrevFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("isOwnerSeeProvider", isOwnerSeeProvider);
+        args.putString("providerId", providerId);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -83,6 +90,10 @@ public class OrderListPrevFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null && getArguments() != null) {
+            IS_OWNER_SEE_PROVIDER = getArguments().getBoolean("isOwnerSeeProvider");
+            PROVIDER_ID = getArguments().getString("providerId");
+        }
         mViewModel = new ViewModelProvider(this).get(MyOrdersViewModel.class);
         // This model is scoped to the activity, so filter and date choices made elsewhere in the
         // same activity reach this fragment. The list data stays in the fragment-scoped model
@@ -123,9 +134,8 @@ public class OrderListPrevFragment extends Fragment implements SwipeRefreshLayou
             public void onChanged(HashMap<String, String> stringStringHashMap) {
                 String startDate = stringStringHashMap.get("startDate");
                 String endDate = stringStringHashMap.get("endDate");
-                // A missing key yields null, which never equals the previous string, so the
-                // request is repeated.
-                if (!prevStartDate.equals(startDate) || !prevEndDate.equals(endDate)) {
+                // A missing key yields null, which is compared like any other value.
+                if (!Objects.equals(prevStartDate, startDate) || !Objects.equals(prevEndDate, endDate)) {
                     prevStartDate = startDate;
                     prevEndDate = endDate;
                     getDataFilteredFromTo(startDate, endDate);
@@ -157,7 +167,8 @@ public class OrderListPrevFragment extends Fragment implements SwipeRefreshLayou
             protected void loadMoreItems() {
                 progressBar.setVisibility(View.VISIBLE);
                 // The loading flag is set before the request, so isLoading() blocks a second page
-                // request. The pagination observer clears it when the response arrives.
+                // request. The pagination observer clears it when the response arrives, the
+                // error observer when the request fails.
                 paginationData.setIsLoading(true);
                 if (IS_OWNER_SEE_PROVIDER) {
                     // A custom filter needs the stored date range on every later page too, not
@@ -309,6 +320,9 @@ public class OrderListPrevFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void onChanged(ErrorModel errorModel) {
                 progressBar.setVisibility(View.GONE);
+                swipe.setRefreshing(false);
+                if (paginationData != null)
+                    paginationData.setIsLoading(false);
                 // Error types other than these two only hide the progress bar.
                 switch (errorModel.getType()) {
                     case NO_INTERNET:
