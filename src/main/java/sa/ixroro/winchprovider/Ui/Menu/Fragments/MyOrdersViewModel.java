@@ -38,6 +38,7 @@ public class MyOrdersViewModel extends AndroidViewModel {
     private MutableLiveData<List<OrderDetails>> orders = new MutableLiveData<>();
     private SingleLiveEvent2<String> onItemFilterSelected = new SingleLiveEvent2<>();
     private SingleLiveEvent2<HashMap<String,String>> onSelectedDates = new SingleLiveEvent2<>();
+    private volatile int requestGeneration;
 
     //initial class
     private VolleyService mVolleyService;
@@ -95,6 +96,7 @@ public class MyOrdersViewModel extends AndroidViewModel {
     public void clearData() {
         // Setting orders to null makes the next response replace the list instead of appending.
         // Use this before changing the filter or switching between the two loaders.
+        requestGeneration++;
         paginationData.setValue(new Pagination());
         orders.setValue(null);
     }
@@ -110,9 +112,13 @@ public class MyOrdersViewModel extends AndroidViewModel {
     }
 
     public void getMyOrders(String status, String period) {
+        final int generation = requestGeneration;
         mResultCallback = new IResult() {
             @Override
             public void notifySuccessPost(String response) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 clearError();
                 // The response must contain a "data" array and a "pagination" object. If either is
                 // missing, getAsJsonArray or getAsJsonObject returns null and toString throws.
@@ -175,9 +181,13 @@ public class MyOrdersViewModel extends AndroidViewModel {
      * writes to the same orders and pagination LiveData.
      */
     public void getOrdersProvider(String status, String period,String providerId) {
+        final int generation = requestGeneration;
         mResultCallback = new IResult() {
             @Override
             public void notifySuccessPost(String response) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 clearError();
                 String data = GsonWrapper.fromJson(response, JsonObject.class).getAsJsonArray("data").toString();
                 String pagination = GsonWrapper.fromJson(response, JsonObject.class).getAsJsonObject("pagination").toString();
