@@ -1034,7 +1034,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             // Grouped with the previous item when getId() matches. Grouped rows hide the avatar.
             if (mMessageList.size() != 0 && getAdapterPosition() != 0 && (mMessageList.get(getAdapterPosition()).getId().equals(mMessageList.get(getAdapterPosition() - 1).getId()))) {
                 //same user, change background
-                if (message.isThirdParty()) {
+                if (message.isThirdParty() || message.isOwnerOrder()) {
                     rlImage.setBackground(mContext.getResources().getDrawable(R.drawable.rectangle_rounded_receive_third_message_meduim));
                 } else {
                     rlImage.setBackground(mContext.getResources().getDrawable(R.drawable.rectangle_rounded_receive_message_meduim));
@@ -1213,6 +1213,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
             if (!message.getType().equals("add_receiver_to_chat") && message.getType().equals("receiver_added_to_chat")) {
                 containerLoggedReceiver.setVisibility(View.VISIBLE);
                 receiverName.setText(message.getTrans_attributes().getName());
+            } else {
+                containerLoggedReceiver.setVisibility(View.GONE);
             }
 
             // Same date-header rule as the other rows.
