@@ -317,14 +317,17 @@ public class OptionOrderChatFragment extends DialogFragment implements View.OnCl
             File file = new File(myDir, Calendar.getInstance().getTimeInMillis() + ".jpg");
             file.createNewFile();
             FileOutputStream fo = new FileOutputStream(file);
-            fo.write(bytes.toByteArray());
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
 
             // Tell the media scanner about the new file so that it is
             // immediately available to the user.
             MediaScannerConnection.scanFile(getContext(), new String[]{file.getPath()}, new String[]{"image/jpeg"}, null);
 
 
-            fo.close();
             return file.getAbsolutePath();
 
         } catch (IOException e) {
