@@ -75,6 +75,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     ImageView icRecordSend;
     CustomProgressBar progressBar;
     int numberOfUnreadMessages;
+    Observer<List<ChatModelFireBase>> chatsObserver;
     RelativeLayout rlRecordSend, rlSettings, seeTransportationDoc;
     EditText editTextChatBox;
     MessageStatus messageStatusTime;
@@ -130,13 +131,14 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         mViewModel = new ViewModelProvider(this).get(MessageViewModel.class);
         initView();
 
-        // When the intent has extras, ids come from them with the default "0", and mMyorder stays
-        // null until the order observer sets it.
-        if (getIntent().getExtras() != null) {
-            orderId = getIntent().getExtras().getString("orderId", "0");
-            winchId = getIntent().getExtras().getString("winchId", "0");
+        // When the intent has no order parcel, ids come from the extras with the default "0", and
+        // mMyorder stays null until the order observer sets it.
+        OrderDetails orderDetails = getIntent().getParcelableExtra("order");
+        if (orderDetails == null) {
+            Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+            orderId = extras.getString("orderId", "0");
+            winchId = extras.getString("winchId", "0");
         } else {
-            OrderDetails orderDetails = getIntent().getParcelableExtra("order");
             mMyorder = orderDetails;
             orderId = "" + orderDetails.getId();
             winchId = "" + orderDetails.getWinchId();
@@ -164,11 +166,9 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void setMediaPlayerSound() {
-        mMediaPlayer = new MediaPlayer();
         mMediaPlayer = MediaPlayer.create(this, R.raw.stairs);
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mMediaPlayer.setLooping(false);
-        mMediaPlayerSender = new MediaPlayer();
         mMediaPlayerSender = MediaPlayer.create(this, R.raw.pop);
         mMediaPlayerSender.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mMediaPlayerSender.setLooping(false);
@@ -254,7 +254,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void listenerToFireBase() {
-        mViewModel.getChats().observe(this, new Observer<List<ChatModelFireBase>>() {
+        chatsObserver = new Observer<List<ChatModelFireBase>>() {
             @Override
             public void onChanged(List<ChatModelFireBase> chatModelFireBases) {
 
@@ -435,12 +435,14 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
 
-                // This is set after the check, so only the first delivery is silent.
+                // This is set after the check, so only the first delivery and the rebuilds for a
+                // new unread count are silent.
                 needTurnSound = true;
                 mChatAdapter.notifyDataSetChanged();
                 rvMessage.smoothScrollToPosition(mChatAdapter.getItemCount());
             }
-        });
+        };
+        mViewModel.getChats().observe(this, chatsObserver);
     }
 
     private void textWatcherInput() {
@@ -576,7 +578,14 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                 numberOfUnreadMessages = aInteger;
                 // The chat observer is attached only after the unread count arrives, so the
                 // READ/SENT split above always has a count to work with.
-                listenerToFireBase();
+                if (chatsObserver == null) {
+                    listenerToFireBase();
+                } else if (mViewModel.getChats().getValue() != null) {
+                    // The count decides which own messages show READ, so the shown chat is
+                    // rebuilt with it, silently, as no new message came.
+                    needTurnSound = false;
+                    chatsObserver.onChanged(mViewModel.getChats().getValue());
+                }
             }
         });
     }
@@ -654,6 +663,15 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         // This clears the app-wide visibility flag that is set in onResume.
         MyApplication.activityInVisible();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ignores a receiver that the order's status never registered.
+        Utils.unRegisterBroadcast(MessageActivity.this, mReceiverCanceledOrder);
+        mMediaPlayer.release();
+        mMediaPlayerSender.release();
+        super.onDestroy();
     }
 
     @Override
@@ -766,7 +784,10 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onRecordingCompleted() {
-                mAudioRecording.stop(false);
+                if (mAudioRecording != null) {
+                    mAudioRecording.stop(false);
+                    mAudioRecording = null;
+                }
 
             }
 
@@ -785,7 +806,10 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onRecordingCanceled() {
-                mAudioRecording.stop(true);
+                if (mAudioRecording != null) {
+                    mAudioRecording.stop(true);
+                    mAudioRecording = null;
+                }
             }
 
         });
@@ -887,7 +911,9 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                     .start(audioListener);
 
         } catch (Exception e) {
-
+            e.printStackTrace();
+            mAudioRecording = null;
+            Toast.makeText(MessageActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
