@@ -49,6 +49,11 @@ public class DatabaseReference extends Query {
         return Tasks.forResult(null);
     }
 
+    /** Runs the handler on the current value and stores the value it leaves, as one change. */
+    public void runTransaction(Transaction.Handler handler) {
+        Tree.transact(this, handler);
+    }
+
     @Override
     public String toString() {
         return "DatabaseReference " + Tree.toString(path);

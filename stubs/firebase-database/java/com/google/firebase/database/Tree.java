@@ -181,6 +181,19 @@ final class Tree {
         }
     }
 
+    /** Runs the handler on the stored value and writes its result in one step under LOCK. */
+    static void transact(DatabaseReference ref, Transaction.Handler handler) {
+        MutableData data;
+        boolean committed;
+        synchronized (LOCK) {
+            data = new MutableData(read(ref.path));
+            committed = handler.doTransaction(data).success;
+            if (committed) write(Collections.singletonMap(ref.path, data.value));
+        }
+        DataSnapshot snapshot = new DataSnapshot(ref, data.value);
+        new Handler(Looper.getMainLooper()).post(() -> handler.onComplete(null, committed, snapshot));
+    }
+
     static void once(Query query, ValueEventListener listener) {
         synchronized (LOCK) {
             deliver(new Registration(query, listener), query.select(read(query.path)));

@@ -14,6 +14,9 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 
@@ -61,11 +64,13 @@ public class MessageViewModel extends AndroidViewModel {
     FirebaseStorage storage;
     private DatabaseReference dbReferenceOrder;
     List<ChatModelFireBase> mChat;
+    private final Map<ValueEventListener, Query> activeListeners = new HashMap<>();
+    private ValueEventListener messagesListener;
     public MessageViewModel(@NonNull Application application) {
         super(application);
-        // mResultCallback is still null here. Every request method installs its own callback with
+        // mResultCallback is still null here. Other request methods install their own callback with
         // setResultCallback right before sending, so a later request replaces the callback of an
-        // earlier one on this shared service.
+        // earlier one on this shared service. Uploads use a service of their own.
         mVolleyService = new VolleyService(mResultCallback, application);
         db = Utils.getDatabase().getReference();
         myId = SharedPreferenceManager.getInstance().getUser(application).getId();
@@ -113,6 +118,24 @@ public class MessageViewModel extends AndroidViewModel {
         return isCustomerTyping;
     }
 
+    private void listen(Query query, ValueEventListener listener) {
+        query.addValueEventListener(listener);
+        activeListeners.put(listener, query);
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        for (Map.Entry<ValueEventListener, Query> entry : activeListeners.entrySet()) {
+            entry.getValue().removeEventListener(entry.getKey());
+        }
+        activeListeners.clear();
+        if (messagesListener != null) {
+            dbReferenceOrder.removeEventListener(messagesListener);
+            messagesListener = null;
+        }
+    }
+
 
     /**
      * Chats are published only while connected. When the connection flag turns true again, the
@@ -120,7 +143,7 @@ public class MessageViewModel extends AndroidViewModel {
      */
     public void checkInternet() {
         DatabaseReference connectedRef = Utils.getDatabase().getReference(".info/connected");
-        connectedRef.addValueEventListener(new ValueEventListener() {
+        listen(connectedRef, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // The .info/connected node always holds a boolean, so unboxing into the primitive
@@ -170,10 +193,13 @@ public class MessageViewModel extends AndroidViewModel {
     public void getMessages(final String orderId) {
         // A new list per call. The listener below reads the field, so it fills whichever list is
         // current.
+        if (messagesListener != null) {
+            dbReferenceOrder.removeEventListener(messagesListener);
+        }
         mChat = new ArrayList<>();
         dbReferenceOrder = db.child("message").child(orderId).orderByChild("timestamp").getRef();
 
-        dbReferenceOrder.addValueEventListener(new ValueEventListener() {
+        messagesListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // A value listener receives the whole node every time, so the list is rebuilt from
@@ -200,7 +226,8 @@ public class MessageViewModel extends AndroidViewModel {
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        });
+        };
+        dbReferenceOrder.addValueEventListener(messagesListener);
 
     }
 
@@ -269,9 +296,8 @@ public class MessageViewModel extends AndroidViewModel {
 
             }
         };
-        mVolleyService.setResultCallback(mResultCallback);
         String url = Constant.BASE_URL + Constant.UPLOAD_FILE_CHAT;
-        mVolleyService.postMultipartVolley(url, params, byteData);
+        new VolleyService(mResultCallback, getApplication()).postMultipartVolley(url, params, byteData);
     }
 
 
@@ -316,22 +342,18 @@ public class MessageViewModel extends AndroidViewModel {
      * otherwise 3 becomes 4.
      */
     public void incrementUnreadMessage(final String customerId, final String orderId) {
-        db.child("recent").child(customerId).child(orderId).child("number_of_unread_messages").addListenerForSingleValueEvent(new ValueEventListener() {
+        db.child("recent").child(customerId).child(orderId).child("number_of_unread_messages").runTransaction(new Transaction.Handler() {
+            @NonNull
             @Override
-            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-
-                if (dataSnapshot.exists()) {
-                    // Firebase returns whole numbers as Long, which the cast unboxes.
-                    long message = (long) dataSnapshot.getValue();
-                    message++;
-                    dataSnapshot.getRef().setValue(message);
-                } else {
-                    db.child("recent").child(customerId).child(orderId).child("number_of_unread_messages").setValue(1);
-                }
+            public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                // Firebase returns whole numbers as Long.
+                Long message = currentData.getValue(Long.class);
+                currentData.setValue(message == null ? 1L : message + 1);
+                return Transaction.success(currentData);
             }
 
             @Override
-            public void onCancelled(@NonNull DatabaseError databaseError) {
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
 
             }
         });
@@ -342,7 +364,7 @@ public class MessageViewModel extends AndroidViewModel {
      * null.
      */
     public void getMessageStatus(int customerId, final String orderId) {
-        db.child("recent").child(customerId + "").child(orderId).child("number_of_unread_messages").addValueEventListener(new ValueEventListener() {
+        listen(db.child("recent").child(customerId + "").child(orderId).child("number_of_unread_messages"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.getValue() != null)
@@ -371,7 +393,7 @@ public class MessageViewModel extends AndroidViewModel {
     }
 
     public void getCustomerIsTyping(final int customerId, final String orderId) {
-        db.child("recent").child(customerId + "").child(orderId).child("typing").addValueEventListener(new ValueEventListener() {
+        listen(db.child("recent").child(customerId + "").child(orderId).child("typing"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // A missing typing flag posts nothing, leaving the previous state in place.
@@ -415,7 +437,7 @@ public class MessageViewModel extends AndroidViewModel {
 
             }
         };
-        db.child("trips").child(orderId).limitToLast(1).addValueEventListener(listener);
+        listen(db.child("trips").child(orderId).limitToLast(1), listener);
     }
 
     /**
