@@ -56,6 +56,7 @@ public class MultiAccountAdapter extends RecyclerView.Adapter<MultiAccountAdapte
         if(selectedPosition == position){
             holder.rlUser.setBackground(ContextCompat.getDrawable(mContext, R.drawable.grey_with_border_yellow_for_edit_text));
         }else if(selectedPosition == -1){
+            holder.rlUser.setBackground(ContextCompat.getDrawable(mContext, R.drawable.grey_background));
             checkSelectedUser(currentUser.getId(), position, holder.rlUser);
         }else{
             holder.rlUser.setBackground(ContextCompat.getDrawable(mContext, R.drawable.grey_background));
@@ -91,6 +92,7 @@ public class MultiAccountAdapter extends RecyclerView.Adapter<MultiAccountAdapte
      */
     public void clear(){
         usersList.clear();
+        selectedPosition = -1;
         notifyDataSetChanged();
     }
 
