@@ -86,6 +86,9 @@ public class MultiAccountsListFragment extends Fragment implements SwipeRefreshL
     private void setUserData() {
         // The header always shows the stored employee, not the current user.
         user = SharedPreferenceManager.getInstance().getEmployee(getContext());
+        if (user == null) {
+            return;
+        }
         tvName.setText(user.getName());
         tvPhone.setText(user.getFullMobileWithPlus());
         Glide.with(getContext()).load(user.getAvatar()).transform(new RoundedCorners(Utils.dpToPx(4))).placeholder(R.drawable.grey_background).into(ivImageUser);
@@ -110,7 +113,7 @@ public class MultiAccountsListFragment extends Fragment implements SwipeRefreshL
         menu.clear();
         user = SharedPreferenceManager.getInstance().getEmployee(getContext());
         // Employees whose all-permission value is 0 get no add action.
-        if(user.getEmployee_Data().getOwners_app_all_permission() == 0){
+        if(user == null || user.getEmployee_Data().getOwners_app_all_permission() == 0){
             return;
         }
         getActivity().getMenuInflater().inflate(R.menu.add_provider, menu);
@@ -248,6 +251,7 @@ public class MultiAccountsListFragment extends Fragment implements SwipeRefreshL
         mViewModel.onError().observe(getViewLifecycleOwner(), new Observer<ErrorModel>() {
             @Override
             public void onChanged(ErrorModel error) {
+                swipe.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 // Re-enabled because continue is disabled while a switch request runs.
                 btnContinue.setEnabled(true);
@@ -281,9 +285,10 @@ public class MultiAccountsListFragment extends Fragment implements SwipeRefreshL
 
     /**
      * Marks the header when no employee is stored or the employee is the current user.
-     * selectMyUser toggles, so if the header is already marked, this unmarks it.
+     * selectMyUser toggles, so any existing mark is cleared first.
      */
     private void checkSelectedUser() {
+        clearSelectMyUser();
 
         User employee = SharedPreferenceManager.getInstance().getEmployee(getContext());
         User mainUser = SharedPreferenceManager.getInstance().getUser(getContext());
