@@ -1,6 +1,7 @@
 package sa.ixroro.winchprovider.Ui.MultiAccount;
 
 import android.app.Application;
+import android.net.Uri;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
@@ -192,7 +193,7 @@ public class MultiAccountsListViewModel extends AndroidViewModel {
 
         mVolleyService.setResultCallback(mResultCallback);
 
-        mVolleyService.getDataVolley(Constant.BASE_URL +"owners/employees/get_owner_token?cc="+country_code+"&mobile="+mobile+"&type="+user_type+"&device_token="+device_token+"&device_type=android",null);
+        mVolleyService.getDataVolley(Constant.BASE_URL +"owners/employees/get_owner_token?cc="+Uri.encode(country_code)+"&mobile="+Uri.encode(mobile)+"&type="+user_type+"&device_token="+Uri.encode(device_token)+"&device_type=android",null);
 
     }
 
