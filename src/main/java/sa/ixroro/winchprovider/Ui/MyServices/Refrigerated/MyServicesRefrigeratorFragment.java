@@ -152,10 +152,10 @@ public class MyServicesRefrigeratorFragment extends Fragment implements View.OnC
     }
 
     /**
-     * An empty list never enters its loop, so that group's flag keeps its previous value rather
-     * than becoming false.
+     * Each group's flag is reset first, so an empty list leaves that group's flag false.
      */
     private void checkIfOneTypeSelected(MyServicesRefrigerator myServicesRefrigerator) {
+        hasRefrigerated = false;
         for (RefrigeratorType refrigeratorType : myServicesRefrigerator.getRefrigerated()) {
             if (refrigeratorType.isSelected()) {
                 checkBoxRefrigerated.setChecked(true);
@@ -165,6 +165,7 @@ public class MyServicesRefrigeratorFragment extends Fragment implements View.OnC
                 hasRefrigerated = false;
             }
         }
+        hasFrozen = false;
         for (RefrigeratorType refrigeratorType : myServicesRefrigerator.getFrozen()) {
             if (refrigeratorType.isSelected()) {
                 checkBoxFrozen.setChecked(true);
