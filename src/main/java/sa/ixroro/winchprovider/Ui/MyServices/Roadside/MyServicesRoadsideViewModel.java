@@ -91,6 +91,8 @@ public class MyServicesRoadsideViewModel extends AndroidViewModel {
             @Override
             public void notifyError(EErrorType errorType, String error, String httpCode) {
 
+                ErrorModel errorModel = new ErrorModel(errorType, error);
+                isErrorLiveData.postValue(errorModel);
             }
         };
 
@@ -155,6 +157,8 @@ public class MyServicesRoadsideViewModel extends AndroidViewModel {
             @Override
             public void notifyError(EErrorType errorType, String error, String httpCode) {
 
+                ErrorModel errorModel = new ErrorModel(errorType, error);
+                isErrorLiveData.postValue(errorModel);
             }
         };
 
@@ -178,6 +182,8 @@ public class MyServicesRoadsideViewModel extends AndroidViewModel {
             @Override
             public void notifyError(EErrorType errorType, String error, String httpCode) {
 
+                ErrorModel errorModel = new ErrorModel(errorType, error);
+                isErrorLiveData.postValue(errorModel);
             }
         };
 
