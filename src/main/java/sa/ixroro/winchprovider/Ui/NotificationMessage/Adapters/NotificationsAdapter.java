@@ -71,6 +71,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                             .load(model.getUser().getAvatar())
                             .transform(new RoundedCorners(Utils.dpToPx(4)))
                             .into(holder.ivUser);
+                } else {
+                    Glide.with(MyApplication.getAppContext()).clear(holder.ivUser);
+                    holder.ivUser.setImageDrawable(null);
                 }
 
                 holder.arrow.setVisibility(View.GONE);
