@@ -208,6 +208,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         mViewModel.onError().observe(getViewLifecycleOwner(), new Observer<ErrorModel>() {
             @Override
             public void onChanged(ErrorModel errorModel) {
+                swipe.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 // NO_INTERNET covers the content with an overlay whose retry repeats the request.
                 // NO_INTERNET_REQUEST only shows a toast and keeps the current list. Other types
