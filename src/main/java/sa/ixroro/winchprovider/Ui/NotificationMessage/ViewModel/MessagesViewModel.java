@@ -22,6 +22,8 @@ public class MessagesViewModel extends AndroidViewModel {
 
     private MutableLiveData<List<ItemMessage>> messages = new MutableLiveData<>();
     private DatabaseReference mDatabase = Utils.getDatabase().getReference();
+    private DatabaseReference mRecentRef;
+    private ValueEventListener mRecentListener;
 
     public MessagesViewModel(@NonNull Application application) {
         super(application);
@@ -33,15 +35,19 @@ public class MessagesViewModel extends AndroidViewModel {
     }
 
     /**
-     * Every call attaches a further listener that is never removed; each one keeps firing on later
-     * changes under recent/<id>.
+     * Every call replaces the previous listener; the current one keeps firing on later changes
+     * under recent/<id> until the ViewModel is cleared.
      */
     public void getMessages(String id) {
         // One list instance is shared by all deliveries of this listener, so observers always
         // receive the same object, cleared and refilled.
         List<ItemMessage> data = new ArrayList<>();
-        mDatabase.child("recent").child(id).getRef()
-                .addValueEventListener(new ValueEventListener() {
+        if (mRecentRef != null && mRecentListener != null) {
+            mRecentRef.removeEventListener(mRecentListener);
+        }
+        mRecentRef = mDatabase.child("recent").child(id).getRef();
+        mRecentRef
+                .addValueEventListener(mRecentListener = new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         data.clear();
@@ -60,6 +66,14 @@ public class MessagesViewModel extends AndroidViewModel {
 
                     }
                 });
+    }
+
+    @Override
+    protected void onCleared() {
+        if (mRecentRef != null && mRecentListener != null) {
+            mRecentRef.removeEventListener(mRecentListener);
+        }
+        super.onCleared();
     }
 
 }
