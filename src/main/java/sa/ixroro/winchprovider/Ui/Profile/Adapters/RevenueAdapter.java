@@ -45,7 +45,7 @@ public class RevenueAdapter extends RecyclerView.Adapter<RevenueAdapter.RevenueH
         holder.tvTime.setText(time);
 
         // "inside" shows only the origin city; "outside" and "between" show origin to destination.
-        // Any other value leaves this text view untouched.
+        // Any other value clears this text view.
         switch (data.getTransport_type()) {
             case "inside":
                 holder.tvTransportType.setText(mContext.getString(R.string.inside) + " "
@@ -56,6 +56,9 @@ public class RevenueAdapter extends RecyclerView.Adapter<RevenueAdapter.RevenueH
                 holder.tvTransportType
                         .setText(String.format(mContext.getString(R.string.city_to_city),
                                 data.getFrom_city().getName(), data.getTo_city().getName()));
+                break;
+            default:
+                holder.tvTransportType.setText("");
                 break;
         }
         holder.tvBalanceAmount.setText(data.getProvider_commission() + "");
