@@ -362,8 +362,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
     private void checkCurrentTrip(User userData) {
 
         // Until MainActivity reports it can continue, routing waits on canContinue. That retry
-        // uses the user field loaded in onCreateView, not userData.
+        // uses the latest userData passed here.
         if(!checkPermissionAndGps()){
+            pendingTripUser = userData;
             observeCanContinue();
             return;
         }
@@ -439,13 +440,18 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
     }
 
 
+    private User pendingTripUser;
+    private final Observer<Boolean> canContinueObserver = new Observer<Boolean>() {
+        @Override
+        public void onChanged(Boolean canContinue) {
+            checkCurrentTrip(pendingTripUser);
+        }
+    };
+
     private void observeCanContinue() {
-        mViewModel.canContinue().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
-            @Override
-            public void onChanged(Boolean canContinue) {
-                checkCurrentTrip(user);
-            }
-        });
+        // SingleLiveEvent wraps each observer anew, so a second observe would add another one.
+        if (!mViewModel.canContinue().hasObservers())
+            mViewModel.canContinue().observe(getViewLifecycleOwner(), canContinueObserver);
     }
 
     /**
@@ -1152,6 +1158,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
             swipe.setRefreshing(false);
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Utils.unRegisterBroadcast(getContext(), mReceiverAccountDisabled);
+        Utils.unRegisterBroadcast(getContext(), mReceiverLocation);
     }
 
     public BroadcastReceiver mReceiverLocation = new BroadcastReceiver() {
