@@ -186,15 +186,22 @@ public class TotalRevenueFragment extends Fragment implements View.OnClickListen
         mViewModel = new ViewModelProvider(this).get(TotalRevenueViewModel.class);
 
 
-        // The initial "all" load runs only when nothing observes revenueData yet, so attached
-        // observers are not reset.
-        if (!mViewModel.revenueData().hasObservers()) {
+        // The first-page load runs only while no rows are held, so a recreated view shows the rows
+        // of the filter last chosen, which its filter bar restores. The first time, FILTER is
+        // "all" and the service id -1.
+        if (mViewModel.revenueData().getValue() == null) {
             mViewModel.clearPagination();
             progressBar.setVisibility(View.VISIBLE);
             if (isOwnerSeeProvider) {
-                mViewModel.getRevenueProvider("all", providerId);
+                if (FILTER != null && FILTER.equals("custom"))
+                    mViewModel.getRevenueProvider(FILTER, mStartDate, mEndDate, providerId);
+                else
+                    mViewModel.getRevenueProvider(FILTER, providerId);
             } else {
-                mViewModel.getRevenue("all", -1);
+                if (FILTER != null && FILTER.equals("custom"))
+                    mViewModel.getRevenue(FILTER, mStartDate, mEndDate, selectedServiceId);
+                else
+                    mViewModel.getRevenue(FILTER, selectedServiceId);
             }
         }
 
