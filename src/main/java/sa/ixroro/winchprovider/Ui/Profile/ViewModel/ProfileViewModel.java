@@ -289,6 +289,7 @@ public class ProfileViewModel extends AndroidViewModel {
     public void updateProfile(User user) {
         // These are fields rather than locals because ImageReSizer fills and sends the same maps
         // after this method returns.
+        isProfileUpdate = true;
         params = new HashMap<>();
         params.put("iban", user.getDriver().getIban());
         paramsData = new HashMap<>();
@@ -313,6 +314,7 @@ public class ProfileViewModel extends AndroidViewModel {
 
     HashMap<String, String> params;
     Map<String, VolleyMultipartRequest.DataPart> paramsData;
+    private boolean isProfileUpdate;
 
     private void updateProfile(HashMap<String, String> params, Map<String, VolleyMultipartRequest.DataPart> paramsData) {
         mResultCallback = new IResult() {
@@ -340,6 +342,7 @@ public class ProfileViewModel extends AndroidViewModel {
      */
     public void requestChangeImage() {
 
+        isProfileUpdate = false;
         params = new HashMap<>();
         paramsData = new HashMap<>();
 
@@ -402,7 +405,10 @@ public class ProfileViewModel extends AndroidViewModel {
         protected void onPostExecute(Void result) {
             // Reads the outer fields, which updateProfile or requestChangeImage set before
             // starting this task.
-            requestChangeImage(params, paramsData);
+            if (isProfileUpdate)
+                updateProfile(params, paramsData);
+            else
+                requestChangeImage(params, paramsData);
             super.onPostExecute(result);
         }
 
