@@ -49,6 +49,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryH
         if (city.getCountryCode() != null) {
             int resourceImage = MyApplication.getAppContext().getResources().getIdentifier("country_flag2_" + city.getCountryCode().toLowerCase(), "drawable", MyApplication.getAppContext().getPackageName());
             holder.icon.setImageResource(resourceImage);
+            holder.icon.setVisibility(View.VISIBLE);
         }else {
             holder.icon.setVisibility(View.GONE);
         }
