@@ -79,9 +79,9 @@ public class DialogSearchNationality extends BottomSheetDialogFragment implement
         mViewModel = new ViewModelProvider(getParentFragmentManager().getPrimaryNavigationFragment().getActivity()).get(SignUpPersonalViewModel.class);
         mViewModel.Nationality();
 
-        // The activity is the lifecycle owner here, so this observer stays registered after the
-        // sheet is dismissed, until that activity is destroyed.
-        mViewModel.getNationality().observe(getParentFragmentManager().getPrimaryNavigationFragment().getActivity(), new Observer<List<Nationality>>() {
+        // The sheet's view is the lifecycle owner here, so this observer is removed when the
+        // sheet's view is destroyed.
+        mViewModel.getNationality().observe(getViewLifecycleOwner(), new Observer<List<Nationality>>() {
             @Override
             public void onChanged(List<Nationality> nationalities) {
                 // Each delivered list replaces whatever filtered result is on screen.
