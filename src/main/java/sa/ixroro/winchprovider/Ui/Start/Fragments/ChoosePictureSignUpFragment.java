@@ -257,7 +257,10 @@ public class ChoosePictureSignUpFragment extends DialogFragment implements View.
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         String path = getContext().getExternalFilesDir(null) + "/Winch";
         File file = new File(path, Utils.getTimestamp() + ".jpg");
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getContext(),
+                "sa.ixroro.winchprovider.android.fileprovider",
+                file));
+        cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         takenImage = Uri.fromFile(file);
         startActivityForResult(Intent.createChooser(cameraIntent, getString(R.string.select_image)), requestCode);
     }
@@ -354,11 +357,14 @@ public class ChoosePictureSignUpFragment extends DialogFragment implements View.
                     .getTimeInMillis() + ".jpg");
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            MediaScannerConnection.scanFile(getContext(),
-                    new String[]{f.getPath()},
-                    new String[]{"image/jpeg"}, null);
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+                MediaScannerConnection.scanFile(getContext(),
+                        new String[]{f.getPath()},
+                        new String[]{"image/jpeg"}, null);
+            } finally {
+                fo.close();
+            }
             return f.getAbsolutePath();
         } catch (IOException e1) {
             e1.printStackTrace();
