@@ -84,8 +84,8 @@ public class DialogCarCompany extends BottomSheetDialogFragment implements View.
         mViewModel = new ViewModelProvider(this.getParentFragmentManager().getPrimaryNavigationFragment().getActivity()).get(SignUpCarViewModel.class);
         mViewModel.CarCompany();
 
-        // The activity is the lifecycle owner here, not this dialog.
-        mViewModel.getCarCompanies().observe(getParentFragmentManager().getPrimaryNavigationFragment().getActivity(), new Observer<List<CarCompany>>() {
+        // This dialog's view is the lifecycle owner here, so the observer ends with the view.
+        mViewModel.getCarCompanies().observe(getViewLifecycleOwner(), new Observer<List<CarCompany>>() {
             @Override
             public void onChanged(List<CarCompany> carCompanies) {
                 progressBar.setVisibility(View.GONE);
