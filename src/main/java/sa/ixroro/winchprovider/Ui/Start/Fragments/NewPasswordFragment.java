@@ -96,6 +96,9 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
         super.onStart();
         // This callback is always enabled and does nothing, so the system back press is consumed
         // while it is registered.
+        if (callback != null) {
+            callback.remove();
+        }
         callback = new OnBackPressedCallback(true /* enabled by default */) {
             @Override
             public void handleOnBackPressed() {
@@ -103,9 +106,9 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
             }
         };
 
-        // The activity is the lifecycle owner, so the callback is removed only when the activity
-        // is destroyed.
-        requireActivity().getOnBackPressedDispatcher().addCallback(getActivity(), callback);
+        // The view is the lifecycle owner, so the callback is active only while this screen is
+        // started.
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
 
     }
 
