@@ -581,14 +581,14 @@ public class ReceiveCodeFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Cancelling stops further ticks and onFinish from reaching this fragment's views after it is
-     * destroyed.
+     * Cancelling stops further ticks and onFinish from reaching this fragment's views after its
+     * view is destroyed.
      */
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         if (timer != null)
             timer.cancel();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**
