@@ -568,9 +568,8 @@ public class SignUpCarFragment extends Fragment implements View.OnClickListener 
     }
 
     private void observePlateNumber() {
-        // The activity is the owner here, so this observer is not tied to the fragment's view
-        // lifecycle.
-        mViewModel.plateNumber().observe(getActivity(), new Observer<String>() {
+        // The fragment's view lifecycle is the owner here, so this observer is removed with the view.
+        mViewModel.plateNumber().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 // Puts a space before every non-digit for display, so "1234ABC" shows as "1234 A B
