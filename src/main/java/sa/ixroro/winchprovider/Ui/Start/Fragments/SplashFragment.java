@@ -82,8 +82,8 @@ public class SplashFragment extends Fragment {
 
     /**
      * On success the raw version string is cached first. If fresh configs are still awaited,
-     * navigation is left to the onDoneData observer. On failure it always proceeds, using whatever
-     * version model was cached before.
+     * navigation is left to the onDoneData observer. Otherwise it proceeds, on failure using
+     * whatever version model was cached before.
      */
     private void getFireBaseConfigs() {
         FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
@@ -94,8 +94,8 @@ public class SplashFragment extends Fragment {
                         if (task.isSuccessful()) {
                             String appVersion = mFirebaseRemoteConfig.getString("android_winch_provider_version");
                             SharedPreferenceManager.getInstance().storeAppVersion(MyApplication.getAppContext(), appVersion);
-                            if (isNeedToWaitData) return;
                         }
+                        if (isNeedToWaitData) return;
                         // Must run before continueToNext, which reads isDeprecatedVersion.
                         checkVersion();
                         continueToNext();
@@ -131,14 +131,15 @@ public class SplashFragment extends Fragment {
         mViewModel.onDoneData().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
+                checkVersion();
                 continueToNext();
             }
         });
     }
 
     /**
-     * Reached from both the remote-config callback and the configs observer, so it can run more
-     * than once.
+     * Reached from the remote-config callback or, while fresh configs are awaited, from the
+     * configs observer; it runs again on a later resume.
      */
     private void continueToNext() {
         try {
