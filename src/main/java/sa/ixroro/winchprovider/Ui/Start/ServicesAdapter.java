@@ -68,9 +68,8 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.Servic
                 .into(holder.icService);
 
 
-        // This runs on every bind because holders are recycled. If a service has no children,
-        // nothing is passed to the sub adapter, so a reused holder keeps the sub-list it showed
-        // before.
+        // This runs on every bind because holders are recycled. The sub adapter always gets a
+        // list, an empty one if the service has no children.
         addLeafNodeService(holder, subServices);
 
         if (position == selectedPosition) {
@@ -141,20 +140,23 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.Servic
 
     /**
      * Walks the tree depth-first. Children with no children of their own are collected as leaves
-     * at their level, and children with children are descended into. Each level hands its own list
-     * to the same sub adapter.
+     * at their level, and children with children are descended into. The leaves of all levels are
+     * gathered into one list, which is handed to the sub adapter.
      */
     private void addLeafNodeService(ServicesHolder holder, ArrayList<ServiceModel> children) {
         ArrayList<ServiceModel> leafNodesArrayList = new ArrayList<>();
+        collectLeafNodes(children, leafNodesArrayList);
+        holder.mSubServicesAdapter.setSubServices(leafNodesArrayList);
+    }
+
+    private void collectLeafNodes(ArrayList<ServiceModel> children, ArrayList<ServiceModel> leafNodesArrayList) {
         for (int i = 0; i < children.size(); i++) {
             ServiceModel tempService = children.get(i);
             if (tempService.getChildren().isEmpty()) {
                 leafNodesArrayList.add(tempService);
             } else {
-                addLeafNodeService(holder, tempService.getChildren());
+                collectLeafNodes(tempService.getChildren(), leafNodesArrayList);
             }
-
-            holder.mSubServicesAdapter.setSubServices(leafNodesArrayList);
         }
     }
 
