@@ -126,11 +126,11 @@ public class SubServicesRoadsideAdapter extends RecyclerView.Adapter<SubServices
                 public void onClick(View v) {
                     int position = getAdapterPosition();
                     if (listener != null && position != RecyclerView.NO_POSITION) {
-                        // Only the roadside flag decides the toggle, and both flags are then set
-                        // to the same value. Example: roadside=false, provider=true shows as
-                        // checked; the first tap sets both true, so the row stays checked; the
-                        // second tap clears both.
-                        if (subServiceList.get(position).isSelectedForRoadside()) {
+                        // The shown state (either flag) decides the toggle, and both flags are then
+                        // set to the same value. Example: roadside=false, provider=true shows as
+                        // checked; a tap clears both, so the row becomes unchecked.
+                        if (subServiceList.get(position).isSelectedForRoadside()
+                                || subServiceList.get(position).isSelectedByProvider()) {
                             subServiceList.get(position).setSelectedForRoadside(false);
                             subServiceList.get(position).setIsSelectedByProvider(false);
                         } else {
