@@ -359,7 +359,8 @@ if(canProvideWorkers.getValue()!=null)
 
             @Override
             public void notifyError(EErrorType eErrorType, String error, String typeAPI) {
-
+                ErrorModel errorModel = new ErrorModel(eErrorType, error);
+                isErrorLiveData.postValue(errorModel);
             }
         };
 
