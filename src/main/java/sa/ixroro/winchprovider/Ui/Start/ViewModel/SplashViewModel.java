@@ -53,6 +53,7 @@ public class SplashViewModel extends AndroidViewModel {
 
             @Override
             public void notifyError(EErrorType eErrorType, String error, String typeAPI) {
+                dataDone.postValue(false);
                 Log.d("message",error);
                 Log.d("string",typeAPI);
             }
