@@ -145,7 +145,7 @@ public class TransportRoutesViewModel extends AndroidViewModel {
             @Override
             public void notifyError(EErrorType error, String code, String masseg) {
                 ErrorModel errorModel = new ErrorModel(error, code);
-                isErrorLiveData.postValue(errorModel);
+                isErrorLiveDataGet.postValue(errorModel);
             }
         };
         mVolleyService.setResultCallback(mResultCallbackCities);
@@ -209,7 +209,7 @@ public class TransportRoutesViewModel extends AndroidViewModel {
             @Override
             public void notifyError(EErrorType error, String code, String masseg) {
                 ErrorModel errorModel = new ErrorModel(error, code);
-                isErrorLiveData.postValue(errorModel);
+                isErrorLiveDataGet.postValue(errorModel);
             }
         };
         mVolleyService.setResultCallback(mResultCallbackCities);
