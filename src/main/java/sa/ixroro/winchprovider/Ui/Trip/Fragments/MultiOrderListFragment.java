@@ -61,6 +61,7 @@ public class MultiOrderListFragment extends Fragment implements SwipeRefreshLayo
     ImageView icCallCenterService, back;
     Pagination paginationData;
     User user;
+    private boolean locationReceiverRegistered;
 
 
     public static MultiOrderListFragment newInstance() {
@@ -224,6 +225,7 @@ public class MultiOrderListFragment extends Fragment implements SwipeRefreshLayo
             @Override
             public void onChanged(ErrorModel errorModel) {
                 progressBar.setVisibility(View.GONE);
+                swipe.setRefreshing(false);
                 // Only the two no-internet types get extra UI. Any other error just hides the
                 // progress bar.
                 switch (errorModel.getType()) {
@@ -314,8 +316,12 @@ public class MultiOrderListFragment extends Fragment implements SwipeRefreshLayo
                 String lng = SharedPreferenceManager.getInstance().getCurrentLocation(getContext()).longitude + "";
                 mViewModel.getActiveOrders(lat, lng);
             } else {
-                Utils.registerBroadcast(getContext(), mReceiverLocation, Constant.BROADCAST_LOCATION_CHANGED);
+                if (!locationReceiverRegistered) {
+                    Utils.registerBroadcast(getContext(), mReceiverLocation, Constant.BROADCAST_LOCATION_CHANGED);
+                    locationReceiverRegistered = true;
+                }
                 Toast.makeText(getContext(), getString(R.string.wait_location), Toast.LENGTH_LONG).show();
+                swipe.setRefreshing(false);
             }
         }
 
@@ -344,6 +350,7 @@ public class MultiOrderListFragment extends Fragment implements SwipeRefreshLayo
                     // One-shot receiver: it unregisters itself after the first location it
                     // receives.
                     Utils.unRegisterBroadcast(getContext(), mReceiverLocation);
+                    locationReceiverRegistered = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -355,6 +362,12 @@ public class MultiOrderListFragment extends Fragment implements SwipeRefreshLayo
         public void onReceive(Context context, Intent intent) {
             try {
                 if (intent.getAction().equalsIgnoreCase(Constant.BROADCAST_CANCELED_ORDER)) {
+                    if (MyApplication.UserType().equals("owners")) {
+                        // Owner orders append page by page, so the list is cleared and read anew.
+                        mViewModel.clearData();
+                        mViewModel.getOwnerOrders("current");
+                        return;
+                    }
                     // The refetch is skipped when the fragment is detached or no location is
                     // stored yet.
                     if (getContext() == null || SharedPreferenceManager.getInstance().getCurrentLocation(getContext()) == null)
@@ -368,6 +381,16 @@ public class MultiOrderListFragment extends Fragment implements SwipeRefreshLayo
             }
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        Utils.unRegisterBroadcast(getActivity(), mReceiverCanceledOrder);
+        if (locationReceiverRegistered) {
+            Utils.unRegisterBroadcast(getContext(), mReceiverLocation);
+            locationReceiverRegistered = false;
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onClick(View v) {
