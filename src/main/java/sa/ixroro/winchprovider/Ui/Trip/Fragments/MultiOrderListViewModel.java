@@ -15,6 +15,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import sa.ixroro.winchprovider.GsonWrapper;
@@ -46,6 +47,8 @@ public class MultiOrderListViewModel extends AndroidViewModel {
     int prevPage;
 
     private DatabaseReference mDatabase;
+    private final List<Query> messageQueries = new ArrayList<>();
+    private final List<ValueEventListener> messageListeners = new ArrayList<>();
 
 
     public MultiOrderListViewModel(Application application) {
@@ -73,8 +76,9 @@ public class MultiOrderListViewModel extends AndroidViewModel {
     public void clearData() {
         paginationData.setValue(new Pagination());
         // A null list makes the next owner-orders response replace the list instead of appending
-        // to it.
+        // to it, and page 1 may be asked for again.
         orders.setValue(null);
+        prevPage = 0;
     }
 
     public LiveData<List<OrderDetails>> orders() {
@@ -127,9 +131,11 @@ public class MultiOrderListViewModel extends AndroidViewModel {
      */
     public void checkHasNewMessages(String user) {
         DatabaseReference myRef = mDatabase.child("recent").child(user).getRef();
+        removeMessageListeners();
         for (OrderDetails order : orders.getValue()) {
             Query query = myRef.child(order.getId() + "");
-            query.addValueEventListener(new ValueEventListener() {
+            messageQueries.add(query);
+            messageListeners.add(query.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     Log.d("snapshot", snapshot.toString());
@@ -141,8 +147,22 @@ public class MultiOrderListViewModel extends AndroidViewModel {
                 @Override
                 public void onCancelled(DatabaseError error) {
                 }
-            });
+            }));
         }
+    }
+
+    private void removeMessageListeners() {
+        for (int i = 0; i < messageQueries.size(); i++) {
+            messageQueries.get(i).removeEventListener(messageListeners.get(i));
+        }
+        messageQueries.clear();
+        messageListeners.clear();
+    }
+
+    @Override
+    protected void onCleared() {
+        removeMessageListeners();
+        super.onCleared();
     }
 
     public void getOwnerOrders(String type) {
@@ -171,6 +191,7 @@ public class MultiOrderListViewModel extends AndroidViewModel {
 
             @Override
             public void notifyError(EErrorType err, String err_mess, String raw_err) {
+                prevPage = 0;
                 ErrorModel errorModel = new ErrorModel(err, err_mess);
                 isErrorLiveData.postValue(errorModel);
             }
