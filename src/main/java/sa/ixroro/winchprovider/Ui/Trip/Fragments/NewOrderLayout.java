@@ -95,7 +95,6 @@ public class NewOrderLayout extends RelativeLayout implements View.OnClickListen
 
         btnAccept.setOnClickListener(this);
         btnNotNow.setOnClickListener(this);
-        mMediaPlayer = new MediaPlayer();
         // create returns a prepared player, so start() can follow at once. It returns null if the
         // resource cannot be loaded.
         mMediaPlayer = MediaPlayer.create(context, R.raw.order_received);
@@ -282,10 +281,12 @@ public class NewOrderLayout extends RelativeLayout implements View.OnClickListen
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         // The alert sound follows window focus, playing while the card is focused.
+        if (mMediaPlayer == null)
+            return;
         if (hasWindowFocus)
             mMediaPlayer.start();
         else
-            mMediaPlayer.stop();
+            mMediaPlayer.pause();
     }
 
     public void setTimeForTimer(int second) {
@@ -293,7 +294,11 @@ public class NewOrderLayout extends RelativeLayout implements View.OnClickListen
     }
 
     public void stop() {
+        if (mMediaPlayer == null)
+            return;
         mMediaPlayer.stop();
+        mMediaPlayer.release();
+        mMediaPlayer = null;
     }
 
     public void setOnButtonsClickListener(OnButtonsClickListener listener) {
