@@ -108,9 +108,8 @@ public class OrderStatusLayout extends RelativeLayout implements View.OnClickLis
 
     public void showOrderOptions(Boolean shouldShow) {
         if (shouldShow) {
-            // Showing the options copies this panel's own visibility rather than forcing VISIBLE,
-            // so they stay hidden while the panel is hidden.
-            orderOptions.setVisibility(getVisibility());
+            // Showing the options sets them VISIBLE; they appear once this panel itself is shown.
+            orderOptions.setVisibility(VISIBLE);
         } else {
             orderOptions.setVisibility(GONE);
         }
