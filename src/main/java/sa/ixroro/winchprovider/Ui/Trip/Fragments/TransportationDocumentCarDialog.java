@@ -364,7 +364,8 @@ public class TransportationDocumentCarDialog extends DialogFragment implements V
 
 
     private void observePlateNumber() {
-        mViewModel.plateNumber().observe(getActivity(), new Observer<String>() {
+        mViewModel.plateNumber().removeObservers(getViewLifecycleOwner());
+        mViewModel.plateNumber().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String plateNo) {
                 // Adds a space before every non-digit for display, leaving runs of digits
@@ -384,7 +385,8 @@ public class TransportationDocumentCarDialog extends DialogFragment implements V
 
 
     private void observeCarCompany() {
-        mViewModel.getSelectedCarCompany().observe(getActivity(), new Observer<CarCompany>() {
+        mViewModel.getSelectedCarCompany().removeObservers(getViewLifecycleOwner());
+        mViewModel.getSelectedCarCompany().observe(getViewLifecycleOwner(), new Observer<CarCompany>() {
             @Override
             public void onChanged(CarCompany carModel) {
                 tvCarCompany.setText(carModel.getName());
@@ -392,7 +394,8 @@ public class TransportationDocumentCarDialog extends DialogFragment implements V
                 carUser = carModel;
             }
         });
-        mViewModel.getSelectedYear().observe(getActivity(), new Observer<String>() {
+        mViewModel.getSelectedYear().removeObservers(getViewLifecycleOwner());
+        mViewModel.getSelectedYear().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String selectedYear) {
                 yearCar = selectedYear;
