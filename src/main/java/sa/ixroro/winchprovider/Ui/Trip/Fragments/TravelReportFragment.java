@@ -252,8 +252,8 @@ public class TravelReportFragment extends Fragment implements View.OnClickListen
             myOrder = getArguments().getParcelable("myOrder");
             where = getArguments().getString("where", "default");
         }
-        // These three receivers stay registered for the fragment's lifetime. The payment-made
-        // receiver is managed separately in beforeOrAfterCollect.
+        // These three receivers stay registered until the fragment's view is destroyed. The
+        // payment-made receiver is managed separately in beforeOrAfterCollect.
         Utils.registerBroadcast(getActivity(),mReceiverPaymentMethodChanged, Constant.BROADCAST_PAYMENT_METHOD_CHANGED);
         Utils.registerBroadcast(getActivity(),mReceiverMoneyCollected, Constant.BROADCAST_MONEY_COLLECTED);
         Utils.registerBroadcast(getActivity(),mReceiverOrderRated, Constant.BROADCAST_ORDER_RATED);
@@ -716,6 +716,19 @@ public class TravelReportFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        Utils.unRegisterBroadcast(getActivity(), mReceiverPaymentMethodChanged);
+        Utils.unRegisterBroadcast(getActivity(), mReceiverMoneyCollected);
+        Utils.unRegisterBroadcast(getActivity(), mReceiverOrderRated);
+        Utils.unRegisterBroadcast(getActivity(), mReceiverPaymentMade);
+        if (mDialogShareInvoice != null) {
+            mDialogShareInvoice.dismiss();
+            mDialogShareInvoice = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // Clearing the menu removes the activity's items while this screen is shown.
@@ -867,9 +880,9 @@ public class TravelReportFragment extends Fragment implements View.OnClickListen
             // The new where value is written back into both the activity's intent extras and the
             // fragment arguments, because onCreateView re-reads where from one of them when the
             // view is recreated; without this a recreated view would fall back to the
-            // before-collect layout. Either source can be null depending on how the fragment was
-            // opened, so failures are swallowed; if the first write throws, the second is skipped.
-            requireActivity().getIntent().getExtras().putString("where", "afterCollect");
+            // before-collect layout. The arguments can be null depending on how the fragment was
+            // opened, so that failure is swallowed.
+            requireActivity().getIntent().putExtra("where", "afterCollect");
             getArguments().putString("where", "afterCollect");
         } catch (Exception e) {
         }
