@@ -69,6 +69,7 @@ public class TripMapFragment extends Fragment {
     private boolean followProvider = true;
     private AlertDialog codeDialog;
     private boolean trackingListened;
+    private boolean orderShownOnMap;
 
     private final BroadcastReceiver hideOrderReceiver = new BroadcastReceiver() {
         @Override
@@ -160,7 +161,8 @@ public class TripMapFragment extends Fragment {
     }
 
     private void showOrderOnMap() {
-        if (map == null || order == null || order.getFrom_location() == null) return;
+        if (orderShownOnMap || map == null || order == null || order.getFrom_location() == null) return;
+        orderShownOnMap = true;
         LatLng from = new LatLng(order.getFrom_location().getLatitude(), order.getFrom_location().getLongitude());
         map.addMarker(new MarkerOptions().position(from).title(getString(R.string.loading_point)));
         if (order.getTo_location() != null && order.getTo_location().getLatitude() != 0) {
