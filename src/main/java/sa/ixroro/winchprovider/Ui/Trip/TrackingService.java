@@ -50,8 +50,11 @@ public class TrackingService extends Service implements LocationListener {
         if (!listening) {
             locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-                if (locationManager.getAllProviders().contains(provider))
+                if (locationManager.getAllProviders().contains(provider)
+                        && (locationManager.isProviderEnabled(provider) || LocationManager.NETWORK_PROVIDER.equals(provider))) {
                     locationManager.requestLocationUpdates(provider, INTERVAL_MS, MIN_METRES, this, Looper.getMainLooper());
+                    break;
+                }
             }
             listening = true;
         }
