@@ -69,6 +69,12 @@ public class TripMapViewModel extends AndroidViewModel {
     private SingleLiveEvent<List<ImageModel>> TDImage = new SingleLiveEvent<>();
 
     private DatabaseReference mDatabase;
+    private DatabaseReference trackingRef;
+    private ValueEventListener trackingListener;
+    private DatabaseReference lastPositionRef;
+    private ValueEventListener lastPositionListener;
+    private DatabaseReference unreadRef;
+    private ValueEventListener unreadListener;
 
     public TripMapViewModel(Application application) {
         super(application);
@@ -243,7 +249,12 @@ public class TripMapViewModel extends AndroidViewModel {
             }
         };
 
-        mDatabase.child("trips").child(tripId).addValueEventListener(locationListener);
+        if (trackingListener != null) {
+            trackingRef.removeEventListener(trackingListener);
+        }
+        trackingRef = mDatabase.child("trips").child(tripId);
+        trackingListener = locationListener;
+        trackingRef.addValueEventListener(locationListener);
     }
 
 
@@ -271,7 +282,12 @@ public class TripMapViewModel extends AndroidViewModel {
             }
         };
 
-        mDatabase.child("trips").child(tripId).addValueEventListener(locationListener);
+        if (lastPositionListener != null) {
+            lastPositionRef.removeEventListener(lastPositionListener);
+        }
+        lastPositionRef = mDatabase.child("trips").child(tripId);
+        lastPositionListener = locationListener;
+        lastPositionRef.addValueEventListener(locationListener);
     }
 
 
@@ -289,7 +305,12 @@ public class TripMapViewModel extends AndroidViewModel {
             }
         };
 
-        mDatabase.child("recent").child("" + receivedId).child(sendId).child("number_of_unread_messages").addValueEventListener(postListener);
+        if (unreadListener != null) {
+            unreadRef.removeEventListener(unreadListener);
+        }
+        unreadRef = mDatabase.child("recent").child("" + receivedId).child(sendId).child("number_of_unread_messages");
+        unreadListener = postListener;
+        unreadRef.addValueEventListener(postListener);
     }
 
     public void acceptTrip(int orderId) {
@@ -576,5 +597,19 @@ public class TripMapViewModel extends AndroidViewModel {
 
     public LiveData<List<ImageModel>> transportationDocImages() {
         return TDImage;
+    }
+
+    @Override
+    protected void onCleared() {
+        if (trackingListener != null) {
+            trackingRef.removeEventListener(trackingListener);
+        }
+        if (lastPositionListener != null) {
+            lastPositionRef.removeEventListener(lastPositionListener);
+        }
+        if (unreadListener != null) {
+            unreadRef.removeEventListener(unreadListener);
+        }
+        super.onCleared();
     }
 }
