@@ -56,8 +56,7 @@ public class CollectAmountFragment extends Fragment implements View.OnClickListe
         // Requires arguments holding "amount" and a parcelable "myOrder". Without them these lines
         // throw.
         String amount = getArguments().getString("amount");
-        // Both start as the passed amount. amountToCollect is the minimum the field accepts and is
-        // replaced by the confirmed entry.
+        // Both start as the passed amount. amountToCollect is the minimum the field accepts.
         actualAmountToCollect = amountToCollect = amount;
         OrderDetails orderDetails = getArguments().getParcelable("myOrder");
         // Converts the id to text, e.g. 42 becomes "42".
@@ -161,9 +160,15 @@ public class CollectAmountFragment extends Fragment implements View.OnClickListe
                 }
 
                 // the entered amount must not be less than the amount to collect
-                double etAmount1_double = Double.parseDouble(etAmount1);
-                // parseDouble throws NumberFormatException on non-numeric text. A lower entry,
-                // e.g. 90 against 100, only refocuses the field and stops.
+                double etAmount1_double;
+                try {
+                    etAmount1_double = Double.parseDouble(etAmount1);
+                } catch (NumberFormatException e) {
+                    etAmount.requestFocus();
+                    etAmount.setError(getString(R.string.enter_amount));
+                    return;
+                }
+                // A lower entry, e.g. 90 against 100, only refocuses the field and stops.
                 double amountToCollect_double = Double.parseDouble(amountToCollect);
                 if (etAmount1_double < amountToCollect_double) {
                     etAmount.requestFocus();
@@ -192,12 +197,11 @@ public class CollectAmountFragment extends Fragment implements View.OnClickListe
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The confirmed entry becomes both the value sent and the new minimum for any
-                // later attempt on this screen.
-                amountToCollect =  etAmount.getText().toString();
+                // The confirmed entry is the value sent.
+                String confirmedAmount =  etAmount.getText().toString();
                 mConfirmAmountDialog.dismiss();
                 bar.setVisibility(View.VISIBLE);
-                mViewModel.collectAmount(orderId, amountToCollect);
+                mViewModel.collectAmount(orderId, confirmedAmount);
             }
         });
         btn_cancel.setOnClickListener(new View.OnClickListener() {
