@@ -1,5 +1,6 @@
 package sa.ixroro.winchprovider.Ui.TripReport.Fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -518,15 +519,15 @@ public class OrderDetailsFragment extends Fragment implements OnMapReadyCallback
         if(mAdditionalQuestions == null){
             return ;
         }
-        // A null store-receipt answer hides all store rows. An answer of 0 shows the store-name
-        // row with empty text. Any other value marks it yes and shows the store name and the
+        // A null store-receipt answer hides all store rows. An answer of 0 hides the store-name
+        // row. Any other value marks it yes and shows the store name and the
         // invoice gallery only when they are non-empty. The receipt row itself stays hidden in
         // every case.
         if(mAdditionalQuestions.receiptShipmentFromStore() != null) {
             additionalQuestions.setVisibility(View.VISIBLE);
             receiptShipmentFromStore.setVisibility(View.GONE);
             if (mAdditionalQuestions.receiptShipmentFromStore() == 0) {
-                storeName.setVisibility(View.VISIBLE);
+                storeName.setVisibility(View.GONE);
                 tvStoreName.setText("");
             }else {
                 tvReceiptShipmentFromStore.setText(getString(R.string.yes));
@@ -591,10 +592,14 @@ public class OrderDetailsFragment extends Fragment implements OnMapReadyCallback
         // location the destination pair is left empty, giving "daddr=,".
         Uri gmmIntentUri = Uri.parse(String.format(Locale.ENGLISH, "http://maps.google.com/maps?saddr=%s,%s&daddr=%s,%s", fromLatitude, fromLongitude, toLatitude, toLongitude));
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-        // Restricts the intent to the Google Maps app rather than letting any handler of the URL
-        // open it.
+        // Prefers the Google Maps app; when it is missing, any handler of the URL may open it.
         mapIntent.setPackage("com.google.android.apps.maps");
-        getContext().startActivity(mapIntent);
+        try {
+            getContext().startActivity(mapIntent);
+        } catch (ActivityNotFoundException e) {
+            mapIntent.setPackage(null);
+            getContext().startActivity(mapIntent);
+        }
     }
 
     @Override
@@ -605,7 +610,7 @@ public class OrderDetailsFragment extends Fragment implements OnMapReadyCallback
                 double longitudeFrom = (mMyorder.getFrom_location().getLongitude());
                 String latitudeTo = "", longitudeTo = "";
 
-                if(mMyorder.getTo_location() != null) {
+                if(mMyorder.getTo_location() != null && mMyorder.getTo_location().getLatitude() != 0) {
                     latitudeTo = (mMyorder.getTo_location().getLatitude()) + "";
                     longitudeTo = (mMyorder.getTo_location().getLongitude()) + "";
                 }
