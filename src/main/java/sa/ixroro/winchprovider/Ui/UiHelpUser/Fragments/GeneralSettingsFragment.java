@@ -45,10 +45,10 @@ public class GeneralSettingsFragment extends Fragment implements View.OnClickLis
     RelativeLayout rlSound;
 
     /**
-     * Static, so it is shared across instances. The Yes and No listeners dismiss whichever dialog
-     * was created most recently.
+     * Held per instance. The Yes and No listeners dismiss whichever dialog this fragment
+     * created most recently.
      */
-    static AlertDialog mDialog;
+    AlertDialog mDialog;
     TextView version;
 
     @Override
