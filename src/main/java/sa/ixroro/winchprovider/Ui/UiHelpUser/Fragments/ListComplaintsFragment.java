@@ -49,6 +49,7 @@ public class ListComplaintsFragment extends Fragment implements View.OnClickList
     ScrollView mScrollView;
     RelativeLayout rlNoItem;
     SwipeRefreshLayout swipe;
+    ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
 
     public static ListComplaintsFragment newInstance() {
         return new ListComplaintsFragment();
@@ -92,9 +93,9 @@ public class ListComplaintsFragment extends Fragment implements View.OnClickList
         // count. If a list is already cached, no request is made; the spinner is cleared when
         // LiveData redelivers that list to the new observer.
         if (!mViewModel.complaints().hasObservers()) {
-            mViewModel.clearPagination();
             progressBar.setVisibility(View.VISIBLE);
             if (mViewModel.complaints().getValue() == null) {
+                mViewModel.clearPagination();
                 mViewModel.getComplaints();
             }
         }
@@ -122,7 +123,7 @@ public class ListComplaintsFragment extends Fragment implements View.OnClickList
         rvComplaints.setAdapter(mComplaintsAdapter = new ComplaintsAdapter());
         addComplaint.setOnClickListener(this);
 
-        mScrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        mScrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 // Distance from the bottom of the last child to the bottom of the visible area.
@@ -185,6 +186,7 @@ public class ListComplaintsFragment extends Fragment implements View.OnClickList
             @Override
             public void onChanged(ErrorModel errorModel) {
                 progressBar.setVisibility(View.GONE);
+                swipe.setRefreshing(false);
                 // Other error types only hide the spinner.
                 switch (errorModel.getType()) {
                     case NO_INTERNET:
@@ -210,6 +212,14 @@ public class ListComplaintsFragment extends Fragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         ((MainActivity) getActivity()).showBackButton(true, getString(R.string.list_complaints));
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view is already detached here, so its own observer would be a new, empty one; the
+        // listener was merged into the window's observer when the view was attached.
+        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+        super.onDestroyView();
     }
 
     @Override
