@@ -59,6 +59,9 @@ public class ListComplaintsViewModel extends AndroidViewModel {
     public void clearPagination() {
         // setValue, so this must be called on the main thread.
         this.paginationData.setValue(new Pagination());
+        // null, not an empty list, so the screen keeps its spinner instead of showing "no items"
+        // until the first page arrives.
+        this.complaints.setValue(null);
     }
 
 
