@@ -94,7 +94,7 @@ public class PrivacyPolicyFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.ic_arrow_back) {
+        if (v.getId() == R.id.ll_title) {
             Navigation.findNavController(view).popBackStack();
         }
 
@@ -159,10 +159,15 @@ public class PrivacyPolicyFragment extends Fragment implements View.OnClickListe
                         });
 
                         break;
-                    // Only NO_INTERNET shows the retry view. This type just toasts, and any other
-                    // type only hides the spinner.
+                    // Only NO_INTERNET shows the retry view. This type just toasts.
                     case NO_INTERNET_REQUEST:
                         Toast.makeText(getContext(),getString(R.string.no_internet),Toast.LENGTH_LONG).show();
+
+                        break;
+
+                    // The server's own message is shown as given.
+                    case ERROR_RESPONSE:
+                        Toast.makeText(getContext(),errorModel.getMessage(),Toast.LENGTH_LONG).show();
 
                         break;
 
