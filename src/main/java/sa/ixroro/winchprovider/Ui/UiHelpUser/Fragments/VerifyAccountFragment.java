@@ -206,6 +206,11 @@ public class VerifyAccountFragment extends Fragment implements View.OnClickListe
 
                         break;
 
+                    case ERROR_RESPONSE:
+                        Toast.makeText(getContext(),errorModel.getMessage(),Toast.LENGTH_LONG).show();
+
+                        break;
+
                 }
 
             }
