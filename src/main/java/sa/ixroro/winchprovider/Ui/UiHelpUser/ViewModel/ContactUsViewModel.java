@@ -125,6 +125,9 @@ public class ContactUsViewModel extends AndroidViewModel {
          * batch.
          */
         List<ImageModel> GalleryList = images.getValue();
+        // This send's own maps, captured at construction so a later send cannot swap them.
+        HashMap<String, String> params = ContactUsViewModel.this.params;
+        Map<String, VolleyMultipartRequest.DataPart> paramData = ContactUsViewModel.this.paramData;
 
         @Override
         protected void onPreExecute() {
