@@ -187,22 +187,28 @@ public class AddCouponFragment extends BottomSheetDialogFragment implements View
     }
 
     private void observeAddCouponWallet() {
-        // The coupon observer is tied to the activity, which outlives this sheet. Old observers
-        // are removed first so that reopening the sheet does not stack handlers. A fresh LiveData
-        // observer is also handed the last stored value right away.
+        // The coupon observer is bound to the sheet's view, so it goes away with the sheet. Observers
+        // left tied to the activity are removed first so that reopening the sheet does not stack handlers. A fresh LiveData
+        // observer is also handed the last stored value right away; that earlier value is skipped.
         mViewModel.couponData().removeObservers(getActivity());
-        mViewModel.couponData().observe(getActivity(), new Observer<CouponResponse>() {
+        final CouponResponse staleCoupon = mViewModel.couponData().getValue();
+        mViewModel.couponData().observe(getViewLifecycleOwner(), new Observer<CouponResponse>() {
             @Override
             public void onChanged(CouponResponse couponResponse) {
+                if (couponResponse == staleCoupon) return;
                 setCouponData(couponResponse);
             }
         });
 
-        // Bound to the view lifecycle, so this observer goes away with the sheet's view.
+        // Bound to the view lifecycle, so this observer goes away with the sheet's view. The error
+        // stored before this sheet opened is skipped too.
+        final ErrorModel staleError = mViewModel.onErrorCouponData().getValue();
         mViewModel.onErrorCouponData().observe(getViewLifecycleOwner(), new Observer<ErrorModel>() {
             @Override
             public void onChanged(ErrorModel errorModel) {
+                if (errorModel == staleError) return;
                 bar.setVisibility(View.GONE);
+                btnAddCoupon.setEnabled(true);
 
                 // Error types not listed here only hide the progress bar.
                 switch (errorModel.getType()) {
