@@ -91,7 +91,7 @@ public class BankListBottmSheet extends BottomSheetDialogFragment implements Vie
         mViewModel.Banks();
 
 
-        mViewModel.getBanks().observe(getParentFragmentManager().getPrimaryNavigationFragment().getActivity(), new Observer<List<Bank>>() {
+        mViewModel.getBanks().observe(getViewLifecycleOwner(), new Observer<List<Bank>>() {
             @Override
             public void onChanged(List<Bank> banks) {
                 progressBar.setVisibility(View.GONE);
