@@ -88,6 +88,7 @@ public class BankTransferFragment extends Fragment implements View.OnClickListen
   String urlImage;
   AlertDialog mDialog;
   boolean isLoadImage;
+  private boolean isAwaitingResult;
 
   public static BankTransferFragment newInstance() {
     return new BankTransferFragment();
@@ -236,7 +237,9 @@ public class BankTransferFragment extends Fragment implements View.OnClickListen
           .show();
       return;
     }
+    if (bank == null) return;
     progressBar.setVisibility(View.VISIBLE);
+    isAwaitingResult = true;
     // The bank id goes as a string; urlDoc and docType come from the last receipt the observer
     // saw.
     mViewModel.sendBankTransfer(
@@ -251,6 +254,9 @@ public class BankTransferFragment extends Fragment implements View.OnClickListen
             new Observer<Boolean>() {
               @Override
               public void onChanged(Boolean success) {
+                if (!isAwaitingResult) return;
+                isAwaitingResult = false;
+                progressBar.setVisibility(View.GONE);
 
                 // On success the screen is left first, then the confirmation dialog is built on
                 // the activity.
