@@ -126,9 +126,10 @@ public class ChargeWithCreditCardFragment extends Fragment implements View.OnCli
                 break;
             case R.id.purchase_amount_option4:
                 // The observer is registered before the sheet opens, so the amount set on confirm
-                // reaches this fragment. It is bound to the activity's lifecycle, not this
-                // fragment's.
-                viewModel.otherAmount.observe(getActivity(), new OtherAmountListener(this));
+                // reaches this fragment. It is bound to this fragment's view lifecycle, and any
+                // earlier one is removed first.
+                viewModel.otherAmount.removeObservers(getViewLifecycleOwner());
+                viewModel.otherAmount.observe(getViewLifecycleOwner(), new OtherAmountListener(this));
                 AddOtherAmountFragment addOtherAmountFragment = new AddOtherAmountFragment();
                 addOtherAmountFragment.show(getParentFragmentManager(), "addOtherAmountFragment");
                 break;
