@@ -110,8 +110,14 @@ public class ReChargeBalanceFragment extends Fragment implements View.OnClickLis
             new Observer<CouponResponse>() {
               @Override
               public void onChanged(CouponResponse response) {
-                // Assumes the coupon dialog opened from this screen is still showing.
-                addCouponFragment.getDialog().dismiss();
+                // Only a result for the coupon dialog opened from this screen is handled, once.
+                if (addCouponFragment == null) {
+                  return;
+                }
+                if (addCouponFragment.getDialog() != null) {
+                  addCouponFragment.getDialog().dismiss();
+                }
+                addCouponFragment = null;
                 // The stored user is read again so the coupon adds to the latest saved balance,
                 // which is then written back.
                 User user1 = SharedPreferenceManager.getInstance().getUser(getContext());
@@ -231,9 +237,12 @@ public class ReChargeBalanceFragment extends Fragment implements View.OnClickLis
                 if (user == null) {
                   return;
                 }
-                // pop is set only in openRewards, so a result here expects the rewards dialog to
-                // have been opened.
-                pop.dismiss();
+                // pop is set only in openRewards; a recreated screen has no dialog of its own to
+                // close, but the result is still shown and stored.
+                if (pop != null) {
+                  pop.dismiss();
+                  pop = null;
+                }
 
                 tvRewardsPoints.setText(user.getPoints() + "");
                 showDialogDone(user.getCurrentBalance());
