@@ -153,10 +153,14 @@ public class RewardsFragment extends BottomSheetDialogFragment implements View.O
         // Only errors are observed here, tied to the view lifecycle. Every error hides the
         // progress bar. Network errors show a toast, and STATUS_FALSE and ERROR_RESPONSE show the
         // server message in a dialog. Other types only hide the bar.
+        // The error stored before this sheet opened (e.g. a coupon's) is skipped.
+        final ErrorModel staleError = mViewModel.onErrorCouponData().getValue();
         mViewModel.onErrorCouponData().observe(getViewLifecycleOwner(), new Observer<ErrorModel>() {
             @Override
             public void onChanged(ErrorModel errorModel) {
+                if (errorModel == staleError) return;
                 bar.setVisibility(View.GONE);
+                btnContinue.setEnabled(true);
                 switch (errorModel.getType()) {
                     case NO_INTERNET:
                     case WEEK_INTERNET:
