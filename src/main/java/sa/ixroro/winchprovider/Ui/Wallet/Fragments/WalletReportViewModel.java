@@ -22,8 +22,8 @@ import sa.ixroro.winchprovider.Volley.IResult;
 import sa.ixroro.winchprovider.Volley.VolleyService;
 
 /**
- * One VolleyService serves every request. Each call installs a new callback on it, and that
- * callback handles whatever response arrives next.
+ * Each request gets its own VolleyService and callback, so a response reaches the callback of the
+ * request that made it. Responses from before the last clearData are ignored.
  */
 public class WalletReportViewModel extends AndroidViewModel {
     private MutableLiveData<ErrorModel> isErrorLiveData = new MutableLiveData<>();
@@ -33,11 +33,12 @@ public class WalletReportViewModel extends AndroidViewModel {
 
     private IResult mResultCallback;
     private VolleyService mVolleyService;
+    private volatile int mGeneration;
 
     public WalletReportViewModel(Application application) {
         super(application);
-        // mResultCallback is still null here. The real callback is set on the service before every
-        // request.
+        // mResultCallback is still null here. Every request creates its own service with its real
+        // callback.
         mVolleyService = new VolleyService(mResultCallback, application);
     }
 
@@ -58,6 +59,7 @@ public class WalletReportViewModel extends AndroidViewModel {
     }
 
     public void clearData() {
+        mGeneration++;
         paginationData.setValue(new Pagination());
         walletReport.setValue(null);
     }
@@ -74,9 +76,12 @@ public class WalletReportViewModel extends AndroidViewModel {
     }
 
     public void getWalletReport(String type, String filter) {
+        final int generation = mGeneration;
         mResultCallback = new IResult() {
             @Override
             public void notifySuccessPost(String response) {
+                if (generation != mGeneration)
+                    return;
                 // Posts NO_ERROR so the error stream no longer holds an earlier failure.
                 clearError();
                 // The response must have a top-level "data" array and a "pagination" object. If
@@ -106,7 +111,7 @@ public class WalletReportViewModel extends AndroidViewModel {
                 isErrorLiveData.postValue(errorModel);
             }
         };
-        mVolleyService.setResultCallback(mResultCallback);
+        mVolleyService = new VolleyService(mResultCallback, getApplication());
         // Page 1 is used only when no Pagination has ever been set. After clearData or
         // clearPagination, the page comes from getNextPage of the fresh Pagination.
         int nextPage = 1;
@@ -135,9 +140,12 @@ public class WalletReportViewModel extends AndroidViewModel {
      * that provider.
      */
     public void getWalletReportProvider(String type, String filter, String providerId) {
+        final int generation = mGeneration;
         mResultCallback = new IResult() {
             @Override
             public void notifySuccessPost(String response) {
+                if (generation != mGeneration)
+                    return;
                 clearError();
                 String data = GsonWrapper.fromJson(response, JsonObject.class)
                         .getAsJsonArray("data").toString();
@@ -162,7 +170,7 @@ public class WalletReportViewModel extends AndroidViewModel {
                 isErrorLiveData.postValue(errorModel);
             }
         };
-        mVolleyService.setResultCallback(mResultCallback);
+        mVolleyService = new VolleyService(mResultCallback, getApplication());
         int nextPage = 1;
         if (paginationData.getValue() != null)
             nextPage = paginationData.getValue().getNextPage();
