@@ -119,7 +119,13 @@ public class AddCreditCardFragment extends Fragment implements View.OnClickListe
         resourcePath = checkoutInfo.getResourcePath();
         Log.d("resourcePath", "" + resourcePath);
 
-        pay(checkoutId);
+        // Validation in pay reads views and may show toasts, so it runs on the UI thread.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                pay(checkoutId);
+            }
+        });
     }
 
     @Override
@@ -177,6 +183,7 @@ public class AddCreditCardFragment extends Fragment implements View.OnClickListe
             PaymentParams paymentParams = createPaymentParams(checkoutId);
 
             if (paymentParams == null) {
+                hideProgress();
                 return;
             }
 
@@ -195,9 +202,12 @@ public class AddCreditCardFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.GONE);
-
+                    btnSave.setEnabled(true);
                 }
             });
+            if (e.getMessage() != null) {
+                showDialogError(e.getMessage());
+            }
         }
     }
 
@@ -485,6 +495,7 @@ public class AddCreditCardFragment extends Fragment implements View.OnClickListe
                                 icCardTypeInner.setVisibility(View.VISIBLE);
                                 icCardTypeInner.setImageResource(R.drawable.ic_card_type_american_express);
                                 cardTypeForBackend = "credit_card";
+                                cardBrand = "AMEX";
                                 break;
                             }
                             case "mada_master_card": {
