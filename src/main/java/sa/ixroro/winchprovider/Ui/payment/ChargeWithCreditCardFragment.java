@@ -259,6 +259,8 @@ public class ChargeWithCreditCardFragment extends Fragment implements View.OnCli
 
     private void observeSavedCared() {
         mViewModel.savedCreditCard().observe(getViewLifecycleOwner(), new Observer<List<CreditCard>>() {
+            private final float buttonsWeightSum = llButtons.getWeightSum();
+
             @Override
             public void onChanged(List<CreditCard> creditCards) {
                 progressBar.setVisibility(View.GONE);
@@ -267,6 +269,10 @@ public class ChargeWithCreditCardFragment extends Fragment implements View.OnCli
                 // With no cards, delete is hidden and the weight sum drops to 1 so the remaining
                 // button fills the row.
                 if (creditCards.isEmpty()) noCreditCard();
+                else {
+                    btnDelete.setVisibility(View.VISIBLE);
+                    llButtons.setWeightSum(buttonsWeightSum);
+                }
                 mCreditCardAdapter.setMyCreditCard(creditCards);
             }
 
@@ -570,7 +576,7 @@ public class ChargeWithCreditCardFragment extends Fragment implements View.OnCli
     public void transactionFailed(@NonNull Transaction transaction, @NonNull PaymentError error) {
         hideProgress();
         if (!error.getErrorInfo().isEmpty()) showDialogError(error.getErrorInfo());
-        showDialogError(error.getErrorMessage());
+        else if (!error.getErrorMessage().isEmpty()) showDialogError(error.getErrorMessage());
     }
 
     /**
