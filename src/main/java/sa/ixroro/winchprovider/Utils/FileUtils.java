@@ -21,7 +21,10 @@ public class FileUtils {
         if ("file".equals(uri.getScheme())) return uri.getPath();
         String name = "document_" + System.currentTimeMillis();
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) name = cursor.getString(0);
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+                String last = new File(cursor.getString(0)).getName();
+                if (!last.isEmpty() && !".".equals(last) && !"..".equals(last)) name = last;
+            }
         } catch (RuntimeException ignored) {
             // no name given: the generated one stays
         }
