@@ -36,7 +36,11 @@ class ImageReSizer (var map:HashMap<String,String>?){
                 Utils.getFileDataFromPath(Utils.resizeBitmap(filePath))
             }
         }
-        resultMap!![key] = deff.await()
+        try {
+            resultMap!![key] = deff.await()
+        } catch (e: Exception) {
+            Log.e("resize", "Could not resize $key", e)
+        }
     }
     fun setOnResizeFinishListener(listener: OnResizeFinishListener){
         this.listener = listener
