@@ -162,6 +162,7 @@ public class VolleyService {
         StringBuilder builder = new StringBuilder(url);
         char separator = url.contains("?") ? '&' : '?';
         for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (entry.getValue() == null) continue;
             builder.append(separator).append(android.net.Uri.encode(entry.getKey()))
                     .append('=').append(android.net.Uri.encode(entry.getValue()));
             separator = '&';
