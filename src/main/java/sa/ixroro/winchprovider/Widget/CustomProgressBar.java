@@ -12,13 +12,12 @@ import sa.ixroro.winchprovider.R;
 
 /**
  * Loading indicator that plays the frame animation in R.drawable.default_eta_animation while the
- * view is visible. The AnimationDrawable is held in a static field, so every instance reads and
- * writes the same one.
+ * view is visible. Each instance holds its own AnimationDrawable in an instance field.
  */
 public class CustomProgressBar extends RelativeLayout {
 
     ImageView ivLoader;
-    static AnimationDrawable frameAnimation;
+    AnimationDrawable frameAnimation;
 
     public CustomProgressBar(Context context) {
         super(context);
@@ -49,7 +48,8 @@ public class CustomProgressBar extends RelativeLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                frameAnimation.start();
+                if (getVisibility() == VISIBLE)
+                    frameAnimation.start();
             }
         });
     }
@@ -79,7 +79,8 @@ public class CustomProgressBar extends RelativeLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                frameAnimation.start();
+                if (getVisibility() == VISIBLE)
+                    frameAnimation.start();
             }
         });
 
