@@ -88,6 +88,8 @@ public class FilterDateWinch extends LinearLayout implements View.OnClickListene
 
                 tvFromDate.setText(null);
                 tvToDate.setText(null);
+                selectedFromDate = null;
+                selectedToDate = null;
                 // Skips the selection the spinner delivers on its first layout, so no filter is
                 // reported before the user picks one.
                 if (isFirstTime) {
