@@ -80,6 +80,11 @@ public class MultiAccountsTest {
         RecyclerView rows = accounts(activity, 1);
         View screen = Host.current(activity, R.id.mainFragment).getView();
         assertEquals("Sami (employee)", OwnerHomeTest.text(screen, R.id.tv_name));
+        // the employee's own account stays marked when the list is refreshed
+        ((MultiAccountsListFragment) Host.current(activity, R.id.mainFragment)).onRefresh();
+        Host.until("reloaded", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(R.drawable.grey_with_border_yellow_for_edit_text,
+                shadowOf(screen.findViewById(R.id.rl_user).getBackground()).getCreatedFromResId());
         View row = rows.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Nour Logistics", OwnerHomeTest.text(row, R.id.tv_name));
         row.performClick();
