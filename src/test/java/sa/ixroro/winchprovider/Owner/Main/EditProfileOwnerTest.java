@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -45,6 +46,10 @@ public class EditProfileOwnerTest {
         Host.until("profile", () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.edit_profile_owner_fragment);
         View screen = Host.current(activity, R.id.mainFragment).getView();
         Host.until("facility", () -> OwnerHomeTest.text(screen, R.id.tv_facility_name).equals("Fahad Transport Co."));
+        // the server's copy, which fills in the form, has come before anything is typed
+        EditProfileOwnerViewModel model = new ViewModelProvider(activity).get(EditProfileOwnerViewModel.class);
+        Host.until("server copy", () -> model.userData().getValue() != null);
+        Host.idle();
         EditText email = screen.findViewById(R.id.et_email);
         assertEquals("fahad@example.com", email.getText().toString());
 
@@ -53,6 +58,7 @@ public class EditProfileOwnerTest {
         Host.until("refused", () -> "The email must be a valid email address.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("fahad@example.com", owner.data.get("email").getAsString());
 
+        email.setText("office@fahad.example");
         screen.findViewById(R.id.rl_city).performClick();
         Host.until("cities", () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.serviceCitiesOwnerFragment);
         View citiesScreen = Host.current(activity, R.id.mainFragment).getView();
@@ -69,6 +75,9 @@ public class EditProfileOwnerTest {
         Host.idle();
         View again = Host.current(activity, R.id.mainFragment).getView();
         EditText email2 = again.findViewById(R.id.et_email);
+        // the email typed before choosing the cities, and the chosen count, stay
+        assertEquals("office@fahad.example", email2.getText().toString());
+        assertEquals("1 cities chosen", OwnerHomeTest.text(again, R.id.tv_city));
 
         File picture = new File(activity.getCacheDir(), "me.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -81,7 +90,6 @@ public class EditProfileOwnerTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Host.idle();
 
-        email2.setText("office@fahad.example");
         again.findViewById(R.id.btn_save).performClick();
         Host.until("saved", () -> activity.getString(R.string.update_profile_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("office@fahad.example", owner.data.get("email").getAsString());
