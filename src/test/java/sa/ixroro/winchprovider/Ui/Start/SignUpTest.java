@@ -249,6 +249,16 @@ public class SignUpTest {
         activity.findViewById(R.id.btn_sign_up).performClick();
         Host.idle();
         assertEquals(context.getString(R.string.please_select_service_cities), ShadowToast.getTextOfLatestToast());
+        // nor with the cities screen left by Done with no city ticked
+        activity.findViewById(R.id.serviceCities).performClick();
+        waitFor(R.id.serviceCitiesOwnerFragment);
+        row(R.id.rv_country_cities, 0);
+        activity.findViewById(R.id.btn_done).performClick();
+        waitFor(R.id.signUpOwnerFragment);
+        ShadowToast.reset();
+        activity.findViewById(R.id.btn_sign_up).performClick();
+        Host.idle();
+        assertEquals(context.getString(R.string.please_select_service_cities), ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.serviceCities).performClick();
         waitFor(R.id.serviceCitiesOwnerFragment);
@@ -269,5 +279,29 @@ public class SignUpTest {
         assertTrue(files.get("commercial_registration_document").data.length > 0);
         // it awaits approval: no token, nothing stored on the device
         assertNull(SharedPreferenceManager.getInstance().getUser(context));
+    }
+
+    @Test
+    public void aNewBrokerIsRegisteredOnceWithItsName() {
+        signInAsNew(R.id.btn_winch_owner, "owners", "533000002");
+        waitFor(R.id.signUpOwnerFragment);
+        ((Spinner) activity.findViewById(R.id.accountTypeSpinner)).setSelection(3);  // furniture broker
+        Host.idle();
+        type(R.id.etFullName, "Saad Alharbi");
+        type(R.id.etEmail, "saad@broker.example");
+        activity.findViewById(R.id.serviceCities).performClick();
+        waitFor(R.id.serviceCitiesOwnerFragment);
+        ((CheckBox) row(R.id.rv_country_cities, 0).findViewById(R.id.checkBoxAll)).performClick();
+        activity.findViewById(R.id.btn_done).performClick();
+        waitFor(R.id.signUpOwnerFragment);
+        long sent = Host.backend().requests().stream().filter("POST owners/auth/register/update"::equals).count();
+        activity.findViewById(R.id.btn_sign_up).performClick();
+        waitFor(R.id.signUpDoneFragment);
+        Host.idle();
+
+        assertEquals(sent + 1, Host.backend().requests().stream().filter("POST owners/auth/register/update"::equals).count());
+        Backend.Account broker = Host.backend().accountByPhone("owners", "966", "533000002");
+        assertEquals("Saad Alharbi", broker.data.get("name").getAsString());
+        assertEquals("furniture_broker", broker.data.get("account_type").getAsString());
     }
 }
