@@ -312,6 +312,12 @@ public class WalletTest {
         assertEquals(60, wallet().balance(account), 0);
         assertEquals("coupon_code", wallet().transactions(account).get(0).get("payment_method_key").getAsString());
         ShadowDialog.getLatestDialog().dismiss();
+        // back on this screen later, the coupon is neither handled nor credited again
+        click(screen(), R.id.bank_transfer);
+        openScreen(R.id.bankTransferFragment);
+        androidx.navigation.Navigation.findNavController(activity, R.id.mainFragment).popBackStack();
+        openScreen(R.id.reChargeBalanceFragment);
+        assertEquals(60, SharedPreferenceManager.getInstance().getUser(activity).getCurrentBalance(), 0);
 
         checkCoupon("SAVE10");
         Host.until("discount coupon refused", () -> dialogText().contains(activity.getString(R.string.coupon_not_valid)));
