@@ -116,7 +116,7 @@ public class TermsFragment extends Fragment   implements View.OnClickListener {
 
             }
         });
-        // Error types other than the two handled below only hide the progress bar.
+        // Error types other than the three handled below only hide the progress bar.
         mViewModel.onError().observe(getViewLifecycleOwner(), new Observer<ErrorModel>() {
             @Override
             public void onChanged(ErrorModel errorModel) {
@@ -140,6 +140,11 @@ public class TermsFragment extends Fragment   implements View.OnClickListener {
                         Toast.makeText(getContext(), getString(R.string.no_internet), Toast.LENGTH_LONG).show();
 
 
+                        break;
+
+                    // The server's own message is shown as given.
+                    case ERROR_RESPONSE:
+                        Toast.makeText(getContext(), errorModel.getMessage(), Toast.LENGTH_LONG).show();
                         break;
 
                 }
