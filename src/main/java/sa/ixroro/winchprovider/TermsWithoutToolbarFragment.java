@@ -146,6 +146,11 @@ public class TermsWithoutToolbarFragment extends Fragment implements View.OnClic
                         Toast.makeText(getContext(), getString(R.string.no_internet),
                                 Toast.LENGTH_LONG).show();
                         break;
+
+                    // The server's own message is shown as given.
+                    case ERROR_RESPONSE:
+                        Toast.makeText(getContext(), model.getMessage(), Toast.LENGTH_LONG).show();
+                        break;
                 }
             }
         });
