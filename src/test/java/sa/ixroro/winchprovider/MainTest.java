@@ -1,6 +1,7 @@
 package sa.ixroro.winchprovider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,5 +96,18 @@ public class MainTest {
         Host.until("update offered", () -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         TextView update = main.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.btnUpdate);
         assertEquals(main.getString(R.string.update_app), update.getText().toString());
+    }
+
+    @Test
+    public void backOnTheFirstScreenLeavesTheApp() {
+        Host.signedIn("providers");
+        MainActivity main = ProfileTest.openMain();
+        main.findViewById(R.id.ll_free_balance).performClick();
+        Host.until("free balance", () -> Host.destination(main, R.id.mainFragment).getId() == R.id.freeBlanaceFragment);
+        main.onBackPressed();
+        Host.until("profile", () -> Host.destination(main, R.id.mainFragment).getId() == R.id.profileFragment);
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 }
