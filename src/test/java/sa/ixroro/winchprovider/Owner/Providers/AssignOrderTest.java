@@ -12,6 +12,7 @@ import static sa.ixroro.winchprovider.Ui.Furniture.MakeOfferTest.offerScreen;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import backend.Backend;
 import backend.TripRoutes;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.MainActivity;
+import sa.ixroro.winchprovider.Model.OrderDetails;
 import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.Owner.Main.OwnerHomeTest;
 import sa.ixroro.winchprovider.R;
@@ -74,6 +76,7 @@ public class AssignOrderTest {
         Backend.Account owner = Host.backend().createAccount("owners", fields("{\"mobile\":\"522000077\"}"));
         provider(owner.id, "Khalid");
         Backend.Account chosen = provider(owner.id, "Omar");
+        chosen.data.add("categories", fields("{\"c\":[{\"id\":1,\"name\":\"Winch\"}]}").get("c"));
         provider(owner.id + 100, "Stranger");
         int id = request(31, JEDDAH, MAKKAH, "Wardrobe", "\"min_cost\":\"400\",\"fixed_cost\":1");
 
@@ -109,6 +112,11 @@ public class AssignOrderTest {
         Host.until("assigned", () -> Host.destination(assign, R.id.tripFragment).getId() == R.id.assignOrderDoneFragment);
         assertEquals("Omar Driver", ((TextView) root.findViewById(R.id.tv_provider_name)).getText().toString());
         assertEquals("Isuzu 2020 – ABC 123", ((TextView) root.findViewById(R.id.tvCarInfo)).getText().toString());
+        // the screen's order comes back whole from the Parcel the system keeps it in
+        Parcel parcel = Parcel.obtain();
+        ((OrderDetails) Host.current(assign, R.id.tripFragment).getArguments().getParcelable("order")).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("Omar Driver", OrderDetails.CREATOR.createFromParcel(parcel).getProvider().getFullName());
         JsonObject order = TripRoutes.order(Host.backend(), id);
         assertEquals("provider_accept", order.getAsJsonObject("status").get("key").getAsString());
         assertEquals(chosen.id, order.get("provider_id").getAsInt());
