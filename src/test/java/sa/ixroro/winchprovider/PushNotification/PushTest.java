@@ -173,6 +173,17 @@ public class PushTest {
     }
 
     @Test
+    public void aNotificationMessageIsShownOnce() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("provider@fcm").addData("gcm.n.e", "1")
+                .addData("gcm.n.title", "Winch").addData("gcm.n.body", "Hello").build());
+        Host.idle();
+        List<Notification> all = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, all.size());
+        assertEquals("Hello", all.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void aNewTokenIsUploadedForASignedInUser() {
         long before = uploads();
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-1");
