@@ -24,6 +24,7 @@ import sa.ixroro.winchprovider.Model.ServiceModel;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Start.ServicesAdapter;
 import sa.ixroro.winchprovider.Ui.Start.ViewModel.SignUpPersonalViewModel;
+import sa.ixroro.winchprovider.Volley.ErrorModel;
 import sa.ixroro.winchprovider.Widget.CustomProgressBar;
 import sa.ixroro.winchprovider.Widget.NoInternet;
 
@@ -101,8 +102,8 @@ public class ChooseServiceFragment extends Fragment implements View.OnClickListe
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mViewModel = new ViewModelProvider(getActivity()).get(SignUpPersonalViewModel.class);
-        // The progress bar stays visible until the first service list is delivered to the
-        // observer.
+        // The progress bar stays visible until the first service list or an error is delivered
+        // to the observers.
         progressBar.setVisibility(View.VISIBLE);
         observeServices();
         mViewModel.getServiceApi();
@@ -117,6 +118,33 @@ public class ChooseServiceFragment extends Fragment implements View.OnClickListe
             public void onChanged(List<ServiceModel> serviceModels) {
                 progressBar.setVisibility(View.GONE);
                 mServicesAdapter.setServiceList(serviceModels);
+            }
+        });
+        mViewModel.onError().observe(getViewLifecycleOwner(), new Observer<ErrorModel>() {
+            @Override
+            public void onChanged(ErrorModel errorModel) {
+                progressBar.setVisibility(View.GONE);
+                switch (errorModel.getType()) {
+                    case NO_INTERNET:
+                        noInternet.setVisibility(View.VISIBLE);
+                        noInternet.setOnRetryClickListener(new NoInternet.OnRetryClickListener() {
+                            @Override
+                            public void onClick() {
+                                progressBar.setVisibility(View.VISIBLE);
+                                mViewModel.getServiceApi();
+                            }
+                        });
+                        break;
+
+                    case NO_INTERNET_REQUEST:
+                        Toast.makeText(getContext(), getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                        break;
+
+                    // The server's own message is shown as given.
+                    case ERROR_RESPONSE:
+                        Toast.makeText(getContext(), errorModel.getMessage(), Toast.LENGTH_LONG).show();
+                        break;
+                }
             }
         });
     }
