@@ -28,6 +28,7 @@ import sa.ixroro.winchprovider.Model.User;
 import sa.ixroro.winchprovider.GsonWrapper;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Start.Activity.StartActivity;
+import sa.ixroro.winchprovider.Utils.Constant;
 
 /** J1 launch routing, J2 first-run language choice, J8 a Branch link at the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,11 @@ public class StartTest {
     private StartActivity launchWithDeprecatedThreshold(int deprecated) throws Exception {
         prefs.setFirstTime(context, false);
         prefs.storeConfigs(context, "{}");
+        return launchWithThreshold(deprecated);
+    }
+
+    /** A start with Remote Config naming this deprecated threshold. */
+    private StartActivity launchWithThreshold(int deprecated) throws Exception {
         File settings = File.createTempFile("remote_config", ".properties");
         Files.writeString(settings.toPath(), "android_winch_provider_version={\"version_number\":90,"
                 + "\"version_number_deprecated\":" + deprecated + "}\n");
@@ -93,6 +99,18 @@ public class StartTest {
     public void aDeprecatedVersionOpensTheUpdateScreen() throws Exception {
         // the app's version code is 81: a deprecated threshold of 81 includes it
         waitFor(launchWithDeprecatedThreshold(81), R.id.deprecatedVersionFragment);
+    }
+
+    @Test
+    public void aDeprecatedVersionOpensTheUpdateScreenOnTheFirstStartToo() throws Exception {
+        // nothing cached: the start goes on once the server's configs are in
+        waitFor(launchWithThreshold(81), R.id.deprecatedVersionFragment);
+    }
+
+    @Test
+    public void aFirstStartGoesOnWhenTheServersConfigsCantBeHad() {
+        Constant.BASE_URL = "http://127.0.0.1:1/"; // nothing listens there; the next setUp resets it
+        waitFor(launch(), R.id.selectLanguageFragment);
     }
 
     @Test
