@@ -7,6 +7,7 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -135,6 +136,26 @@ public class StatsTest {
         Host.until("first page of the range", () -> rv.getAdapter().getItemCount() == 10);
         rv.scrollBy(0, 5000);
         Host.until("second page of the range", () -> rv.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
+    public void backOnTheRevenueTheListShowsTheFilterChosenOnly() {
+        JsonObject today = history(provider);
+        NavController nav = Navigation.findNavController(activity, R.id.mainFragment);
+        nav.navigate(R.id.action_global_totalRevenueFragment);
+        rows(R.id.rv_revenue, R.id.tv_number, 2);
+        ((Spinner) activity.findViewById(R.id.filterSpinner)).setSelection(1); // today
+        List<String> todays = List.of("#" + today.get("winch_id").getAsInt());
+        assertEquals(todays, rows(R.id.rv_revenue, R.id.tv_number, 1));
+
+        // back from the ratings, the filter bar still shows today, and the list its order alone
+        nav.navigate(R.id.action_global_userRatingFragment);
+        Host.idle();
+        nav.popBackStack();
+        Host.until("revenue again", () -> nav.getCurrentDestination().getId() == R.id.totalRevenueFragment);
+        assertEquals(1, ((Spinner) activity.findViewById(R.id.filterSpinner)).getSelectedItemPosition());
+        Host.until("requests answered", () -> activity.findViewById(R.id.bar).getVisibility() != View.VISIBLE);
+        assertEquals(todays, rows(R.id.rv_revenue, R.id.tv_number, 1));
     }
 
     @Test
