@@ -42,6 +42,7 @@ final class Tree {
         final Query query;
         final ValueEventListener listener;
         Object last;
+        boolean removed;
 
         Registration(Query query, ValueEventListener listener) {
             this.query = query;
@@ -168,6 +169,31 @@ final class Tree {
         }
     }
 
+    /** Drops the listener's registrations at the query's path; their pending events are dropped too. */
+    static void unlisten(Query query, ValueEventListener listener) {
+        synchronized (LOCK) {
+            for (Registration registration : listeners) {
+                if (registration.listener == listener && registration.query.path.equals(query.path)) {
+                    registration.removed = true;
+                }
+            }
+            listeners.removeIf(registration -> registration.removed);
+        }
+    }
+
+    /** Runs the handler on the stored value and writes its result in one step under LOCK. */
+    static void transact(DatabaseReference ref, Transaction.Handler handler) {
+        MutableData data;
+        boolean committed;
+        synchronized (LOCK) {
+            data = new MutableData(read(ref.path));
+            committed = handler.doTransaction(data).success;
+            if (committed) write(Collections.singletonMap(ref.path, data.value));
+        }
+        DataSnapshot snapshot = new DataSnapshot(ref, data.value);
+        new Handler(Looper.getMainLooper()).post(() -> handler.onComplete(null, committed, snapshot));
+    }
+
     static void once(Query query, ValueEventListener listener) {
         synchronized (LOCK) {
             deliver(new Registration(query, listener), query.select(read(query.path)));
@@ -191,7 +217,7 @@ final class Tree {
         int posted = generation;
         new Handler(Looper.getMainLooper()).post(() -> {
             synchronized (LOCK) {
-                if (posted != generation) return;
+                if (posted != generation || registration.removed) return;
             }
             registration.listener.onDataChange(snapshot);
         });
