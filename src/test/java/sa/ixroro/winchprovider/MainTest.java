@@ -21,7 +21,7 @@ import java.nio.file.Files;
 
 import sa.ixroro.winchprovider.Ui.Profile.ProfileTest;
 
-/** J39 sharing the app from the drawer, J25 the invitation link, and the update prompt of MainActivity. */
+/** Sharing the app from the drawer, the invitation link, and the update prompt of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

@@ -18,7 +18,7 @@ import java.io.File;
 import sa.ixroro.winchprovider.Utils.PaintView;
 
 /**
- * J56 drawing the car's condition (opened by the car transport document at the start of a car
+ * Drawing the car's condition (opened by the car transport document at the start of a car
  * transport): strokes are drawn, undone, and the drawing is saved and handed back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import backend.NotificationRoutes;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.Utils.Constant;
 
-/** J55 push messages: each click_action ends in its notification, broadcast or screen; token upload. */
+/** Push messages: each click_action ends in its notification, broadcast or screen; token upload. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private Backend.Account me;

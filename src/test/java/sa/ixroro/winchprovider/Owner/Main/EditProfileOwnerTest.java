@@ -27,7 +27,7 @@ import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.R;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J49 the owner edits its profile: e-mail, service cities and photo. */
+/** The owner edits its profile: e-mail, service cities and photo. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileOwnerTest {
 

@@ -19,7 +19,7 @@ import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.MyServices.MyServicesTest;
 
-/** J47 the owner's service categories. */
+/** The owner's service categories. */
 @RunWith(RobolectricTestRunner.class)
 public class MyServicesOwnerTest {
 

@@ -28,7 +28,7 @@ import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.R;
 
-/** J51 adding a provider by phone and the code the provider received. */
+/** Adding a provider by phone and the code the provider received. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnerAddProviderTest {
 

@@ -24,7 +24,7 @@ import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Profile.StatsTest;
 
-/** J48 the owner's dashboard: its providers by status, the counters of their orders, its status. */
+/** The owner's dashboard: its providers by status, the counters of their orders, its status. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnerHomeTest {
 

@@ -42,7 +42,7 @@ import sa.ixroro.winchprovider.Ui.Start.Activity.StartActivity;
 import sa.ixroro.winchprovider.Ui.Start.SignInTest;
 import sa.ixroro.winchprovider.Ui.Trip.TripActivity;
 
-/** J17 an owner, a request executor, signs in, takes a fixed-price request and assigns it to one of its providers. */
+/** An owner, a request executor, signs in, takes a fixed-price request and assigns it to one of its providers. */
 @RunWith(RobolectricTestRunner.class)
 public class AssignOrderTest {
 

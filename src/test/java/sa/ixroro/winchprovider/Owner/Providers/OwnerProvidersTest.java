@@ -28,7 +28,7 @@ import sa.ixroro.winchprovider.Owner.Main.OwnerHomeTest;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Profile.StatsTest;
 
-/** J50 the owner's providers, J52 a provider's profile with its orders' counters, status, tracking and status history (the owner's switch and the provider's own). */
+/** The owner's providers, a provider's profile with its orders' counters, status, tracking and status history (the owner's switch and the provider's own). */
 @RunWith(RobolectricTestRunner.class)
 public class OwnerProvidersTest {
 

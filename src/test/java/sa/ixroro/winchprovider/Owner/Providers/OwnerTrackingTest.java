@@ -24,7 +24,7 @@ import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.Owner.Main.OwnerHomeTest;
 import sa.ixroro.winchprovider.R;
 
-/** J53 the owner's providers on the live map, by status and service, as they switch themselves online and orders make them busy. */
+/** The owner's providers on the live map, by status and service, as they switch themselves online and orders make them busy. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnerTrackingTest {
 

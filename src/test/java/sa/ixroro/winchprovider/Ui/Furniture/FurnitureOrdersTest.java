@@ -40,7 +40,7 @@ import sa.ixroro.winchprovider.Utils.Constant;
 import sa.ixroro.winchprovider.Utils.MyApplication;
 import sa.ixroro.winchprovider.Utils.Utils;
 
-/** J15 open requests near the provider, by its category, with the city filter. */
+/** Open requests near the provider, by its category, with the city filter. */
 @RunWith(RobolectricTestRunner.class)
 public class FurnitureOrdersTest {
     /** The backend lives as long as the test run: each test that leaves requests open keeps to its own area. */

@@ -44,7 +44,7 @@ import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Trip.TripActivity;
 
-/** J16 request details, an offer sent and withdrawn, a fixed-price request taken. */
+/** Request details, an offer sent and withdrawn, a fixed-price request taken. */
 @RunWith(RobolectricTestRunner.class)
 public class MakeOfferTest {
 

@@ -55,7 +55,7 @@ import sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest;
 import sa.ixroro.winchprovider.Ui.Profile.StatsTest;
 import sa.ixroro.winchprovider.Ui.Messages.Fragments.OptionOrderChatFragment;
 
-/** J41 order chat: text, image, voice, read state, typing, options (cancel), about an order the provider took; J22 the customer's ratings it opens. */
+/** Order chat: text, image, voice, read state, typing, options (cancel), about an order the provider took; the customer's ratings it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
     private int customer;

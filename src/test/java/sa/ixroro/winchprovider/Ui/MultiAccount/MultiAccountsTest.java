@@ -33,7 +33,7 @@ import sa.ixroro.winchprovider.Owner.Main.OwnerHomeTest;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Start.Activity.StartActivity;
 
-/** J54 an owner's employee switches to one of the owners it works for, or registers a new one. */
+/** An owner's employee switches to one of the owners it works for, or registers a new one. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiAccountsTest {
 

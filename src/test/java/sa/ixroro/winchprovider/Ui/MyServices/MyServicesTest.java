@@ -40,7 +40,7 @@ import sa.ixroro.winchprovider.Model.User;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Profile.ProfileTest;
 
-/** J43 roadside and additional services, J44 refrigerated types, J45 the goods answer. */
+/** Roadside and additional services, refrigerated types, the goods answer. */
 @RunWith(RobolectricTestRunner.class)
 public class MyServicesTest {
 

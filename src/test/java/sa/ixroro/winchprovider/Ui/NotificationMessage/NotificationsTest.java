@@ -33,7 +33,7 @@ import sa.ixroro.winchprovider.PushNotification.NotificationOfferActivity;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Messages.MessageActivity;
 
-/** J40 notification centre and offer page, J42 conversation list. */
+/** Notification centre and offer page, conversation list. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     private Backend.Account me;

@@ -51,7 +51,7 @@ import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest;
 import sa.ixroro.winchprovider.Ui.Start.Activity.StartActivity;
 
-/** J9 the provider's dashboard: the stand-in's profile and the counters of its orders, the online / offline switch, the photo change request, the near-by orders; J23 the password change. */
+/** The provider's dashboard: the stand-in's profile and the counters of its orders, the online / offline switch, the photo change request, the near-by orders; the password change. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -30,7 +30,7 @@ import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Furniture.FurnitureOrdersTest;
 import sa.ixroro.winchprovider.Ui.Menu.Fragments.MyOrders.MyOrdersTest;
 
-/** J21 total revenue with its period filter, J22 ratings received, page by page: of the orders the provider ran to their end. */
+/** Total revenue with its period filter, ratings received, page by page: of the orders the provider ran to their end. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
     static final long DAY = 24 * 3600;

@@ -33,7 +33,7 @@ import sa.ixroro.winchprovider.Model.User;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Start.Activity.StartActivity;
 
-/** J3 provider sign-in by phone and code, J6 owner sign-in (the registration paths are in SignUpTest). */
+/** Provider sign-in by phone and code, owner sign-in (the registration paths are in SignUpTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     static final String REGISTERED = "{\"driver\":{\"nationality\":{\"name\":\"Saudi\",\"code\":\"SA\"}},"

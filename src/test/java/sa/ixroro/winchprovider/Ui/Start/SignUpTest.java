@@ -46,7 +46,7 @@ import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.MyServices.MyServicesTest;
 import sa.ixroro.winchprovider.Ui.Start.Activity.StartActivity;
 
-/** J4 provider registration (its services found once approved) and J6 owner registration, reached by signing in with a new number. */
+/** Provider registration (its services found once approved) and owner registration, reached by signing in with a new number. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
     private Context context;

@@ -29,7 +29,7 @@ import sa.ixroro.winchprovider.GsonWrapper;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Start.Activity.StartActivity;
 
-/** J1 launch routing, J2 first-run language choice, J8 a Branch link at the start. */
+/** Launch routing, first-run language choice, a Branch link at the start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Context context;

@@ -24,7 +24,7 @@ import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.MyServices.MyServicesTest;
 
-/** J46 transport routes: inside the city, between Saudi cities, outside Saudi Arabia. */
+/** Transport routes: inside the city, between Saudi cities, outside Saudi Arabia. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportRoutesTest {
 

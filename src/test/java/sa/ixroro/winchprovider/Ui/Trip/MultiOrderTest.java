@@ -34,7 +34,7 @@ import sa.ixroro.winchprovider.Ui.Trip.Fragments.MultiOrderListViewModel;
 import sa.ixroro.winchprovider.Ui.Profile.ProfileTest;
 import sa.ixroro.winchprovider.Ui.TripReport.TripReportActivity;
 
-/** J12 the provider's several current orders, J13 the details of one of them. */
+/** The provider's several current orders, the details of one of them. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiOrderTest {
 

@@ -52,7 +52,7 @@ import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Utils.Constant;
 import sa.ixroro.winchprovider.Utils.Utils;
 
-/** J10 a new order request (accept / reject), J11 the trip's steps up to the trip report. */
+/** A new order request (accept / reject), the trip's steps up to the trip report. */
 @RunWith(RobolectricTestRunner.class)
 public class TripTest {
     private Context context;

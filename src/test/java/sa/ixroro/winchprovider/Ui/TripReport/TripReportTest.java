@@ -34,7 +34,7 @@ import sa.ixroro.winchprovider.Model.OrderDetails;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Trip.TripTest;
 
-/** J18 external invoices and the end of the trip, J19 the bill and collecting cash, J20 rating the customer. */
+/** External invoices and the end of the trip, the bill and collecting cash, rating the customer. */
 @RunWith(RobolectricTestRunner.class)
 public class TripReportTest {
     private Context context;
@@ -79,7 +79,7 @@ public class TripReportTest {
     @Test
     public void invoicesEndTheTripThenTheCashIsCollectedAndTheCustomerRated() throws Exception {
         TripReportActivity report = deliveredOrder();
-        // J18: the invoices paid on the way: their total and a photo
+        // The invoices paid on the way: their total and a photo
         ((EditText) report.findViewById(R.id.etAmount)).setText("45");
         TripTest.addPicture(report, report.findViewById(R.id.rvImages), "invoice.png");
         report.findViewById(R.id.btnNext).performClick();
@@ -88,7 +88,7 @@ public class TripReportTest {
         JsonObject order = serverOrder(report);
         assertEquals("trip_end", order.getAsJsonObject("status").get("key").getAsString());
         assertEquals(1, order.getAsJsonArray("external_invoices").size());
-        // J19: the bill shows the server's total; the cash is collected
+        // The bill shows the server's total; the cash is collected
         // 120 + 9.3 km (King Fahd Road to Imam Saud Road) x 3 = 147.90, VAT 22.19, invoices 45
         assertEquals(215.09, order.get("total").getAsDouble(), 0.001);
         assertEquals(215.09, Double.parseDouble(((TextView) report.findViewById(R.id.tv_amount)).getText().toString()), 0.001);
@@ -97,7 +97,7 @@ public class TripReportTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         Host.until("collected", () -> serverOrder(report).get("is_money_collected").getAsInt() == 1);
         Host.until("rate button", () -> report.findViewById(R.id.btn_end).isShown());
-        // J20: rating the customer
+        // Rating the customer
         report.findViewById(R.id.btn_end).performClick();
         Host.idle();
         View rate = ShadowDialog.getLatestDialog().findViewById(R.id.btn_rate);

@@ -42,7 +42,7 @@ import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.R;
 
-/** J37 FAQ, J36 complaints with feedback and images (J57 slider), J38 contact us, J7 terms in the app. */
+/** FAQ, complaints with feedback and images (slider), contact us, terms in the app. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
     private Backend.Account account;
@@ -169,7 +169,7 @@ public class HelpTest {
         Host.idle();
         assertEquals(View.GONE, row(rv, 0).findViewById(R.id.llButtons).getVisibility());
 
-        // J57: the complaint's image opens full screen
+        // The complaint's image opens full screen
         RecyclerView images = row(rv, 0).findViewById(R.id.rvImages);
         Host.until("thumbnail", () -> images.findViewHolderForAdapterPosition(0) != null);
         row(images, 0).performClick();

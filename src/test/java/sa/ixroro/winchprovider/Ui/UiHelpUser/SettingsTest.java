@@ -28,7 +28,7 @@ import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Profile.ProfileTest;
 import sa.ixroro.winchprovider.Ui.Start.Activity.StartActivity;
 
-/** J34 settings hub and logout, J35 sound switches, J2 language from settings, J24 account verification. */
+/** Settings hub and logout, sound switches, language from settings, account verification. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final SharedPreferenceManager prefs = SharedPreferenceManager.getInstance();

@@ -38,7 +38,7 @@ import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.Model.User;
 import sa.ixroro.winchprovider.R;
 
-/** J26 wallet, J28 bank transfer, J29 coupon, J30 rewards, J31 withdraw, J32 report, J33 owner transfer. */
+/** Wallet, bank transfer, coupon, rewards, withdraw, report, owner transfer. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     private Backend.Account account;
@@ -148,7 +148,7 @@ public class WalletTest {
         return null;
     }
 
-    // ---- J26 ----
+    // ---- wallet ----
 
     @Test
     public void walletShowsTheStoredBalanceAndRefreshesItFromTheServer() {
@@ -165,7 +165,7 @@ public class WalletTest {
         assertFalse(swipe.isRefreshing());
     }
 
-    // ---- J31 ----
+    // ---- withdraw ----
 
     /** Picks the bank of that row in the open bank sheet. */
     private static void pickBank(FragmentActivity a, int row) {
@@ -239,7 +239,7 @@ public class WalletTest {
         openScreen(R.id.reChargeBalanceFragment);
     }
 
-    // ---- J28 ----
+    // ---- bank transfer ----
 
     @Test
     public void bankTransferSendsTheReceiptForReviewAndLeavesTheBalance() throws Exception {
@@ -289,7 +289,7 @@ public class WalletTest {
         assertEquals(0, wallet().balance(account), 0);
     }
 
-    // ---- J29 ----
+    // ---- coupon ----
 
     private sa.ixroro.winchprovider.Ui.Wallet.Fragments.AddCouponFragment checkCoupon(String code) {
         click(screen(), R.id.coupon);
@@ -318,7 +318,7 @@ public class WalletTest {
         assertEquals(60, wallet().balance(account), 0);
     }
 
-    // ---- J30 ----
+    // ---- rewards ----
 
     @Test
     public void rewardPointsTurnIntoCashAndTheScreenShowsTheNewBalanceAndPoints() {
@@ -333,7 +333,7 @@ public class WalletTest {
         assertEquals("500", text(screen(), R.id.tv_rewards_points));
     }
 
-    // ---- J32 ----
+    // ---- report ----
 
     /** A form POST to the backend with the signed-in user's token, as the app sends it. */
     private void post(String path, String form) throws Exception {
@@ -419,7 +419,7 @@ public class WalletTest {
         assertTrue(wallet().transactions(account).isEmpty());
     }
 
-    // ---- J33 ----
+    // ---- owner transfer ----
 
     @Test
     public void anOwnerTransfersBalanceToACustomer() {

@@ -27,7 +27,7 @@ import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Wallet.WalletTest;
 
-/** J27: top up by card and save a card, against the payment service that is not paid for. */
+/** Top up by card and save a card, against the payment service that is not paid for. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

@@ -33,7 +33,7 @@ import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Profile.StatsTest;
 import sa.ixroro.winchprovider.Utils.DateRangePickerBottomSheet;
 
-/** J14 order history: previous and cancelled tabs, period and date-range filters, of the orders the provider ran or cancelled. */
+/** Order history: previous and cancelled tabs, period and date-range filters, of the orders the provider ran or cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
     private MainActivity activity;
