@@ -30,7 +30,7 @@ import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Start.Activity.StartActivity;
 import sa.ixroro.winchprovider.Utils.Constant;
 
-/** J1 launch routing, J2 first-run language choice, J8 a Branch link at the start. */
+/** Launch routing, first-run language choice, a Branch link at the start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Context context;
