@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
@@ -478,49 +478,49 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initView() {
-        progressBar = (CustomProgressBar) findViewById(R.id.bar);
-        tvUsername = (TextView) findViewById(R.id.tv_username);
-        tvAddProviderOwner = (TextView) findViewById(R.id.tv_add_provider_owner);
-        tvProfile = (TextView) findViewById(R.id.tv_profile);
-        tvRatingValue = (TextView) findViewById(R.id.tv_rating_value);
-        tvCurrency = (TextView) findViewById(R.id.tv_currency);
-        tvShareVia = (TextView) findViewById(R.id.tv_share_via);
+        progressBar = findViewById(R.id.bar);
+        tvUsername = findViewById(R.id.tv_username);
+        tvAddProviderOwner = findViewById(R.id.tv_add_provider_owner);
+        tvProfile = findViewById(R.id.tv_profile);
+        tvRatingValue = findViewById(R.id.tv_rating_value);
+        tvCurrency = findViewById(R.id.tv_currency);
+        tvShareVia = findViewById(R.id.tv_share_via);
         ivUser = findViewById(R.id.iv_user);
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+        ratingBar = findViewById(R.id.ratingBar);
         icShare = findViewById(R.id.ic_share);
         icFb = findViewById(R.id.ic_fb);
         icTw = findViewById(R.id.ic_tw);
         icInsta = findViewById(R.id.ic_insta);
-        rlChangeLanguage = (RelativeLayout) findViewById(R.id.rl_change_language);
-        headerUser = (RelativeLayout) findViewById(R.id.header_user);
-        llNameRating = (LinearLayout) findViewById(R.id.ll_name_rating);
-        llName = (LinearLayout) findViewById(R.id.ll_name);
-        rating = (LinearLayout) findViewById(R.id.rating);
-        llMyOrders = (LinearLayout) findViewById(R.id.ll_my_orders);
-        llProfileOwner = (LinearLayout) findViewById(R.id.ll_profile_owner);
-        llAddProviderOwner = (LinearLayout) findViewById(R.id.ll_add_provider_owner);
-        llContactUs = (LinearLayout) findViewById(R.id.ll_contact_us);
-        llWallet = (LinearLayout) findViewById(R.id.ll_wallet);
-        llMyServices = (LinearLayout) findViewById(R.id.ll_my_services);
-        llTransportRoutes = (LinearLayout) findViewById(R.id.ll_transport_routes);
-        llWalletValue = (LinearLayout) findViewById(R.id.ll_wallet_value);
-        llFreeBalance = (LinearLayout) findViewById(R.id.ll_free_balance);
-        llVerifyAccount = (LinearLayout) findViewById(R.id.ll_verify_account);
-        llSettings = (LinearLayout) findViewById(R.id.ll_settings);
-        llRewards = (RelativeLayout) findViewById(R.id.ll_rewards);
-        llCities = (LinearLayout) findViewById(R.id.ll_cities);
-        tvMyOrders = (TextView) findViewById(R.id.tv_my_orders);
-        tvContactUs = (TextView) findViewById(R.id.tv_contact_us);
-        tvWallet = (TextView) findViewById(R.id.tv_wallet);
-        tvMyServices = (TextView) findViewById(R.id.tv_my_services);
-        tvTransportRoutes = (TextView) findViewById(R.id.tv_transport_routes);
-        tvWalletValue = (TextView) findViewById(R.id.tv_wallet_value);
-        tvFreeBalance = (TextView) findViewById(R.id.tv_free_balance);
-        tvVerifyAccount = (TextView) findViewById(R.id.tv_verify_account);
-        tvSettings = (TextView) findViewById(R.id.tv_settings);
-        tvRewards = (TextView) findViewById(R.id.tv_rewards);
-        tvRewardsPoints = (TextView) findViewById(R.id.tv_rewards_points);
-        tvCities = (TextView) findViewById(R.id.tv_cities);
+        rlChangeLanguage = findViewById(R.id.rl_change_language);
+        headerUser = findViewById(R.id.header_user);
+        llNameRating = findViewById(R.id.ll_name_rating);
+        llName = findViewById(R.id.ll_name);
+        rating = findViewById(R.id.rating);
+        llMyOrders = findViewById(R.id.ll_my_orders);
+        llProfileOwner = findViewById(R.id.ll_profile_owner);
+        llAddProviderOwner = findViewById(R.id.ll_add_provider_owner);
+        llContactUs = findViewById(R.id.ll_contact_us);
+        llWallet = findViewById(R.id.ll_wallet);
+        llMyServices = findViewById(R.id.ll_my_services);
+        llTransportRoutes = findViewById(R.id.ll_transport_routes);
+        llWalletValue = findViewById(R.id.ll_wallet_value);
+        llFreeBalance = findViewById(R.id.ll_free_balance);
+        llVerifyAccount = findViewById(R.id.ll_verify_account);
+        llSettings = findViewById(R.id.ll_settings);
+        llRewards = findViewById(R.id.ll_rewards);
+        llCities = findViewById(R.id.ll_cities);
+        tvMyOrders = findViewById(R.id.tv_my_orders);
+        tvContactUs = findViewById(R.id.tv_contact_us);
+        tvWallet = findViewById(R.id.tv_wallet);
+        tvMyServices = findViewById(R.id.tv_my_services);
+        tvTransportRoutes = findViewById(R.id.tv_transport_routes);
+        tvWalletValue = findViewById(R.id.tv_wallet_value);
+        tvFreeBalance = findViewById(R.id.tv_free_balance);
+        tvVerifyAccount = findViewById(R.id.tv_verify_account);
+        tvSettings = findViewById(R.id.tv_settings);
+        tvRewards = findViewById(R.id.tv_rewards);
+        tvRewardsPoints = findViewById(R.id.tv_rewards_points);
+        tvCities = findViewById(R.id.tv_cities);
         llRewards.setOnClickListener(this);
         llFreeBalance.setOnClickListener(this);
         llVerifyAccount.setOnClickListener(this);
@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -609,11 +609,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         View actionView = menuItem.getActionView();
         // Both menu items need action views holding these badge ids; a missing one fails here with
         // a null view.
-        tvNotificationsCount = (TextView) actionView.findViewById(R.id.notification_badge);
+        tvNotificationsCount = actionView.findViewById(R.id.notification_badge);
 
         final MenuItem menuItemOrders = menu.findItem(R.id.action_furniture_order);
         View actionViewOrders = menuItemOrders.getActionView();
-        tvOrdersCount = (TextView) actionViewOrders.findViewById(R.id.message_badge);
+        tvOrdersCount = actionViewOrders.findViewById(R.id.message_badge);
 
         // The badge views exist only once the menu is built, so counts set earlier by setUserData
         // are applied here.
@@ -862,7 +862,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         View dialogLayout = inflater.inflate(R.layout.dialog, null);
         builder.setView(dialogLayout);
 
-        TextView tvTittle = (TextView) dialogLayout.findViewById(R.id.tv_tittle);
+        TextView tvTittle = dialogLayout.findViewById(R.id.tv_tittle);
         TextView tvMessage = dialogLayout.findViewById(R.id.tv_message);
         Button btnOk = dialogLayout.findViewById(R.id.btn_ok);
         Button btnNo = dialogLayout.findViewById(R.id.btn_no);
@@ -906,7 +906,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         View dialogLayout = inflater.inflate(R.layout.dialog, null);
         builder.setView(dialogLayout);
 
-        TextView tvTittle = (TextView) dialogLayout.findViewById(R.id.tv_tittle);
+        TextView tvTittle = dialogLayout.findViewById(R.id.tv_tittle);
         TextView tvMessage = dialogLayout.findViewById(R.id.tv_message);
         Button btnOk = dialogLayout.findViewById(R.id.btn_ok);
         Button btnNo = dialogLayout.findViewById(R.id.btn_no);
@@ -1071,8 +1071,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         ImageView imgIcon = dialogLayout.findViewById(R.id.icon);
         imgIcon.setImageResource(R.drawable.ic_declared_permission);
-        TextView tvDone = (TextView) dialogLayout.findViewById(R.id.tvText);
-        Button btnDone = (Button) dialogLayout.findViewById(R.id.btn_done);
+        TextView tvDone = dialogLayout.findViewById(R.id.tvText);
+        Button btnDone = dialogLayout.findViewById(R.id.btn_done);
         btnDone.setText(R.string.ok);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override

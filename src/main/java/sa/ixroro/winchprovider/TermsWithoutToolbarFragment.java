@@ -77,7 +77,7 @@ public class TermsWithoutToolbarFragment extends Fragment implements View.OnClic
         llTitle.setVisibility(View.GONE);
         llTitle.setOnClickListener(this);
         icBack.setOnClickListener(this);
-        webview = (WebView) view.findViewById(R.id.webview);
+        webview = view.findViewById(R.id.webview);
         webview.setBackgroundColor(Color.TRANSPARENT);
     }
 

@@ -23,7 +23,7 @@ public class CustomProgressBar extends RelativeLayout {
         super(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.progressbar, this, true);
-        ivLoader = (ImageView) findViewById(R.id.progress);
+        ivLoader = findViewById(R.id.progress);
         ivLoader.setBackgroundResource(R.drawable.default_eta_animation);
         // Children cannot take focus, so the indicator never pulls focus away from the screen it
         // covers.
@@ -35,7 +35,7 @@ public class CustomProgressBar extends RelativeLayout {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.progressbar, this, true);
-        ivLoader = (ImageView) findViewById(R.id.progress);
+        ivLoader = findViewById(R.id.progress);
         ivLoader.setBackgroundResource(R.drawable.default_eta_animation);
         setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
     }

@@ -23,8 +23,8 @@ public class NoInternet extends RelativeLayout {
         super(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.no_internet, this, true);
-        tvHint = (TextView) findViewById(R.id.tv_hint);
-        btnRetry = (Button) findViewById(R.id.btn_retry);
+        tvHint = findViewById(R.id.tv_hint);
+        btnRetry = findViewById(R.id.btn_retry);
         // Children cannot take focus.
         setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
     }
@@ -35,8 +35,8 @@ public class NoInternet extends RelativeLayout {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.no_internet, this, true);
-        tvHint = (TextView) findViewById(R.id.tv_hint);
-        btnRetry = (Button) findViewById(R.id.btn_retry);
+        tvHint = findViewById(R.id.tv_hint);
+        btnRetry = findViewById(R.id.btn_retry);
         setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
     }
 

@@ -198,7 +198,7 @@ public class ProviderProfileByOwnerFragment extends Fragment implements View.OnC
 
     private void initTabs(View view) {
 
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
+        tabLayout = view.findViewById(R.id.tab_layout);
         tabLayout.setTabTextColors(Color.parseColor("#AFAFAF"), Color.parseColor("#2A2A2A"));
         // The adapter constructor fills layouts, so it must run before setOffscreenPageLimit reads
         // layouts.length.
@@ -390,7 +390,7 @@ public class ProviderProfileByOwnerFragment extends Fragment implements View.OnC
         dialog.setView(dialogView);
 
         TextView tvTitle = dialogView.findViewById(R.id.tv_tittle);
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_message);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_message);
         Button btnOk = dialogView.findViewById(R.id.btn_ok);
         Button btnNo = dialogView.findViewById(R.id.btn_no);
 

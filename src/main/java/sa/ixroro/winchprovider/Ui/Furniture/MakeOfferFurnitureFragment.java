@@ -434,10 +434,10 @@ public class MakeOfferFurnitureFragment extends Fragment implements OnMapReadyCa
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), 0);
         View v = LayoutInflater.from(getContext()).inflate(R.layout.dialog_offer_options, null);
         builder.setView(v);
-        TextView tvText = (TextView) v.findViewById(R.id.tvText);
-        TextView tv_tittle = (TextView) v.findViewById(R.id.tv_tittle);
-        Button btnOk = (Button) v.findViewById(R.id.btn_ok);
-        Button btnWithdraw = (Button) v.findViewById(R.id.btn_withdraw);
+        TextView tvText = v.findViewById(R.id.tvText);
+        TextView tv_tittle = v.findViewById(R.id.tv_tittle);
+        Button btnOk = v.findViewById(R.id.btn_ok);
+        Button btnWithdraw = v.findViewById(R.id.btn_withdraw);
         btnOk.setText(getString(R.string.continue_));
         tv_tittle.setText(R.string.cofirm_accept_order);
         String confirmText = getString(R.string.cofirm_accept_order_hint);
@@ -475,14 +475,14 @@ public class MakeOfferFurnitureFragment extends Fragment implements OnMapReadyCa
         AlertDialog.Builder builder = new AlertDialog.Builder(context, 0);
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_confirm, null);
         builder.setView(v);
-        TextView tv_msg = (TextView) v.findViewById(R.id.tv_tittle);
-        TextView tv_change_status = (TextView) v.findViewById(R.id.tv_change_status);
+        TextView tv_msg = v.findViewById(R.id.tv_tittle);
+        TextView tv_change_status = v.findViewById(R.id.tv_change_status);
         String msg = getString(R.string.withdraw_offer);
         tv_change_status.setText(msg);
         String changeStatus = getString(R.string.sure_to_withdraw_offer);
         tv_msg.setText(changeStatus);
-        Button btn_yes = (Button) v.findViewById(R.id.btn_yes);
-        Button btn_no = (Button) v.findViewById(R.id.btn_no);
+        Button btn_yes = v.findViewById(R.id.btn_yes);
+        Button btn_no = v.findViewById(R.id.btn_no);
         btn_no.setVisibility(View.VISIBLE);
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override

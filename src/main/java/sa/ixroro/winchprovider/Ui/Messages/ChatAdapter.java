@@ -312,11 +312,11 @@ public class ChatAdapter extends RecyclerView.Adapter {
         ImageReceivedMessageHolder(View itemView) {
             super(itemView);
 
-            timeText = (TextView) itemView.findViewById(R.id.text_message_time);
-            dateText = (TextView) itemView.findViewById(R.id.text_message_date);
+            timeText = itemView.findViewById(R.id.text_message_time);
+            dateText = itemView.findViewById(R.id.text_message_date);
             image = itemView.findViewById(R.id.imageCustom);
             progressBar = itemView.findViewById(R.id.progressBar);
-            imageMessageProfile = (ImageView) itemView.findViewById(R.id.image_message_profile);
+            imageMessageProfile = itemView.findViewById(R.id.image_message_profile);
             rlImage = itemView.findViewById(R.id.rl_image);
 
         }
@@ -445,12 +445,12 @@ public class ChatAdapter extends RecyclerView.Adapter {
         ImageSentMessageHolder(View itemView) {
             super(itemView);
 
-            timeText = (TextView) itemView.findViewById(R.id.text_message_time);
-            dateText = (TextView) itemView.findViewById(R.id.text_message_date);
+            timeText = itemView.findViewById(R.id.text_message_time);
+            dateText = itemView.findViewById(R.id.text_message_date);
             image = itemView.findViewById(R.id.imageCustom);
             progressBar = itemView.findViewById(R.id.progressBar);
-            imageMessageProfile = (ImageView) itemView.findViewById(R.id.image_message_profile);
-            imageStatus = (ImageView) itemView.findViewById(R.id.status);
+            imageMessageProfile = itemView.findViewById(R.id.image_message_profile);
+            imageStatus = itemView.findViewById(R.id.status);
 
 
         }
@@ -548,17 +548,17 @@ public class ChatAdapter extends RecyclerView.Adapter {
         VoiceSentMessageHolder(View itemView) {
             super(itemView);
 
-            mplayButton = (ImageView) itemView.findViewById(R.id.play_button);
+            mplayButton = itemView.findViewById(R.id.play_button);
             mpauseButton = itemView.findViewById(R.id.pause_button);
             text_message_body = itemView.findViewById(R.id.text_message_body);
-            imageMessageProfile = (ImageView) itemView.findViewById(R.id.image_message_profile);
-            imageStatus = (ImageView) itemView.findViewById(R.id.status);
+            imageMessageProfile = itemView.findViewById(R.id.image_message_profile);
+            imageStatus = itemView.findViewById(R.id.status);
             mbar = itemView.findViewById(R.id.progress);
             mseekBar = itemView.findViewById(R.id.seekBar);
             mseekBar.setClickable(false);
-            timeText = (TextView) itemView.findViewById(R.id.text_message_time);
+            timeText = itemView.findViewById(R.id.text_message_time);
             tvDuration = itemView.findViewById(R.id.tv_duration);
-            dateText = (TextView) itemView.findViewById(R.id.text_message_date);
+            dateText = itemView.findViewById(R.id.text_message_date);
         }
 
         /**
@@ -729,16 +729,16 @@ public class ChatAdapter extends RecyclerView.Adapter {
         VoiceReceivedMessageHolder(View itemView) {
             super(itemView);
 
-            mplayButton = (ImageView) itemView.findViewById(R.id.play_button);
+            mplayButton = itemView.findViewById(R.id.play_button);
             mpauseButton = itemView.findViewById(R.id.pause_button);
             mbar = itemView.findViewById(R.id.progress);
             mseekBar = itemView.findViewById(R.id.seekBar);
             mseekBar.setClickable(false);
             text_message_body = itemView.findViewById(R.id.text_message_body);
-            imageMessageProfile = (ImageView) itemView.findViewById(R.id.image_message_profile);
-            timeText = (TextView) itemView.findViewById(R.id.text_message_time);
-            dateText = (TextView) itemView.findViewById(R.id.text_message_date);
-            tvDuration = (TextView) itemView.findViewById(R.id.tv_duration);
+            imageMessageProfile = itemView.findViewById(R.id.image_message_profile);
+            timeText = itemView.findViewById(R.id.text_message_time);
+            dateText = itemView.findViewById(R.id.text_message_date);
+            tvDuration = itemView.findViewById(R.id.tv_duration);
         }
 
         /**
@@ -879,11 +879,11 @@ public class ChatAdapter extends RecyclerView.Adapter {
         SentMessageHolder(View itemView) {
             super(itemView);
 
-            messageText = (TextView) itemView.findViewById(R.id.text_message_body);
-            timeText = (TextView) itemView.findViewById(R.id.text_message_time);
-            dateText = (TextView) itemView.findViewById(R.id.text_message_date);
-            imageMessageProfile = (ImageView) itemView.findViewById(R.id.image_message_profile);
-            imageStatus = (ImageView) itemView.findViewById(R.id.status);
+            messageText = itemView.findViewById(R.id.text_message_body);
+            timeText = itemView.findViewById(R.id.text_message_time);
+            dateText = itemView.findViewById(R.id.text_message_date);
+            imageMessageProfile = itemView.findViewById(R.id.image_message_profile);
+            imageStatus = itemView.findViewById(R.id.status);
         }
 
         /**
@@ -943,10 +943,10 @@ public class ChatAdapter extends RecyclerView.Adapter {
         ReceivedMessageHolder(View itemView) {
             super(itemView);
 
-            messageText = (TextView) itemView.findViewById(R.id.text_message_body);
-            timeText = (TextView) itemView.findViewById(R.id.text_message_time);
-            dateText = (TextView) itemView.findViewById(R.id.text_message_date);
-            imageMessageProfile = (ImageView) itemView.findViewById(R.id.image_message_profile);
+            messageText = itemView.findViewById(R.id.text_message_body);
+            timeText = itemView.findViewById(R.id.text_message_time);
+            dateText = itemView.findViewById(R.id.text_message_date);
+            imageMessageProfile = itemView.findViewById(R.id.image_message_profile);
         }
 
         /**
@@ -1004,11 +1004,11 @@ public class ChatAdapter extends RecyclerView.Adapter {
         LocationMessageHolder(View itemView) {
             super(itemView);
 
-            timeText = (TextView) itemView.findViewById(R.id.text_message_time);
-            dateText = (TextView) itemView.findViewById(R.id.text_message_date);
+            timeText = itemView.findViewById(R.id.text_message_time);
+            dateText = itemView.findViewById(R.id.text_message_date);
             image = itemView.findViewById(R.id.imageCustom);
             progressBar = itemView.findViewById(R.id.progressBar);
-            imageMessageProfile = (ImageView) itemView.findViewById(R.id.image_message_profile);
+            imageMessageProfile = itemView.findViewById(R.id.image_message_profile);
             rlImage = itemView.findViewById(R.id.rl_image);
 
         }
@@ -1105,8 +1105,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
         LocationByReceiverHolder(View itemView) {
             super(itemView);
 
-            timeText = (TextView) itemView.findViewById(R.id.text_message_time);
-            dateText = (TextView) itemView.findViewById(R.id.text_message_date);
+            timeText = itemView.findViewById(R.id.text_message_time);
+            dateText = itemView.findViewById(R.id.text_message_date);
             image = itemView.findViewById(R.id.imageCustom);
             progressBar = itemView.findViewById(R.id.progressBar);
             rlImage = itemView.findViewById(R.id.rl_image);
@@ -1170,8 +1170,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
         RedHintMessageHolder(View itemView) {
             super(itemView);
 
-            messageText = (TextView) itemView.findViewById(R.id.tv_note);
-            dateText = (TextView) itemView.findViewById(R.id.text_message_date);
+            messageText = itemView.findViewById(R.id.tv_note);
+            dateText = itemView.findViewById(R.id.text_message_date);
 
         }
 
@@ -1237,9 +1237,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
         SystemMessageHolder(View itemView) {
             super(itemView);
 
-            messageText = (TextView) itemView.findViewById(R.id.tv_note);
-            dateText = (TextView) itemView.findViewById(R.id.text_message_date);
-            imageMessageProfile = (ImageView) itemView.findViewById(R.id.image_message_profile);
+            messageText = itemView.findViewById(R.id.tv_note);
+            dateText = itemView.findViewById(R.id.text_message_date);
+            imageMessageProfile = itemView.findViewById(R.id.image_message_profile);
         }
 
         /**

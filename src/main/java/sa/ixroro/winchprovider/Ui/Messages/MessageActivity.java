@@ -190,10 +190,10 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         tvRating = findViewById(R.id.tv_rating);
         tvOrderNumber = findViewById(R.id.tv_order_number);
         ivUser = findViewById(R.id.iv_user);
-        icCall = (ImageView) findViewById(R.id.ic_call);
-        icInformation = (ImageView) findViewById(R.id.ic_information);
-        icRecordSend = (ImageView) findViewById(R.id.ic_record_send);
-        icX = (ImageView) findViewById(R.id.icX);
+        icCall = findViewById(R.id.ic_call);
+        icInformation = findViewById(R.id.ic_information);
+        icRecordSend = findViewById(R.id.ic_record_send);
+        icX = findViewById(R.id.icX);
         editTextChatBox = findViewById(R.id.edittext_chatbox);
         rlSettings = findViewById(R.id.rl_settings);
         rlRecordSend = findViewById(R.id.rl_record_send);

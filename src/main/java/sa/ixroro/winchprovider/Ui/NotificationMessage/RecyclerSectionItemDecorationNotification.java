@@ -52,7 +52,7 @@ public class RecyclerSectionItemDecorationNotification extends RecyclerView.Item
         // draw.
         if (headerView == null) {
             headerView = inflateHeaderView(parent);
-            header = (TextView) headerView.findViewById(R.id.dayName);
+            header = headerView.findViewById(R.id.dayName);
 
             fixLayoutSize(headerView, parent);
 

@@ -117,7 +117,7 @@ public class DialogSearchNationality extends BottomSheetDialogFragment implement
 
                 // design_bottom_sheet is the Material container holding the content, and its
                 // behavior controls the sheet.
-                FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 // The sheet opens fully expanded instead of stopping at the peek height.
                 BottomSheetBehavior.from(bottomSheet).setPeekHeight(BottomSheetBehavior.PEEK_HEIGHT_AUTO);
                 BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);

@@ -179,13 +179,13 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.Servic
         public ServicesHolder(@NonNull View itemView) {
             super(itemView);
 
-            serviceName = (TextView) itemView.findViewById(R.id.serviceName);
-            icExpand = (ImageView) itemView.findViewById(R.id.icExpand);
-            icService = (ImageView) itemView.findViewById(R.id.icService);
-            mRadioGroup = (RadioGroup) itemView.findViewById(R.id.radiogroup);
-            title = (RelativeLayout) itemView.findViewById(R.id.title);
+            serviceName = itemView.findViewById(R.id.serviceName);
+            icExpand = itemView.findViewById(R.id.icExpand);
+            icService = itemView.findViewById(R.id.icService);
+            mRadioGroup = itemView.findViewById(R.id.radiogroup);
+            title = itemView.findViewById(R.id.title);
 
-            rvSubServices = (RecyclerView) itemView.findViewById(R.id.rv_sub_services);
+            rvSubServices = itemView.findViewById(R.id.rv_sub_services);
             rvSubServices.setLayoutManager(new GridLayoutManager(mContext, 1));
             mSubServicesAdapter = new SubServicesAdapter();
             rvSubServices.setAdapter(mSubServicesAdapter);

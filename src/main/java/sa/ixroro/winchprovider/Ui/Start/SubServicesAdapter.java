@@ -104,11 +104,11 @@ public class SubServicesAdapter extends RecyclerView.Adapter<SubServicesAdapter.
         public SubServicesHolder(@NonNull View itemView) {
             super(itemView);
 
-            tvName = (TextView) itemView.findViewById(R.id.tv_name_service);
-            tvDescription = (TextView) itemView.findViewById(R.id.tv_description);
-            tvCurrency = (TextView) itemView.findViewById(R.id.tv_currency);
-            icon = (ImageView) itemView.findViewById(R.id.ic_sub_services);
-            arrow = (ImageView) itemView.findViewById(R.id.arrow);
+            tvName = itemView.findViewById(R.id.tv_name_service);
+            tvDescription = itemView.findViewById(R.id.tv_description);
+            tvCurrency = itemView.findViewById(R.id.tv_currency);
+            icon = itemView.findViewById(R.id.ic_sub_services);
+            arrow = itemView.findViewById(R.id.arrow);
             llPrice = itemView.findViewById(R.id.ll_price);
             radioButton = itemView.findViewById(R.id.radioButton);
             iconContainer = itemView.findViewById(R.id.iconContainer);

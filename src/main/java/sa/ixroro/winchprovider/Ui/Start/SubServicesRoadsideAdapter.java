@@ -112,11 +112,11 @@ public class SubServicesRoadsideAdapter extends RecyclerView.Adapter<SubServices
         public SubServicesHolder(@NonNull View itemView) {
             super(itemView);
 
-            tvName = (TextView) itemView.findViewById(R.id.tv_name_service);
-            tvDescription = (TextView) itemView.findViewById(R.id.tv_description);
-            tvCurrency = (TextView) itemView.findViewById(R.id.tv_currency);
-            icon = (ImageView) itemView.findViewById(R.id.ic_sub_services);
-            arrow = (ImageView) itemView.findViewById(R.id.arrow);
+            tvName = itemView.findViewById(R.id.tv_name_service);
+            tvDescription = itemView.findViewById(R.id.tv_description);
+            tvCurrency = itemView.findViewById(R.id.tv_currency);
+            icon = itemView.findViewById(R.id.ic_sub_services);
+            arrow = itemView.findViewById(R.id.arrow);
             llPrice = itemView.findViewById(R.id.ll_price);
             checkBox = itemView.findViewById(R.id.checkBox);
             iconContainer = itemView.findViewById(R.id.iconContainer);

@@ -30,7 +30,7 @@ public class PaymentActivity extends AppCompatActivity {
         // The locale is applied before setContentView, so the layout is inflated after it is set.
         LocaleManager.setLocale(PaymentActivity.this);
         setContentView(R.layout.activity_payment);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextAppearance(getApplicationContext(), R.style.ActionBarTitle);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(true);

@@ -250,8 +250,8 @@ public class MyServicesRefrigeratorFragment extends Fragment implements View.OnC
         View layout = LayoutInflater.from(getContext()).inflate(R.layout.dialog, null);
         builder.setView(layout);
 
-        TextView tv_title = (TextView) layout.findViewById(R.id.tv_tittle);
-        TextView tv_message = (TextView) layout.findViewById(R.id.tv_message);
+        TextView tv_title = layout.findViewById(R.id.tv_tittle);
+        TextView tv_message = layout.findViewById(R.id.tv_message);
 
         Button btn_ok = layout.findViewById(R.id.btn_ok);
         Button btn_no = layout.findViewById(R.id.btn_no);

@@ -128,12 +128,12 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
 
         public MessagesHolder(@NonNull View itemView) {
             super(itemView);
-            labelOrderNumber = (TextView) itemView.findViewById(R.id.label_order_number);
-            tvOrderNumber = (TextView) itemView.findViewById(R.id.tv_order_number);
-            tvLastMessage = (TextView) itemView.findViewById(R.id.tv_last_message);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-            ivUser = (ImageView) itemView.findViewById(R.id.iv_user);
-            icNew = (ImageView) itemView.findViewById(R.id.ic_new);
+            labelOrderNumber = itemView.findViewById(R.id.label_order_number);
+            tvOrderNumber = itemView.findViewById(R.id.tv_order_number);
+            tvLastMessage = itemView.findViewById(R.id.tv_last_message);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            ivUser = itemView.findViewById(R.id.iv_user);
+            icNew = itemView.findViewById(R.id.ic_new);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -149,12 +149,12 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         public NotificationsHolder(@NonNull View itemView) {
             super(itemView);
-            tvTextNotification = (TextView) itemView.findViewById(R.id.tv_text_notification);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            ivUser = (ImageView) itemView.findViewById(R.id.iv_user);
-            icNew = (ImageView) itemView.findViewById(R.id.ic_new);
-            arrow = (ImageView) itemView.findViewById(R.id.arrow);
+            tvTextNotification = itemView.findViewById(R.id.tv_text_notification);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            tvName = itemView.findViewById(R.id.tv_name);
+            ivUser = itemView.findViewById(R.id.iv_user);
+            icNew = itemView.findViewById(R.id.ic_new);
+            arrow = itemView.findViewById(R.id.arrow);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -77,17 +77,17 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 
     private void initView(View view) {
-        noInternet = (NoInternet) view.findViewById(R.id.no_internet);
-        progressBar = (CustomProgressBar) view.findViewById(R.id.bar);
+        noInternet = view.findViewById(R.id.no_internet);
+        progressBar = view.findViewById(R.id.bar);
 
-        tvTittle = (TextView) view.findViewById(R.id.tv_tittle);
+        tvTittle = view.findViewById(R.id.tv_tittle);
 
         RecyclerView recyclerView = view.findViewById(R.id.rv_messages);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(mMessagesAdapter = new MessagesAdapter());
-        rlNoItem = (RelativeLayout) view.findViewById(R.id.rl_no_item);
-        swipe = (SwipeRefreshLayout) view.findViewById(R.id.swipe_main);
+        rlNoItem = view.findViewById(R.id.rl_no_item);
+        swipe = view.findViewById(R.id.swipe_main);
         swipe.setOnRefreshListener(this);
         swipe.setColorSchemeColors(getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.black));

@@ -102,17 +102,17 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
 
 
     private void initView(View view) {
-        noInternet = (NoInternet) view.findViewById(R.id.no_internet);
-        progressBar = (CustomProgressBar) view.findViewById(R.id.bar);
+        noInternet = view.findViewById(R.id.no_internet);
+        progressBar = view.findViewById(R.id.bar);
 
-        tvTittle = (TextView) view.findViewById(R.id.tv_tittle);
-        TextView tvNoItem = (TextView) view.findViewById(R.id.tv_no_item);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_notifications);
+        tvTittle = view.findViewById(R.id.tv_tittle);
+        TextView tvNoItem = view.findViewById(R.id.tv_no_item);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_notifications);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setAdapter(mNotificationsAdapter = new NotificationsAdapter());
-        rlNoItem = (RelativeLayout) view.findViewById(R.id.rl_no_item);
+        rlNoItem = view.findViewById(R.id.rl_no_item);
         swipe = view.findViewById(R.id.swipe_main);
 
 

@@ -1021,11 +1021,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, S
     private void initViewAccount(@NonNull View view) {
         tvFirstName = view.findViewById(R.id.tv_first_name);
         emailContainer = view.findViewById(R.id.emailContainer);
-        tvLastName = (TextView) view.findViewById(R.id.tv_last_name);
-        tvNationality = (TextView) view.findViewById(R.id.tv_nationality);
-        tvCity = (TextView) view.findViewById(R.id.tv_city);
-        tvPhone = (TextView) view.findViewById(R.id.tv_phone);
-        tvPassword = (TextView) view.findViewById(R.id.tv_password);
+        tvLastName = view.findViewById(R.id.tv_last_name);
+        tvNationality = view.findViewById(R.id.tv_nationality);
+        tvCity = view.findViewById(R.id.tv_city);
+        tvPhone = view.findViewById(R.id.tv_phone);
+        tvPassword = view.findViewById(R.id.tv_password);
         tvId = view.findViewById(R.id.tv_id);
         tvBank = view.findViewById(R.id.tv_bank);
         tvEmail = view.findViewById(R.id.tv_email);

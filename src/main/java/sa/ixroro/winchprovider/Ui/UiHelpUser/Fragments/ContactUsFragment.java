@@ -225,21 +225,21 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
     }
 
     private void initView(View view) {
-        noInternet = (NoInternet) view.findViewById(R.id.no_internet);
-        tvTittle = (TextView) view.findViewById(R.id.tv_tittle);
-        labelPhone = (TextView) view.findViewById(R.id.label_phone);
-        tvPhone = (TextView) view.findViewById(R.id.tv_phone);
-        labelEmail = (TextView) view.findViewById(R.id.label_email);
-        tvEmail = (TextView) view.findViewById(R.id.tv_email);
-        btnSend = (Button) view.findViewById(R.id.btn_send);
-        etName = (EditText) view.findViewById(R.id.et_name);
-        etEmail = (EditText) view.findViewById(R.id.et_email);
-        etPhone = (EditText) view.findViewById(R.id.et_phone);
-        etMessage = (EditText) view.findViewById(R.id.et_message);
-        spinner = (Spinner) view.findViewById(R.id.country_spinner);
+        noInternet = view.findViewById(R.id.no_internet);
+        tvTittle = view.findViewById(R.id.tv_tittle);
+        labelPhone = view.findViewById(R.id.label_phone);
+        tvPhone = view.findViewById(R.id.tv_phone);
+        labelEmail = view.findViewById(R.id.label_email);
+        tvEmail = view.findViewById(R.id.tv_email);
+        btnSend = view.findViewById(R.id.btn_send);
+        etName = view.findViewById(R.id.et_name);
+        etEmail = view.findViewById(R.id.et_email);
+        etPhone = view.findViewById(R.id.et_phone);
+        etMessage = view.findViewById(R.id.et_message);
+        spinner = view.findViewById(R.id.country_spinner);
         spinnerAdapter = new CountrySpinnerAdapter(getContext(), countries);
-        support = (LinearLayout) view.findViewById(R.id.support);
-        progressBar = (CustomProgressBar) view.findViewById(R.id.bar);
+        support = view.findViewById(R.id.support);
+        progressBar = view.findViewById(R.id.bar);
         initGalleryImage();
         btnSend.setOnClickListener(this);
         tvEmail.setOnClickListener(this);
@@ -321,7 +321,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
 
     private void initGalleryImage() {
         GalleryList = new ArrayList<>();
-        RecyclerView rvImages = (RecyclerView) view.findViewById(R.id.rvImages);
+        RecyclerView rvImages = view.findViewById(R.id.rvImages);
         // The grid is given a width of 70dp converted to pixels.
         rvImages.setLayoutManager(new VarColumnGridLayoutManager(getContext(), Utils.dpToPx(70)));
         mGalleryAdapter = new GalleryAdapter(4);

@@ -73,10 +73,10 @@ public class FaqsFragment extends Fragment {
     }
 
     private void initView(View view) {
-        noInternet = (NoInternet) view.findViewById(R.id.no_internet);
-        progressBar = (CustomProgressBar) view.findViewById(R.id.bar);
-        TextView tvTittle = (TextView) view.findViewById(R.id.tv_tittle);
-        RecyclerView rvFaqs = (RecyclerView) view.findViewById(R.id.rv_faqs);
+        noInternet = view.findViewById(R.id.no_internet);
+        progressBar = view.findViewById(R.id.bar);
+        TextView tvTittle = view.findViewById(R.id.tv_tittle);
+        RecyclerView rvFaqs = view.findViewById(R.id.rv_faqs);
         // One span makes this a single-column list.
         rvFaqs.setLayoutManager(new GridLayoutManager(getContext(), 1));
         rvFaqs.setHasFixedSize(true);

@@ -103,7 +103,7 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.CountryHolder>
 
         public CountryHolder(@NonNull View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.textCountry);
+            tvName = itemView.findViewById(R.id.textCountry);
             icon = itemView.findViewById(R.id.imgFlag);
             divider = itemView.findViewById(R.id.divider);
             icon.setVisibility(View.GONE);

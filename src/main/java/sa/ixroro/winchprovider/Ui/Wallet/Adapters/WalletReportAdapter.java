@@ -292,15 +292,15 @@ public class WalletReportAdapter extends RecyclerView.Adapter<WalletReportAdapte
 
         public WalletReportHolder(@NonNull View itemView) {
             super(itemView);
-            tvWalletType = (TextView)itemView.findViewById(R.id.tvWalletType);
-            tvExtraData = (TextView)itemView.findViewById(R.id.tvExtraData);
-            tvAmount = (TextView)itemView.findViewById(R.id.tvAmount);
-            tvCurrency = (TextView)itemView.findViewById(R.id.tvCurrency);
-            tvPaymentMethod = (TextView)itemView.findViewById(R.id.tvPaymentMethod);
-            tvTime = (TextView)itemView.findViewById(R.id.tvTime);
-            tvWalletBalance  = (TextView)itemView.findViewById(R.id.tvWalletBalance);
-            icWalletType = (ImageView) itemView.findViewById(R.id.icWalletType);
-            icPaymentMethod = (ImageView) itemView.findViewById(R.id.icPaymentMethod);
+            tvWalletType = itemView.findViewById(R.id.tvWalletType);
+            tvExtraData = itemView.findViewById(R.id.tvExtraData);
+            tvAmount = itemView.findViewById(R.id.tvAmount);
+            tvCurrency = itemView.findViewById(R.id.tvCurrency);
+            tvPaymentMethod = itemView.findViewById(R.id.tvPaymentMethod);
+            tvTime = itemView.findViewById(R.id.tvTime);
+            tvWalletBalance  = itemView.findViewById(R.id.tvWalletBalance);
+            icWalletType = itemView.findViewById(R.id.icWalletType);
+            icPaymentMethod = itemView.findViewById(R.id.icPaymentMethod);
         }
     }
 

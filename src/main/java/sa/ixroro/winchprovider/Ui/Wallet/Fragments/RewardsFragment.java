@@ -111,7 +111,7 @@ public class RewardsFragment extends BottomSheetDialogFragment implements View.O
         // once shown, so the hint and button are visible without dragging.
         dialog.setOnShowListener(dialogInterface -> {
             BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
-            FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+            FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
             BottomSheetBehavior.from(bottomSheet)
                     .setState(BottomSheetBehavior.STATE_EXPANDED);
         });
@@ -119,9 +119,9 @@ public class RewardsFragment extends BottomSheetDialogFragment implements View.O
     }
 
     private void initView(View view) {
-        tvHint = (TextView) view.findViewById(R.id.tvHint);
-        tvAvailablePoints = (TextView) view.findViewById(R.id.tvAvailablePoints);
-        btnContinue = (Button) view.findViewById(R.id.btn_continue);
+        tvHint = view.findViewById(R.id.tvHint);
+        tvAvailablePoints = view.findViewById(R.id.tvAvailablePoints);
+        btnContinue = view.findViewById(R.id.btn_continue);
         bar = view.findViewById(R.id.bar);
         btnContinue.setOnClickListener(this::onClick);
     }

@@ -109,19 +109,19 @@ public class WalletFragment extends Fragment implements View.OnClickListener, Sw
     }
 
     private void initView(View view) {
-        tvTittle = (TextView) view.findViewById(R.id.tv_tittle);
-        tvWalletValue = (TextView) view.findViewById(R.id.tv_wallet_value);
-        tvCurrency = (TextView) view.findViewById(R.id.tv_currency);
-        tvAvailableBalance = (TextView) view.findViewById(R.id.tv_available_balance);
-        btnRecharge = (Button) view.findViewById(R.id.btn_recharge);
-        btnWithdraw = (Button) view.findViewById(R.id.btnWithdraw);
-        btnRechargeOwner = (Button) view.findViewById(R.id.btnRechargeOwner);
-        btnWithdrawOwner = (Button) view.findViewById(R.id.btnWithdrawOwner);
-        btnTransferOwner = (Button) view.findViewById(R.id.btnTransferOwner);
-        walletReport = (RelativeLayout) view.findViewById(R.id.walletReport);
-        llButtons = (LinearLayout) view.findViewById(R.id.ll_buttons);
-        containerButtonsOwner = (RelativeLayout) view.findViewById(R.id.containerButtonsOwner);
-        swipe = (SwipeRefreshLayout) view.findViewById(R.id.swipe_main);
+        tvTittle = view.findViewById(R.id.tv_tittle);
+        tvWalletValue = view.findViewById(R.id.tv_wallet_value);
+        tvCurrency = view.findViewById(R.id.tv_currency);
+        tvAvailableBalance = view.findViewById(R.id.tv_available_balance);
+        btnRecharge = view.findViewById(R.id.btn_recharge);
+        btnWithdraw = view.findViewById(R.id.btnWithdraw);
+        btnRechargeOwner = view.findViewById(R.id.btnRechargeOwner);
+        btnWithdrawOwner = view.findViewById(R.id.btnWithdrawOwner);
+        btnTransferOwner = view.findViewById(R.id.btnTransferOwner);
+        walletReport = view.findViewById(R.id.walletReport);
+        llButtons = view.findViewById(R.id.ll_buttons);
+        containerButtonsOwner = view.findViewById(R.id.containerButtonsOwner);
+        swipe = view.findViewById(R.id.swipe_main);
         swipe.setOnRefreshListener(this::onRefresh);
         swipe.setColorSchemeColors(getResources().getColor(R.color.colorAccent)
                 , getResources().getColor(R.color.black));

@@ -111,7 +111,7 @@ public class WalletReportFragment extends Fragment {
     private void initTabs(View view) {
         viewPager = view.findViewById(R.id.viewPager);
         tabLayout = view.findViewById(R.id.tabLayout);
-        filterDateWinch = (FilterDateWinch) view.findViewById(R.id.filter);
+        filterDateWinch = view.findViewById(R.id.filter);
 
         // The first colour is for unselected tabs, the second for the selected tab.
         tabLayout.setTabTextColors(Color.parseColor("#AFAFAF"), Color.parseColor("#2A2A2A"));

@@ -75,7 +75,7 @@ public class WalletReportListFragment extends Fragment implements SwipeRefreshLa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.wallet_report_list_fragment, container, false);
-        ViewGroup parent = (ViewGroup) view.findViewById(R.id.parent);
+        ViewGroup parent = view.findViewById(R.id.parent);
         initView(view);
         return view;
     }
