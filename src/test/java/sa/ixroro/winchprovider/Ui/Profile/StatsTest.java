@@ -122,7 +122,7 @@ public class StatsTest {
         assertEquals("2389.77", ((TextView) omar.findViewById(R.id.tv_balance_amount)).getText().toString());
         assertEquals("Riyadh to Jeddah", ((TextView) omar.findViewById(R.id.tv_transport_type)).getText().toString());
 
-        ((Spinner) activity.findViewById(R.id.filterSpinner)).setSelection(1); // today
+        ((Spinner) activity.findViewById(R.id.filterSpinner)).setSelection(1, false); // today
         assertEquals(List.of("#" + today.get("winch_id").getAsInt()), rows(R.id.rv_revenue, R.id.tv_number, 1));
 
         // a date range, and its second page as the list is scrolled
@@ -144,7 +144,7 @@ public class StatsTest {
         NavController nav = Navigation.findNavController(activity, R.id.mainFragment);
         nav.navigate(R.id.action_global_totalRevenueFragment);
         rows(R.id.rv_revenue, R.id.tv_number, 2);
-        ((Spinner) activity.findViewById(R.id.filterSpinner)).setSelection(1); // today
+        ((Spinner) activity.findViewById(R.id.filterSpinner)).setSelection(1, false); // today
         List<String> todays = List.of("#" + today.get("winch_id").getAsInt());
         assertEquals(todays, rows(R.id.rv_revenue, R.id.tv_number, 1));
 
