@@ -68,9 +68,9 @@ public class MessageViewModel extends AndroidViewModel {
     private ValueEventListener messagesListener;
     public MessageViewModel(@NonNull Application application) {
         super(application);
-        // mResultCallback is still null here. Other request methods install their own callback with
+        // mResultCallback is still null here. Every request method installs its own callback with
         // setResultCallback right before sending, so a later request replaces the callback of an
-        // earlier one on this shared service. Uploads use a service of their own.
+        // earlier one on this shared service.
         mVolleyService = new VolleyService(mResultCallback, application);
         db = Utils.getDatabase().getReference();
         myId = SharedPreferenceManager.getInstance().getUser(application).getId();
@@ -296,8 +296,9 @@ public class MessageViewModel extends AndroidViewModel {
 
             }
         };
+        mVolleyService.setResultCallback(mResultCallback);
         String url = Constant.BASE_URL + Constant.UPLOAD_FILE_CHAT;
-        new VolleyService(mResultCallback, getApplication()).postMultipartVolley(url, params, byteData);
+        mVolleyService.postMultipartVolley(url, params, byteData);
     }
 
 

@@ -22,8 +22,9 @@ import sa.ixroro.winchprovider.Volley.IResult;
 import sa.ixroro.winchprovider.Volley.VolleyService;
 
 /**
- * Each request gets its own VolleyService and callback, so a response reaches the callback of the
- * request that made it. Responses from before the last clearData are ignored.
+ * One VolleyService serves every request. Each call installs a new callback on it, and the service
+ * hands each response to the callback installed when its request was sent. Responses from before
+ * the last clearData are ignored.
  */
 public class WalletReportViewModel extends AndroidViewModel {
     private MutableLiveData<ErrorModel> isErrorLiveData = new MutableLiveData<>();
@@ -37,8 +38,8 @@ public class WalletReportViewModel extends AndroidViewModel {
 
     public WalletReportViewModel(Application application) {
         super(application);
-        // mResultCallback is still null here. Every request creates its own service with its real
-        // callback.
+        // mResultCallback is still null here. The real callback is set on the service before every
+        // request.
         mVolleyService = new VolleyService(mResultCallback, application);
     }
 
@@ -111,7 +112,7 @@ public class WalletReportViewModel extends AndroidViewModel {
                 isErrorLiveData.postValue(errorModel);
             }
         };
-        mVolleyService = new VolleyService(mResultCallback, getApplication());
+        mVolleyService.setResultCallback(mResultCallback);
         // Page 1 is used only when no Pagination has ever been set. After clearData or
         // clearPagination, the page comes from getNextPage of the fresh Pagination.
         int nextPage = 1;
@@ -170,7 +171,7 @@ public class WalletReportViewModel extends AndroidViewModel {
                 isErrorLiveData.postValue(errorModel);
             }
         };
-        mVolleyService = new VolleyService(mResultCallback, getApplication());
+        mVolleyService.setResultCallback(mResultCallback);
         int nextPage = 1;
         if (paginationData.getValue() != null)
             nextPage = paginationData.getValue().getNextPage();
