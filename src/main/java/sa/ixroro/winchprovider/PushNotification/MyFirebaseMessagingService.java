@@ -537,11 +537,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setContentText(message);
 
             if (isSoundEnabled) {
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
-                } else {
-                    notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
-                }
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             } else {
                 // With sound disabled, the notification is posted at minimum priority.
                 notificationBuilder.setPriority(Notification.PRIORITY_MIN);
