@@ -1,6 +1,7 @@
 package sa.ixroro.winchprovider.Ui.Menu.Fragments.MyOrders;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import sa.ixroro.winchprovider.GsonWrapper;
 import sa.ixroro.winchprovider.Model.OrderDetails;
@@ -135,7 +135,7 @@ public class OrderListPrevFragment extends Fragment implements SwipeRefreshLayou
                 String startDate = stringStringHashMap.get("startDate");
                 String endDate = stringStringHashMap.get("endDate");
                 // A missing key yields null, which is compared like any other value.
-                if (!Objects.equals(prevStartDate, startDate) || !Objects.equals(prevEndDate, endDate)) {
+                if (!TextUtils.equals(prevStartDate, startDate) || !TextUtils.equals(prevEndDate, endDate)) {
                     prevStartDate = startDate;
                     prevEndDate = endDate;
                     getDataFilteredFromTo(startDate, endDate);
