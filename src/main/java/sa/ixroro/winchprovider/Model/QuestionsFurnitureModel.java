@@ -18,7 +18,7 @@ public class QuestionsFurnitureModel implements Parcelable
     List<AnswerFurnitureModel> answers;
 
     /**
-     * Reads the same four values in the same order that writeToParcel writes them. Any field added
+     * Reads the same five values in the same order that writeToParcel writes them. Any field added
      * to one side must be added to the other in the same position.
      */
     protected QuestionsFurnitureModel(Parcel in)
@@ -27,6 +27,7 @@ public class QuestionsFurnitureModel implements Parcelable
         title              = in.readString();
         index              = in.readInt();
         pinned_description = in.readString();
+        answers            = in.createTypedArrayList(AnswerFurnitureModel.CREATOR);
     }
 
     @Override
@@ -36,6 +37,7 @@ public class QuestionsFurnitureModel implements Parcelable
         dest.writeString(title);
         dest.writeInt(index);
         dest.writeString(pinned_description);
+        dest.writeTypedList(answers);
     }
 
     @Override

@@ -78,7 +78,8 @@ public class AssignOrderTest {
         Backend.Account chosen = provider(owner.id, "Omar");
         chosen.data.add("categories", fields("{\"c\":[{\"id\":1,\"name\":\"Winch\"}]}").get("c"));
         provider(owner.id + 100, "Stranger");
-        int id = request(31, JEDDAH, MAKKAH, "Wardrobe", "\"min_cost\":\"400\",\"fixed_cost\":1");
+        int id = request(31, JEDDAH, MAKKAH, "Wardrobe", "\"min_cost\":\"400\",\"fixed_cost\":1,"
+                + "\"questions\":[{\"title\":\"Which floor?\",\"answers\":[{\"title\":\"Third\"}]}]");
 
         // a request executor: the orders icon, then the request's details and its offer screen
         MainActivity main = signIn(owner, JEDDAH);
@@ -116,7 +117,9 @@ public class AssignOrderTest {
         Parcel parcel = Parcel.obtain();
         ((OrderDetails) Host.current(assign, R.id.tripFragment).getArguments().getParcelable("order")).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        assertEquals("Omar Driver", OrderDetails.CREATOR.createFromParcel(parcel).getProvider().getFullName());
+        OrderDetails kept = OrderDetails.CREATOR.createFromParcel(parcel);
+        assertEquals("Omar Driver", kept.getProvider().getFullName());
+        assertEquals("Third", kept.getFurniture().getQuestions().get(0).getAnswers().get(0).getTitle());
         JsonObject order = TripRoutes.order(Host.backend(), id);
         assertEquals("provider_accept", order.getAsJsonObject("status").get("key").getAsString());
         assertEquals(chosen.id, order.get("provider_id").getAsInt());
