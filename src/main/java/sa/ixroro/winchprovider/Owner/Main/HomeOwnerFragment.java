@@ -363,6 +363,13 @@ public class HomeOwnerFragment extends Fragment implements View.OnClickListener,
         ((MainActivity) getActivity()).hideToolbar(false);
     }
 
+    @Override
+    public void onDestroyView() {
+        // Registered in onCreateView, so it goes with the view that each return here builds again.
+        Utils.unRegisterBroadcast(getContext(), mReceiverAccountDisabled);
+        super.onDestroyView();
+    }
+
 
     @SuppressLint("NonConstantResourceId")
     @Override

@@ -2,7 +2,9 @@ package sa.ixroro.winchprovider.Owner.Main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,12 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+
 import backend.Backend;
 import backend.TripRoutes;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.R;
 import sa.ixroro.winchprovider.Ui.Profile.StatsTest;
+import sa.ixroro.winchprovider.Utils.Constant;
 
 /** The owner's dashboard: its providers by status, the counters of their orders, its status. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +84,14 @@ public class OwnerHomeTest {
         Host.until("online", () -> text(root, R.id.tv_status).equals(activity.getString(R.string.available_now)));
         assertEquals(1, owner.data.get("is_online").getAsInt());
         assertTrue(Host.backend().requests().contains("POST owners/profile/update_status"));
+
+        // back from its providers the screen is built again, and hears the disabled-account broadcast once
+        root.findViewById(R.id.providers).performClick();
+        Host.until("providers", () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.ownerProvidersFragment);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        Host.until("home again", () -> Host.destination(activity, R.id.mainFragment).getId() == R.id.homeOwnerFragment);
+        HomeOwnerFragment home = (HomeOwnerFragment) Host.current(activity, R.id.mainFragment);
+        assertEquals(1, Collections.frequency(shadowOf(activity.getApplication())
+                .getReceiversForIntent(new Intent(Constant.BROADCAST_ACCOUNT_DISABLED)), home.mReceiverAccountDisabled));
     }
 }
