@@ -87,10 +87,12 @@ public class AssignOrderDoneFragment extends Fragment {
 
         User provider = order.getProvider();
         tvProviderName.setText(provider.getFullName());
-        tvCarInfo.setText(String.format(getString(R.string.car_info_value),
-                provider.getVehicle().getCompany().getName(),
-                provider.getVehicle().getYear(),
-                provider.getVehicle().getPlate_number_localized()));
+        if (provider.getVehicle() != null && provider.getVehicle().getCompany() != null) {
+            tvCarInfo.setText(String.format(getString(R.string.car_info_value),
+                    provider.getVehicle().getCompany().getName(),
+                    provider.getVehicle().getYear(),
+                    provider.getVehicle().getPlate_number_localized()));
+        }
         // Only the first category is shown. With no categories, the service text and icon keep
         // their layout defaults.
         if (!provider.getCategories().isEmpty()){

@@ -53,10 +53,14 @@ public class AvailableProvidersAdapter extends RecyclerView.Adapter<AvailablePro
         User provider = providersList.get(position);
 
         holder.tvProviderName.setText(provider.getFullName());
-        holder.tvCarInfo.setText(String.format(mContext.getString(R.string.car_info_value),
-                provider.getVehicle().getCompany().getName(),
-                provider.getVehicle().getYear(),
-                provider.getVehicle().getPlate_number_localized()));
+        if (provider.getVehicle() != null && provider.getVehicle().getCompany() != null) {
+            holder.tvCarInfo.setText(String.format(mContext.getString(R.string.car_info_value),
+                    provider.getVehicle().getCompany().getName(),
+                    provider.getVehicle().getYear(),
+                    provider.getVehicle().getPlate_number_localized()));
+        } else {
+            holder.tvCarInfo.setText("");
+        }
         holder.tvWinchId.setText(provider.getWinchId());
         holder.tvPhone.setText(provider.getFullMobileWithPlus());
 

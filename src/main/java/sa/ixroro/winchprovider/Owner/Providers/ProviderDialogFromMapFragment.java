@@ -91,12 +91,13 @@ public class ProviderDialogFromMapFragment extends BottomSheetDialogFragment imp
             public void onChanged(User user) {
 
                 tvProviderName.setText(user.getFullName());
-                // Assumes the vehicle and its company are present; a provider without them throws
-                // here.
-                tvCarInfo.setText(String.format(getContext().getString(R.string.car_info_value),
-                        user.getVehicle().getCompany().getName(),
-                        user.getVehicle().getYear(),
-                        user.getVehicle().getPlate_number_localized()));
+                // A provider without a vehicle or its company leaves the car text empty.
+                if (user.getVehicle() != null && user.getVehicle().getCompany() != null) {
+                    tvCarInfo.setText(String.format(getContext().getString(R.string.car_info_value),
+                            user.getVehicle().getCompany().getName(),
+                            user.getVehicle().getYear(),
+                            user.getVehicle().getPlate_number_localized()));
+                }
                 // Only the first category is shown. With none, the service text and icon stay as
                 // the layout defines them.
                 if (!user.getCategories().isEmpty()) {

@@ -74,7 +74,7 @@ public class AssignOrderTest {
     @Test
     public void anOwnerSignsInTakesARequestAndAssignsItToOneOfItsProviders() {
         Backend.Account owner = Host.backend().createAccount("owners", fields("{\"mobile\":\"522000077\"}"));
-        provider(owner.id, "Khalid");
+        provider(owner.id, "Khalid").data.remove("vehicle"); // one that has no vehicle yet
         Backend.Account chosen = provider(owner.id, "Omar");
         chosen.data.add("categories", fields("{\"c\":[{\"id\":1,\"name\":\"Winch\"}]}").get("c"));
         provider(owner.id + 100, "Stranger");

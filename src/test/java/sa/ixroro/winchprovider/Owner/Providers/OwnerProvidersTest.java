@@ -70,6 +70,7 @@ public class OwnerProvidersTest {
         OwnerHomeTest.provider(owner, "511000002", 0);
         Backend.Account mover = OwnerHomeTest.provider(owner, "511000003", 0);
         mover.data.add("categories", com.google.gson.JsonParser.parseString("[{\"id\":21,\"name\":\"Furniture\"}]"));
+        mover.data.remove("vehicle"); // one that has no vehicle yet
         MainActivity activity = openProviders();
         assertEquals(3, tab(activity, 0).getAdapter().getItemCount());
 

@@ -83,5 +83,11 @@ public class OwnerTrackingTest {
         Host.until("busy with the order", () -> badge(tabs, 0).equals("1"));
         Host.post(mine, "providers/orders/" + order + "/cancel", "cancel_reason=Flat+tyre");
         Host.until("freed", () -> badge(tabs, 0).equals("0"));
+
+        // a marker's tap opens the provider's card, also for one that has no vehicle yet
+        mine.data.remove("vehicle");
+        ProviderDialogFromMapFragment card = ProviderDialogFromMapFragment.newInstance("" + mine.id);
+        card.show(Host.current(activity, R.id.mainFragment).getParentFragmentManager(), "card");
+        Host.until("card", () -> card.getView() != null && OwnerHomeTest.text(card.getView(), R.id.tv_winch_id).equals("W533000001"));
     }
 }
