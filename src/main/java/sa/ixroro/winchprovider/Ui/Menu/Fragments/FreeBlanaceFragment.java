@@ -148,12 +148,14 @@ public class FreeBlanaceFragment extends Fragment implements View.OnClickListene
                 .addControlParameter("$invitation_code", invitationCode);
 
         // This callback runs asynchronously. getString, getContext and getActivity inside it rely
-        // on the fragment still being attached when it fires.
+        // on the fragment still being attached, so a link that comes after the screen was left is
+        // dropped.
         buo.generateShortUrl(getContext(), lp, new Branch.BranchLinkCreateListener() {
 
             @Override
             public void onLinkCreate(String url,
                                      BranchError error) {
+                if (!isAdded()) return;
                 if (error == null) {
                     text = String.format(getString(R.string.send_invitation_msg), url);
 
