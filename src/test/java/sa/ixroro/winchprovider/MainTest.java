@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -74,6 +75,7 @@ public class MainTest {
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         Host.until("copied", () -> clipboard.hasPrimaryClip());
         assertEquals("SAAD01", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(View.GONE, Host.current(main, R.id.mainFragment).getView().findViewById(R.id.bar).getVisibility());
 
         // Branch's server can't be had here: the link is the app's own invite link for the code
         Host.current(main, R.id.mainFragment).getView().findViewById(R.id.btn_send).performClick();

@@ -134,7 +134,8 @@ public class FreeBlanaceFragment extends Fragment implements View.OnClickListene
 
 
     private void createDeepLink(String share) {
-        // The bar is hidden again only at the end of doShareLink.
+        // The bar is hidden again once the link is shared (at the end of doShareLink) or the code
+        // copied.
         bar.setVisibility(View.VISIBLE);
         BranchUniversalObject buo = new BranchUniversalObject()
                 .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
@@ -183,6 +184,7 @@ public class FreeBlanaceFragment extends Fragment implements View.OnClickListene
                     ClipData clip = ClipData.newPlainText("invitation", invitationCode);
                     clipboard.setPrimaryClip(clip);
                     Toast.makeText(getContext(), getString(R.string.copy_done), Toast.LENGTH_SHORT).show();
+                    bar.setVisibility(View.GONE);
                 }
 
             }
