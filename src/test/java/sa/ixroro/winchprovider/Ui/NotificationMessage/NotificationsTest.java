@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.navigation.Navigation;
@@ -129,17 +130,26 @@ public class NotificationsTest {
         recent.put("number_of_unread_messages", 2);
         recent.put("create_at", now);
         FirebaseDatabase.getInstance().getReference("recent/" + me.id + "/90").setValue(recent);
+        // a picture shows as such, not as its file's address
+        Map<String, Object> picture = new HashMap<>(recent);
+        picture.put("last_msg", "https://files.example/chat/91.jpg");
+        picture.put("msg_type", "image");
+        picture.put("winch_id", "5091");
+        picture.put("order_id", "91");
+        FirebaseDatabase.getInstance().getReference("recent/" + me.id + "/91").setValue(picture);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.idle();
         // a destination without a route in the app: reached through the graph only
         Navigation.findNavController(activity, R.id.mainFragment).navigate(R.id.messagesFragment);
         Host.until("conversation shown", () -> {
             RecyclerView rv = activity.findViewById(R.id.rv_messages);
-            return rv != null && rv.getChildCount() == 1;
+            return rv != null && rv.getChildCount() == 2;
         });
         String screen = Host.screen(activity, R.id.mainFragment);
         assertTrue(screen, screen.contains("5090") && screen.contains("On my way"));
         RecyclerView rv = activity.findViewById(R.id.rv_messages);
+        assertEquals(activity.getString(R.string.image_message),
+                ((TextView) rv.getChildAt(1).findViewById(R.id.tv_last_message)).getText().toString());
 
         rv.getChildAt(0).performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();

@@ -50,10 +50,10 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
         ItemMessage model = messagesList.get(position);
         holder.tvOrderNumber.setText(model.getWinch_id());
 
-        // Picks a label by message type. A null type leaves the text unchanged.
+        holder.tvLastMessage.setText(model.getLast_msg());
+        // Picks a label by message type. A null type leaves the last message's own text.
         checkLastMessage(holder.tvLastMessage, model.getLast_msg(), model.getMsg_type());
 
-        holder.tvLastMessage.setText(model.getLast_msg());
         String time = checkTime(model.getCreate_at());
         holder.tvTime.setText(time);
         // The new-message marker is always hidden on conversation rows.
