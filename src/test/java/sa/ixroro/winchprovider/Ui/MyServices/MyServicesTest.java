@@ -3,9 +3,12 @@ package sa.ixroro.winchprovider.Ui.MyServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -201,6 +204,15 @@ public class MyServicesTest {
         main.findViewById(R.id.ll_my_services).performClick();
         waitFor(main, R.id.myServicesGoodFragment);
         screen(main).findViewById(R.id.yes).performClick();
+        // without a network the save fails: the bar goes and the user is told
+        ConnectivityManager cm = ApplicationProvider.getApplicationContext().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        screen(main).findViewById(R.id.btnSave).performClick();
+        Host.idle();
+        assertEquals(View.GONE, screen(main).findViewById(R.id.bar).getVisibility());
+        assertEquals(main.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(network);
         screen(main).findViewById(R.id.btnSave).performClick();
         waitFor(main, R.id.profileFragment);
         assertEquals(1, account.data.get("can_provide_workers").getAsInt());

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -22,6 +23,7 @@ import sa.ixroro.winchprovider.MainActivity;
 import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.Model.User;
 import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Volley.ErrorModel;
 import sa.ixroro.winchprovider.Widget.CustomProgressBar;
 import sa.ixroro.winchprovider.Widget.NoInternet;
 
@@ -103,6 +105,36 @@ public class MyServicesGoodFragment extends Fragment implements View.OnClickList
                 // the next time the screen opens.
                 SharedPreferenceManager.getInstance().storeUser(getContext(), user);
 
+            }
+        });
+
+        mViewModel.onError().observe(getViewLifecycleOwner(), new Observer<ErrorModel>() {
+            @Override
+            public void onChanged(ErrorModel errorModel) {
+                progressBar.setVisibility(View.GONE);
+                // Error types other than these two only hide the progress bar.
+                switch (errorModel.getType()) {
+
+                    case NO_INTERNET:
+                        noInternet.setVisibility(View.VISIBLE);
+
+                        noInternet.setOnRetryClickListener(new NoInternet.OnRetryClickListener() {
+                            @Override
+                            public void onClick() {
+                                progressBar.setVisibility(View.VISIBLE);
+                                noInternet.setVisibility(View.GONE);
+                                mViewModel.setAnswerGood(answer);
+                            }
+                        });
+                        break;
+
+                    case NO_INTERNET_REQUEST:
+
+                        Toast.makeText(getContext(), getString(R.string.no_internet),
+                                Toast.LENGTH_LONG).show();
+
+                        break;
+                }
             }
         });
     }
