@@ -30,9 +30,11 @@ import backend.TripRoutes;
 import sa.ixroro.winchprovider.Host;
 import sa.ixroro.winchprovider.Manger.SharedPreferenceManager;
 import sa.ixroro.winchprovider.R;
+import sa.ixroro.winchprovider.Ui.Messages.ViewModel.MessageViewModel;
 import sa.ixroro.winchprovider.Ui.Trip.Fragments.MultiOrderListViewModel;
 import sa.ixroro.winchprovider.Ui.Profile.ProfileTest;
 import sa.ixroro.winchprovider.Ui.TripReport.TripReportActivity;
+import sa.ixroro.winchprovider.Ui.Wallet.WalletTest;
 
 /** The provider's several current orders, the details of one of them. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,9 +77,14 @@ public class MultiOrderTest {
         RecyclerView list = listed(trip, 2);
         assertEquals(R.id.multiOrderListFragment, Host.destination(trip[0], R.id.tripFragment).getId());
         assertTrue(trip[0].findViewById(R.id.btnAddOrder).isShown());
-        // the customer-service sheet, given no order, offers no cancel
+        // the customer-service sheet, given no order, offers no cancel; a cancel's refusal still
+        // waiting in the activity's chat model is shown as it opens
+        MessageViewModel chat = new ViewModelProvider(trip[0]).get(MessageViewModel.class);
+        chat.cancelOrder(0, "late");
+        Host.until("the refusal", () -> chat.onError().getValue() != null);
         trip[0].findViewById(R.id.icCallCenterService).performClick();
         Host.idle();
+        assertTrue(WalletTest.dialogText().contains(trip[0].getString(R.string.something_wrong)));
         DialogFragment sheet = (DialogFragment) Host.current(trip[0], R.id.tripFragment).getChildFragmentManager().getFragments().get(0);
         assertTrue(sheet.getView().findViewById(R.id.callCustomerService).isShown());
         assertFalse(sheet.getView().findViewById(R.id.cancelService).isShown());

@@ -223,7 +223,10 @@ public class OptionCustomerServiceFragment extends DialogFragment implements Vie
         });
 
         mViewModelChat.onError().observe(getViewLifecycleOwner(), error -> {
-            bar.setVisibility(View.GONE);
+            // bar is null until the reason dialog is built; an error already waiting in the shared
+            // ViewModel arrives as soon as the sheet opens.
+            if (bar != null)
+                bar.setVisibility(View.GONE);
 
             // Error types not listed here only hide the progress bar.
             switch (error.getType()) {
