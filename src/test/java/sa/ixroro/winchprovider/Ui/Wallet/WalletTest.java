@@ -43,6 +43,7 @@ import sa.ixroro.winchprovider.R;
 public class WalletTest {
     private Backend.Account account;
     private MainActivity activity;
+    private org.robolectric.android.controller.ActivityController<MainActivity> main;
 
     // ---- helpers ----
 
@@ -62,7 +63,8 @@ public class WalletTest {
 
     private void start(String type, double balance, int points) {
         account = signedIn(type, balance, points);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = main.get();
         Host.idle();
     }
 
@@ -388,6 +390,12 @@ public class WalletTest {
         assertEquals("-120", row(all, 0, R.id.tvAmount));
         assertEquals(activity.getString(R.string.top_up), row(all, 1, R.id.tvWalletType));
         assertEquals(activity.getString(R.string.coupon), row(up, 0, R.id.tvPaymentMethod));
+
+        // rotated: the system re-creates the tabs with their empty constructor, each loads its type
+        activity = main.recreate().get();
+        RecyclerView withdrawalsAgain = reportTab(3);
+        Host.until("withdrawals again", () -> withdrawalsAgain.getAdapter().getItemCount() == 1);
+        assertEquals("-120", row(withdrawalsAgain, 0, R.id.tvAmount));
     }
 
     // ---- the recharge forms' own checks ----

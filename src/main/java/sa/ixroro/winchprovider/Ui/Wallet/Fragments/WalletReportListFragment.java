@@ -59,11 +59,14 @@ public class WalletReportListFragment extends Fragment implements SwipeRefreshLa
 
     /**
      * Overwrites the shared static state, so the most recently created instance decides the filter
-     * and the provider mode for all instances. The filter always restarts at ALL_REPORT.
+     * and the provider mode for all instances. The filter always restarts at ALL_REPORT. The type
+     * goes in the arguments, which a fragment the system re-creates gets back.
      */
     public static WalletReportListFragment newInstance(String type, boolean isOwnerSeeProvider, String providerId) {
         WalletReportListFragment fragment = new WalletReportListFragment();
-        fragment.TYPE = new WeakReference<>(type);
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        fragment.setArguments(args);
         FILTER = ALL_REPORT;
         IS_OWNER_SEE_PROVIDER = isOwnerSeeProvider;
         PROVIDER_ID = providerId;
@@ -86,6 +89,7 @@ public class WalletReportListFragment extends Fragment implements SwipeRefreshLa
         // The view model is scoped to this fragment, so pagination and the accumulated list live
         // only as long as this fragment does.
         mViewModel = new ViewModelProvider(this).get(WalletReportViewModel.class);
+        TYPE = new WeakReference<>(getArguments().getString("type"));
         // Stays visible until the report observer or the error observer hides it.
         progressBar.setVisibility(View.VISIBLE);
         observeWalletReport();
