@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
@@ -35,6 +36,7 @@ public class EnterCvvFragment extends DialogFragment implements View.OnClickList
 
     static String WHERE;
     static CreditCard CARD;
+    private static final String STATE_CARD = "STATE_CARD";
     OnEnteredCVVListener listener;
     View view;
     //components
@@ -46,13 +48,28 @@ public class EnterCvvFragment extends DialogFragment implements View.OnClickList
 
     /**
      * The card is held in static fields, not fragment arguments, so every instance uses whichever
-     * card was passed to the latest newInstance call.
+     * card was passed to the latest newInstance call. It is kept in the saved state too, for a
+     * dialog restored after the process was killed.
      */
     public static EnterCvvFragment newInstance(String where, CreditCard card) {
         EnterCvvFragment fragment = new EnterCvvFragment();
         WHERE = where;
         CARD = card;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            CARD = savedInstanceState.getParcelable(STATE_CARD);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_CARD, CARD);
     }
 
     @Override

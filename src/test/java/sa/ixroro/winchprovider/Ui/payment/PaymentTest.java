@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oppwa.mobile.connect.provider.PaymentService;
@@ -85,6 +87,16 @@ public class PaymentTest {
         WalletTest.click(pay, R.id.ll_50);
         WalletTest.click(pay, R.id.btnSave);
         EnterCvvFragment cvv = WalletTest.sheet(pay, EnterCvvFragment.class);
+        // the dialog as the system restores it after the process was killed: the static card is gone
+        FragmentManager fm = cvv.getParentFragmentManager();
+        Fragment.SavedState state = fm.saveFragmentInstanceState(cvv);
+        EnterCvvFragment.CARD = null;
+        EnterCvvFragment restored = new EnterCvvFragment();
+        restored.setInitialSavedState(state);
+        restored.show(fm, "restored");
+        Host.idle();
+        assertEquals("**** **** **** 1111", WalletTest.text(restored.getView(), R.id.cardNumber));
+        restored.dismiss();
         WalletTest.type(cvv.getView(), R.id.etCVV, "123");
         WalletTest.click(cvv.getView(), R.id.btnPay);
 
